@@ -1,0 +1,2151 @@
+package com.gartalin.esoccer;
+
+import com.gartalin.esoccer.match.MatchCanvas;
+import com.gartalin.esoccer.match.Player2;
+import com.gartalin.esoccer.match.Team;
+
+import app.ui.ActionEvent;
+import app.ui.BitmapFont;
+import app.ui.FontRegistry;
+import app.ui.GameMidlet;
+import app.ui.ItemMenu;
+import app.ui.ScreenCanvas;
+import app.ui.ScreenState;
+import app.ui.SoundManager;
+import app.ui.TargetSlot;
+import app.ui.widget.Widget;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Menu screen that runs team choice, tournament progress, squad edits and settings, and hands play
+ * over to matchView.
+ */
+public final class SquadScreen extends ScreenCanvas implements CommandListener {
+	private boolean initialized = false;
+	
+	public static MatchCanvas matchView = null;
+	public static BitmapFont font = null;
+	
+	public static PlayerData[] teams = null;
+	/**
+	 * There are five tournaments, one per constructor argument 0 to 4, and formationIndex selects
+	 * the current one.
+	 */
+	public static Tournament[] formations = new Tournament[5];
+	public static int formationIndex;
+	
+	/**
+	 * Squads live in these four shared arrays: the home ones for the user's team and the away ones
+	 * for each opponent.
+	 */
+	private static PlayerSlot[] homePlayers = null;
+	private static PlayerSlot[] homeSubs = null;
+	private static PlayerSlot[] awayPlayers = null;
+	private static PlayerSlot[] awaySubs = null;
+	
+	/**
+	 * A value of -1 means no first pick is waiting.
+	 */
+	public static int pendingSwapId = -1;
+	
+	public static Widget currentMenu = null;
+	public static Widget pendingMenu = null;
+	
+	/**
+	 * Stays -1 until the menu loop player is created.
+	 */
+	private int soundHandle = -1;
+	
+	private Command okCommand = null;
+	private Command cancelCommand = null;
+	private TextBox urlBox = null;
+	
+    /**
+     * In state 1 the screen is rebuilt by replaying command 1 without parameters, which leaves
+     * showIntro as it is. In any other state only the match canvas is resized.
+     */
+    protected final void sizeChanged(int width, int height) {
+        super.sizeChanged(width, height);
+        
+        if (currentState != null) {
+            if (currentState.stateId == 1) {
+                handleCommand(1, (Vector) null);
+            } else if (matchView != null) {
+                matchView.sizeChanged(width, height);
+            }
+        }
+    }
+    
+    public final int getLayoutMode() {
+		return 0;
+	}
+	
+	public final void initialize() {
+		int w = getWidth();
+		
+		defaultView = new ItemMenu(0xffffff, 0, 20, 0xaaaaaa, 0x012310);
+		defaultView.setSizeFixed(true);
+		defaultView.setFlags(0x10000);
+		defaultView.setSize(w, getHeight());
+		
+		okCommand = new Command("OK", Command.OK, 1);
+		cancelCommand = new Command("CANCEL", Command.CANCEL, 2);
+		
+		font = new BitmapFont(GameMidlet.loadImage("/gfx-font.png"), "/font.txt");
+		
+		FontRegistry.getInstance().loadGlyphs(GameMidlet.loadImage("/gfx-misc.png"), "/misc.txt");
+		
+		// Teams load before the tournament records because saveFormation, used below when a read
+		// fails, writes every team's flags.
+		teams = loadTeams("/txt-teams.txt");
+		
+		homePlayers = new PlayerSlot[11];
+		for (int i = 0; i < homePlayers.length; i++) {
+			homePlayers[i] = new PlayerSlot();
+		}
+		
+		homeSubs = new PlayerSlot[5];
+		for (int i = 0; i < homeSubs.length; i++) {
+			homeSubs[i] = new PlayerSlot();
+		}
+		
+		awayPlayers = new PlayerSlot[11];
+		for (int i = 0; i < awayPlayers.length; i++) {
+			awayPlayers[i] = new PlayerSlot();
+		}
+		
+		awaySubs = new PlayerSlot[5];
+		for (int i = 0; i < awaySubs.length; i++) {
+			awaySubs[i] = new PlayerSlot();
+		}
+		
+		// formations[i] is built with argument i and stored as progress record i + 1.
+		formations[0] = new Tournament(0);
+		formations[1] = new Tournament(1);
+		formations[2] = new Tournament(2);
+		formations[3] = new Tournament(3);
+		formations[4] = new Tournament(4);
+		
+		// A missing or bad record stops the loop, and every record is then rewritten from memory.
+		// Records read before the failure keep their loaded values, and the rest are written from
+		// freshly constructed tournaments.
+		boolean readError = false;
+		for (int i = 0; i < formations.length; i++) {
+			if (!loadFormation(i, false)) {
+				readError = true;
+				break;
+			}
+		}
+		
+		if (readError) {
+			for (int i = 0; i < formations.length; i++) {
+				saveFormation(i);
+			}
+		}
+		
+		// A negative layout means none has been chosen yet. Screens narrower than 240 pixels get
+		// layout 0, and wider ones get 1.
+		if (Settings.screenLayout < 0) {
+			if (w < 240) {
+				Settings.screenLayout = 0;
+			} else {
+				Settings.screenLayout = 1;
+			}
+		}
+		
+		matchView = new MatchCanvas(this, font, 1,
+				leftKeyCode, rightKeyCode);
+	}
+	
+    /**
+     * The left soft key or '*' runs the current menu's command, and the right soft key or '#' runs
+     * the pending menu's. The key goes to the superclass only when the matching menu is null.
+     */
+    protected final void keyPressed(int keyCode) {
+        boolean handled = false;
+        
+        if (keyCode == leftKeyCode || keyCode == '*') {
+            if (currentMenu != null) {
+            	handleCommand(currentMenu.getCommand().code, currentMenu.getCommand().params);
+            	handled = true;
+            }
+        } else if (keyCode == rightKeyCode || keyCode == '#') {
+            if (pendingMenu != null) {
+            	handleEvent(pendingMenu.getCommand());
+            	handled = true;
+            }
+        }
+        
+        if (!handled) {
+            super.keyPressed(keyCode);
+        }
+    }
+	
+	// Flag bit 1 marks the user's team, bit 2 the other teams taking part.
+	public static PlayerData getSelectedTeam() {
+		// Returns the first team with bit 1 set, or null when none has it.
+		PlayerData team = null;
+		for (int i = 0; i < teams.length; i++) {
+			if ((teams[i].flags & 1) != 0) {
+				team = teams[i];
+				break;
+			}
+		}
+		return team;
+	}
+	
+	/**
+	 * Starters are searched before subs, and null is returned when neither holds the number. Both
+	 * arrays must already be attached by loadSquad.
+	 */
+	public static PlayerSlot findPlayerByNumber(PlayerData team, int number) {
+		for (int i = 0; i < team.starters.length; i++) {
+			if (team.starters[i].number == number) {
+				return team.starters[i];
+			}
+		}
+		
+		for (int i = 0; i < team.subs.length; i++) {
+			if (team.subs[i].number == number) {
+				return team.subs[i];
+			}
+		}
+		
+		return null;
+	}
+	
+	/**
+	 * Returns the other side of the user's fixture. findActivePair must find a fixture, since its
+	 * result is used unchecked.
+	 */
+	public static PlayerData getActiveTeam() {
+		PlayerData activeTeam = null;
+		Fixture match = findActivePair();
+		
+		if ((teams[match.homeTeam].flags & 1) == 0) {
+			activeTeam = teams[match.homeTeam];
+		} else {
+			activeTeam = teams[match.awayTeam];
+		}
+		
+		return activeTeam;
+	}
+	
+	public static PlayerData getTeam(int teamIndex) {
+		return teams[teamIndex];
+	}
+	
+	/**
+	 * Returns the first fixture of the current tournament that involves the user's team, or null.
+	 */
+	public static Fixture findActivePair() {
+		Fixture match = null;
+		
+		for (int i = 0; i < formations[formationIndex].matches.length; i++) {
+			if ((
+					(teams[formations[formationIndex].matches[i].homeTeam].flags
+					& 1) != 0) || 
+					((teams[formations[formationIndex].matches[i].awayTeam].flags
+					& 1) != 0)) {
+				match = formations[formationIndex].matches[i];
+				break;
+			}
+		}
+		
+		return match;
+	}
+	
+	/**
+	 * Clears the mask bits on every team; mask 3 clears both flags.
+	 */
+	private static void clearPlayerFlags(int mask) {
+		for (int i = 0; i < teams.length; i++) {
+			teams[i].flags &= ~mask;
+		}
+	}
+
+	/**
+	 * Any index other than the home side's maps to the away side.
+	 */
+	public static Team getTeamSide(int teamIndex) {
+		if (teamIndex == matchView.homeTeam.teamIndex) {
+			return matchView.homeTeam;
+		} else {
+			return matchView.awayTeam;
+		}
+	}
+	
+	/**
+	 * Checks only the first 11 players and returns null when the number is absent.
+	 */
+	public static Player2 findStarter(Team teamSlot, int playerNumber) {
+		Player2 starter = null;
+		
+		for (int i = 0; i < 11; i++) {
+			if (teamSlot.players[i].number == playerNumber) {
+				starter = teamSlot.players[i];
+				break;
+			}
+		}
+		
+		return starter;
+	}
+	
+	/**
+	 * Checks only the first 5 subs and returns null when the number is absent.
+	 */
+	public static Player2 findSub(Team teamSlot, int playerNumber) {
+		Player2 sub = null;
+		
+		for (int i = 0; i < 5; i++) {
+			if (teamSlot.subs[i].number == playerNumber) {
+				sub = teamSlot.subs[i];
+				break;
+			}
+		}
+		
+		return sub;
+	}
+	
+	/**
+	 * Exchanges every match field except speed, which stays with the position. prepareMatch fills
+	 * speed from the line-up index for starters and from role for subs, so a moved player takes on
+	 * the speed of the slot they land in.
+	 */
+	private static void swapPlayers(Player2 a, Player2 b,
+			boolean swapNumbers) {
+		Player2 temp = new Player2(null);
+		temp.label = a.label;
+		temp.number = a.number;
+		temp.active = a.active;
+		temp.kickType = a.kickType;
+		temp.stamina = a.stamina;
+		temp.rank = a.rank;
+		temp.weight = a.weight;
+		temp.direction = a.direction;
+		temp.pitchSlot = a.pitchSlot;
+		temp.slot = a.slot;
+		
+		a.label = b.label;
+		a.number = b.number;
+		a.active = b.active;
+		a.kickType = b.kickType;
+		a.stamina = b.stamina;
+		a.rank = b.rank;
+		a.weight = b.weight;
+		a.direction = b.direction;
+		a.pitchSlot = b.pitchSlot;
+		a.slot = b.slot;
+		
+		b.label = temp.label;
+		b.number = temp.number;
+		b.active = temp.active;
+		b.kickType = temp.kickType;
+		b.stamina = temp.stamina;
+		b.rank = temp.rank;
+		b.weight = temp.weight;
+		b.direction = temp.direction;
+		b.pitchSlot = temp.pitchSlot;
+		b.slot = temp.slot;
+	}
+    
+    /**
+     * The command code is also the next state unless a case changes it. Every case except 42 ends
+     * by passing targetState and params to the superclass.
+     */
+    public final boolean handleCommand(int cmdType, Vector params) {
+    	int targetState = cmdType;
+    	
+    	switch (cmdType) {
+    	case 1:
+    		// Any parameter with this command clears showIntro and saves the setting.
+    		if (params != null && params.size() > 0) {
+    			Settings.showIntro = false;
+    			((SoccerClient) GameMidlet.getInstance()).saveSettings();
+    		}
+    		break;
+    	case 2:
+    		// Without a custom team set, the set choice is skipped and team selection opens at
+    		// once.
+    		if (Settings.homeCount <= 0 && Settings.awayCount <= 0) {
+    			targetState = 17;
+    		} else {
+    			targetState = 39;
+    		}
+    		
+    		formationIndex = 0;
+    		clearPlayerFlags(3);
+    		break;
+    	case 17:
+    		{
+	    		clearPlayerFlags(3);
+	    		
+	    		if (params.size() > 1) {
+	    			int setIndex = Integer.parseInt(params.elementAt(0).toString());
+	        		int teamIndex = Integer.parseInt(params.elementAt(1).toString());
+	        		// each team set holds 24 teams
+	        		if (setIndex > 0) {
+	        			// Multiplication binds before the shift, so this is setIndex * 24 plus the
+	        			// position in the set: set 2, position 5 gives index 53.
+	        			teamIndex = (setIndex * 12 << 1) + teamIndex;
+					}
+	        		
+					if (teamIndex >= 0 && teamIndex < teams.length) {
+						teams[teamIndex].flags |= 1;
+						
+						targetState = 18;
+						
+						clearPlayerFlags(2);
+					} else if (teamIndex == -1) {
+						// Scans forward from a random start, wrapping at the end, to the first
+						// team with neither flag bit. All flags were cleared at the top of this
+						// case, so any non-empty team list ends the scan.
+						int randomIndex = randomBelow(teams.length);
+						while ((teams[randomIndex].flags & 3) != 0) {
+							randomIndex++;
+							
+							if (randomIndex == teams.length) {
+								randomIndex = 0;
+							}
+						}
+						
+						teams[randomIndex].flags |= 1;
+						
+						targetState = 18;
+						
+						clearPlayerFlags(2);
+						
+						// The list is rewritten to point at the random pick. Element 0 becomes its
+						// set (index 53 gives set 2), and the list then ends with its index in the
+						// whole team list.
+						if (setIndex != randomIndex / 24) {
+							params.removeElementAt(0);
+			    			params.insertElementAt(new Integer(randomIndex / 24), 0);
+						}
+						params.removeElementAt(1);
+						params.addElement(new Integer(randomIndex));
+					}
+	    		}
+    		}
+    		break;
+    	case 18:
+    		if (params.size() > 1) {
+    			int setIndex = Integer.parseInt(params.elementAt(0).toString());
+        		int teamIndex = Integer.parseInt(params.elementAt(1).toString());
+        		if (setIndex > 0) {
+        			teamIndex = (setIndex * 12 << 1) + teamIndex;
+				}
+        		
+				if (teamIndex >= 0 && teamIndex < teams.length) {
+					// Picking a marked opponent again unmarks it. The user's own team, bit 1, is
+					// never marked as an opponent.
+					if ((teams[teamIndex].flags & 2) != 0) {
+						teams[teamIndex].flags &= ~2;
+					} else if ((teams[teamIndex].flags & 1) == 0) {
+						teams[teamIndex].flags |= 2;
+					
+						int count = 0;
+						for (int i = 0; i < teams.length; i++) {
+							if ((teams[i].flags & 3) != 0) {
+								count++;
+							}
+						}
+						
+						// The tournament is built on the pick that brings the marked teams to
+						// exactly teamCount.
+						if (count == formations[formationIndex].teamCount) {
+							targetState = 20;
+							
+							formations[formationIndex].init(0);
+							formations[formationIndex].assignTeams(teams);
+							formations[formationIndex].nextRound(teams);
+							
+							// loadSquad must run before saveFormation, which writes the selected
+							// team's starters and subs arrays that loadSquad attaches here.
+							loadSquad(Settings.teamSet, getSelectedTeam(), homePlayers, homeSubs);
+							saveFormation(formationIndex);
+						}
+					}
+				} else if (teamIndex == -1) {
+					// Places still open are teamCount minus the teams already marked as user or
+					// opponent; a count of zero or less skips the picks.
+					int randomCount = formations[formationIndex].teamCount;
+					for (int i = 0; i < teams.length; i++) {
+						if ((teams[i].flags & 3) != 0) {
+							randomCount--;
+						}
+					}
+					
+					// Each pick needs a team with neither bit set, so the team list must hold at
+					// least teamCount teams.
+					for (int i = 0; i < randomCount; i++) {
+						int randomIndex = randomBelow(teams.length);
+						while ((teams[randomIndex].flags & 3) != 0) {
+							randomIndex++;
+							
+							if (randomIndex == teams.length) {
+								randomIndex = 0;
+							}
+						}
+						teams[randomIndex].flags |= 2;
+					}
+					
+					targetState = 20;
+					
+					formations[formationIndex].init(0);
+					formations[formationIndex].assignTeams(teams);
+					formations[formationIndex].nextRound(teams);
+					
+					loadSquad(Settings.teamSet, getSelectedTeam(), homePlayers, homeSubs);
+					saveFormation(formationIndex);
+				}
+    		} else {
+    			clearPlayerFlags(2);
+    		}
+    		break;
+    	case 19:
+    		formations[formationIndex].setWaiting();
+    		break;
+    	case 28:
+    		{
+	    		int nextState = 24;
+	    		
+	    		if (params.size() > 1) {
+	    			// Element 0 picks the next state, and element 1 is the formation id, which
+	    			// goes to whichever match side is the user's.
+	    			nextState = Integer.parseInt(params.elementAt(0).toString());
+	        		int formationType = Integer.parseInt(params.elementAt(1).toString());
+	        		
+	        		PlayerData team = getSelectedTeam();
+	        		if (team.index == matchView.homeTeam.teamIndex) {
+	        			matchView.homeTeam.formationId = formationType;
+	        		} else {
+	        			matchView.awayTeam.formationId = formationType;
+	        		}
+	        		
+	        		// The parameters are replaced by a fresh two-element list before moving on.
+	        		params.removeAllElements();
+	    			params.addElement(new Integer(-100));
+	    			params.addElement(null);
+	    		}
+	    		
+	    		targetState = nextState;
+    		}
+    		break;
+    	case 32:
+    		{
+	    		int nextState = 24;
+	    		
+	    		if (params.size() > 0) {
+	    			nextState = Integer.parseInt(params.elementAt(0).toString());
+	    			
+	    			if (params.size() > 1) {
+	    				int playerNumber = Integer.parseInt(params.elementAt(1).toString());
+	    				
+	    				// Player picks come in pairs. The first number waits in pendingSwapId, the
+	    				// second triggers the exchange, and picking the same number twice just
+	    				// cancels.
+	    				if (pendingSwapId == -1) {
+	    					pendingSwapId = playerNumber;
+	    				} else {
+							if (pendingSwapId != playerNumber) {
+								boolean isSubstitution = false;
+								boolean isFirstSub = false;
+								
+								Team teamSlot = getTeamSide(getSelectedTeam().index);
+								
+								// A number not found among the 11 starters is taken as a sub, and
+								// isFirstSub records that the first pick came from the bench.
+								Player2 a = findStarter(teamSlot, pendingSwapId);
+				    			if (a == null) {
+				    				a = findSub(teamSlot, pendingSwapId);
+				    				
+				    				isSubstitution = true;
+				    				isFirstSub = true;
+				    			}
+				    			
+				    			Player2 b = findStarter(teamSlot, playerNumber);
+				    			if (b == null) {
+				    				b = findSub(teamSlot, playerNumber);
+				    				
+				    				// This flips once for each sub found, so isSubstitution ends
+				    				// true only when exactly one of the two picks is a sub. Two
+				    				// subs or two starters make a plain swap.
+				    				isSubstitution = isSubstitution ? false : true;
+				    			}
+				        		
+				    			// In state 24 the exchange is permanent. The squad slots behind
+				    			// both numbers swap their stored data as well as the match
+				    			// players, and no substitution limits apply.
+				    			if (nextState == 24) {
+				        			PlayerData team = getSelectedTeam();
+				        			
+				        			PlayerSlot slotA = findPlayerByNumber(team, pendingSwapId);
+				        			PlayerSlot slotB = findPlayerByNumber(team, playerNumber);
+				        			if (slotA != null && slotB != null) {
+				            			PlayerSlot temp = new PlayerSlot();
+				            			temp.name = slotA.name;
+				            			temp.role = slotA.role;
+				            			temp.number = slotA.number;
+				            			temp.special = slotA.special;
+				            			temp.skill1 = slotA.skill1;
+				            			temp.skill2 = slotA.skill2;
+				            			temp.skill3 = slotA.skill3;
+				            			temp.skill4 = slotA.skill4;
+				            			temp.skill5 = slotA.skill5;
+				            			temp.skill6 = slotA.skill6;
+				            			temp.skill7 = slotA.skill7;
+				            			
+				            			slotA.name = slotB.name;
+				            			slotA.role = slotB.role;
+				            			slotA.number = slotB.number;
+				            			slotA.special = slotB.special;
+				            			slotA.skill1 = slotB.skill1;
+				            			slotA.skill2 = slotB.skill2;
+				            			slotA.skill3 = slotB.skill3;
+				            			slotA.skill4 = slotB.skill4;
+				            			slotA.skill5 = slotB.skill5;
+				            			slotA.skill6 = slotB.skill6;
+				            			slotA.skill7 = slotB.skill7;
+				            			
+				            			slotB.name = temp.name;
+				            			slotB.role = temp.role;
+				            			slotB.number = temp.number;
+				            			slotB.special = temp.special;
+				            			slotB.skill1 = temp.skill1;
+				            			slotB.skill2 = temp.skill2;
+				            			slotB.skill3 = temp.skill3;
+				            			slotB.skill4 = temp.skill4;
+				            			slotB.skill5 = temp.skill5;
+				            			slotB.skill6 = temp.skill6;
+				            			slotB.skill7 = temp.skill7;
+				        			}
+				        			
+				        			swapPlayers(a, b, false);
+				        			
+				        			if (isSubstitution) {
+				        				// Element 1 is switched to the first pick's number.
+				        				params.setElementAt(new Integer(pendingSwapId), 1);
+				        			}
+				        		} else if (!isSubstitution) {
+				        			// Outside state 24, two starters or two subs simply trade
+				        			// places in the match line-up.
+				        			swapPlayers(a, b, false);
+					        	} else {
+				        			boolean swapAllowed = true;
+				        			
+				        			// a player already substituted off cannot come back
+				        			if (isFirstSub) {
+					        			// Rows below subStep are substitutions confirmed when the
+					        			// match last resumed. Column 0 holds the number that went
+					        			// off, so finding a player there blocks bringing them
+					        			// back.
+					        			for (int i = 0; i < Tournament.subStep; i++) {
+					            			if (a.number == Tournament.scratch[i][0]) {
+					            				swapAllowed = false;
+					            				break;
+					            			}
+					            		}
+				        			} else {
+					        			for (int i = 0; i < Tournament.subStep; i++) {
+					            			if (b.number == Tournament.scratch[i][0]) {
+					            				swapAllowed = false;
+					            				break;
+					            			}
+					            		}
+				        			}
+				            		
+				            		if (swapAllowed) {
+				            			int existingIndex = -1;
+				                		// Rows from subStep up to counter are still pending, and
+				                		// picking the same pair again, in either order, finds its
+				                		// row and undoes it. A confirmed row cannot be reached
+				                		// here, because its outgoing player is blocked above.
+				                		for (int i = 0; i < Tournament.counter; i++) {
+				                			if ((a.number == Tournament.scratch[i][0]
+				                					&& b.number == Tournament.scratch[i][1]) ||
+				                					(a.number == Tournament.scratch[i][1]
+			                					&& b.number == Tournament.scratch[i][0])) {
+				                				existingIndex = i;
+				                				break;
+				                			}
+				                		}
+				                		
+				                		if (existingIndex != -1) {
+				                			// Removal shifts later rows down one place. The copy
+				                			// reads row i + 1 up to row counter, so scratch needs
+				                			// a row beyond the last one in use.
+				                			for (int i = existingIndex;
+				                					i < Tournament.counter; i++) {
+				                				Tournament.scratch[i][0] = Tournament.scratch[i + 1][0];
+				                				Tournament.scratch[i][1] = Tournament.scratch[i + 1][1];
+				                			}
+				                			
+				                			Tournament.counter--;
+				                		} else if (Tournament.counter < Tournament.stepCount) {
+				                			if (isFirstSub) {
+				                				Tournament.scratch[Tournament.counter][0]
+				                				            = b.number;
+				                				Tournament.scratch[Tournament.counter][1]
+				                				            = a.number;
+				                			} else {
+				                				Tournament.scratch[Tournament.counter][0]
+				                				            = a.number;
+				                				Tournament.scratch[Tournament.counter][1]
+				                				            = b.number;
+				                			}
+				                			Tournament.counter++;
+				                		}
+				                		
+				                		swapPlayers(a, b, false);
+				                		
+				                		params.setElementAt(new Integer(pendingSwapId), 1);
+				            		} else {
+				            			params.setElementAt("SUBSTITUTION NOT POSSIBLE!", 0);
+				            		}
+				        		}
+			            	}
+							
+							// Cleared after every second pick, whether or not a swap happened.
+							pendingSwapId = -1;
+						}
+						
+						// The trailing null is added before element 0, the target state, is
+						// dropped, so the list passed on keeps two elements.
+						params.addElement(null);
+	    			}
+					
+					params.removeElementAt(0);
+	    		} else {
+	    			// An empty list abandons a half-made pick.
+	    			pendingSwapId = -1;
+	    		}
+	    		
+	    		targetState = nextState;
+    		}
+    		break;
+    	case 34:
+    		targetState = 20;
+    		
+			// Advances to the next round and shows state 20.
+			formations[formationIndex].nextRound(teams);
+    		break;
+    	case 39:
+    		{
+    			if (params != null && params.size() > 0) {
+        			int index = Integer.parseInt(params.elementAt(0).toString());
+        			
+        			// Choosing the set already loaded does nothing. A failed load returns null and
+        			// keeps the current teams and teamSet.
+        			if (index != Settings.teamSet) {
+        				PlayerData[] localTeams = loadTeamSet(index);
+            			
+            			if (localTeams != null) {
+            				teams = localTeams;
+            				
+            				Settings.teamSet = index;
+            			}
+        			}
+        			
+        			targetState = 17;
+        			
+        			params.removeAllElements();
+        		}
+    		}
+    		break;
+    	case 41:
+    		// With a parameter this sets the league size. Without one it resumes the league only
+    		// while it is in progress, and otherwise carries on as state 41.
+    		if (params != null && params.size() > 0) {
+    			Tournament league = formations[2];
+    			league.teamCount = Integer.parseInt(params.elementAt(0).toString());
+    			
+    			params.removeAllElements();
+    			
+    			targetState = 5;
+    		} else {
+    			Tournament league = formations[2];
+    			if (league.isInProgress()) {
+    				formationIndex = 2;
+        			
+        			targetState = 5;
+    			}
+    		}
+    		break;
+    	case 42:
+    		// Opens a URL text box of up to 50 characters through dispatchCommand and returns
+    		// false without changing state. commandAction handles its buttons.
+    		if (params == null || params.size() <= 0) {
+    	    	return false;
+    	    }
+    		Vector views = new Vector();
+			urlBox = new TextBox(
+			"ENTER URL", Settings.defaultUrl, 50,
+					TextField.URL);
+			urlBox.addCommand(okCommand);
+			urlBox.addCommand(cancelCommand);
+			urlBox.setCommandListener(this);
+			
+			views.addElement(urlBox);
+			dispatchCommand(-16, views);
+    		return false;
+    	case 48:
+    	case 49:
+			formationIndex = 1;
+			// Both commands set up tournament 1; command 49 initialises it with 1 and command 48
+			// with 0.
+			if (cmdType == 49) {
+				formations[formationIndex].init(1);
+			} else {
+				formations[formationIndex].init(0);
+			}
+			formations[formationIndex].assignTeams(teams);
+			
+			formations[formationIndex].nextRound(teams);
+			
+    		targetState = 20;
+    		break;
+    	case 94:
+    		switch (currentState.stateId) {
+    		case 11:
+    			// Option values are read in list order. For on/off options here and in the cases
+    			// below, a value of 0 means on.
+    			Settings.screenLayout = ((Integer) params.elementAt(0)).intValue();
+    			Settings.screenScale = ((Integer) params.elementAt(1)).intValue();
+    			break;
+    		case 12:
+    			{
+    				boolean wasLoopOn = Settings.loopOn;
+    				
+    				Settings.soundOn = ((Integer) params.elementAt(0)).intValue() == 0;
+    				Settings.loopOn = ((Integer) params.elementAt(1)).intValue() == 0;
+    				
+    				if (Settings.soundOn) {
+    					if (!SoundManager.getInstance().isEnabled()) {
+    						SoundManager.getInstance().setEnabled(true);
+    					}
+    					
+    					if (Settings.loopOn) {
+    						// The menu loop starts only when it was just switched on or no player
+    						// exists yet. The player is created once and then reused.
+    						if (!wasLoopOn || soundHandle == -1) {
+    							if (soundHandle == -1) {
+    								soundHandle = SoundManager.getInstance().addPlayer("/sfx-menu.wav",
+    										"audio/x-wav", 0xffffffff);
+    							}
+    							SoundManager.getInstance().restart(soundHandle);
+    						}
+    					} else if (wasLoopOn) {
+    						SoundManager.getInstance().stop(soundHandle);
+    					}
+    				} else if (SoundManager.getInstance().isEnabled()) {
+    					SoundManager.getInstance().setEnabled(false);
+    				}
+    				
+    				Settings.hintsOn = ((Integer) params.elementAt(2)).intValue() == 0;
+    				Settings.tutorialOn = ((Integer) params.elementAt(3)).intValue() == 0;
+    			}
+    			break;
+    		case 13:
+    			Settings.difficulty = ((Integer) params.elementAt(0)).intValue();
+    			Settings.matchLength = ((Integer) params.elementAt(1)).intValue();
+    			Settings.commentary = ((Integer) params.elementAt(2)).intValue() == 0;
+    			Settings.randomFormation = ((Integer) params.elementAt(3)).intValue() == 0;
+    			Settings.crowdNoise = ((Integer) params.elementAt(4)).intValue() == 0;
+    			break;
+    		case 14:
+    			Settings.controlMode = ((Integer) params.elementAt(0)).intValue();
+    			Settings.invertAxis = ((Integer) params.elementAt(1)).intValue() == 0;
+    			break;
+    		}
+    		
+    		((SoccerClient) GameMidlet.getInstance()).saveSettings();
+    		
+    		targetState = 7;
+    		break;
+    	case 96:
+    	case 97:
+    		// Command 96 turns sound on and 97 turns it off. State 26 follows when showIntro is
+    		// set, otherwise state 1.
+    		SoundManager.getInstance().setEnabled(cmdType == 96 ? true : false);
+			
+			Settings.soundOn = SoundManager.getInstance().isEnabled();
+			
+			if (Settings.soundOn && Settings.loopOn) {
+				soundHandle = SoundManager.getInstance().addPlayer("/sfx-menu.wav",
+			    		"audio/x-wav", 0xffffffff);
+				SoundManager.getInstance().restart(soundHandle);
+			}
+			
+			if (Settings.showIntro) {
+				targetState = 26;
+			} else {
+				targetState = 1;
+			}
+			break;
+    	}
+    	
+        return super.handleEvent(new ActionEvent(targetState, params));
+    }
+    
+	/**
+	 * The first entry into any state hides the splash screen.
+	 */
+	protected final boolean canEnter(ScreenState newState) {
+    	boolean eventHandled = true;
+    	
+	    if (!initialized) {
+	    	GameMidlet.getInstance().hideSplash();
+	    	
+	    	initialized = true;
+	    }
+    	
+    	switch (newState.stateId) {
+    	case 17:
+    	case 18:
+    		{
+	    		// Rebuilds the focus path, panel then row then item, as TargetSlot children so the
+	    		// menu reopens on the entry picked before.
+	    		MenuScreen menu = (MenuScreen) controller;
+	        	if (menu.focusPanel != null && menu.focusItem != null) {
+	        		if (menu.focusRow != null) {
+	        			TargetSlot values = new TargetSlot();
+	    				values.target = menu.focusPanel;
+	    				values.index = menu.focusRow.getTag();
+	    				newState.children.addElement(values);
+	    				
+	    				values = new TargetSlot();
+	    				values.target = menu.focusRow;
+	    				values.index = menu.focusItem.getTag();
+	    				newState.children.addElement(values);
+	        		} else {
+	        			TargetSlot values = new TargetSlot();
+	    				values.target = menu.focusPanel;
+	    				values.index = menu.focusItem.getTag();
+	    				newState.children.addElement(values);
+	        		}
+	        	}
+    		}
+        	break;
+    	case 20:
+    	case 25:
+    		{
+	    		final Tournament matches = formations[formationIndex];
+	    		// A match starts only when the current tournament has one for the user. Type 1 is
+	    		// a friendly whose home-win flag comes from bit 0 of seed.
+	    		if (matches.hasUserMatch(teams)) {
+	    			boolean isFriendly;
+	    			boolean homeTeamWins;
+	    			int userTeamSlot;
+	    			switch (matches.type) {
+	    			case 1:
+	    				isFriendly = true;
+	    				
+	    				homeTeamWins = (matches.seed & 1) != 0 ?
+	    						true : false;
+	    				userTeamSlot = 0;
+	    				break;
+	    			default:
+	    				isFriendly = false;
+	    				homeTeamWins = false;
+	    				if ((teams[matches.matches[matches.userMatch].homeTeam].flags
+	    						& 1) != 0) {
+	    					userTeamSlot = matches.matches[matches.userMatch].homeTeam;
+						} else {
+							userTeamSlot = matches.matches[matches.userMatch].awayTeam;
+						}
+	    				break;
+	    			}
+	    			
+	    			// isMuted and showTutorial take hintsOn and tutorialOn only while sound is on.
+	    			boolean isMuted = false;
+	            	if (Settings.soundOn) {
+	            		isMuted = Settings.hintsOn;
+	            	}
+	                
+	                // A friendly uses fixed match settings instead of the user's and goes straight
+	                // to state 22, which starts the match thread.
+	                if (isFriendly) {
+	    				matchView.startMatch(matches.matches[matches.userMatch].homeTeam,
+	                            matches.matches[matches.userMatch].awayTeam, userTeamSlot, 1,
+	                            0, Settings.screenLayout,
+	                            4, Settings.controlMode,
+	                            Settings.invertAxis, isFriendly,
+	                            homeTeamWins, Settings.commentary, matches.isKnockout(),
+	                            isMuted, false, Settings.crowdNoise,
+	                            getWidth(), getHeight());
+	    				
+	    				handleCommand(22, null);
+	    				eventHandled = false;
+	    				break;
+	    			}
+	                
+	            	boolean showTutorial = false;
+	            	if (Settings.soundOn) {
+	            		showTutorial = Settings.tutorialOn;
+	            	}
+	            	
+					matchView.startMatch(matches.matches[matches.userMatch].homeTeam,
+	                        matches.matches[matches.userMatch].awayTeam, userTeamSlot,
+	                        Settings.matchLength, Settings.difficulty, Settings.screenLayout,
+	                        Settings.screenScale, Settings.controlMode, Settings.invertAxis,
+	                        isFriendly, homeTeamWins, Settings.commentary, matches.isKnockout(),
+	                        isMuted, showTutorial, Settings.crowdNoise,
+	                        getWidth(), getHeight());
+	    		}
+    		}
+    		break;
+    	case 22:
+    		matchView.startThread();
+    		eventHandled = false;
+    		break;
+    	case 24:
+    	case 31:
+    		{
+	    		MenuScreen menu = (MenuScreen) controller;
+	        	if (menu.focusPanel != null && menu.focusItem != null) {
+	        		if (menu.focusRow != null) {
+	        			TargetSlot values = new TargetSlot();
+	    				values.target = menu.focusRow;
+	    				values.index = menu.focusPanel.getTag();
+	    				newState.children.addElement(values);
+	    				
+	    				values = new TargetSlot();
+	    				values.target = menu.focusPanel;
+	    				values.index = menu.focusItem.getTag();
+	    				newState.children.addElement(values);
+	        		} else {
+	        			TargetSlot values = new TargetSlot();
+	    				values.target = menu.focusPanel;
+	    				values.index = menu.focusItem.getTag();
+	    				newState.children.addElement(values);
+	        		}
+	        	}
+    		}
+        	break;
+    	case 35:
+    		// Only types 2, 3 and 4 count toward the win and loss totals; outcome 1 is a win and 2
+    		// a loss. Progress is saved in every case.
+    		if (formations[formationIndex].getUserOutcome(teams) == 1) {
+    			switch (formations[formationIndex].type) {
+    			case 2:
+    				Settings.winsLeague++;
+    				break;
+    			case 3:
+    				Settings.winsCup++;
+    				break;
+    			case 4:
+    				Settings.winsCustom++;
+    				break;
+    			}
+    			
+    			((SoccerClient) GameMidlet.getInstance()).saveSettings();
+    		} else if (formations[formationIndex].getUserOutcome(teams) == 2) {
+    			switch (formations[formationIndex].type) {
+    			case 2:
+    				Settings.lossesLeague++;
+    				break;
+    			case 3:
+    				Settings.lossesCup++;
+    				break;
+    			case 4:
+    				Settings.lossesCustom++;
+    				break;
+    			}
+    			
+    			((SoccerClient) GameMidlet.getInstance()).saveSettings();
+    		}
+    		
+    		saveFormation(formationIndex);
+    		break;
+    	case 46:
+    		if (formations[formationIndex].type != 1) {
+        		// subStep marks every substitution so far as confirmed, so case 32 can no longer
+        		// undo them or bring those players back.
+        		Tournament.subStep = Tournament.counter;
+        		
+        		PlayerData team = getSelectedTeam();
+        		Team teamSlot = getTeamSide(team.index);
+	    		// A player on the pitch whose squad slot has a negative bonus, which applyTactics
+	    		// gives to bench players, gets stoppageMinutes added to direction. With 3 stoppage
+	    		// minutes, direction rises by 3.
+	    		for (int i = 0; i < teamSlot.players.length; i++) {
+					PlayerSlot slot = findPlayerByNumber(team, teamSlot.players[i].number);
+					if (slot != null && slot.bonus < 0) {
+						teamSlot.players[i].direction += matchView.stoppageMinutes;
+					}
+				}
+        	}
+    		
+    		showMatch(true);
+    		eventHandled = false;
+    		break;
+    	case 47:
+    		matchView.endMatch();
+    		
+    		eventHandled = false;
+    		break;
+    	case 93:
+    		// Opens the options screen with 94 as the command to send back, along with the current
+    		// menu items.
+    		Vector contents = new Vector();
+			contents.addElement(new Integer(94));
+			contents.addElement(defaultView.getChildren(true));
+			dispatchCommand(-14, contents);
+			
+			eventHandled = false;
+			break;
+    	}
+    	
+    	return eventHandled;
+	}
+	
+    public final void commandAction(Command cmd, Displayable view) {
+        // Only the URL box's buttons are handled. OK sends command 44, and either button returns
+        // to this screen and drops the box.
+        if (urlBox != null) {
+        	if (cmd == okCommand) {
+        		urlBox.getString();
+        		
+        		handleCommand(44, null);
+        	}
+        	
+        	setView(defaultView);
+        	
+        	Display.getDisplay(GameMidlet.getInstance())
+        			.setCurrent(this);
+        	
+        	urlBox = null;
+        }
+    }
+    
+    protected final Widget[] buildItems(ScreenState state) {
+        return ScreenCanvas.toArray(state.items);
+    }
+    
+    /**
+     * Only key code 0 is claimed.
+     */
+    protected final boolean canHandle(int keyCode) {
+    	if (keyCode == 0) {
+    		return true;
+    	}
+    	
+    	return false;
+    }
+    
+    protected final void onExit() {
+        GameMidlet.getInstance().exit();
+    }
+	
+	/**
+	 * Each byte becomes one char, so only single-byte text reads correctly. A missing resource or
+	 * a read error leaves the buffer empty or cut short instead of throwing.
+	 */
+	private StringBuffer readResource(String fileName) {
+		InputStream in = getClass().getResourceAsStream(fileName);
+		StringBuffer data = new StringBuffer();
+		
+		try {
+			int byteValue;
+			while ((byteValue = in.read()) != -1) {
+				data.append((char) byteValue);
+			}
+		} catch (Exception e) {
+		} finally {
+			try {
+				in.close();
+			} catch (Exception e) {
+			}
+		}
+		
+		return data;
+	}
+	
+	/**
+	 * Each line is one team. Fields end with ';' and lines end with '\n'. Column 0 is the tactics
+	 * name, columns 1 and 2 are decimal numbers, and columns 3 to 10 are hex colours. Text after
+	 * the last ';' on a line is ignored, so a trailing '\r' does no harm, and a final line without
+	 * '\n' is dropped.
+	 */
+	private PlayerData[] loadTeams(String fileName) {
+		PlayerData[] teams = null;
+		
+		StringBuffer textBuffer = readResource(fileName);
+		
+		String text = textBuffer.toString();
+		
+		int columnIndex = 0;int startIndex = 0;int fieldCount = 0;
+        Vector teamList = new Vector();
+        PlayerData team = new PlayerData();
+        for (int i = 0; i < text.length(); i++) {
+        	switch (textBuffer.charAt(i)) {
+	    		case ';':
+	    			{
+	    				String value = text.substring(startIndex, i);
+	    				
+	    				switch (columnIndex) {
+		    				case 0:
+		    					team.tacticsName = value;
+		    					break;
+		    				case 1:
+		    					// A malformed number throws NumberFormatException, which is not
+		    					// caught on the way out of initialize.
+		    					team.rating = Integer.parseInt(value);
+		    					break;
+		    				case 2:
+		    					team.formationId = Integer.parseInt(value);
+		    					break;
+		    				case 3:
+		    					team.primaryColor = Integer.parseInt(value, 16);
+		    					break;
+		    				case 4:
+		    					team.secondaryColor = Integer.parseInt(value, 16);
+		    					break;
+		    				case 5:
+		    					team.accentColor = Integer.parseInt(value, 16);
+		    					break;
+		    				case 6:
+		    					team.keeperColor = Integer.parseInt(value, 16);
+		    					break;
+		    				case 7:
+		    					team.contrastPrimary = Integer.parseInt(value, 16);
+		    					break;
+		    				case 8:
+		    					team.contrastSecondary = Integer.parseInt(value, 16);
+		    					break;
+		    				case 9:
+		    					team.contrastAccent = Integer.parseInt(value, 16);
+		    					break;
+		    				case 10:
+		    					team.contrastKeeper = Integer.parseInt(value, 16);
+		    					break;
+	    				}
+	    				
+	    				columnIndex++;
+	    				startIndex = i + 1;
+	    			}
+	    			break;
+	    		case '\n':
+	    			{
+		    			// Teams are indexed by line, and coach names count from 1, so line 0 gets
+		    			// "COACH 1".
+		    			team.index = fieldCount;
+		    			team.coachName = new StringBuffer().append("COACH ").append(fieldCount + 1).toString();
+	    				teamList.addElement(team);
+	    				if (i < text.length()) {
+		    				team = new PlayerData();
+	    				}
+	    				fieldCount++;
+	    				columnIndex = 0;
+	    				startIndex = i + 1;
+	    			}
+	    			break;
+        	}
+        }
+		
+		teams = new PlayerData[teamList.size()];
+        teamList.copyInto(teams);
+		
+		return teams;
+	}
+	
+	public final int randomBelow(int bound) {
+		return SoccerClient.randomInt(bound);
+	}
+	
+	public final Image parseEvent(String fileName) {
+		String fullPath = fileName;
+		
+		Image icon = GameMidlet.loadImage(fullPath);
+		
+		return icon;
+	}
+	
+	/**
+	 * While another displayable, such as the match canvas, is current, back pauses the match and
+	 * is consumed. Otherwise the menu loop stops and back is left to the caller.
+	 */
+	public final boolean handleBack() {
+		if (Display.getDisplay(GameMidlet.getInstance()).getCurrent() != this) {
+			matchView.pauseMatch();
+			
+            return true;
+        }
+		
+		if (Settings.loopOn) {
+			SoundManager.getInstance().stop(soundHandle);
+		}
+		
+		return false;
+	}
+	
+	/**
+	 * The menu loop plays only while this screen is shown. It stops when the match canvas takes
+	 * over and restarts on return.
+	 */
+	public final void showMatch(boolean option) {
+		if (option) {
+			if (Settings.loopOn) {
+				SoundManager.getInstance().stop(soundHandle);
+			}
+			
+			Display.getDisplay(GameMidlet.getInstance()).setCurrent(matchView);
+		} else {
+			Display.getDisplay(GameMidlet.getInstance()).setCurrent(this);
+			
+			if (Settings.loopOn) {
+				SoundManager.getInstance().restart(soundHandle);
+			}
+		}
+	}
+	
+	/**
+	 * Outside friendlies, starters get a bonus of stoppageMinutes, and bench players with no
+	 * positive bonus get its negative. State 46 in canEnter reads that sign.
+	 */
+	public final void applyTactics() {
+		if (formations[formationIndex].type != 1) {
+    		PlayerData team = getSelectedTeam();
+    		for (int i = 0; i < team.starters.length; i++) {
+    			team.starters[i].bonus = matchView.stoppageMinutes;
+    		}
+    		for (int i = 0; i < team.subs.length; i++) {
+    			if (team.subs[i].bonus <= 0) {
+    				team.subs[i].bonus = -matchView.stoppageMinutes;
+    			}
+    		}
+    	}
+		
+		handleCommand(45, null);
+	}
+	
+	/**
+	 * Makes up to two changes. Pass 0 looks at starters with speed 6 or less and subs with speed 3
+	 * or less; pass 1 looks at speed 6 or more and 2 or more. In each pass the starter with the
+	 * lowest direction goes off for the sub with the highest sum of kickType, stamina, rank and
+	 * weight.
+	 */
+	public final void autoPickTeam(Team teamSlot) {
+    	int loop = 0;
+    	int idA = 0; int idB = 0;
+    	
+    	Player2 a = null;
+    	for (loop = 0; loop < 2; loop++) {
+    		// Only starters whose direction is below 100 qualify.
+    		int direction = 100;
+    		
+    		a = null;
+    		for (int i = 1; i < teamSlot.players.length; i++) {
+        		// idA and idB are set only in pass 0, so pass 1 skips the line-up slot just filled
+        		// and the bench slot now holding the player taken off, who would otherwise be
+        		// picked again. In pass 0 both are still 0, which also skips bench slot 0.
+        		if (i != idA) {
+					if ((loop == 0 && teamSlot.players[i].speed <= 6) 
+							|| (loop == 1 && teamSlot.players[i].speed >= 6)) {
+						if (teamSlot.players[i].direction < direction) {
+		        			a = teamSlot.players[i];
+		        			
+		        			direction = teamSlot.players[i].direction;
+		        			
+		        			if (loop == 0) {
+		        				idA = i;
+		        			}
+						}
+					}
+        		}
+    		}
+    		
+    		if (a != null) {
+    			// Starting at 0 means a sub whose four values sum to 0 or less is never chosen.
+    			int rank = 0;
+    			
+    			Player2 b = null;
+            	for (int i = 0; i < teamSlot.subs.length; i++) {
+            		if (i != idB && teamSlot.subs[i].speed != 1) {
+            			if ((loop == 0 && teamSlot.subs[i].speed <= 3 
+    							|| loop == 1 && teamSlot.subs[i].speed >= 2)) {
+    						int rankTotal = teamSlot.subs[i].kickType
+    								+ teamSlot.subs[i].stamina
+    								+ teamSlot.subs[i].rank
+    								+ teamSlot.subs[i].weight;
+    						if (rankTotal > rank) {
+            					b = teamSlot.subs[i];
+    		        			rank = rankTotal;
+    		        			
+    		        			if (loop == 0) {
+    		        				idB = i;
+    		        			}
+    		        		}
+    					}
+        			}
+            	}
+            	
+            	if (b != null) {
+            		swapPlayers(a, b, false);
+    			}
+    		}
+    	}
+    }
+	
+	/**
+	 * Stores the result in the user's fixture. Types 2 to 4 update standings and save before
+	 * moving on, types 0 and 1 go to states 25 and 1 without saving, and other types stop here.
+	 */
+	public final void setPlayerPosition(int scoreA, int scoreB) {
+		final Tournament matches = formations[formationIndex];
+        matches.matches[matches.userMatch].homeScore = scoreA;
+        matches.matches[matches.userMatch].awayScore = scoreB;
+        
+        switch (matches.type) {
+        case 0:
+        	handleCommand(25, null);
+			return;
+		case 1:
+			handleCommand(1, null);
+			return;
+        case 2:
+        case 3:
+        case 4:
+			matches.updateStandings(teams);
+			
+			saveFormation(formationIndex);
+			
+			handleCommand(23, null);
+			break;
+        }
+	}
+	
+	/**
+	 * Returns true when the role does not fit the line-up index under formationType 0 to 8. Role 1
+	 * fits only index 0, and a role or formationType outside the listed cases counts as a misfit.
+	 */
+	public static boolean applyRole(PlayerSlot slot,
+			Player2 player, int playerIndex, int formationType) {
+		boolean invalidPlayer = true;
+		
+		switch (formationType) {
+		case 0:
+			switch (slot.role) {
+			case 1:
+				invalidPlayer = playerIndex == 0 ? false : true;
+				break;
+			case 2:
+				invalidPlayer = playerIndex >= 1 && playerIndex <= 8 ? false : true;
+				break;
+			case 3:
+				invalidPlayer = playerIndex >= 1 && playerIndex <= 10 ? false : true;
+				break;
+			case 4:
+				invalidPlayer = playerIndex >= 5 && playerIndex <= 10 ? false : true;
+				break;
+			}
+			break;
+		case 1:
+			switch (slot.role) {
+			case 1:
+				invalidPlayer = playerIndex == 0 ? false : true;
+				break;
+			case 2:
+				invalidPlayer = playerIndex >= 1 && playerIndex <= 7 ? false : true;
+				break;
+			case 3:
+				invalidPlayer = playerIndex >= 1 && playerIndex <= 10 ? false : true;
+				break;
+			case 4:
+				invalidPlayer = playerIndex >= 5 && playerIndex <= 10 ? false : true;
+				break;
+			}
+			break;
+		case 2:
+			switch (slot.role) {
+			case 1:
+				invalidPlayer = playerIndex == 0 ? false : true;
+				break;
+			case 2:
+				invalidPlayer = playerIndex >= 1 && playerIndex <= 7 ? false : true;
+				break;
+			case 3:
+				invalidPlayer = playerIndex >= 1 && playerIndex <= 10 ? false : true;
+				break;
+			case 4:
+				invalidPlayer = playerIndex >= 4 && playerIndex <= 10 ? false : true;
+				break;
+			}
+			break;
+		case 3:
+			switch (slot.role) {
+			case 1:
+				invalidPlayer = playerIndex == 0 ? false : true;
+				break;
+			case 2:
+				invalidPlayer = playerIndex >= 1 && playerIndex <= 6 ? false : true;
+				break;
+			case 3:
+				invalidPlayer = playerIndex >= 1 && playerIndex <= 10 ? false : true;
+				break;
+			case 4:
+				invalidPlayer = playerIndex >= 5 && playerIndex <= 10 ? false : true;
+				break;
+			}
+			break;
+		case 4:
+			switch (slot.role) {
+			case 1:
+				invalidPlayer = playerIndex == 0 ? false : true;
+				break;
+			case 2:
+				invalidPlayer = playerIndex >= 1 && playerIndex <= 8 ? false : true;
+				break;
+			case 3:
+				invalidPlayer = playerIndex >= 1 && playerIndex <= 10 ? false : true;
+				break;
+			case 4:
+				invalidPlayer = playerIndex >= 6 && playerIndex <= 10 ? false : true;
+				break;
+			}
+			break;
+		case 5:
+			switch (slot.role) {
+			case 1:
+				invalidPlayer = playerIndex == 0 ? false : true;
+				break;
+			case 2:
+				invalidPlayer = playerIndex >= 1 && playerIndex <= 9 ? false : true;
+				break;
+			case 3:
+				invalidPlayer = playerIndex >= 1 && playerIndex <= 10 ? false : true;
+				break;
+			case 4:
+				invalidPlayer = playerIndex >= 5 && playerIndex <= 10 ? false : true;
+				break;
+			}
+			break;
+		case 6:
+			switch (slot.role) {
+			case 1:
+				invalidPlayer = playerIndex == 0 ? false : true;
+				break;
+			case 2:
+				invalidPlayer = playerIndex >= 1 && playerIndex <= 7 ? false : true;
+				break;
+			case 3:
+				invalidPlayer = playerIndex >= 1 && playerIndex <= 10 ? false : true;
+				break;
+			case 4:
+				invalidPlayer = playerIndex >= 6 && playerIndex <= 10 ? false : true;
+				break;
+			}
+			break;
+		case 7:
+			switch (slot.role) {
+			case 1:
+				invalidPlayer = playerIndex == 0 ? false : true;
+				break;
+			case 2:
+				invalidPlayer = playerIndex >= 1 && playerIndex <= 8 ? false : true;
+				break;
+			case 3:
+				invalidPlayer = playerIndex >= 1 && playerIndex <= 10 ? false : true;
+				break;
+			case 4:
+				invalidPlayer = playerIndex >= 4 && playerIndex <= 10 ? false : true;
+				break;
+			}
+			break;
+		case 8:
+			switch (slot.role) {
+			case 1:
+				invalidPlayer = playerIndex == 0 ? false : true;
+				break;
+			case 2:
+				invalidPlayer = playerIndex >= 1 && playerIndex <= 9 ? false : true;
+				break;
+			case 3:
+				invalidPlayer = playerIndex >= 1 && playerIndex <= 10 ? false : true;
+				break;
+			case 4:
+				invalidPlayer = playerIndex >= 6 && playerIndex <= 10 ? false : true;
+				break;
+			}
+			break;
+		}
+		
+		// slot.excluded records whether the penalty is already applied, so repeated calls for the
+		// same position change the values only once. A misfit at index 3 followed by a fit at
+		// index 3 gives -2, then +2.
+		int value = 0;
+		
+		// a player out of position loses 2 on every attribute, and gets it back when moved into position
+		if (slot.excluded) {
+			if (!invalidPlayer) {
+				value += 2;
+			}
+		} else if (invalidPlayer) {
+			value -= 2;
+		}
+		
+		if (value != 0) {
+			player.kickType += value;
+			player.stamina += value;
+			player.rank += value;
+			player.weight += value;
+			player.direction += value;
+			player.pitchSlot += value;
+			player.slot += value;
+		}
+		
+		slot.excluded = invalidPlayer;
+		return slot.excluded;
+	}
+	
+	/**
+	 * Each of the seven skills gets +2, or +4 for the special player, plus another +2 when
+	 * awayTeam is set at difficulty 1. In that case a special player's skill of 5 becomes 11.
+	 */
+	private static void copyPlayerData(PlayerSlot slot, Player2 player,
+			int speed, boolean awayTeam) {
+		int offset = 2;
+		if (slot.special) {
+			offset = 4;
+		}
+		// prepareMatch passes true for whichever side is not the user's team.
+		if (awayTeam && Settings.difficulty == 1) {
+			offset += 2;
+		}
+		
+		player.label = slot.name;
+		player.number = slot.number;
+		player.speed = speed;
+		player.kickType = slot.skill1 + offset;
+		player.stamina = slot.skill2 + offset;
+		player.rank = slot.skill3 + offset;
+		player.weight = slot.skill4 + offset;
+		player.direction = slot.skill5 + offset;
+		player.pitchSlot = slot.skill6 + offset;
+		player.slot = slot.skill7 + offset;
+	}
+	
+	/**
+	 * The passed arrays become the team's squad, so the next team loaded into the same arrays
+	 * replaces it. The user's team uses the home arrays and each opponent the away arrays.
+	 */
+	private void loadSquad(int teamSet, PlayerData team, PlayerSlot[] starters,
+			PlayerSlot[] subs) {
+		// These are attached first because loadTeamData fills only player arrays that are already
+		// present.
+		team.starters = starters;
+		team.subs = subs;
+		
+		if (teamSet == 0) {
+			// A lower rating gives a higher qualityLevel: rating 0 gives 11, rating 40 gives 6,
+			// and rating 64 or more gives 3.
+			int qualityLevel = Math.max(0, 8 - team.rating / 8) + 3;
+			
+			int specialIndex = randomBelow(team.starters.length);
+			for (int i = 0; i < team.starters.length; i++) {
+				PlayerSlot slot = team.starters[i];
+				// Starter roles are 1 at index 0, 2 at indexes 1 to 4, 3 at 5 to 8 and 4 at 9 to
+				// 10. Starter numbers run 1 to 11.
+				if (i == 0) {
+					slot.role = 1;
+				} else if (i < 5) {
+					slot.role = 2;
+				} else if (i < 9) {
+					slot.role = 3;
+				} else {
+					slot.role = 4;
+				}
+				slot.number = i + 1;
+				slot.name = new StringBuffer().append("PLAYER ").append(
+						slot.number).toString();
+				slot.special = specialIndex == i ? true : false;
+				slot.excluded = false;
+				slot.bonus = 0;
+				// Each starter skill lies between qualityLevel / 2 + 2 and qualityLevel + 1, so a
+				// qualityLevel of 6 gives 5 to 7.
+				slot.skill1 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 2;
+				slot.skill2 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 2;
+				slot.skill3 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 2;
+				slot.skill4 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 2;
+				slot.skill5 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 2;
+				slot.skill6 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 2;
+				slot.skill7 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 2;
+			}
+			
+			for (int i = 0; i < team.subs.length; i++) {
+				PlayerSlot slot = team.subs[i];
+				// Sub roles are 1, 2, 3, 3, 4, and sub numbers follow the starters: 12 to 16 with
+				// 11 starters.
+				if (i == 0) {
+					slot.role = 1;
+				} else if (i < 2) {
+					slot.role = 2;
+				} else if (i < 4) {
+					slot.role = 3;
+				} else {
+					slot.role = 4;
+				}
+				slot.number = team.starters.length + i + 1;
+				slot.name = new StringBuffer().append("SUB ").append(
+						slot.number).toString();
+				slot.special = false;
+				slot.excluded = false;
+				slot.bonus = 0;
+				// Subs get 1 less than starters at the same qualityLevel, which is 4 to 6 when
+				// qualityLevel is 6.
+				slot.skill1 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 1;
+				slot.skill2 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 1;
+				slot.skill3 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 1;
+				slot.skill4 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 1;
+				slot.skill5 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 1;
+				slot.skill6 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 1;
+				slot.skill7 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 1;
+			}
+		} else {
+			try {
+				loadTeamData(teamSet, team);
+			} catch (Exception e) {
+				// Any failure reading a custom team falls back to a generated squad for the same
+				// team.
+				loadSquad(0, team, starters, subs);
+			}
+		}
+	}
+	
+	/**
+	 * Returns false without changes unless both sides have a team index. The opponent's squad is
+	 * loaded into the away arrays on every call, so with the built-in set it is generated afresh
+	 * for each match.
+	 */
+	public final boolean prepareMatch(Team homeTeamSlot, Team awayTeamSlot) {
+        if (homeTeamSlot.teamIndex >= 0 && awayTeamSlot.teamIndex >= 0) {
+        	PlayerData team = getSelectedTeam();
+        	PlayerData activeTeam = getActiveTeam();
+        	
+        	loadSquad(Settings.teamSet, activeTeam, awayPlayers, awaySubs);
+        	
+            PlayerData squad = team;
+            boolean friendlyMode = false;
+            if (team.index == homeTeamSlot.teamIndex) {
+            	squad = team;
+            	
+            	homeTeamSlot.formationId = squad.formationId;
+            } else {
+            	squad = activeTeam;
+            	
+            	// Only the opponent's side can get a random formation, from 0 to 8. The user's
+            	// side always keeps its own formation.
+            	if (Settings.randomFormation) {
+	                homeTeamSlot.formationId = randomBelow(9);
+	            } else {
+                	homeTeamSlot.formationId = squad.formationId;
+            	}
+            	
+                friendlyMode = true;
+            }
+            
+            // Starters get their line-up index as speed, and subs get their role.
+            for (int i = 0; i < squad.starters.length; i++) {
+            	copyPlayerData(squad.starters[i], homeTeamSlot.players[i],
+            			i, friendlyMode);
+            }
+            for (int i = 0; i < squad.subs.length; i++) {
+            	copyPlayerData(squad.subs[i], homeTeamSlot.subs[i],
+            			squad.subs[i].role, friendlyMode);
+            }
+            homeTeamSlot.tacticsName = squad.tacticsName;
+            homeTeamSlot.primaryColor = squad.primaryColor;
+            homeTeamSlot.secondaryColor = squad.secondaryColor;
+            homeTeamSlot.accentColor = squad.accentColor;
+            homeTeamSlot.keeperColor = squad.keeperColor;
+            
+            squad = team;
+            friendlyMode = false;
+            if (team.index == awayTeamSlot.teamIndex) {
+            	squad = team;
+            	
+            	awayTeamSlot.formationId = squad.formationId;
+            } else {
+            	squad = activeTeam;
+            	
+            	if (Settings.randomFormation) {
+	                awayTeamSlot.formationId = randomBelow(9);
+	            } else {
+                	awayTeamSlot.formationId = squad.formationId;
+            	}
+            	
+                friendlyMode = true;
+            }
+            
+            for (int i = 0; i < squad.starters.length; i++) {
+                copyPlayerData(squad.starters[i], awayTeamSlot.players[i],
+                		i, friendlyMode);
+            }
+            for (int i = 0; i < squad.subs.length; i++) {
+            	copyPlayerData(squad.subs[i], awayTeamSlot.subs[i],
+            			squad.subs[i].role, friendlyMode);
+            }
+            awayTeamSlot.tacticsName = squad.tacticsName;
+            
+            int homePrimary = homeTeamSlot.primaryColor;
+            int homeSecondary = homeTeamSlot.secondaryColor;
+            int awayPrimary = squad.primaryColor;
+            int awaySecondary = squad.secondaryColor;
+            
+			int hr = (homePrimary >> 16) & 0xff;
+			int hg = (homePrimary >> 8) & 0xff;
+			int hb = homePrimary & 0xff;
+			
+			int er = (homeSecondary >> 16) & 0xff;
+			int eg = (homeSecondary >> 8) & 0xff;
+			int eb = homeSecondary & 0xff;
+			
+			int cr = (awayPrimary >> 16) & 0xff;
+			int cg = (awayPrimary >> 8) & 0xff;
+			int cb = awayPrimary & 0xff; 
+			
+			int effectR = (awaySecondary >> 16) & 0xff;
+			int effectG = (awaySecondary >> 8) & 0xff;
+			int effectB = awaySecondary & 0xff;
+			
+			// Colour distance is the sum of the per-channel differences. ff0000 against ee1111
+			// gives 17 + 17 + 17 = 51, which is below 150.
+			int distance1 = Math.abs(hr - cr) + Math.abs(hg - cg)
+					+ Math.abs(hb - cb);
+			
+			int distance2 = Math.abs(er - effectR) + Math.abs(eg - effectG)
+					+ Math.abs(eb - effectB);
+            
+			// kits too close to the home colours switch to the contrast kit
+	        boolean rejectColor = distance1 < 150 || distance2 < 150;
+			
+			if (rejectColor) {
+				awayTeamSlot.primaryColor = squad.contrastPrimary;
+				awayTeamSlot.secondaryColor = squad.contrastSecondary;
+	            awayTeamSlot.accentColor = squad.contrastAccent;
+	            awayTeamSlot.keeperColor = squad.contrastKeeper;
+			} else {
+				awayTeamSlot.primaryColor = squad.primaryColor;
+				awayTeamSlot.secondaryColor = squad.secondaryColor;
+	            awayTeamSlot.accentColor = squad.accentColor;
+	            awayTeamSlot.keeperColor = squad.keeperColor;
+			}
+			
+			return true;
+        }
+        
+        return false;
+	}
+    
+	/**
+	 * Set 1 is sized by homeCount and any other set by awayCount. A count of 0 returns null, which
+	 * keeps the current teams.
+	 */
+	private PlayerData[] loadTeamSet(int teamSet) {
+		PlayerData[] players = null;
+		
+		if (teamSet == 1) {
+			if (Settings.homeCount == 0) {
+				return null;
+			}
+        	
+			players = new PlayerData[Settings.homeCount];
+		} else {
+			if (Settings.awayCount == 0) {
+				return null;
+			}
+        	
+			players = new PlayerData[Settings.awayCount];
+		}
+		
+		try {
+			for (int i = 0; i < players.length; i++) {
+    			// New entries have no squad arrays, so loadTeamData reads only the header fields.
+    			players[i] = new PlayerData();
+    			players[i].index = i;
+    			
+        		loadTeamData(teamSet, players[i]);
+    		}
+		} catch (Exception e) {
+			// On any read failure that set's count is zeroed and saved, so case 2 stops offering
+			// the set.
+			if (teamSet == 1) {
+				Settings.homeCount = 0;
+			} else {
+				Settings.awayCount = 0;
+			}
+			
+			((SoccerClient) GameMidlet.getInstance()).saveSettings();
+			
+			players = null;
+		}
+		
+		return players;
+	}
+	
+    /**
+     * Record numbers are 1-based, so index 0 reads record 1. A missing record leaves player
+     * unchanged, while a short record throws and the caller decides what to do.
+     */
+    private static void loadTeamData(int teamSet, PlayerData player) throws IOException {
+    	byte[] data = null;
+    	
+    	ByteArrayInputStream byteIn = null;
+		DataInputStream in = null;
+    	
+    	try {
+    		if (teamSet == 1) {
+    			data = SoccerClient.loadRecord(
+        				new StringBuffer().append(Settings.recordPrefix)
+        				.append(Settings.homeFileSuffix).toString(),
+        				player.index + 1);
+			} else {
+				data = SoccerClient.loadRecord(
+        				new StringBuffer().append(Settings.recordPrefix)
+        				.append(Settings.awayFileSuffix).toString(),
+        				player.index + 1);
+			}
+    		
+    		if (data != null) {
+    			byteIn = new ByteArrayInputStream(data);
+    			in = new DataInputStream(byteIn);
+    			
+    			player.tacticsName = in.readUTF();
+    			player.coachName = in.readUTF();
+    			player.rating = in.readInt();
+    			player.formationId = in.readInt();
+    			player.primaryColor = in.readInt();
+    			player.secondaryColor = in.readInt();
+    			player.accentColor = in.readInt();
+    			player.keeperColor = in.readInt();
+    			player.contrastPrimary = in.readInt();
+    			player.contrastSecondary = in.readInt();
+    			player.contrastAccent = in.readInt();
+    			player.contrastKeeper = in.readInt();
+    			
+    			// Subs are read only inside this check, so a team without starters gets no player
+    			// data at all.
+    			if (player.starters != null) {
+    				for (int i = 0; i < player.starters.length; i++) {
+        				player.starters[i].number = in.readInt();
+        				player.starters[i].name = in.readUTF();
+        				player.starters[i].role = in.readInt();
+        				player.starters[i].special = in.readBoolean();
+        				player.starters[i].skill1 = in.readInt();
+        				player.starters[i].skill2 = in.readInt();
+        				player.starters[i].skill3 = in.readInt();
+        				player.starters[i].skill4 = in.readInt();
+        				player.starters[i].skill5 = in.readInt();
+        				player.starters[i].skill6 = in.readInt();
+        				player.starters[i].skill7 = in.readInt();
+        			}
+        			
+        			for (int i = 0; i < player.subs.length; i++) {
+        				player.subs[i].number = in.readInt();
+        				player.subs[i].name = in.readUTF();
+        				player.subs[i].role = in.readInt();
+        				player.subs[i].special = in.readBoolean();
+        				player.subs[i].skill1 = in.readInt();
+        				player.subs[i].skill2 = in.readInt();
+        				player.subs[i].skill3 = in.readInt();
+        				player.subs[i].skill4 = in.readInt();
+        				player.subs[i].skill5 = in.readInt();
+        				player.subs[i].skill6 = in.readInt();
+        				player.subs[i].skill7 = in.readInt();
+        			}
+    			}
+    		}
+		} finally {
+    		if (in != null) {
+    			try {
+        			in.close();
+    			} catch (Exception e) {
+    			}
+    		}
+    		if (byteIn != null) {
+    			try {
+    				byteIn.close();
+    			} catch (Exception e) {
+    			}
+    		}
+		}
+    }
+    
+	/**
+	 * Reads record formationType + 1 in the order saveFormation writes it. The team flags and
+	 * squad written after userGroup are not read here. Returns false on a missing or unreadable
+	 * record, which makes initialize rewrite all five records.
+	 */
+	private boolean loadFormation(int formationType, boolean slimLoad) {
+		boolean readOk = false;
+		byte[] data = null;
+		
+		ByteArrayInputStream byteIn = null;
+		DataInputStream in = null;
+		
+		try {
+			data = SoccerClient.loadRecord(Settings.progressRecord,
+					formationType + 1);
+			
+			if (data != null) {
+				byteIn = new ByteArrayInputStream(data);
+				in = new DataInputStream(byteIn);
+				
+				formations[formationType].originX = in.readInt();
+				formations[formationType].delay = in.readInt();
+				formations[formationType].round = in.readInt();
+				formations[formationType].setMatchCount(in.readInt());
+				formations[formationType].userMatch = in.readInt();
+				
+				for (int i = 0; i < formations[formationType].matchCount; i++) {
+					formations[formationType].matches[i].homeTeam = in.readInt();
+					formations[formationType].matches[i].homeScore = in.readInt();
+					formations[formationType].matches[i].awayTeam = in.readInt();
+					formations[formationType].matches[i].awayScore = in.readInt();
+				}
+				
+				// The group block is present only when the tournament has groups, under the same
+				// condition saveFormation uses.
+				if (formations[formationType].groups != null) {
+					formations[formationType].setTeamCount(in.readInt());
+					
+					for (int i = 0; i < formations[formationType].groups.length; i++) {
+						for (int j = 0; j < formations[formationType].groups[i].length; j++) {
+							formations[formationType].groups[i][j].code = in.readInt();
+							formations[formationType].groups[i][j].minValue = in.readInt();
+							formations[formationType].groups[i][j].maxValue = in.readInt();
+							formations[formationType].groups[i][j].level = in.readInt();
+							formations[formationType].groups[i][j].rank = in.readInt();
+							formations[formationType].groups[i][j].value = in.readInt();
+                        }
+                    }
+					
+					formations[formationType].userGroup = in.readInt();
+				}
+				
+				readOk = true;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {}
+			}
+			if (byteIn != null) {
+				try {
+					byteIn.close();
+				} catch (Exception e) {}
+			}
+		}
+		
+		return readOk;
+	}
+    
+	private static void writePlayer(DataOutputStream out, PlayerSlot player)
+			throws IOException {
+		out.writeUTF(player.name);
+		out.writeInt(player.number);
+		out.writeInt(player.role);
+		out.writeBoolean(player.special);
+		out.writeInt(player.skill1);
+		out.writeInt(player.skill2);
+		out.writeInt(player.skill3);
+		out.writeInt(player.skill4);
+		out.writeInt(player.skill5);
+		out.writeInt(player.skill6);
+		out.writeInt(player.skill7);
+	}
+	
+	/**
+	 * The record holds the header, the fixtures, the optional group block, one flags int per team,
+	 * and then the selected team's starters and subs when a team is selected. Errors are only
+	 * printed and nothing is reported to the caller.
+	 */
+	private void saveFormation(int formationType) {
+		ByteArrayOutputStream b = null;
+        DataOutputStream o = null;
+        
+		try {
+			b = new ByteArrayOutputStream();
+            o = new DataOutputStream(b);
+            
+            o.writeInt(formations[formationType].originX);
+            o.writeInt(formations[formationType].delay);
+            o.writeInt(formations[formationType].round);
+			o.writeInt(formations[formationType].matchCount);
+			o.writeInt(formations[formationType].userMatch);
+			
+			for (int i = 0; i < formations[formationType].matchCount; i++) {
+            	o.writeInt(formations[formationType].matches[i].homeTeam);
+            	o.writeInt(formations[formationType].matches[i].homeScore);
+            	o.writeInt(formations[formationType].matches[i].awayTeam);
+            	o.writeInt(formations[formationType].matches[i].awayScore);
+            }
+			
+			if (formations[formationType].groups != null) {
+				o.writeInt(formations[formationType].teamCount);
+				
+				for (int i = 0; i < formations[formationType].groups.length; i++) {
+					for (int j = 0; j < formations[formationType].groups[i].length; j++) {
+						o.writeInt(formations[formationType].groups[i][j].code);
+						o.writeInt(formations[formationType].groups[i][j].minValue);
+						o.writeInt(formations[formationType].groups[i][j].maxValue);
+						o.writeInt(formations[formationType].groups[i][j].level);
+						o.writeInt(formations[formationType].groups[i][j].rank);
+						o.writeInt(formations[formationType].groups[i][j].value);
+	                }
+	            }
+				
+				o.writeInt(formations[formationType].userGroup);
+			}
+			
+			for (int i = 0; i < teams.length; i++) {
+            	o.writeInt(teams[i].flags);
+            }
+            
+            PlayerData player = getSelectedTeam();
+            if (player != null) {
+            	for (int i = 0; i < player.starters.length; i++) {
+            		writePlayer(o, player.starters[i]);
+            	}
+            	for (int i = 0; i < player.subs.length; i++) {
+            		writePlayer(o, player.subs[i]);
+            	}
+            }
+			
+			byte[] data = b.toByteArray();
+			SoccerClient.saveRecord(Settings.progressRecord, formationType + 1, data);
+		} catch(Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (o != null) {
+				try {
+					o.close();
+				} catch (Exception e) {}
+			}
+			if (b != null) {
+				try {
+					b.close();
+				} catch (Exception e) {}
+			}
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package com.gartalin.esoccer.match;
+
+/**
+ * Position with its grid cell; restore recomputes the cell from the position.
+ */
+public final class Body {
+	public Position3 position;
+	public GridCell info;
+
+	public Body() {
+		this.position = new Position3();
+		this.info = new GridCell();
+	}
+}

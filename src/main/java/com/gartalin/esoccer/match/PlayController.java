@@ -1,0 +1,1382 @@
+package com.gartalin.esoccer.match;
+
+/**
+ * Prepares kick-offs, throw-ins and other restarts. Each setup writes the match state, phase,
+ * timer and acting team, and gives each player a pixel target or a cell target (pixel -1).
+ * Coordinates use a 9216 by 12288 field whose centre spot is 4608, 6144.
+ */
+public final class PlayController {
+    private GameCanvas2 match = null;
+    public int phase;
+    public int timer;
+    public Team actingTeam = null;
+    public Player2 targetPlayer = null;
+    public int direction;
+    public Position3 targetPos = new Position3();
+    public int actionCode;
+    public int frame;
+    public Match sequencer;
+    /**
+     * One entry per outfield index 1 to 10, read as slot i - 1. Every setup method overwrites
+     * these values in place.
+     */
+    private Position3[] homeSlots = new Position3[10];
+    private Position3[] awaySlots = new Position3[10];
+
+    public PlayController(GameCanvas2 canvas) {
+        this.match = canvas;
+        for(int i = 0; i < 10; ++i) {
+            this.homeSlots[i] = new Position3();
+            this.awaySlots[i] = new Position3();
+        }
+
+        this.sequencer = new Match(this);
+    }
+
+    public final void resetPieces(Camera cam, Ball ball, Team home, Team away) {
+        // Clears the bits with values 2 and 4 and keeps every other flag.
+        this.match.flags &= -7;
+        cam.focus.index = -1;
+        // The ball keeps its owner in state 15, which setupThrowIn sets before giving the ball to
+        // the thrower.
+        if (this.match.state != 15) {
+            ball.owner = null;
+        }
+
+        ball.tackler = null;
+        ball.params.holdTicks = 30;
+        home.opponentCtl.target = null;
+        home.ballCtl.target = null;
+        home.pitchPos.x = 0;
+        home.pitchPos.y = 0;
+        home.pitchPos.vx = 0;
+        home.pitchPos.vy = 0;
+        away.opponentCtl.target = null;
+        away.ballCtl.target = null;
+        away.pitchPos.x = 0;
+        away.pitchPos.y = 0;
+        away.pitchPos.vx = 0;
+        away.pitchPos.vy = 0;
+    }
+
+    private void addEvent(Team team, int num, int type) {
+        // shotTimer is the number of events used. When it reaches the array length, the array
+        // grows by 10: with 10 events stored, the array becomes 20 long and keeps all 10.
+        if (team.shotTimer >= team.stats.length) {
+            PlayerStats[] stats = new PlayerStats[team.stats.length + 10];
+
+            for(int i = 0; i < team.stats.length; ++i) {
+                stats[i] = team.stats[i];
+            }
+
+            team.stats = stats;
+        }
+
+        team.stats[team.shotTimer] = new PlayerStats();
+        team.stats[team.shotTimer].passes = num;
+        team.stats[team.shotTimer].tackles = this.match.minute;
+        team.stats[team.shotTimer].touches = type;
+        ++team.shotTimer;
+    }
+
+    public static boolean allPlayersIdle(Team home, Team away, int offset) {
+        boolean flag = true;
+
+        // Every active player from offset to 10 on both teams is stepped by 10, even after one is
+        // found moving. The result is true only if all of them end with zero velocity and no
+        // duration left. An offset of 0 includes the players at index 0.
+        for(int i = offset; i < 11; ++i) {
+            Player2 target;
+            if ((target = home.players[i]).active) {
+                if (target.target.pixel.posX != -1 && target.target.pixel.posY != -1) {
+                    target.updateMovement(10);
+                } else {
+                    target.moveToBall(10);
+                }
+
+                if (target.motion.velocity.posX != 0 || target.motion.velocity.posY != 0 || target.duration > 0) {
+                    flag = false;
+                }
+            }
+
+            if ((target = away.players[i]).active) {
+                if (target.target.pixel.posX != -1 && target.target.pixel.posY != -1) {
+                    target.updateMovement(10);
+                } else {
+                    target.moveToBall(10);
+                }
+
+                if (target.motion.velocity.posX != 0 || target.motion.velocity.posY != 0 || target.duration > 0) {
+                    flag = false;
+                }
+            }
+        }
+
+        return flag;
+    }
+
+    public final void setupKickOff(Team kickingTeam, Team otherTeam) {
+        this.match.state = 16;
+        this.match.screenMode = 0;
+        this.phase = 1;
+        this.actingTeam = kickingTeam;
+        this.timer = 90;
+        // Precedence is (9216 - width) >> 1, because subtraction binds tighter than the shift. For
+        // hud width 5000, cellsH = 4608 + 2108 = 6716 and cellsV = 2108 + 850 = 2958. The eleven
+        // players then sit 300 apart starting one step after these values.
+        int cellsH = 4608 + (9216 - this.match.hud.width >> 1);
+        int cellsV = (9216 - this.match.hud.width >> 1) + (this.match.hud.width - 3300 >> 1);
+
+        for (int i = 0; i < 11; ++i) {
+            Player2 player;
+            (player = kickingTeam.players[i]).pos.pixel.posX = cellsH + (i + 1) * 300;
+            if (kickingTeam.isAway) {
+                // Both teams stand 300 from the centre line (6144), on the side given by their own
+                // isAway.
+                player.pos.pixel.posY = 5844;
+            } else {
+                player.pos.pixel.posY = 6444;
+            }
+
+            player.target.pixel.posX = cellsV + (i + 1) * 300;
+            player.target.pixel.posY = player.pos.pixel.posY;
+            Player2.toCell(player.target.pixel.posX, player.target.pixel.posY, player.target.cell);
+            (player = otherTeam.players[i]).pos.pixel.posX = cellsH + (i + 1) * 300;
+            if (otherTeam.isAway) {
+                player.pos.pixel.posY = 5844;
+            } else {
+                player.pos.pixel.posY = 6444;
+            }
+
+            player.target.pixel.posX = cellsV + (i + 1) * 300;
+            player.target.pixel.posY = player.pos.pixel.posY;
+            Player2.toCell(player.target.pixel.posX, player.target.pixel.posY, player.target.cell);
+        }
+
+        this.match.ball.position.pixel.posX = 4608;
+        this.match.ball.position.pixel.posY = 6144;
+        this.match.ball.target.pixel.posX = 4608;
+        this.match.ball.target.pixel.posY = 6144;
+        this.direction = -1;
+        this.targetPos.posX = -1;
+        this.targetPos.posY = -1;
+        // The cheer plays only when neither team has loaded set.
+        if (!kickingTeam.loaded && !otherTeam.loaded) {
+            this.match.playSound(this.match.cheerSound);
+        }
+
+    }
+
+    public final void setupThrowIn(Ball ball, Team curTeam, Team prevTeam) {
+        int[][][] slots = new int[][][]{{{2, 3}, {5, 3}, {10, 3}, {13, 3}, {2, 5}, {5, 5}, {10, 5}, {13, 5}, {7, 7}, {8, 7}}, {{2, 3}, {5, 3}, {10, 3}, {13, 3}, {2, 5}, {5, 5}, {10, 5}, {13, 5}, {7, 8}, {8, 8}}};
+        if ((this.match.flags & 32) == 0) {
+            this.match.state = 15;
+            this.phase = 1;
+            this.timer = 0;
+        }
+
+        if (curTeam != null) {
+            this.actingTeam = curTeam;
+        } else if (prevTeam == this.match.homeTeam) {
+            this.actingTeam = this.match.awayTeam;
+        } else {
+            this.actingTeam = this.match.homeTeam;
+        }
+
+        ball.target.pixel.posX = ball.position.pixel.posX;
+        if (this.actingTeam.isAway) {
+            ball.target.pixel.posY = this.actingTeam.controller.controlled.pos.pixel.posY + 90;
+        } else {
+            ball.target.pixel.posY = this.actingTeam.controller.controlled.pos.pixel.posY - 90;
+        }
+
+        // homeSlots and awaySlots keep whatever table the last setupRestart, setupGoalKick or
+        // setupCornerKick loaded. homeSlots apply to the acting team and awaySlots to the other,
+        // whichever side each is on.
+        for (int i = 1; i < 11; ++i) {
+            Player2 player;
+            if ((player = this.actingTeam.players[i]).active) {
+                player.target.cell.col = this.homeSlots[i - 1].posX;
+                player.target.cell.row = this.homeSlots[i - 1].posY;
+                if (!this.actingTeam.isAway) {
+                    // Mirrors the cell for a non-away team on a 16 by 16 grid. Cell (2, 3) becomes
+                    // (13, 12).
+                    player.target.cell.col = 15 - player.target.cell.col;
+                    player.target.cell.row = 15 - player.target.cell.row;
+                }
+
+                // A -1 pixel target makes allPlayersIdle call moveToBall instead of updateMovement
+                // for this player.
+                player.target.pixel.posX = -1;
+                player.target.pixel.posY = -1;
+            }
+
+            if ((player = prevTeam.players[i]).active) {
+                player.target.cell.col = this.awaySlots[i - 1].posX;
+                player.target.cell.row = this.awaySlots[i - 1].posY;
+                if (!prevTeam.isAway) {
+                    player.target.cell.col = 15 - player.target.cell.col;
+                    player.target.cell.row = 15 - player.target.cell.row;
+                }
+
+                player.target.pixel.posX = -1;
+                player.target.pixel.posY = -1;
+            }
+        }
+
+        this.actionCode = 5;
+        this.targetPos.posX = -1;
+        this.targetPos.posY = -1;
+        if (this.actingTeam.isAway) {
+            this.direction = 6;
+            this.frame = 241;
+        } else {
+            this.direction = 2;
+            this.frame = 31;
+        }
+
+        this.targetPos.posY = ball.target.pixel.posY;
+        // The taker's target is his current spot, so he stays where he is and is given the ball.
+        Player2 controlled;
+        (controlled = this.actingTeam.controller.controlled).target.pixel.posX = controlled.pos.pixel.posX;
+        controlled.target.pixel.posY = controlled.pos.pixel.posY;
+        Player2.toCell(controlled.target.pixel.posX, controlled.target.pixel.posY, controlled.target.cell);
+        this.match.ball.owner = controlled;
+    }
+
+    public final void setupRestart(Ball ball, Team curTeam, Team prevTeam, int restartType) {
+        int[][][] slots = new int[][][]{{{2, 3}, {5, 3}, {10, 3}, {13, 3}, {2, 7}, {5, 5}, {10, 5}, {13, 7}, {7, 7}, {8, 7}}, {{2, 3}, {5, 3}, {10, 3}, {13, 3}, {2, 4}, {5, 4}, {10, 4}, {13, 4}, {6, 5}, {9, 5}}};
+
+        for (int i = 0; i < 10; ++i) {
+            this.homeSlots[i].posX = slots[0][i][0];
+            this.homeSlots[i].posY = slots[0][i][1];
+            this.awaySlots[i].posX = slots[1][i][0];
+            this.awaySlots[i].posY = slots[1][i][1];
+        }
+
+        this.match.state = 3;
+        this.match.screenMode = 1;
+        this.phase = 1;
+        this.actingTeam = curTeam;
+        this.timer = 0;
+        if (curTeam != null) {
+            this.actingTeam = curTeam;
+        } else if (prevTeam == this.match.homeTeam) {
+            this.actingTeam = this.match.awayTeam;
+        } else {
+            this.actingTeam = this.match.homeTeam;
+        }
+
+        switch(restartType) {
+            case 2:
+            case 4:
+            case 5:
+                this.match.state = 10;
+                this.timer = 60;
+                // Swaps ends: both teams' isAway flip before the half counter advances.
+                if (this.actingTeam.isAway) {
+                    this.actingTeam.isAway = false;
+                    prevTeam.isAway = true;
+                } else {
+                    this.actingTeam.isAway = true;
+                    prevTeam.isAway = false;
+                }
+
+                ++this.match.half;
+                if (restartType == 2) {
+                    this.match.minute = 45;
+                } else if (restartType == 4) {
+                    this.match.minute = 90;
+                } else {
+                    this.match.minute = 105;
+                }
+
+                // Multiplies before dividing, so minute * ticksPerMinute * 20 must fit in an int.
+                // For minute 45 and ticksPerMinute 60 this gives 54000 / 10 = 5400 ticks.
+                this.match.matchTicks = this.match.minute * this.match.ticksPerMinute * 20 / 10;
+                break;
+            case 3:
+                this.match.state = 8;
+                this.timer = 90;
+                ++prevTeam.shots;
+                // ball.receiver must be non-null here. The event goes to the receiver's number
+                // when he is on prevTeam, otherwise to the pass target when the acting team's
+                // controlled player received. Type 1 or 2 records which case applied.
+                if (ball.receiver.team == prevTeam) {
+                    this.addEvent(prevTeam, ball.receiver.number, 1);
+                    break;
+                }
+
+                if (ball.receiver == this.actingTeam.controller.controlled && ball.passTarget != null && ball.passTarget.team == prevTeam) {
+                    this.addEvent(prevTeam, ball.passTarget.number, 1);
+                    break;
+                }
+
+                if (ball.receiver == this.actingTeam.controller.controlled && ball.passTarget != null) {
+                    this.addEvent(prevTeam, ball.passTarget.number, 2);
+                    break;
+                }
+
+                this.addEvent(prevTeam, ball.receiver.number, 2);
+                break;
+            default:
+                break;
+        }
+
+        ball.target.pixel.posX = 4608;
+        ball.target.pixel.posY = 6144;
+        int topSpeed = 0;
+        int secondSpeed = 0;
+
+        // find the two highest speed values of the kicking team
+        for(int i = 0; i < 11; ++i) {
+            Player2 player;
+            if ((player = this.actingTeam.players[i]).active) {
+                // Keeps the two highest speeds, counting duplicates. Speeds 8, 8, 5 give topSpeed
+                // 8 and secondSpeed 8. A speed of 0 never counts, because both start at 0.
+                if (player.speed > topSpeed) {
+                    secondSpeed = topSpeed;
+                    topSpeed = player.speed;
+                } else if (player.speed > secondSpeed) {
+                    secondSpeed = player.speed;
+                }
+            }
+        }
+
+        Player2 controlled;
+        (controlled = this.actingTeam.controller.controlled).target.pixel.posX = -1;
+        controlled.target.pixel.posY = -1;
+        Player2 otherControlled;
+        (otherControlled = prevTeam.controller.controlled).target.pixel.posX = -1;
+        otherControlled.target.pixel.posY = -1;
+
+        for(int i = 1; i < 11; ++i) {
+            Player2 player;
+            if ((player = this.actingTeam.players[i]).active) {
+                // Players below secondSpeed take formation cells. Every player at secondSpeed
+                // shares one spot about 700 from the centre, and anyone faster shares the spot on
+                // the other side. When the top two speeds tie, all tied players land on the same
+                // spot.
+                if (player.speed < secondSpeed) {
+                    player.target.cell.col = this.homeSlots[i - 1].posX;
+                    player.target.cell.row = this.homeSlots[i - 1].posY;
+                    if (!this.actingTeam.isAway) {
+                        player.target.cell.col = 15 - player.target.cell.col;
+                        player.target.cell.row = 15 - player.target.cell.row;
+                    }
+
+                    if (player.target.cell.col < 8) {
+                        // Cells are 528 wide and 720 tall, with a 384 margin. Sixteen of each give
+                        // a 9216 by 12288 field centred on 4608, 6144. Both branches give the cell
+                        // centre: column 2 gives 384 + 1056 + 264 = 1704, and row 3 gives 384 +
+                        // 2160 + 360 = 2904.
+                        player.target.pixel.posX = 384 + player.target.cell.col * 528 + 264;
+                    } else {
+                        player.target.pixel.posX = 384 + (player.target.cell.col + 1) * 528 - 264;
+                    }
+
+                    if (player.target.cell.row < 8) {
+                        player.target.pixel.posY = 384 + player.target.cell.row * 720 + 360;
+                    } else {
+                        player.target.pixel.posY = 384 + (player.target.cell.row + 1) * 720 - 360;
+                    }
+                } else if (player.speed == secondSpeed) {
+                    if (this.actingTeam.isAway) {
+                        player.target.pixel.posX = 3908;
+                    } else {
+                        player.target.pixel.posX = 5307;
+                    }
+
+                    player.target.pixel.posY = 6144;
+                    Player2.toCell(player.target.pixel.posX, player.target.pixel.posY, player.target.cell);
+                } else {
+                    if (this.actingTeam.isAway) {
+                        player.target.pixel.posX = 5308;
+                    } else {
+                        player.target.pixel.posX = 3908;
+                    }
+
+                    player.target.pixel.posY = 6144;
+                    Player2.toCell(player.target.pixel.posX, player.target.pixel.posY, player.target.cell);
+                }
+            }
+
+            if ((player = prevTeam.players[i]).active) {
+                player.target.cell.col = this.awaySlots[i - 1].posX;
+                player.target.cell.row = this.awaySlots[i - 1].posY;
+                if (!prevTeam.isAway) {
+                    player.target.cell.col = 15 - player.target.cell.col;
+                    player.target.cell.row = 15 - player.target.cell.row;
+                }
+
+                if (player.target.cell.col < 8) {
+                    player.target.pixel.posX = 384 + player.target.cell.col * 528 + 264;
+                } else {
+                    player.target.pixel.posX = 384 + (player.target.cell.col + 1) * 528 - 264;
+                }
+
+                if (player.target.cell.row < 8) {
+                    player.target.pixel.posY = 384 + player.target.cell.row * 720 + 360;
+                } else {
+                    player.target.pixel.posY = 384 + (player.target.cell.row + 1) * 720 - 360;
+                }
+            }
+        }
+
+        this.actionCode = 8;
+        this.frame = 255;
+        if (this.actingTeam.isAway) {
+            this.direction = 0;
+            this.targetPos.posX = ball.target.pixel.posX - 90;
+        } else {
+            this.direction = 4;
+            this.targetPos.posX = ball.target.pixel.posX + 90;
+        }
+
+        this.targetPos.posY = ball.target.pixel.posY;
+    }
+
+    public final void setupGoalKick(Ball ball, Team curTeam, Team prevTeam) {
+        int[][][] slots = new int[][][]{{{2, 3}, {5, 3}, {10, 3}, {13, 3}, {2, 5}, {5, 5}, {10, 5}, {13, 5}, {7, 7}, {8, 7}}, {{2, 3}, {5, 3}, {10, 3}, {13, 3}, {2, 5}, {5, 5}, {10, 5}, {13, 5}, {7, 8}, {8, 8}}};
+
+        for (int i = 0; i < 10; ++i) {
+            this.homeSlots[i].posX = slots[0][i][0];
+            this.homeSlots[i].posY = slots[0][i][1];
+            this.awaySlots[i].posX = slots[1][i][0];
+            this.awaySlots[i].posY = slots[1][i][1];
+        }
+
+        // The slot tables are loaded even when bit 32 stops the rest, so a later setupThrowIn sees
+        // them.
+        if ((this.match.flags & 32) != 0) {
+            return;
+        }
+
+        this.match.state = 4;
+        this.phase = 1;
+        this.timer = 0;
+        if (prevTeam == this.match.homeTeam) {
+            this.actingTeam = this.match.awayTeam;
+        } else {
+            this.actingTeam = this.match.homeTeam;
+        }
+
+        // The ball goes 900 either side of x 4608, on the side where it left. It is placed 550
+        // inside the acting team's end line.
+        if (ball.position.pixel.posX < 4608) {
+            ball.target.pixel.posX = 3708;
+        } else {
+            ball.target.pixel.posX = 5508;
+        }
+
+        if (this.actingTeam.isAway) {
+            ball.target.pixel.posY = 934;
+        } else {
+            ball.target.pixel.posY = 11354;
+        }
+
+        for (int i = 1; i < 11; ++i) {
+            Player2 player;
+            if ((player = this.actingTeam.players[i]).active) {
+                player.target.cell.col = this.homeSlots[i - 1].posX;
+                player.target.cell.row = this.homeSlots[i - 1].posY;
+                if (!this.actingTeam.isAway) {
+                    player.target.cell.col = 15 - player.target.cell.col;
+                    player.target.cell.row = 15 - player.target.cell.row;
+                }
+
+                player.target.pixel.posX = -1;
+                player.target.pixel.posY = -1;
+            }
+
+            if ((player = prevTeam.players[i]).active) {
+                player.target.cell.col = this.awaySlots[i - 1].posX;
+                player.target.cell.row = this.awaySlots[i - 1].posY;
+                if (!prevTeam.isAway) {
+                    player.target.cell.col = 15 - player.target.cell.col;
+                    player.target.cell.row = 15 - player.target.cell.row;
+                }
+
+                player.target.pixel.posX = -1;
+                player.target.pixel.posY = -1;
+            }
+        }
+
+        this.actionCode = 5;
+        this.targetPos.posX = ball.target.pixel.posX;
+        if (this.actingTeam.isAway) {
+            this.direction = 6;
+            this.targetPos.posY = ball.target.pixel.posY - 90;
+            this.frame = 241;
+        } else {
+            this.direction = 2;
+            this.targetPos.posY = ball.target.pixel.posY + 90;
+            this.frame = 31;
+        }
+    }
+
+    public final void setupPlacedKick(Ball ball, Team curTeam, Team prevTeam, int spotX, int spotY) {
+        if ((this.match.flags & 32) != 0) {
+            return;
+        }
+
+        this.match.state = 5;
+        this.phase = 1;
+        this.timer = 0;
+        if (prevTeam == this.match.homeTeam) {
+            this.actingTeam = this.match.awayTeam;
+        } else {
+            this.actingTeam = this.match.homeTeam;
+        }
+
+        ball.target.pixel.posX = spotX;
+        ball.target.pixel.posY = spotY;
+        // grid cells are computed with the ball temporarily moved to the kick spot
+        int savedX = ball.position.pixel.posX;
+        int savedY = ball.position.pixel.posY;
+        ball.position.pixel.posX = ball.target.pixel.posX;
+        ball.position.pixel.posY = ball.target.pixel.posY;
+        // computeCell must follow the move so playerGridCell sees the kick spot's cell. The
+        // original position and cell are restored afterwards.
+        Ball.computeCell(ball.position.pixel.posX, ball.position.pixel.posY, ball.position.cell);
+        Position3 cell = new Position3();
+
+        for (int i = 1; i < 11; ++i) {
+            Player2 player;
+            if ((player = this.actingTeam.players[i]).active) {
+                this.match.playerGridCell(player, cell);
+                player.target.cell.col = cell.posX;
+                player.target.cell.row = cell.posY;
+                player.target.pixel.posX = -1;
+                player.target.pixel.posY = -1;
+            }
+
+            if ((player = prevTeam.players[i]).active) {
+                this.match.playerGridCell(player, cell);
+                player.target.cell.col = cell.posX;
+                player.target.cell.row = cell.posY;
+                player.target.pixel.posX = -1;
+                player.target.pixel.posY = -1;
+            }
+        }
+
+        ball.position.pixel.posX = savedX;
+        ball.position.pixel.posY = savedY;
+        Ball.computeCell(ball.position.pixel.posX, ball.position.pixel.posY, ball.position.cell);
+        this.actionCode = 5;
+        if (ball.target.pixel.posX < 4608) {
+            this.direction = 0;
+            this.targetPos.posX = ball.target.pixel.posX - 90;
+            this.frame = 199;
+        } else {
+            this.direction = 4;
+            this.targetPos.posX = ball.target.pixel.posX + 90;
+            this.frame = 124;
+        }
+
+        this.targetPos.posY = ball.target.pixel.posY;
+    }
+
+    public final void setupCornerKick(Ball ball, Team curTeam, Team prevTeam) {
+        int[][][] slots = new int[][][]{{{3, 12}, {6, 8}, {9, 8}, {12, 12}, {1, 14}, {6, 12}, {9, 12}, {14, 14}, {7, 14}, {8, 14}}, {{4, 0}, {7, 1}, {8, 1}, {11, 0}, {5, 4}, {6, 3}, {9, 3}, {10, 4}, {6, 6}, {9, 7}}};
+
+        for (int i = 0; i < 10; ++i) {
+            this.homeSlots[i].posX = slots[0][i][0];
+            this.homeSlots[i].posY = slots[0][i][1];
+            this.awaySlots[i].posX = slots[1][i][0];
+            this.awaySlots[i].posY = slots[1][i][1];
+        }
+
+        if ((this.match.flags & 32) != 0) {
+            return;
+        }
+
+        this.match.playSound(this.match.whistleSound);
+        this.match.state = 6;
+        this.phase = 1;
+        this.timer = 0;
+        if (prevTeam == this.match.homeTeam) {
+            this.actingTeam = this.match.awayTeam;
+        } else {
+            this.actingTeam = this.match.homeTeam;
+        }
+
+        // Corner spots are the field corners inside the 384 margin: x 384 or 8832, y 384 or 11904.
+        if (ball.position.pixel.posX < 4608) {
+            ball.target.pixel.posX = 384;
+        } else {
+            ball.target.pixel.posX = 8832;
+        }
+
+        if (ball.position.pixel.posY < 6144) {
+            ball.target.pixel.posY = 384;
+        } else {
+            ball.target.pixel.posY = 11904;
+        }
+
+        int markerIndex;
+        // markerIndex starts at 1 when prevTeam is away and the corner is on the left, or prevTeam
+        // is home and the ball is right of 4608. Otherwise it starts at 3.
+        if ((!prevTeam.isAway || ball.target.pixel.posX >= 4608) && (prevTeam.isAway || ball.position.pixel.posX <= 4608)) {
+            markerIndex = 3;
+        } else {
+            markerIndex = 1;
+        }
+
+        Player2 candidate;
+        // Moves to the first active player from markerIndex up. If none is active, markerIndex
+        // keeps its start value and that inactive player gets no marker spot.
+        for (int i = markerIndex; i < 11; ++i) {
+            if ((candidate = prevTeam.players[i]).active) {
+                markerIndex = i;
+                break;
+            }
+        }
+
+        for (int i = 1; i < 11; ++i) {
+            Player2 player;
+            if ((player = this.actingTeam.players[i]).active) {
+                player.target.cell.col = this.homeSlots[i - 1].posX;
+                player.target.cell.row = this.homeSlots[i - 1].posY;
+                if (!this.actingTeam.isAway) {
+                    player.target.cell.col = 15 - player.target.cell.col;
+                    player.target.cell.row = 15 - player.target.cell.row;
+                }
+
+                player.target.pixel.posX = -1;
+                player.target.pixel.posY = -1;
+            }
+
+            if ((player = prevTeam.players[i]).active) {
+                if (i == markerIndex) {
+                    if (ball.target.pixel.posX < 4608) {
+                        // Marker stands 650 either side of x 4608 and 150 inside the defended end
+                        // line.
+                        player.target.pixel.posX = 3958;
+                    } else {
+                        player.target.pixel.posX = 5258;
+                    }
+
+                    if (prevTeam.isAway) {
+                        player.target.pixel.posY = 534;
+                    } else {
+                        player.target.pixel.posY = 11754;
+                    }
+
+                    Player2.toCell(player.target.pixel.posX, player.target.pixel.posY, player.target.cell);
+                } else {
+                    player.target.cell.col = this.awaySlots[i - 1].posX;
+                    player.target.cell.row = this.awaySlots[i - 1].posY;
+                    if (!prevTeam.isAway) {
+                        player.target.cell.col = 15 - player.target.cell.col;
+                        player.target.cell.row = 15 - player.target.cell.row;
+                    }
+
+                    player.target.pixel.posX = -1;
+                    player.target.pixel.posY = -1;
+                }
+            }
+        }
+
+        this.actionCode = 3;
+        if (this.actingTeam.isAway) {
+            if (ball.target.pixel.posX < 4608) {
+                this.direction = 1;
+                this.targetPos.posX = ball.target.pixel.posX - 60;
+                this.frame = 7;
+            } else {
+                this.direction = 3;
+                this.targetPos.posX = ball.target.pixel.posX + 60;
+                this.frame = 28;
+            }
+
+            this.targetPos.posY = ball.target.pixel.posY + 60;
+        } else {
+            if (ball.target.pixel.posX < 4608) {
+                this.direction = 7;
+                this.targetPos.posX = ball.target.pixel.posX - 60;
+                this.frame = 193;
+            } else {
+                this.direction = 5;
+                this.targetPos.posX = ball.target.pixel.posX + 60;
+                this.frame = 112;
+            }
+
+            this.targetPos.posY = ball.target.pixel.posY - 60;
+        }
+
+        // The kicking team's corner is counted in its tackles field.
+        this.actingTeam.tackles++;
+    }
+
+    private void setupFreeKick(Ball ball, Team curTeam, Team prevTeam) {
+        this.match.state = 12;
+        this.phase = 1;
+        this.timer = 60;
+        if (curTeam != null) {
+            this.actingTeam = curTeam;
+        } else if (prevTeam == this.match.homeTeam) {
+            this.actingTeam = this.match.awayTeam;
+        } else {
+            this.actingTeam = this.match.homeTeam;
+        }
+
+        ball.target.pixel.posX = 4608;
+        // With bit 32 set, the ball always goes to y 1484, 1100 inside the top end line, whichever
+        // team is acting.
+        if ((this.match.flags & 32) == 0) {
+            if (this.actingTeam.isAway) {
+                ball.target.pixel.posY = 10804;
+            } else {
+                ball.target.pixel.posY = 1484;
+            }
+        } else {
+            ball.target.pixel.posY = 1484;
+        }
+
+        // grid cells are computed with the ball temporarily at the centre spot
+        int savedX = ball.position.pixel.posX;
+        int savedY = ball.position.pixel.posY;
+        ball.position.pixel.posX = 4608;
+        ball.position.pixel.posY = 6144;
+        Ball.computeCell(ball.position.pixel.posX, ball.position.pixel.posY, ball.position.cell);
+        if ((this.match.flags & 32) == 0) {
+            Position3 cell = new Position3();
+            int slot = 3;
+
+            for(int i = 1; i < 11; ++i) {
+                Player2 player;
+                if ((player = this.actingTeam.players[i]).active) {
+                    // Attackers slower than 7 keep formation cells. Faster ones go to the fixed
+                    // line at y 2034 or 10154.
+                    if (player.speed < 7) {
+                        this.match.playerGridCell(player, cell);
+                        player.target.cell.col = cell.posX;
+                        player.target.cell.row = cell.posY;
+                        player.target.pixel.posX = -1;
+                        player.target.pixel.posY = -1;
+                    } else {
+                        // Both teams share slot in this loop, so every placement shifts where the
+                        // next player of either team goes. Before an attacker is placed, -4
+                        // becomes 2. After an attacker, -2 becomes -1; after a defender, -1
+                        // becomes 0. For home attackers, slot 3 gives x 5523 + 600 = 6123, slot 1
+                        // gives 5723 and slot -1 gives 3693 - 200 = 3493.
+                        if (slot == -4) {
+                            slot = 2;
+                        }
+
+                        if (this.actingTeam.isAway) {
+                            if (slot >= 0) {
+                                player.target.pixel.posX = 3693 - slot * 200;
+                            } else {
+                                player.target.pixel.posX = 5523 - slot * 200;
+                            }
+
+                            player.target.pixel.posY = 10154;
+                        } else {
+                            if (slot >= 0) {
+                                player.target.pixel.posX = 5523 + slot * 200;
+                            } else {
+                                player.target.pixel.posX = 3693 + slot * 200;
+                            }
+
+                            player.target.pixel.posY = 2034;
+                        }
+
+                        Player2.toCell(player.target.pixel.posX, player.target.pixel.posY, player.target.cell);
+                        slot = slot - 2;
+                        if (slot == -2) {
+                            slot = -1;
+                        }
+                    }
+                }
+
+                if ((player = prevTeam.players[i]).active) {
+                    // The rule here is the opposite of the attackers': defenders with speed 5 or
+                    // more keep formation cells, and only slower ones are placed on the line.
+                    if (player.speed >= 5) {
+                        this.match.playerGridCell(player, cell);
+                        player.target.cell.col = cell.posX;
+                        player.target.cell.row = cell.posY;
+                        player.target.pixel.posX = -1;
+                        player.target.pixel.posY = -1;
+                    } else {
+                        if (prevTeam.isAway) {
+                            if (slot > 0) {
+                                player.target.pixel.posX = 5523 + slot * 200;
+                            } else {
+                                player.target.pixel.posX = 3693 + slot * 200;
+                            }
+
+                            player.target.pixel.posY = 2034;
+                        } else {
+                            if (slot > 0) {
+                                player.target.pixel.posX = 3693 - slot * 200;
+                            } else {
+                                player.target.pixel.posX = 5523 - slot * 200;
+                            }
+
+                            player.target.pixel.posY = 10154;
+                        }
+
+                        Player2.toCell(player.target.pixel.posX, player.target.pixel.posY, player.target.cell);
+                        slot = slot - 2;
+                        if (slot == -1) {
+                            slot = 0;
+                        }
+                    }
+                }
+            }
+        } else {
+            // Fixed cells on row 10 only. Slower players stand further from column 8: columns 5,
+            // 6, 7 for the acting team and 11, 10, 9 for the other.
+            for(int i = 1; i < 11; ++i) {
+                Player2 player;
+                if ((player = this.actingTeam.players[i]).active) {
+                    if (player.speed < 4) {
+                        player.target.cell.col = 5;
+                    } else if (player.speed < 8) {
+                        player.target.cell.col = 6;
+                    } else {
+                        player.target.cell.col = 7;
+                    }
+
+                    player.target.cell.row = 10;
+                }
+
+                if ((player = prevTeam.players[i]).active) {
+                    if (player.speed < 4) {
+                        player.target.cell.col = 11;
+                    } else if (player.speed < 8) {
+                        player.target.cell.col = 10;
+                    } else {
+                        player.target.cell.col = 9;
+                    }
+
+                    player.target.cell.row = 10;
+                }
+            }
+        }
+
+        ball.position.pixel.posX = savedX;
+        ball.position.pixel.posY = savedY;
+        Ball.computeCell(ball.position.pixel.posX, ball.position.pixel.posY, ball.position.cell);
+        this.actionCode = 3;
+        this.targetPos.posX = ball.target.pixel.posX;
+        if ((this.match.flags & 32) == 0) {
+            if (this.actingTeam.isAway) {
+                this.direction = 6;
+                this.targetPos.posY = ball.target.pixel.posY - 90;
+                this.frame = 224;
+            } else {
+                this.direction = 2;
+                this.targetPos.posY = ball.target.pixel.posY + 90;
+                this.frame = 14;
+            }
+
+            // offsides counts this restart only outside the bit 32 sequence.
+            this.actingTeam.offsides++;
+        } else {
+            this.direction = 2;
+            this.targetPos.posY = ball.target.pixel.posY + 90;
+            this.frame = 14;
+        }
+
+    }
+
+    public final void resolveBallAction(Ball ball, Team curTeam, Team prevTeam, Player2 scorer, int goalX, int goalY) {
+        Position3 delta = new Position3();
+        if (scorer != null && scorer != prevTeam.controller.controlled) {
+            // Below turn 10, passing turnLimit sets turn to 10 and gives state 13. From turn 10
+            // up, passing 10 + turnRange gives state 14. Any other turn value falls through to the
+            // normal restart below.
+            if (scorer.turn < 10) {
+                if (scorer.turn > this.match.ballSprite.turnLimit) {
+                    scorer.turn = 10;
+                    this.match.state = 13;
+                    this.phase = 5;
+                    this.timer = 0;
+                    this.actingTeam = prevTeam;
+                    this.targetPos.posX = goalX;
+                    this.targetPos.posY = goalY;
+                    this.targetPlayer = scorer;
+                    this.match.ballSprite.shadow.start.pixel.posX = 4608;
+                    this.match.ballSprite.shadow.end.pixel.posX = scorer.pos.pixel.posX;
+                    // The shadow runs from x 4608 toward the scorer. It starts 150 outside the
+                    // visible cursor rows and ends 300 from the scorer, on the side facing the
+                    // ball's half.
+                    if (scorer.pos.pixel.posY < 6144) {
+                        this.match.ballSprite.shadow.start.pixel.posY = 150 + (this.match.cursor.top + this.match.cursor.height) * this.match.cellSize;
+                        this.match.ballSprite.shadow.end.pixel.posY = scorer.pos.pixel.posY + 300;
+                    } else {
+                        this.match.ballSprite.shadow.start.pixel.posY = -150 + this.match.cursor.top * this.match.cellSize;
+                        this.match.ballSprite.shadow.end.pixel.posY = scorer.pos.pixel.posY - 300;
+                    }
+
+                    this.match.ballSprite.shadow.end.cell.col = -1;
+                    this.match.ballSprite.shadow.end.cell.row = -1;
+                    ++prevTeam.saves;
+                    this.addEvent(prevTeam, scorer.number, 4);
+                    return;
+                }
+            } else if (scorer.turn > 10 + this.match.ballSprite.turnRange) {
+                this.match.state = 14;
+                this.phase = 5;
+                this.timer = 0;
+                this.actingTeam = prevTeam;
+                this.targetPos.posX = goalX;
+                this.targetPos.posY = goalY;
+                this.targetPlayer = scorer;
+                this.match.ballSprite.shadow.start.pixel.posX = 4608;
+                this.match.ballSprite.shadow.end.pixel.posX = scorer.pos.pixel.posX;
+                if (scorer.pos.pixel.posY < 6144) {
+                    this.match.ballSprite.shadow.start.pixel.posY = 150 + (this.match.cursor.top + this.match.cursor.height) * this.match.cellSize;
+                    this.match.ballSprite.shadow.end.pixel.posY = scorer.pos.pixel.posY + 300;
+                } else {
+                    this.match.ballSprite.shadow.start.pixel.posY = -150 + this.match.cursor.top * this.match.cellSize;
+                    this.match.ballSprite.shadow.end.pixel.posY = scorer.pos.pixel.posY - 300;
+                }
+
+                this.match.ballSprite.shadow.end.cell.col = -1;
+                this.match.ballSprite.shadow.end.cell.row = -1;
+                // When prevTeam's goals equals 1, the fastest active outfield player is slowed to
+                // the scorer's speed. On a speed tie the lower index is kept.
+                if (prevTeam.goals == 1) {
+                    Player2 fastest = null;
+
+                    for(int i = 1; i < 11; ++i) {
+                        Player2 player;
+                        if ((player = prevTeam.players[i]).active) {
+                            if (fastest == null) {
+                                fastest = player;
+                            } else if (player.speed > fastest.speed) {
+                                fastest = player;
+                            }
+                        }
+                    }
+
+                    if (fastest != null && scorer.speed < fastest.speed) {
+                        fastest.speed = scorer.speed;
+                    }
+                }
+
+                int playerIndex = -1;
+
+                for(int i = 0; i < 11; ++i) {
+                    if (scorer == prevTeam.players[i]) {
+                        playerIndex = i;
+                        break;
+                    }
+                }
+
+                // drop an earlier type 4 event of this player, if any
+                int eventIndex;
+                // Finds the first event whose passes field equals the scorer's index in
+                // prevTeam.players (not the shirt number addEvent stores) and whose type is 4.
+                // Only that first match gives back its saves count. If the scorer is not in
+                // prevTeam, playerIndex stays -1.
+                for(eventIndex = 0; eventIndex < prevTeam.shotTimer; ++eventIndex) {
+                    PlayerStats event;
+                    if ((event = prevTeam.stats[eventIndex]).passes == playerIndex && event.touches == 4) {
+                        --prevTeam.saves;
+                        break;
+                    }
+                }
+
+                // Shifts the later events down one place and shortens the count. For events [a, b,
+                // c] with b matched, this leaves [a, c, c] with shotTimer 2. The last array entry
+                // is stale but lies past the count.
+                if (eventIndex < prevTeam.shotTimer) {
+                    int next = eventIndex + 1;
+
+                    for(int from = next; from < prevTeam.shotTimer; ++from) {
+                        prevTeam.stats[eventIndex].touches = prevTeam.stats[from].touches;
+                        prevTeam.stats[eventIndex].passes = prevTeam.stats[from].passes;
+                        prevTeam.stats[eventIndex].tackles = prevTeam.stats[from].tackles;
+                        ++eventIndex;
+                    }
+
+                    --prevTeam.shotTimer;
+                }
+
+                // The earlier type 4 event is dropped before the type 5 event is added, so this
+                // player is left with at most the new entry.
+                ++prevTeam.cards;
+                this.addEvent(prevTeam, scorer.number, 5);
+                return;
+            }
+        }
+
+        this.match.state = 9;
+        this.phase = 1;
+        this.timer = 60;
+        if (curTeam != null) {
+            this.actingTeam = curTeam;
+        } else if (prevTeam == this.match.homeTeam) {
+            this.actingTeam = this.match.awayTeam;
+        } else {
+            this.actingTeam = this.match.homeTeam;
+        }
+
+        // A spot within 2000 of x 4608 and inside the attacked end's y limit is handed to
+        // setupFreeKick, which overwrites the state 9 and timer set above.
+        if (goalX > 2608 && goalX < 6608 && (this.actingTeam.isAway && goalY > 10254 || !this.actingTeam.isAway && goalY < 2034)) {
+            this.setupFreeKick(ball, curTeam, prevTeam);
+        } else {
+            ball.target.pixel.posX = goalX;
+            ball.target.pixel.posY = goalY;
+            int savedX = ball.position.pixel.posX;
+            int savedY = ball.position.pixel.posY;
+            ball.position.pixel.posX = ball.target.pixel.posX;
+            ball.position.pixel.posY = ball.target.pixel.posY;
+            Ball.computeCell(ball.position.pixel.posX, ball.position.pixel.posY, ball.position.cell);
+            Position3 cell = new Position3();
+
+            for(int i = 1; i < 11; ++i) {
+                Player2 player;
+                if ((player = this.actingTeam.players[i]).active) {
+                    this.match.playerGridCell(player, cell);
+                    player.target.cell.col = cell.posX;
+                    player.target.cell.row = cell.posY;
+                    player.target.pixel.posX = 384 + player.target.cell.col * 528 + 264;
+                    player.target.pixel.posY = 384 + player.target.cell.row * 720 + 360;
+                    int distance = GameCanvas2.distanceSquared(ball.target.pixel, player.target.pixel, delta, true);
+                    // 837225 is 915 squared. A player closer than 915 to the ball is moved 915
+                    // along y only, and his x is unchanged.
+                    if (distance < 837225) {
+                        if (player.team.isAway) {
+                            player.target.pixel.posY = ball.target.pixel.posY + 915;
+                        } else {
+                            player.target.pixel.posY = ball.target.pixel.posY - 915;
+                        }
+                    }
+
+                    Player2.toCell(player.target.pixel.posX, player.target.pixel.posY, player.target.cell);
+                }
+
+                if ((player = prevTeam.players[i]).active) {
+                    this.match.playerGridCell(player, cell);
+                    player.target.cell.col = cell.posX;
+                    player.target.cell.row = cell.posY;
+                    player.target.pixel.posX = 384 + player.target.cell.col * 528 + 264;
+                    player.target.pixel.posY = 384 + player.target.cell.row * 720 + 360;
+                    int distance = GameCanvas2.distanceSquared(ball.target.pixel, player.target.pixel, delta, true);
+                    if (distance < 837225) {
+                        if (player.team.isAway) {
+                            // Defenders are pushed toward the centre when the ball is right at
+                            // their end line, and otherwise past the ball in their usual
+                            // direction.
+                            if (ball.target.pixel.posY >= 2034) {
+                                player.target.pixel.posY = ball.target.pixel.posY + 915;
+                            } else {
+                                player.target.pixel.posY = ball.target.pixel.posY - 915;
+                            }
+                        } else if (ball.target.pixel.posY < 10254) {
+                            player.target.pixel.posY = ball.target.pixel.posY + 915;
+                        } else {
+                            player.target.pixel.posY = ball.target.pixel.posY - 915;
+                        }
+                    }
+
+                    Player2.toCell(player.target.pixel.posX, player.target.pixel.posY, player.target.cell);
+                }
+            }
+
+            // place the defending wall depending on where the kick is taken
+            int spotX = ball.target.pixel.posX;
+            int spotY = ball.target.pixel.posY;
+            Team defending = prevTeam;
+            int[] singleWall = new int[]{915, 25};
+            int[][] doubleWall = new int[][]{{915, 25}, {915, -25}};
+            int[][] angledWall = new int[][]{{900, 600}, {750, 700}, {600, 800}};
+            int[][] lineWall = new int[][]{{350, 915}, {125, 915}, {-125, 915}, {-350, 915}};
+            int wallType = 0;
+            // wallType 0 means no wall. Close to the defended goal line (spotY below 1484, or
+            // above 10804 for the other end) a single-player wall is used at any x. Further out a
+            // wall is used only for x inside (608, 8608), and types 4 and 5 only for central spots
+            // inside (2608, 6608).
+            if (defending.isAway) {
+                if (spotY < 1484) {
+                    wallType = 1;
+                } else if (spotY < 934) {
+                    wallType = 2;
+                } else if (spotX > 608 && spotX < 8608) {
+                    if (spotY < 2034) {
+                        wallType = 6;
+                    } else if (spotY < 2859) {
+                        if (spotX > 2608 && spotX < 6608) {
+                            wallType = 4;
+                        } else {
+                            wallType = 3;
+                        }
+                    } else if (spotY < 3684 && spotX > 2608 && spotX < 6608) {
+                        wallType = 5;
+                    }
+                }
+            } else if (spotY > 10804) {
+                wallType = 1;
+            } else if (spotY > 11354) {
+                wallType = 2;
+            } else if (spotX > 608 && spotX < 8608) {
+                if (spotY > 10254) {
+                    wallType = 6;
+                } else if (spotY > 9429) {
+                    if (spotX > 2608 && spotX < 6608) {
+                        wallType = 4;
+                    } else {
+                        wallType = 3;
+                    }
+                } else if (spotY > 8604 && spotX > 2608 && spotX < 6608) {
+                    wallType = 5;
+                }
+            }
+
+            if (wallType != 0) {
+                int wallSize;
+                // Types 1 to 4 use their own number as the wall size, and types 5 and 6 use 2.
+                // Each size must stay within its offset table: lineWall[placed + 1] with two
+                // players reaches index 2, and angledWall[placed + 1] reaches index 2.
+                if (wallType != 5 && wallType != 6) {
+                    wallSize = wallType;
+                } else {
+                    wallSize = 2;
+                }
+
+                int placed = 0;
+                // Wall players are taken from index 10 downward and index 0 is never used. If
+                // fewer players are active than wallSize, the wall is just shorter.
+                int i = 10;
+
+                while(true) {
+                    if (i <= 0) {
+                        break;
+                    }
+
+                    Player2 player;
+                    if ((player = defending.players[i]).active) {
+                        switch (wallType) {
+                            case 1:
+                                if (spotX < 4608) {
+                                    player.target.pixel.posX = spotX + singleWall[0];
+                                } else {
+                                    player.target.pixel.posX = spotX - singleWall[0];
+                                }
+
+                                if (spotY < 6144) {
+                                    player.target.pixel.posY = spotY + singleWall[1];
+                                } else {
+                                    player.target.pixel.posY = spotY - singleWall[1];
+                                }
+                                break;
+                            case 2:
+                                if (spotX < 4608) {
+                                    player.target.pixel.posX = spotX + doubleWall[placed][0];
+                                } else {
+                                    player.target.pixel.posX = spotX - doubleWall[placed][0];
+                                }
+
+                                if (spotY < 6144) {
+                                    player.target.pixel.posY = spotY + doubleWall[placed][1];
+                                } else {
+                                    player.target.pixel.posY = spotY - doubleWall[placed][1];
+                                }
+                                break;
+                            case 3:
+                                if (spotX < 4608) {
+                                    player.target.pixel.posX = spotX + angledWall[placed][0];
+                                } else {
+                                    player.target.pixel.posX = spotX - angledWall[placed][0];
+                                }
+
+                                if (spotY < 6144) {
+                                    player.target.pixel.posY = spotY - angledWall[placed][1];
+                                } else {
+                                    player.target.pixel.posY = spotY + angledWall[placed][1];
+                                }
+                                break;
+                            case 4:
+                                // Pulls the line toward the centre by a tenth of the spot's offset
+                                // from x 4608. For spotX 5608 and the first offset 350, the target
+                                // is 5608 + 350 - 100 = 5858.
+                                player.target.pixel.posX = spotX + lineWall[placed][0] - (spotX - 4608) / 10;
+                                if (spotY < 6144) {
+                                    player.target.pixel.posY = spotY - lineWall[placed][1];
+                                } else {
+                                    player.target.pixel.posY = spotY + lineWall[placed][1];
+                                }
+                                break;
+                            case 5:
+                                player.target.pixel.posX = spotX + lineWall[placed + 1][0] - (spotX - 4608) / 10;
+                                if (spotY < 6144) {
+                                    player.target.pixel.posY = spotY - lineWall[placed + 1][1];
+                                } else {
+                                    player.target.pixel.posY = spotY + lineWall[placed + 1][1];
+                                }
+                                break;
+                            case 6:
+                                int row;
+                                if (spotX < 4608) {
+                                    row = placed + 1;
+                                } else {
+                                    row = placed;
+                                }
+
+                                if (spotX < 4608) {
+                                    player.target.pixel.posX = spotX + angledWall[row][0];
+                                } else {
+                                    player.target.pixel.posX = spotX - angledWall[row][0];
+                                }
+
+                                if (spotY < 6144) {
+                                    player.target.pixel.posY = spotY - angledWall[row][1];
+                                } else {
+                                    player.target.pixel.posY = spotY + angledWall[row][1];
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+
+                        Player2.toCell(player.target.pixel.posX, player.target.pixel.posY, player.target.cell);
+                        ++placed;
+                        if (placed == wallSize) {
+                            break;
+                        }
+                    }
+
+                    --i;
+                }
+            }
+
+            ball.position.pixel.posX = savedX;
+            ball.position.pixel.posY = savedY;
+            Ball.computeCell(ball.position.pixel.posX, ball.position.pixel.posY, ball.position.cell);
+            this.actionCode = 8;
+            this.targetPos.posX = ball.target.pixel.posX;
+            if (this.actingTeam.isAway) {
+                this.direction = 6;
+                this.targetPos.posY = ball.target.pixel.posY - 90;
+                this.frame = 255;
+            } else {
+                this.direction = 2;
+                this.targetPos.posY = ball.target.pixel.posY + 90;
+                this.frame = 255;
+            }
+
+            // The kicking team's freeKicks counter rises only on this path, not when setupFreeKick
+            // took over.
+            ++this.actingTeam.freeKicks;
+        }
+    }
+
+    public final void advancePlayTurn(Ball ball, Team curTeam) {
+        if (curTeam == null) {
+            // With bit 2 of flags set, the previous taker's attempt counts as a shot, with a type
+            // 3 event for him.
+            if ((this.match.flags & 2) != 0) {
+                ++this.sequencer.away.shots;
+                this.addEvent(this.sequencer.away, this.sequencer.ballPlayer.number, 3);
+            }
+
+            // homeScore counts down, never below 0, only when the turn passes back from the
+            // opening team. Play stops once the shot difference exceeds homeScore.
+            if (this.sequencer.away != this.sequencer.home) {
+                if (this.sequencer.homeScore > 0) {
+                    --this.sequencer.homeScore;
+                }
+
+                if (Math.abs(this.match.homeTeam.shots - this.match.awayTeam.shots) > this.sequencer.homeScore) {
+                    this.setupFoulStop();
+                    return;
+                }
+            } else if (this.sequencer.homeScore > 0 && Math.abs(this.match.homeTeam.shots - this.match.awayTeam.shots) > this.sequencer.homeScore) {
+                this.setupFoulStop();
+                return;
+            }
+        } else {
+            this.match.screenMode = 0;
+        }
+
+        this.match.state = 17;
+        this.phase = 1;
+        this.timer = 0;
+        this.sequencer.minute = 20;
+        Team nextTeam;
+        // A non-null curTeam starts the sequence. It sets minute 105, sets bit 32 of flags, makes
+        // curTeam both home and first taker, and resets awayScore to 0 and homeScore to 5.
+        if (curTeam != null) {
+            this.match.minute = 105;
+            this.match.matchTicks = this.match.minute * this.match.ticksPerMinute * 20 / 10;
+            this.match.flags |= 32;
+            this.actingTeam = curTeam;
+            nextTeam = this.actingTeam;
+            this.sequencer.home = this.actingTeam;
+            this.sequencer.awayScore = 0;
+            this.sequencer.homeScore = 5;
+            this.match.ballSprite.shadow.motion.velocity.posZ = 0;
+            this.match.ballSprite.shadow.start.pixel.posX = 3708;
+            this.match.ballSprite.shadow.end.pixel.posX = this.match.ballSprite.shadow.start.pixel.posX;
+            this.match.ballSprite.shadow.start.pixel.posY = 1484;
+            this.match.ballSprite.shadow.end.pixel.posY = this.match.ballSprite.shadow.start.pixel.posY;
+        } else {
+            // During the sequence both teams are marked away, and the teams alternate as takers.
+            this.match.homeTeam.isAway = true;
+            this.match.awayTeam.isAway = true;
+            if (this.sequencer.away == this.match.homeTeam) {
+                nextTeam = this.match.awayTeam;
+            } else {
+                nextTeam = this.match.homeTeam;
+            }
+        }
+
+        this.sequencer.away = nextTeam;
+        this.sequencer.awayScore++;
+        Player2 taker = null;
+
+        // pick the next active player, counting from the back of the squad
+        while(taker == null) {
+            int count = 0;
+
+            for(int i = 10; i >= 0; --i) {
+                if (this.sequencer.away.players[i].active) {
+                    ++count;
+                    if (count == this.sequencer.awayScore) {
+                        taker = this.sequencer.away.players[i];
+                        break;
+                    }
+                }
+            }
+
+            if (taker == null) {
+                this.sequencer.awayScore = 1;
+            }
+        }
+
+        this.sequencer.ballPlayer = taker;
+        // The opponent is passed as prevTeam. Bit 32 is set by now, so setupFreeKick takes its
+        // fixed-cell branch.
+        if (this.sequencer.away == this.match.homeTeam) {
+            this.setupFreeKick(ball, this.sequencer.away, this.match.awayTeam);
+        } else {
+            this.setupFreeKick(ball, this.sequencer.away, this.match.homeTeam);
+        }
+
+    }
+
+    /**
+     * The team to act is the away team when the home team's goals equals 1, and the home team
+     * otherwise.
+     */
+    public final void setupFoulStop() {
+        this.match.state = 11;
+        this.match.screenMode = 1;
+        this.phase = 1;
+        if (this.match.homeTeam.goals == 1) {
+            this.actingTeam = this.match.awayTeam;
+        } else {
+            this.actingTeam = this.match.homeTeam;
+        }
+
+        this.timer = 60;
+    }
+}
