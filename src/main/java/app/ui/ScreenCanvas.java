@@ -499,7 +499,7 @@ public abstract class ScreenCanvas extends Canvas {
                         int selitem = 0;
                         Widget[] widgets = buildItems(state);
                         TargetSlot.registry = state.children;
-                        defaultView.setItemsAt(widgets,
+                        defaultView.setItemsWithState(widgets,
                               TargetSlot.findByTarget(state.children, defaultView));
                         activateView(defaultView);
                         if (state != currentState) {
@@ -626,10 +626,10 @@ public abstract class ScreenCanvas extends Canvas {
          if (!accepted) {
             switch (gameKey) {
             case UP:
-               notifyState = activeView.moveUp(false);
+               notifyState = activeView.moveRight(false);
                break;
             case DOWN:
-               notifyState = activeView.moveDown(false);
+               notifyState = activeView.moveUp(false);
                break;
             }
          }
@@ -641,7 +641,7 @@ public abstract class ScreenCanvas extends Canvas {
    }
 
    /**
-    * Works like keyPressed for held keys, passing true to moveUp and moveDown. It has no '*' or
+    * Works like keyPressed for held keys, passing true to the moves. It has no '*' or
     * '#' shortcuts.
     */
    protected void keyRepeated(int keyCode) {
@@ -653,16 +653,16 @@ public abstract class ScreenCanvas extends Canvas {
          gameKey = getGameAction(keyCode);
       } catch (Exception ex) {
       }
-      if ((accepted = activeView.handleKeyRepeated(keyCode, gameKey, this))) {
+      if ((accepted = activeView.handlePointer(keyCode, gameKey, this))) {
          notifyState = activeView.isHighlighted();
       }
       if (!accepted) {
          switch (gameKey) {
          case UP:
-            notifyState = activeView.moveUp(true);
+            notifyState = activeView.moveRight(true);
             break;
          case DOWN:
-            notifyState = activeView.moveDown(true);
+            notifyState = activeView.moveUp(true);
             break;
          }
       }

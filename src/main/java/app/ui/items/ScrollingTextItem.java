@@ -31,7 +31,7 @@ public final class ScrollingTextItem extends Widget implements Movable, Stretcha
     private boolean atBottom = false;    // Whether scrolled to bottom
     
     // Scrollbar properties
-    private int scrollbarWidth = ScreenCanvas.getCurrent2().getScrollbarWidth(); // Width of scroll indicator
+    private int scrollbarWidth = ScreenCanvas.getCurrent2().getLayoutMode(); // Width of scroll indicator
     private int minThumbHeight = 20;      // Minimum height of scrollbar thumb
     private int thumbColor = ScreenCanvas.getBackgroundColor();  // Color of scroll thumb
     private int trackColor = 0;  // Color of scroll track

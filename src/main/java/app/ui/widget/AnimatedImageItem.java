@@ -165,12 +165,10 @@ public class AnimatedImageItem extends Widget implements Scrollable {
         return false;
     }
 
-    @Override
     public final boolean canScroll() {
         return scrollLimit > 0;
     }
 
-    @Override
     public final void setBounds(int x, int y, int scrollLimit) {
         this.x = x;
         this.y = y;
@@ -179,7 +177,6 @@ public class AnimatedImageItem extends Widget implements Scrollable {
         this.flags &= ~2;
     }
 
-    @Override
     public final boolean advanceScroll() {
         // With nothing to slide or when locked this returns true at once. Otherwise y moves 10 px
         // toward scrollLimit per call, and the result is false only once y reaches it.
@@ -190,12 +187,10 @@ public class AnimatedImageItem extends Widget implements Scrollable {
         return false;
     }
 
-    @Override
     public final void lockScroll() {
         flags |= 2;
     }
 
-    @Override
     public final boolean isSettled() {
         // Settled means bit 1 is set and bit 2 is clear.
         return (flags & (1 | 2)) == 1;
