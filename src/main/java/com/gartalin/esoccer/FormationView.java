@@ -73,16 +73,16 @@ public final class FormationView extends Widget {
 		// cellWidth.
 		int cellWidth = this.width / 7;
 		int currentY = this.y + this.image.getHeight() / 4;
-		// lineup.formation indexes formations directly and must be 0..8.
-		for (int row = 0; row < this.formations[this.lineup.formation].length; row++) {
-			for (int col = 0; col < this.formations[this.lineup.formation][row].length; col++) {
-				if (this.formations[this.lineup.formation][row][col] != 0) {
+		// lineup.formationId indexes formations directly and must be 0..8.
+		for (int row = 0; row < this.formations[this.lineup.formationId].length; row++) {
+			for (int col = 0; col < this.formations[this.lineup.formationId][row].length; col++) {
+				if (this.formations[this.lineup.formationId][row][col] != 0) {
 					// Grid values are 1-based and player positions 0-based. If no player holds the
 					// position, 0 is drawn; if several do, the last one wins.
-					int playerIndex = this.formations[this.lineup.formation][row][col] - 1;
+					int playerIndex = this.formations[this.lineup.formationId][row][col] - 1;
 					int number = 0;
 					for (int i = 0; i < this.lineup.players.length; i++) {
-						if (this.lineup.players[i].position == playerIndex) {
+						if (this.lineup.players[i].speed == playerIndex) {
 							number = this.lineup.players[i].number;
 						}
 					}

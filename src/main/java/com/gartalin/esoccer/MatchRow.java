@@ -78,7 +78,7 @@ public final class MatchRow extends Widget {
 		// spacing. Width 176, score 30, icon 10: (176 - 30 - 20 - 8) / 2 = 59.
 		int diffWidth = (this.width - this.renderer.stringWidth("00-00")
 				- 2 * size - 8) / 2;
-		String s = (this.palettes[this.slot.homeTeam]).name;
+		String s = (this.palettes[this.slot.homeTeam]).tacticsName;
 		int off = this.renderer
 				.alignedX(s, this.x, 0, diffWidth, 2);
 		int off2 = this.y
@@ -86,10 +86,10 @@ public final class MatchRow extends Widget {
 		this.renderer.drawText(g, s, off, off2, this.alignment);
 		off = this.x + diffWidth + 2;
 		drawBox(g, off, this.y + 1, size,
-				(this.palettes[this.slot.homeTeam]).shirtColor,
-				(this.palettes[this.slot.homeTeam]).stripeColor,
-				(this.palettes[this.slot.homeTeam]).sleeveColor,
-				(this.palettes[this.slot.homeTeam]).shortsColor);
+				(this.palettes[this.slot.homeTeam]).primaryColor,
+				(this.palettes[this.slot.homeTeam]).secondaryColor,
+				(this.palettes[this.slot.homeTeam]).accentColor,
+				(this.palettes[this.slot.homeTeam]).keeperColor);
 		off += size + 1;
 		s = new Integer(this.slot.homeScore).toString();
 		// Scores are centred in a "00"-wide slot so the dash stays put for one- or two-digit
@@ -120,19 +120,19 @@ public final class MatchRow extends Widget {
 		off += this.renderer.stringWidth("00") + 1;
 		if (this.useAltColors) {
 			drawBox(g, off, this.y + 1, size,
-					(this.palettes[this.slot.awayTeam]).altShirtColor,
-					(this.palettes[this.slot.awayTeam]).altStripeColor,
-					(this.palettes[this.slot.awayTeam]).altSleeveColor,
-					(this.palettes[this.slot.awayTeam]).altShortsColor);
+					(this.palettes[this.slot.awayTeam]).contrastPrimary,
+					(this.palettes[this.slot.awayTeam]).contrastSecondary,
+					(this.palettes[this.slot.awayTeam]).contrastAccent,
+					(this.palettes[this.slot.awayTeam]).contrastKeeper);
 		} else {
 			drawBox(g, off, this.y + 1, size,
-					(this.palettes[this.slot.awayTeam]).shirtColor,
-					(this.palettes[this.slot.awayTeam]).stripeColor,
-					(this.palettes[this.slot.awayTeam]).sleeveColor,
-					(this.palettes[this.slot.awayTeam]).shortsColor);
+					(this.palettes[this.slot.awayTeam]).primaryColor,
+					(this.palettes[this.slot.awayTeam]).secondaryColor,
+					(this.palettes[this.slot.awayTeam]).accentColor,
+					(this.palettes[this.slot.awayTeam]).keeperColor);
 		}
 		off += size + 2;
-		s = (this.palettes[this.slot.awayTeam]).name;
+		s = (this.palettes[this.slot.awayTeam]).tacticsName;
 		off = this.renderer.alignedX(s, off, 0, diffWidth, 0);
 		this.renderer.drawText(g, s, off, off2, this.alignment);
 		// With a bottom line, the focus frame ends 1 px higher so it does not cover the line.

@@ -17,7 +17,7 @@ import app.ui.items.LabelItem;
 import app.ui.items.ScrollingTextItem;
 import app.ui.items.SelectorItem;
 
-import com.gartalin.esoccer.match.MatchState;
+import com.gartalin.esoccer.match.MatchCanvas;
 import com.gartalin.esoccer.match.Player2;
 import com.gartalin.esoccer.match.Team;
 
@@ -243,7 +243,7 @@ public final class MenuScreen extends EventDispatcher {
      * This builds a whole screen for one command code. It creates a grid panel holding the menu
      * items and a softkey row, then appends the panel to the state's parameters.
      */
-    final protected int handleEvent (ActionEvent cmd)
+    final protected int setCommand (ActionEvent cmd)
     {
         Vector              control;
         Vector              parent;
@@ -261,11 +261,11 @@ public final class MenuScreen extends EventDispatcher {
         // The command's own parameters steer the screen being built. The finished panel is
         // appended to the state's parameter list.
         control = cmd.params;
-        parent  = cmd.state.params;
+        parent  = cmd.state.items;
         // Only the first code is recorded in the shared state. Later screens built on the same
         // state keep that original code.
-        if (cmd.state.code == 0)
-            cmd.state.code = cmd.code;
+        if (cmd.state.stateId == 0)
+            cmd.state.stateId = cmd.code;
         
         items        = new Vector();
         displayWidth = ((Displayable)ScreenCanvas.getCurrent2()).getWidth();
@@ -437,13 +437,13 @@ public final class MenuScreen extends EventDispatcher {
         	    items.addElement(temp);
         	    // The selectors carry no command, so changing them fires nothing. The chosen
         	    // values are only read when Save is pressed.
-        	    items.addElement(createOptionSelector(null, new String[] {Strings.smallLabel, Strings.mediumLabel}, new Object[] {new Integer(0), new Integer(1)}, Settings.graphicsSize, optionWidth, false, 0, false));
+        	    items.addElement(createOptionSelector(null, new String[] {Strings.smallLabel, Strings.mediumLabel}, new Object[] {new Integer(0), new Integer(1)}, Settings.screenLayout, optionWidth, false, 0, false));
         	    items.addElement(createSpacer(gapV));
         	    temp = createLabel(Strings.pitchLabel);
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
         	    temp.setFlags(0x00010000);
         	    items.addElement(temp);
-        	    items.addElement(createOptionSelector(null, new String[] {Strings.randomOption, Strings.checkedLabel, Strings.verticalLabel, Strings.horizontalLabel, Strings.lightLabel, Strings.darkLabel}, new Object[] {new Integer(0), new Integer(1), new Integer(2), new Integer(3), new Integer(4), new Integer(5)}, Settings.pitchStyle, optionWidth, false, 0, false));
+        	    items.addElement(createOptionSelector(null, new String[] {Strings.randomOption, Strings.checkedLabel, Strings.verticalLabel, Strings.horizontalLabel, Strings.lightLabel, Strings.darkLabel}, new Object[] {new Integer(0), new Integer(1), new Integer(2), new Integer(3), new Integer(4), new Integer(5)}, Settings.screenScale, optionWidth, false, 0, false));
         	    items.addElement(createSpacer(gapV << 1));
         	    items.addElement(createSelectableLabel(Strings.saveLabel, 93, itemPadding, gapH));
         	    // Back returns to the options menu.
@@ -470,19 +470,19 @@ public final class MenuScreen extends EventDispatcher {
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
         	    temp.setFlags(0x00010000);
         	    items.addElement(temp);
-        	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.menuMusic?0:1), optionWidth, false, 0, false));
+        	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.loopOn?0:1), optionWidth, false, 0, false));
         	    items.addElement(createSpacer(gapV));
         	    temp = createLabel(Strings.gameSfxLabel);
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
         	    temp.setFlags(0x00010000);
         	    items.addElement(temp);
-        	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.gameSfx?0:1), optionWidth, false, 0, false));
+        	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.hintsOn?0:1), optionWidth, false, 0, false));
         	    items.addElement(createSpacer(gapV));
         	    temp = createLabel(Strings.gameBuzzLabel);
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
         	    temp.setFlags(0x00010000);
         	    items.addElement(temp);
-        	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.gameBuzz?0:1), optionWidth, false, 0, false));
+        	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.tutorialOn?0:1), optionWidth, false, 0, false));
         	    items.addElement(createSpacer(gapV << 1));
         	    items.addElement(createSelectableLabel(Strings.saveLabel, 93, itemPadding, gapH));
         	    backCommand = 7;
@@ -507,25 +507,25 @@ public final class MenuScreen extends EventDispatcher {
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
         	    temp.setFlags(0x00010000);
         	    items.addElement(temp);
-        	    items.addElement(createOptionSelector(null, new String[] {"1", "3", "5"}, new Object[] {new Integer(1), new Integer(3), new Integer(5)}, Settings.gameLength, optionWidth, true, 0, false));
+        	    items.addElement(createOptionSelector(null, new String[] {"1", "3", "5"}, new Object[] {new Integer(1), new Integer(3), new Integer(5)}, Settings.matchLength, optionWidth, true, 0, false));
         	    items.addElement(createSpacer(gapV));
         	    temp = createLabel(Strings.replayLabel);
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
         	    temp.setFlags(0x00010000);
         	    items.addElement(temp);
-        	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.replay?0:1), optionWidth, false, 0, false));
+        	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.commentary?0:1), optionWidth, false, 0, false));
         	    items.addElement(createSpacer(gapV));
         	    temp = createLabel(Strings.cpuTacticsLabel);
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
         	    temp.setFlags(0x00010000);
         	    items.addElement(temp);
-        	    items.addElement(createOptionSelector(null, new String[] {Strings.randomOption, Strings.defaultLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.cpuTactics?0:1), optionWidth, false, 0, false));
+        	    items.addElement(createOptionSelector(null, new String[] {Strings.randomOption, Strings.defaultLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.randomFormation?0:1), optionWidth, false, 0, false));
         	    items.addElement(createSpacer(gapV));
         	    temp = createLabel(Strings.windLabel);
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
         	    temp.setFlags(0x00010000);
         	    items.addElement(temp);
-        	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.wind?0:1), optionWidth, false, 0, false));
+        	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.crowdNoise?0:1), optionWidth, false, 0, false));
         	    items.addElement(createSpacer(gapV << 1));
         	    items.addElement(createSelectableLabel(Strings.saveLabel, 93, itemPadding, gapH));
         	    backCommand = 7;
@@ -544,13 +544,13 @@ public final class MenuScreen extends EventDispatcher {
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
         	    temp.setFlags(0x00010000);
         	    items.addElement(temp);
-        	    items.addElement(createOptionSelector(null, new String[] {Strings.fourWayLabel, Strings.eightWayLabel, Strings.joystickLabel}, new Object[] {new Integer(2), new Integer(3), new Integer(4)}, Settings.controlType, optionWidth, true, 0, false));
+        	    items.addElement(createOptionSelector(null, new String[] {Strings.fourWayLabel, Strings.eightWayLabel, Strings.joystickLabel}, new Object[] {new Integer(2), new Integer(3), new Integer(4)}, Settings.controlMode, optionWidth, true, 0, false));
         	    items.addElement(createSpacer(gapV));
         	    temp = createLabel(Strings.releaseAsFireLabel);
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
         	    temp.setFlags(0x00010000);
         	    items.addElement(temp);
-        	    items.addElement(createOptionSelector(null, new String[] {Strings.yesLabel, Strings.noLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.releaseAsFire?0:1), optionWidth, true, 0, false));
+        	    items.addElement(createOptionSelector(null, new String[] {Strings.yesLabel, Strings.noLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.invertAxis?0:1), optionWidth, true, 0, false));
         	    items.addElement(createSpacer(gapV << 1));
         	    items.addElement(createSelectableLabel(Strings.saveLabel, 93, itemPadding, gapH));
         	    backCommand = 7;
@@ -616,10 +616,10 @@ public final class MenuScreen extends EventDispatcher {
                 maxWidth = 0;
                 for (int i = 0; i < reference.length; ++i)
                 {
-                    if ((nameWidth = SquadScreen.font.stringWidth(reference[i].name)) > maxWidth)
+                    if ((nameWidth = SquadScreen.font.stringWidth(reference[i].tacticsName)) > maxWidth)
                         maxWidth = nameWidth;
                 }
-                columnWidth = maxWidth + (SquadScreen.font.getHeight() + 2 + 8);
+                columnWidth = maxWidth + (SquadScreen.font.getCharHeight() + 2 + 8);
                 
                 // Teams are shown two to a row, at most 12 rows (24 teams) per page
                 remaining = formation.teamCount;
@@ -905,7 +905,7 @@ public final class MenuScreen extends EventDispatcher {
             {
                 PlayerData[]   reference;
                 Fixture        match;
-                MatchState     matchState;
+                MatchCanvas     matchState;
                 ImageRegion    region;
                 SelectionPanel row;
                 ItemMenu       menu;
@@ -1020,7 +1020,7 @@ public final class MenuScreen extends EventDispatcher {
         case 24: // User's team status between matches
         case 31: // A team's status
             {
-                MatchState     matchState;
+                MatchCanvas     matchState;
                 PlayerData     master;
                 Team           lineup;
                 PlayerRecord   player;
@@ -1053,24 +1053,24 @@ public final class MenuScreen extends EventDispatcher {
                     if (control.elementAt(0) instanceof String)
                     {
                         message = control.elementAt(0).toString();
-                        master  = SquadScreen.getActiveTeam();
+                        master  = SquadScreen.getSelectedTeam();
                     }
                     else if (control.size() <= 1)
                         master = SquadScreen.getTeam(Integer.parseInt(control.elementAt(0).toString()));
                     else
                     {
                         matchIndex = Integer.parseInt(control.elementAt(0).toString());
-                        master     = SquadScreen.getActiveTeam();
+                        master     = SquadScreen.getSelectedTeam();
                         editable   = true;
                     }
                 }
                 else
                 {
-                    master   = SquadScreen.getActiveTeam();
+                    master   = SquadScreen.getSelectedTeam();
                     editable = true;
                 }
                 // Any team that is not the home side is shown with the away line-up.
-                if (master.teamIndex == matchState.homeTeam.teamIndex)
+                if (master.index == matchState.homeTeam.teamIndex)
                     lineup = matchState.homeTeam;
                 else
                     lineup = matchState.awayTeam;
@@ -1104,9 +1104,9 @@ public final class MenuScreen extends EventDispatcher {
                         // The team's own screen (24) shows no stat value. The team status screen
                         // (31) shows each player's stat value.
                         if (cmd.code == 24)
-                            tag = createPlayerStatRow(lineup.players[i], editable, gapH << 1, cmd.code, player.pitchSlot, marked, 0);
+                            tag = createPlayerStatRow(lineup.players[i], editable, gapH << 1, cmd.code, player.special, marked, 0);
                         else
-                            tag = createPlayerStatRow(lineup.players[i], editable, gapH << 1, cmd.code, player.pitchSlot, marked, player.statValue);
+                            tag = createPlayerStatRow(lineup.players[i], editable, gapH << 1, cmd.code, player.special, marked, player.bonus);
                     }
                     else
                         tag = createPlayerStatRow(lineup.players[i], editable, gapH << 1, cmd.code, false, false, 0);
@@ -1167,17 +1167,17 @@ public final class MenuScreen extends EventDispatcher {
                     remaining -= (tag.getHeight() + gapV);
                 }
 
-                for (int i = 0; i < lineup.substitutes.length; ++i)
+                for (int i = 0; i < lineup.subs.length; ++i)
                 {
-                    if ((player = SquadScreen.findPlayerByNumber(master, lineup.substitutes[i].number)) != null)
+                    if ((player = SquadScreen.findPlayerByNumber(master, lineup.subs[i].number)) != null)
                     {
                         if (cmd.code == 24)
-                            tag = createPlayerStatRow(lineup.substitutes[i], editable, gapH << 1, cmd.code, player.pitchSlot, false, 0);
+                            tag = createPlayerStatRow(lineup.subs[i], editable, gapH << 1, cmd.code, player.special, false, 0);
                         else
-                            tag = createPlayerStatRow(lineup.substitutes[i], editable, gapH << 1, cmd.code, player.pitchSlot, false, player.statValue);
+                            tag = createPlayerStatRow(lineup.subs[i], editable, gapH << 1, cmd.code, player.special, false, player.bonus);
                     }
                     else
-                        tag = createPlayerStatRow(lineup.substitutes[i], editable, gapH << 1, cmd.code, false, false, 0);
+                        tag = createPlayerStatRow(lineup.subs[i], editable, gapH << 1, cmd.code, false, false, 0);
                     if (tag.getTag() == matchIndex)
                     {
                         focusPanel = menu2;
@@ -1223,13 +1223,13 @@ public final class MenuScreen extends EventDispatcher {
                     // When the opponent is shown, the button returns to the user's team with no
                     // parameters, which makes it editable. Otherwise the button sends the
                     // opponent's index, which makes the view read-only.
-                    if (master != SquadScreen.getActiveTeam())
+                    if (master != SquadScreen.getSelectedTeam())
                     {
                         items.addElement(createSelectableLabel(Strings.yourTeamLabel, 24, itemPadding, gapH));
                         break;
                     }
                     next = createSelectableLabel(Strings.opponentLabel, 24, itemPadding, gapH);
-                    next.getCommand().params.addElement(new Integer(SquadScreen.getOpponentTeam().teamIndex));
+                    next.getCommand().params.addElement(new Integer(SquadScreen.getOpponentTeam().index));
                     items.addElement(next);
                 }
             }
@@ -1354,14 +1354,14 @@ public final class MenuScreen extends EventDispatcher {
                 items.addElement(next);
                 // A save slot is offered only if it holds something. The parameter is 0 for a new
                 // game, or the slot number.
-                if (Settings.save1Count > 0)
+                if (Settings.homeCount > 0)
                 {
                     items.addElement(createSpacer(gapV));
                     next = createSelectableLabel(Settings.saveSlot1Label, cmd.code, itemPadding, gapH);
                     next.getCommand().params.addElement(new Integer(1));
                     items.addElement(next);
                 }
-                if (Settings.save2Count > 0)
+                if (Settings.awayCount > 0)
                 {
                     items.addElement(createSpacer(gapV));
                     next = createSelectableLabel(Settings.saveSlot2Label, cmd.code, itemPadding, gapH);
@@ -1400,7 +1400,7 @@ public final class MenuScreen extends EventDispatcher {
                     items.addElement(createSpacer(gapV << 2));
                     items.addElement(createLabel(Strings.substitutionsTitle));
 
-                    side     = SquadScreen.getTeamSide(SquadScreen.getActiveTeam().teamIndex);
+                    side     = SquadScreen.getTeamSide(SquadScreen.getSelectedTeam().index);
                     // Each tile is half the text width less two spaces. For example, 216 minus 6
                     // gives 102.
                     tileSize = screenWidth / 2 - SquadScreen.font.stringWidth("  ");

@@ -78,11 +78,11 @@ public final class PlayerRow extends Widget {
     }
 
     public final void paint(Graphics g) {
-        String label = this.item.name;
+        String label = this.item.tacticsName;
 
         if (this.showSubtitle) {
             // For example "Name (Sub)". toString still returns the bare name.
-            label = new StringBuffer().append(label).append(" (").append(this.item.subtitle).append(")").toString();
+            label = new StringBuffer().append(label).append(" (").append(this.item.coachName).append(")").toString();
         }
 
         int color = this.bgColor;
@@ -107,9 +107,9 @@ public final class PlayerRow extends Widget {
             case 0:
                 int iconX = offsetX + inset;
                 if (this.highlighted3) {
-                    drawBox(g, iconX, logoY, boxSize, item.altShirtColor, item.altStripeColor, item.altSleeveColor, item.altShortsColor);
+                    drawBox(g, iconX, logoY, boxSize, item.contrastPrimary, item.contrastSecondary, item.contrastAccent, item.contrastKeeper);
                 } else {
-                    drawBox(g, iconX, logoY, boxSize, item.shirtColor, item.stripeColor, item.sleeveColor, item.shortsColor);
+                    drawBox(g, iconX, logoY, boxSize, item.primaryColor, item.secondaryColor, item.accentColor, item.keeperColor);
                 }
                 textOffsetX = inset + boxSize;
                 break;
@@ -121,17 +121,17 @@ public final class PlayerRow extends Widget {
                     // 47.
                     int centeredIconX = this.x + (this.width - (padding + this.font.stringWidth(label))) / 2 - boxSize;
                     if (this.highlighted3) {
-                        drawBox(g, centeredIconX, logoY, boxSize, item.altShirtColor, item.altStripeColor, item.altSleeveColor, item.altShortsColor);
+                        drawBox(g, centeredIconX, logoY, boxSize, item.contrastPrimary, item.contrastSecondary, item.contrastAccent, item.contrastKeeper);
                     } else {
-                        drawBox(g, centeredIconX, logoY, boxSize, item.shirtColor, item.stripeColor, item.sleeveColor, item.shortsColor);
+                        drawBox(g, centeredIconX, logoY, boxSize, item.primaryColor, item.secondaryColor, item.accentColor, item.keeperColor);
                     }
                 } else {
                     // Without centred text, the icon alone is centred on the row.
                     int centeredIconX = this.x + (this.width / 2) - (boxSize / 2);
                     if (this.highlighted3) {
-                        drawBox(g, centeredIconX, logoY, boxSize, item.altShirtColor, item.altStripeColor, item.altSleeveColor, item.altShortsColor);
+                        drawBox(g, centeredIconX, logoY, boxSize, item.contrastPrimary, item.contrastSecondary, item.contrastAccent, item.contrastKeeper);
                     } else {
-                        drawBox(g, centeredIconX, logoY, boxSize, item.shirtColor, item.stripeColor, item.sleeveColor, item.shortsColor);
+                        drawBox(g, centeredIconX, logoY, boxSize, item.primaryColor, item.secondaryColor, item.accentColor, item.keeperColor);
                     }
                 }
                 break;
@@ -139,9 +139,9 @@ public final class PlayerRow extends Widget {
             case 2:
                 int rightIconX = this.x + this.width - inset - boxSize;
                 if (this.highlighted3) {
-                    drawBox(g, rightIconX, logoY, boxSize, item.altShirtColor, item.altStripeColor, item.altSleeveColor, item.altShortsColor);
+                    drawBox(g, rightIconX, logoY, boxSize, item.contrastPrimary, item.contrastSecondary, item.contrastAccent, item.contrastKeeper);
                 } else {
-                    drawBox(g, rightIconX, logoY, boxSize, item.shirtColor, item.stripeColor, item.sleeveColor, item.shortsColor);
+                    drawBox(g, rightIconX, logoY, boxSize, item.primaryColor, item.secondaryColor, item.accentColor, item.keeperColor);
                 }
                 textOffsetX = inset + boxSize;
                 break;
@@ -189,6 +189,6 @@ public final class PlayerRow extends Widget {
     }
 
     public final String toString() {
-        return this.item.name;
+        return this.item.tacticsName;
     }
 }

@@ -26,8 +26,8 @@ public class SoccerClient extends GameMidlet {
 		if (!state) {
 			this.view.handleCommand(95, new Vector());
 		} else {
-			this.setView(new MenuScreen());
-			this.setController(new SquadScreen());
+			this.setView(new SquadScreen());
+			this.setController(new MenuScreen());
 		}
 	}
 
@@ -67,32 +67,28 @@ public class SoccerClient extends GameMidlet {
                 byteStream = new ByteArrayInputStream(raw);
                 dataStream = new DataInputStream(byteStream);
 
-                Settings.soundEnabled = dataStream.readBoolean();
-                Settings.vibrationEnabled = dataStream.readBoolean();
-                Settings.backlightEnabled = dataStream.readBoolean();
+                Settings.screenLayout = dataStream.readInt();
+                Settings.screenScale = dataStream.readInt();
+                Settings.soundOn = dataStream.readBoolean();
+                Settings.loopOn = dataStream.readBoolean();
+                Settings.hintsOn = dataStream.readBoolean();
+                Settings.tutorialOn = dataStream.readBoolean();
                 Settings.difficulty = dataStream.readInt();
-                Settings.matchDuration = dataStream.readInt();
-                Settings.gameSpeed = dataStream.readInt();
-                Settings.autoSave = dataStream.readBoolean();
-                Settings.teamIndex = dataStream.readInt();
-                Settings.opponentIndex = dataStream.readInt();
-                Settings.careerActive = dataStream.readBoolean();
-                Settings.cupActive = dataStream.readBoolean();
-                Settings.matchesPlayed = dataStream.readInt();
-                Settings.matchesWon = dataStream.readInt();
-                Settings.matchesDrawn = dataStream.readInt();
-                Settings.matchesLost = dataStream.readInt();
-                Settings.goalsScored = dataStream.readInt();
-                Settings.goalsConceded = dataStream.readInt();
-                Settings.points = dataStream.readInt();
-                Settings.seasonRound = dataStream.readInt();
-                Settings.playerName = dataStream.readUTF();
-                Settings.teamName = dataStream.readUTF();
-                Settings.seasonCount = dataStream.readInt();
-                Settings.budget = dataStream.readInt();
-                Settings.clubCode = dataStream.readUTF();
-                Settings.firstRun = dataStream.readBoolean();
-                Settings.tutorialShown = dataStream.readBoolean();
+                Settings.matchLength = dataStream.readInt();
+                Settings.commentary = dataStream.readBoolean();
+                Settings.randomFormation = dataStream.readBoolean();
+                Settings.crowdNoise = dataStream.readBoolean();
+                Settings.controlMode = dataStream.readInt();
+                Settings.invertAxis = dataStream.readBoolean();
+                Settings.showIntro = dataStream.readBoolean();
+                Settings.homeCount = dataStream.readInt();
+                Settings.awayCount = dataStream.readInt();
+                Settings.winsLeague = dataStream.readInt();
+                Settings.winsCup = dataStream.readInt();
+                Settings.winsCustom = dataStream.readInt();
+                Settings.lossesLeague = dataStream.readInt();
+                Settings.lossesCup = dataStream.readInt();
+                Settings.lossesCustom = dataStream.readInt();
 
             }
         } catch (Exception e) {
@@ -149,32 +145,28 @@ public class SoccerClient extends GameMidlet {
             byte[] data;
             byteStream = new ByteArrayOutputStream();
             dos = new DataOutputStream(byteStream);
-            dos.writeBoolean(Settings.soundEnabled);
-            dos.writeBoolean(Settings.vibrationEnabled);
-            dos.writeBoolean(Settings.backlightEnabled);
+            dos.writeInt(Settings.screenLayout);
+            dos.writeInt(Settings.screenScale);
+            dos.writeBoolean(Settings.soundOn);
+            dos.writeBoolean(Settings.loopOn);
+            dos.writeBoolean(Settings.hintsOn);
+            dos.writeBoolean(Settings.tutorialOn);
             dos.writeInt(Settings.difficulty);
-            dos.writeInt(Settings.matchDuration);
-            dos.writeInt(Settings.gameSpeed);
-            dos.writeBoolean(Settings.autoSave);
-            dos.writeInt(Settings.teamIndex);
-            dos.writeInt(Settings.opponentIndex);
-            dos.writeBoolean(Settings.careerActive);
-            dos.writeBoolean(Settings.cupActive);
-            dos.writeInt(Settings.matchesPlayed);
-            dos.writeInt(Settings.matchesWon);
-            dos.writeInt(Settings.matchesDrawn);
-            dos.writeInt(Settings.matchesLost);
-            dos.writeInt(Settings.goalsScored);
-            dos.writeInt(Settings.goalsConceded);
-            dos.writeInt(Settings.points);
-            dos.writeInt(Settings.seasonRound);
-            dos.writeUTF(Settings.playerName);
-            dos.writeUTF(Settings.teamName);
-            dos.writeInt(Settings.seasonCount);
-            dos.writeInt(Settings.budget);
-            dos.writeUTF(Settings.clubCode);
-            dos.writeBoolean(Settings.firstRun);
-            dos.writeBoolean(Settings.tutorialShown);
+            dos.writeInt(Settings.matchLength);
+            dos.writeBoolean(Settings.commentary);
+            dos.writeBoolean(Settings.randomFormation);
+            dos.writeBoolean(Settings.crowdNoise);
+            dos.writeInt(Settings.controlMode);
+            dos.writeBoolean(Settings.invertAxis);
+            dos.writeBoolean(Settings.showIntro);
+            dos.writeInt(Settings.homeCount);
+            dos.writeInt(Settings.awayCount);
+            dos.writeInt(Settings.winsLeague);
+            dos.writeInt(Settings.winsCup);
+            dos.writeInt(Settings.winsCustom);
+            dos.writeInt(Settings.lossesLeague);
+            dos.writeInt(Settings.lossesCup);
+            dos.writeInt(Settings.lossesCustom);
 
             data = byteStream.toByteArray();
             saveRecord(Settings.storeName, 1, data);

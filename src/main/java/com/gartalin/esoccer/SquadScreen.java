@@ -53,10 +53,10 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	 * Squads live in these four shared arrays: the home ones for the user's team and the away ones
 	 * for each opponent.
 	 */
-	private static PlayerSlot[] homePlayers = null;
-	private static PlayerSlot[] homeSubs = null;
-	private static PlayerSlot[] awayPlayers = null;
-	private static PlayerSlot[] awaySubs = null;
+	private static PlayerRecord[] homePlayers = null;
+	private static PlayerRecord[] homeSubs = null;
+	private static PlayerRecord[] awayPlayers = null;
+	private static PlayerRecord[] awaySubs = null;
 	
 	/**
 	 * A value of -1 means no first pick is waiting.
@@ -114,24 +114,24 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 		// fails, writes every team's flags.
 		teams = loadTeams("/txt-teams.txt");
 		
-		homePlayers = new PlayerSlot[11];
+		homePlayers = new PlayerRecord[11];
 		for (int i = 0; i < homePlayers.length; i++) {
-			homePlayers[i] = new PlayerSlot();
+			homePlayers[i] = new PlayerRecord();
 		}
 		
-		homeSubs = new PlayerSlot[5];
+		homeSubs = new PlayerRecord[5];
 		for (int i = 0; i < homeSubs.length; i++) {
-			homeSubs[i] = new PlayerSlot();
+			homeSubs[i] = new PlayerRecord();
 		}
 		
-		awayPlayers = new PlayerSlot[11];
+		awayPlayers = new PlayerRecord[11];
 		for (int i = 0; i < awayPlayers.length; i++) {
-			awayPlayers[i] = new PlayerSlot();
+			awayPlayers[i] = new PlayerRecord();
 		}
 		
-		awaySubs = new PlayerSlot[5];
+		awaySubs = new PlayerRecord[5];
 		for (int i = 0; i < awaySubs.length; i++) {
-			awaySubs[i] = new PlayerSlot();
+			awaySubs[i] = new PlayerRecord();
 		}
 		
 		// formations[i] is built with argument i and stored as progress record i + 1.
@@ -213,7 +213,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	 * Starters are searched before subs, and null is returned when neither holds the number. Both
 	 * arrays must already be attached by loadSquad.
 	 */
-	public static PlayerSlot findPlayerByNumber(PlayerData team, int number) {
+	public static PlayerRecord findPlayerByNumber(PlayerData team, int number) {
 		for (int i = 0; i < team.starters.length; i++) {
 			if (team.starters[i].number == number) {
 				return team.starters[i];
@@ -233,7 +233,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	 * Returns the other side of the user's fixture. findActivePair must find a fixture, since its
 	 * result is used unchecked.
 	 */
-	public static PlayerData getActiveTeam() {
+	public static PlayerData getOpponentTeam() {
 		PlayerData activeTeam = null;
 		Fixture match = findActivePair();
 		
@@ -595,10 +595,10 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 				    			if (nextState == 24) {
 				        			PlayerData team = getSelectedTeam();
 				        			
-				        			PlayerSlot slotA = findPlayerByNumber(team, pendingSwapId);
-				        			PlayerSlot slotB = findPlayerByNumber(team, playerNumber);
+				        			PlayerRecord slotA = findPlayerByNumber(team, pendingSwapId);
+				        			PlayerRecord slotB = findPlayerByNumber(team, playerNumber);
 				        			if (slotA != null && slotB != null) {
-				            			PlayerSlot temp = new PlayerSlot();
+				            			PlayerRecord temp = new PlayerRecord();
 				            			temp.name = slotA.name;
 				            			temp.role = slotA.role;
 				            			temp.number = slotA.number;
@@ -1085,7 +1085,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	    		// gives to bench players, gets stoppageMinutes added to direction. With 3 stoppage
 	    		// minutes, direction rises by 3.
 	    		for (int i = 0; i < teamSlot.players.length; i++) {
-					PlayerSlot slot = findPlayerByNumber(team, teamSlot.players[i].number);
+					PlayerRecord slot = findPlayerByNumber(team, teamSlot.players[i].number);
 					if (slot != null && slot.bonus < 0) {
 						teamSlot.players[i].direction += matchView.stoppageMinutes;
 					}
@@ -1269,7 +1269,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 		return SoccerClient.randomInt(bound);
 	}
 	
-	public final Image parseEvent(String fileName) {
+	public final Image loadImage(String fileName) {
 		String fullPath = fileName;
 		
 		Image icon = GameMidlet.loadImage(fullPath);
@@ -1435,7 +1435,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	 * Returns true when the role does not fit the line-up index under formationType 0 to 8. Role 1
 	 * fits only index 0, and a role or formationType outside the listed cases counts as a misfit.
 	 */
-	public static boolean applyRole(PlayerSlot slot,
+	public static boolean applyRole(PlayerRecord slot,
 			Player2 player, int playerIndex, int formationType) {
 		boolean invalidPlayer = true;
 		
@@ -1618,7 +1618,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	 * Each of the seven skills gets +2, or +4 for the special player, plus another +2 when
 	 * awayTeam is set at difficulty 1. In that case a special player's skill of 5 becomes 11.
 	 */
-	private static void copyPlayerData(PlayerSlot slot, Player2 player,
+	private static void copyPlayerData(PlayerRecord slot, Player2 player,
 			int speed, boolean awayTeam) {
 		int offset = 2;
 		if (slot.special) {
@@ -1645,8 +1645,8 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	 * The passed arrays become the team's squad, so the next team loaded into the same arrays
 	 * replaces it. The user's team uses the home arrays and each opponent the away arrays.
 	 */
-	private void loadSquad(int teamSet, PlayerData team, PlayerSlot[] starters,
-			PlayerSlot[] subs) {
+	private void loadSquad(int teamSet, PlayerData team, PlayerRecord[] starters,
+			PlayerRecord[] subs) {
 		// These are attached first because loadTeamData fills only player arrays that are already
 		// present.
 		team.starters = starters;
@@ -1659,7 +1659,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 			
 			int specialIndex = randomBelow(team.starters.length);
 			for (int i = 0; i < team.starters.length; i++) {
-				PlayerSlot slot = team.starters[i];
+				PlayerRecord slot = team.starters[i];
 				// Starter roles are 1 at index 0, 2 at indexes 1 to 4, 3 at 5 to 8 and 4 at 9 to
 				// 10. Starter numbers run 1 to 11.
 				if (i == 0) {
@@ -1689,7 +1689,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 			}
 			
 			for (int i = 0; i < team.subs.length; i++) {
-				PlayerSlot slot = team.subs[i];
+				PlayerRecord slot = team.subs[i];
 				// Sub roles are 1, 2, 3, 3, 4, and sub numbers follow the starters: 12 to 16 with
 				// 11 starters.
 				if (i == 0) {
@@ -1736,7 +1736,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	public final boolean prepareMatch(Team homeTeamSlot, Team awayTeamSlot) {
         if (homeTeamSlot.teamIndex >= 0 && awayTeamSlot.teamIndex >= 0) {
         	PlayerData team = getSelectedTeam();
-        	PlayerData activeTeam = getActiveTeam();
+        	PlayerData activeTeam = getOpponentTeam();
         	
         	loadSquad(Settings.teamSet, activeTeam, awayPlayers, awaySubs);
         	
@@ -2059,7 +2059,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 		return readOk;
 	}
     
-	private static void writePlayer(DataOutputStream out, PlayerSlot player)
+	private static void writePlayer(DataOutputStream out, PlayerRecord player)
 			throws IOException {
 		out.writeUTF(player.name);
 		out.writeInt(player.number);

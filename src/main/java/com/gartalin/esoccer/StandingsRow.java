@@ -58,7 +58,7 @@ public final class StandingsRow extends Widget
 	 **/
 	public final void paint(Graphics g)
 	{
-		FontRegistry.prepare();
+		FontRegistry.getInstance();
 		// Fond
 		int color;
 		if ((focused == true) && (selectedColor != -1))
@@ -88,10 +88,10 @@ public final class StandingsRow extends Widget
 		sx += font.stringWidth(text) + 2;
 		int ly = y + 1;
 		// minValue holds the index into teams, so it must be within the array.
-		int maillot = teams[standing.minValue].shirtColor;
-		int bande = teams[standing.minValue].stripeColor;
-		int numero = teams[standing.minValue].numberColor;
-		int ombre = teams[standing.minValue].shadowColor;
+		int maillot = teams[standing.minValue].primaryColor;
+		int bande = teams[standing.minValue].secondaryColor;
+		int numero = teams[standing.minValue].accentColor;
+		int ombre = teams[standing.minValue].keeperColor;
 		g.setColor(numero);
 		g.fillRect(sx, ly, dx, dx - 4);
 		g.setColor(maillot);
@@ -111,7 +111,7 @@ public final class StandingsRow extends Widget
 		// Le nom du club, une chaine alignée à gauche
 		// Occuper toute la largeur disponible
 		sx += dx + 2;
-		text = teams[standing.minValue].name;
+		text = teams[standing.minValue].tacticsName;
 		// The next column is placed dw + 1 from the name's start, so a name wider than dw runs
 		// into the played column.
 		sx = font.alignedX(text, sx, 0, font.stringWidth(text), 0);

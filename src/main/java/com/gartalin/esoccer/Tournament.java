@@ -404,10 +404,10 @@ public final class Tournament
 			// Matches involving the user's team (bit 0x01) are left for the user to play.
 			if (((teams[h].flags & 0x01) == 0) && ((teams[a].flags & 0x01) == 0))
 			{
-				homeAttack = teams[matches[i].homeTeam].strength;
-				homeDefense = teams[matches[i].awayTeam].strength;
-				awayAttack = teams[matches[i].awayTeam].strength;
-				awayDefense = teams[matches[i].homeTeam].strength;
+				homeAttack = teams[matches[i].homeTeam].rating;
+				homeDefense = teams[matches[i].awayTeam].rating;
+				awayAttack = teams[matches[i].awayTeam].rating;
+				awayDefense = teams[matches[i].homeTeam].rating;
 				h1 = 0;
 				for (int p = 0; p < 5; p++)
 				{

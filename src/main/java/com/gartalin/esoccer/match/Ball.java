@@ -10,18 +10,18 @@ import javax.microedition.lcdui.Image;
  * one tick and draw renders it.
  */
 public final class Ball {
-    private GameCanvas game;
+    private MatchCanvas game;
 
     private Image ballImage;
 
     //data members
     public Body position = new Body();
     public Body target = new Body();
-    public Player owner;
-    public Player receiver;
-    public Player tackler;
+    public Player2 owner;
+    public Player2 receiver;
+    public Player2 tackler;
 
-    public Player passTarget;
+    public Player2 passTarget;
     public int frame;
     public int frameTick;
 
@@ -43,7 +43,7 @@ public final class Ball {
     public PlayerMotion params = new PlayerMotion();
 
     //methods
-    public Ball(GameCanvas g) {
+    public Ball(MatchCanvas g) {
         this.owner = null;
         this.passTarget = null;
         this.frame = 0;
@@ -111,7 +111,7 @@ public final class Ball {
         // facing. It stays on the ground and copies the owner's velocity.
         if (this.owner != null) {
             this.motion.dx = this.owner.motion.dx;
-            GameCanvas.directionVector(this.motion.dx, this.motion.vector);
+            MatchCanvas.directionVector(this.motion.dx, this.motion.vector);
 
             int vx = this.motion.vector.posX;
             int vy = this.motion.vector.posY;
@@ -614,11 +614,11 @@ public final class Ball {
 
         // If both components are 5 or less, traceLine gets 0, 0 instead of 5, 5.
         if (Math.abs(this.motion.vector.posX) <= 5 && Math.abs(this.motion.vector.posY) <= 5) {
-            this.motion.dx = GameCanvas.traceLine(this.position.position.posX, this.position.position.posY, this.position.position.posX + this.motion.vector.posX, this.position.position.posY + this.motion.vector.posY, 0, 0);
+            this.motion.dx = MatchCanvas.directionBetween(this.position.position.posX, this.position.position.posY, this.position.position.posX + this.motion.vector.posX, this.position.position.posY + this.motion.vector.posY, 0, 0);
             return;
         }
 
-        this.motion.dx = GameCanvas.traceLine(this.position.position.posX, this.position.position.posY, this.position.position.posX + this.motion.vector.posX, this.position.position.posY + this.motion.vector.posY, 5, 5);
+        this.motion.dx = MatchCanvas.directionBetween(this.position.position.posX, this.position.position.posY, this.position.position.posX + this.motion.vector.posX, this.position.position.posY + this.motion.vector.posY, 5, 5);
     }
 
     /**
@@ -650,8 +650,8 @@ public final class Ball {
         Camera hud = this.game.hud;
         // The sprite sheet holds 4 frames side by side. The ball is centred on one quarter-width
         // frame after scaling by cellSize and subtracting the camera offset.
-        int drawX = this.position.position.posX / this.game.cellSize - hud.offset.posX - this.ballImage.getWidth() / 4 / 2;
-        int drawY = this.position.position.posY / this.game.cellSize - hud.offset.posY - this.ballImage.getHeight() / 4 / 2;
+        int drawX = this.position.position.posX / this.game.cellSize - hud.window.x - this.ballImage.getWidth() / 4 / 2;
+        int drawY = this.position.position.posY / this.game.cellSize - hud.window.y - this.ballImage.getHeight() / 4 / 2;
 
         // fourth frame, shifted by the ball's height, only while no player holds the ball
         if (this.owner == null) {

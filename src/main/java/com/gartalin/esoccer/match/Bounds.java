@@ -1,11 +1,11 @@
 package com.gartalin.esoccer.match;
 
 /**
- * Rectangle given by its left, top, right and bottom edges.
+ * Rectangle given by its left and top edges, width and height.
  */
 public final class Bounds {
-	public int left;
-	public int top;
-	public int right;
-	public int bottom;
+	public int x;
+	public int y;
+	public int width;
+	public int height;
 }

@@ -239,7 +239,7 @@ public final class Camera {
         Graphics g = this.buffer.getGraphics();
         // A cover of 0 picks a style through randomInt(5) + 1. Any style outside 1–5 falls to the
         // flat fill.
-        int style = cover == 0 ? this.canvas.midlet.randomInt(5) + 1 : cover;
+        int style = cover == 0 ? this.canvas.midlet.randomBelow(5) + 1 : cover;
         this.tile.x = 0;
         this.tile.y = 0;
         this.tile.width = this.pitch1.getWidth();
@@ -353,14 +353,14 @@ public final class Camera {
         }
 
         // keep the view inside the pitch
-        int drawX = this.pan.target.x - this.pan.offsetX;
+        int drawX = this.pan.target.posX - this.pan.offsetX;
         // scaledWidth is the view width in world units, and drawX becomes the view's left edge.
         // With a width of 176 px at cell size 16, scaledWidth is 2816. Then target.x 9000 with
         // offset 0 gives 9000 + 1408 > 9216, so drawX = 6400 and window.x = 400.
         if (drawX - (this.scaledWidth >> 1) < 0) drawX = 0;
         else if (drawX + (this.scaledWidth >> 1) > 9216) drawX = 9216 - this.scaledWidth;
         else drawX -= (this.scaledWidth >> 1);
-        int drawY = this.pan.target.y - this.pan.offsetY;
+        int drawY = this.pan.target.posY - this.pan.offsetY;
         if (drawY - (this.scaledHeight >> 1) < 0) drawY = 0;
         else if (drawY + (this.scaledHeight >> 1) > 12288) drawY = 12288 - this.scaledHeight;
         else drawY -= (this.scaledHeight >> 1);

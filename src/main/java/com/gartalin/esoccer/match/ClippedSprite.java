@@ -19,14 +19,14 @@ public final class ClippedSprite {
 	 * wholly outside the viewport.
 	 */
 	public final void draw(Graphics g, Camera cam) {
-		int x = this.x - cam.offset.x;
-		int y = this.y - cam.offset.y;
+		int x = this.x - cam.window.x;
+		int y = this.y - cam.window.y;
 		ImageRegion ir = this.image;
 		if (x + ir.regionWidth > 0) {
 			ir = this.image;
 			if (y + ir.regionHeight > 0) {
 				// check if on screen
-				if (x < cam.viewport.width && y < cam.viewport.height) {
+				if (x < cam.window.width && y < cam.window.height) {
 					int offX = 0;
 					int offY = 0;
 					int play = 0;
@@ -36,8 +36,8 @@ public final class ClippedSprite {
 						offX = -x;
 						play = this.image.regionWidth - offX;
 						x = 0;
-					} else if (x + this.image.regionWidth > cam.viewport.width) {
-						play = cam.viewport.width - x;
+					} else if (x + this.image.regionWidth > cam.window.width) {
+						play = cam.window.width - x;
 					} else {
 						play = this.image.regionWidth;
 					}
@@ -46,8 +46,8 @@ public final class ClippedSprite {
 						offY = -y;
 						pher = this.image.regionHeight - offY;
 						y = 0;
-					} else if (y + this.image.regionHeight > cam.viewport.height) {
-						pher = cam.viewport.height - y;
+					} else if (y + this.image.regionHeight > cam.window.height) {
+						pher = cam.window.height - y;
 					} else {
 						pher = this.image.regionHeight;
 					}

@@ -102,14 +102,14 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
    public final void sizeChanged(int width, int height) {
       // setFullScreenMode in the constructor can call this before hud exists.
       if(this.hud != null) {
-         this.hud.bounds.right = width;
-         this.hud.bounds.bottom = height;
-         this.hud.viewport.right = width;
-         this.hud.viewport.bottom = height;
+         this.hud.screen.width = width;
+         this.hud.screen.height = height;
+         this.hud.window.width = width;
+         this.hud.window.height = height;
          // The view is in world units: pixels × cellSize. At layout 0 a 176-pixel width covers
          // 4224 units.
-         this.hud.viewWidth = width * this.cellSize;
-         this.hud.viewHeight = height * this.cellSize;
+         this.hud.scaledWidth = width * this.cellSize;
+         this.hud.scaledHeight = height * this.cellSize;
       }
 
       super.sizeChanged(width, height);
@@ -172,10 +172,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       int shirtColor = 1856082;
       int replaceColor = 6723993;
       String folder = new StringBuffer().append("/").append(Integer.toString(resolution)).toString();
-      this.playerSprite = Team.recolorImage(this.midlet.parseEvent(new StringBuffer().append(folder).append("/gfx-sprites-player1.png").toString()), shirtColor, shirtColor, shirtColor, replaceColor);
-      this.keeperSprite = this.midlet.parseEvent(new StringBuffer().append(folder).append("/gfx-sprites-goalkeeper.png").toString());
+      this.playerSprite = Team.recolorImage(this.midlet.loadImage(new StringBuffer().append(folder).append("/gfx-sprites-player1.png").toString()), shirtColor, shirtColor, shirtColor, replaceColor);
+      this.keeperSprite = this.midlet.loadImage(new StringBuffer().append(folder).append("/gfx-sprites-goalkeeper.png").toString());
       this.ball.reset(resolution);
-      this.hud.configure(resolution, hudOffsetX, hudOffsetY, hudScale);
+      this.hud.load(resolution, hudOffsetX, hudOffsetY, hudScale);
       this.state = 2;
       if(extraTime) {
          this.flags = 16;
@@ -236,88 +236,88 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       // Fallback teams are used when a reload is forced or prepareMatch fails: every rating 8, and
       // red (0x960000) against blue (0x000096).
       if(forceReload || !this.midlet.prepareMatch(this.homeTeam, this.awayTeam)) {
-         this.homeTeam.name = "RED";
-         this.homeTeam.version = 0;
-         this.homeTeam.stadiumColor = 9830400;
-         this.homeTeam.lineColor = 9830400;
-         this.homeTeam.ballColor = 9830400;
-         this.homeTeam.titleColor = 0;
+         this.homeTeam.tacticsName = "RED";
+         this.homeTeam.formationId = 0;
+         this.homeTeam.primaryColor = 9830400;
+         this.homeTeam.secondaryColor = 9830400;
+         this.homeTeam.accentColor = 9830400;
+         this.homeTeam.keeperColor = 0;
 
          int index;
          Player2 player;
          for(index = 0; index < this.homeTeam.players.length; ++index) {
             player = this.homeTeam.players[index];
-            player.power = index;
-            player.number = player.power + 1;
+            player.speed = index;
+            player.number = player.speed + 1;
             player.label = "PLAYER " + player.number;
-            player.reflex = 8;
-            player.vision = 8;
-            player.hand = 8;
-            player.foot = 8;
-            player.grasp = 8;
-            player.charge = 8;
-            player.block = 8;
+            player.kickType = 8;
+            player.stamina = 8;
+            player.rank = 8;
+            player.weight = 8;
+            player.direction = 8;
+            player.pitchSlot = 8;
+            player.slot = 8;
          }
 
          for(index = 0; index < this.homeTeam.subs.length; ++index) {
             player = this.homeTeam.subs[index];
-            player.power = index;
-            player.number = player.power + 1;
+            player.speed = index;
+            player.number = player.speed + 1;
             player.label = "SUB " + player.number;
-            player.reflex = 8;
-            player.vision = 8;
-            player.hand = 8;
-            player.foot = 8;
-            player.grasp = 8;
-            player.charge = 8;
-            player.block = 8;
+            player.kickType = 8;
+            player.stamina = 8;
+            player.rank = 8;
+            player.weight = 8;
+            player.direction = 8;
+            player.pitchSlot = 8;
+            player.slot = 8;
          }
 
-         this.awayTeam.name = "BLUE";
-         this.awayTeam.version = 0;
-         this.awayTeam.stadiumColor = 150;
-         this.awayTeam.lineColor = 150;
-         this.awayTeam.ballColor = 150;
-         this.awayTeam.titleColor = 0;
+         this.awayTeam.tacticsName = "BLUE";
+         this.awayTeam.formationId = 0;
+         this.awayTeam.primaryColor = 150;
+         this.awayTeam.secondaryColor = 150;
+         this.awayTeam.accentColor = 150;
+         this.awayTeam.keeperColor = 0;
 
          for(index = 0; index < this.awayTeam.players.length; ++index) {
             player = this.awayTeam.players[index];
-            player.power = index;
-            player.number = player.power + 1;
+            player.speed = index;
+            player.number = player.speed + 1;
             player.label = "PLAYER " + player.number;
-            player.reflex = 8;
-            player.vision = 8;
-            player.hand = 8;
-            player.foot = 8;
-            player.grasp = 8;
-            player.charge = 8;
-            player.block = 8;
+            player.kickType = 8;
+            player.stamina = 8;
+            player.rank = 8;
+            player.weight = 8;
+            player.direction = 8;
+            player.pitchSlot = 8;
+            player.slot = 8;
          }
 
          for(index = 0; index < this.awayTeam.subs.length; ++index) {
             player = this.awayTeam.subs[index];
-            player.power = this.awayTeam.players.length + index;
-            player.number = player.power + 1;
+            player.speed = this.awayTeam.players.length + index;
+            player.number = player.speed + 1;
             player.label = "SUB " + player.number;
-            player.reflex = 8;
-            player.vision = 8;
-            player.hand = 8;
-            player.foot = 8;
-            player.grasp = 8;
-            player.charge = 8;
-            player.block = 8;
+            player.kickType = 8;
+            player.stamina = 8;
+            player.rank = 8;
+            player.weight = 8;
+            player.direction = 8;
+            player.pitchSlot = 8;
+            player.slot = 8;
          }
       }
 
       // activeTeam is always the mirrored side. The half-time and extra-time restarts alternate
       // from it.
       if(this.midlet.randomBelow(2) > 0) {
-         this.homeTeam.mirror = false;
-         this.awayTeam.mirror = true;
+         this.homeTeam.isAway = false;
+         this.awayTeam.isAway = true;
          this.activeTeam = this.awayTeam;
       } else {
-         this.homeTeam.mirror = true;
-         this.awayTeam.mirror = false;
+         this.homeTeam.isAway = true;
+         this.awayTeam.isAway = false;
          this.activeTeam = this.homeTeam;
       }
 
@@ -599,7 +599,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
    public final void playerGridCell(Player2 player, Position3 out) {
       int column;
       int row;
-      if(player.team.mirror) {
+      if(player.team.isAway) {
          column = this.ball.position.info.column;
          row = this.ball.position.info.row;
       } else {
@@ -609,13 +609,13 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
       // Each power value owns 35 bytes: 7 rows of 5 ball columns. Example: power 2, row 3, column
       // 1 gives 35 + 16 = 51.
-      int cell = (player.power - 1) * 35 + (row * 5 + column);
+      int cell = (player.speed - 1) * 35 + (row * 5 + column);
       // The high nibble is the X cell and the low nibble the Y cell, 0..15 each. For the
       // non-mirrored team both the ball cell and the result are flipped, so one table serves both
       // ends. A byte 0x52 gives 5, 2, which flips to 10, 13.
       out.posX = (player.team.tacticsData[cell] & 240) >> 4;
       out.posY = player.team.tacticsData[cell] & 15;
-      if(!player.team.mirror) {
+      if(!player.team.isAway) {
          out.posX = 15 - out.posX;
          out.posY = 15 - out.posY;
       }
@@ -855,8 +855,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       // In auto play a pending command with FIRE fills in when no key is down, and the action key
       // is ignored.
       if(Control.autoPlay) {
-         if(keys == 0 && control.pending != 0) {
-            keys = control.pending | 256;
+         if(keys == 0 && control.previous != 0) {
+            keys = control.previous | 256;
          }
       } else if(Control.actionKey) {
          keys |= 256;
@@ -878,19 +878,19 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
       } else if(this.state <= 2 && (this.flags & 6) == 0) {
          if(team.goals == 1) {
-            playerWithBall.controlComputer(playerWithBall.vision);
+            playerWithBall.controlComputer(playerWithBall.stamina);
          } else if(target >= 0) {
-            playerWithBall.control(playerWithBall.vision, target);
+            playerWithBall.control(playerWithBall.stamina, target);
          } else {
-            playerWithBall.control(playerWithBall.vision, dir);
+            playerWithBall.control(playerWithBall.stamina, dir);
          }
 
       } else {
          // Outside normal play the team's input state is cleared, so a charge held through a
          // stoppage does not fire afterwards.
-         team.pitchPos.pending = 0;
-         team.pitchPos.keys = 0;
-         team.pitchPos.hold = 0;
+         team.pitchPos.previous = 0;
+         team.pitchPos.current = 0;
+         team.pitchPos.count = 0;
       }
    }
 
@@ -1024,7 +1024,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             result = true;
          }
       } else {
-         int reach = player.reflex + player.vision + player.hand + player.foot + player.grasp + player.charge + player.block;
+         int reach = player.kickType + player.stamina + player.rank + player.weight + player.direction + player.pitchSlot + player.slot;
          // reach is the sum of the seven ratings, and its cube is compared with a squared
          // distance. With all ratings 8, reach is 56 and 56³ = 175616, about 419 units.
          if(slot.distance < reach * reach * reach) {
@@ -1079,7 +1079,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                // piece kick restarts play.
                if(this.nearestCandidates[1].shape == null) {
                   this.nearestCandidates[1].shape = nearer.opponentCtl.player;
-                  this.nearestCandidates[1].index = this.jitteredPosition(nearer.opponentCtl.player.block, nearer.opponentCtl.player.grasp, nearer.opponentCtl.player.motion.dy, 0);
+                  this.nearestCandidates[1].index = this.jitteredPosition(nearer.opponentCtl.player.slot, nearer.opponentCtl.player.direction, nearer.opponentCtl.player.motion.dy, 0);
                }
 
                // Only X and Z grow with the roll. Example: a roll of 4 makes the box 164 by 150 by
@@ -1097,14 +1097,14 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          case 150:
             // This caches the roll per team in nearest[0], as nearestCandidates[1] does for the -4
             // case. The set piece kick clears it.
-            if(nearer.nearest[0].shape == null) {
-               nearer.nearest[0].shape = nearer.opponentCtl.player;
-               nearer.nearest[0].index = this.jitteredPosition(nearer.opponentCtl.player.block, nearer.opponentCtl.player.grasp, nearer.opponentCtl.player.motion.dy, 0);
+            if(nearer.agents[0].shape == null) {
+               nearer.agents[0].shape = nearer.opponentCtl.player;
+               nearer.agents[0].index = this.jitteredPosition(nearer.opponentCtl.player.slot, nearer.opponentCtl.player.direction, nearer.opponentCtl.player.motion.dy, 0);
             }
 
-            reachX = 200 + nearer.nearest[0].index;
-            reachY = 200 + nearer.nearest[0].index;
-            reachZ = 200 + nearer.nearest[0].index;
+            reachX = 200 + nearer.agents[0].index;
+            reachY = 200 + nearer.agents[0].index;
+            reachZ = 200 + nearer.agents[0].index;
             break;
          default:
             reachX = 150;
@@ -1125,7 +1125,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   int spin;
                   // spin is the sum of |velX| and |velY|. Below 25 it adds 2, above 50 it
                   // subtracts 2.
-                  if((spin = Math.abs(match.ball.params.velX) + Math.abs(match.ball.params.velY)) < 25) {
+                  if((spin = Math.abs(match.ball.params.offsetX) + Math.abs(match.ball.params.offsetY)) < 25) {
                      bonus += 2;
                   } else if(spin > 50) {
                      bonus -= 2;
@@ -1151,7 +1151,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      bonus -= 2;
                   }
 
-                  match.nearestCandidates[1].index = match.jitteredPosition(keeper.player.reflex, keeper.player.grasp, keeper.player.motion.dy, bonus);
+                  match.nearestCandidates[1].index = match.jitteredPosition(keeper.player.kickType, keeper.player.direction, keeper.player.motion.dy, bonus);
                   // Above 6 with flag 32 clear, the ball goes to setupThrowIn against the other
                   // team. With flag 32 set, or above 3, the ball is sent straight back. At 3 or
                   // less only X is reversed and the listed headings are turned; other headings
@@ -1198,7 +1198,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
                   // The ball is put 30 units in front of the goalkeeper, toward +Y for a mirrored
                   // team, so it does not stay inside the goalkeeper's contact box.
-                  if(keeper.player.team.mirror) {
+                  if(keeper.player.team.isAway) {
                      match.ball.position.position.posY = keeper.player.pos.position.posY + 30;
                   } else {
                      match.ball.position.position.posY = keeper.player.pos.position.posY - 30;
@@ -1236,12 +1236,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      match.ball.motion.vector.posZ = 0;
                   }
 
-                  match.ball.params.mode = 1;
-                  match.ball.params.stage = 2;
-                  match.ball.params.subStage = 3;
-                  match.ball.params.velX = 0;
-                  match.ball.params.velY = 0;
-                  match.ball.params.cooldown = 0;
+                  match.ball.params.bounce = 1;
+                  match.ball.params.damping = 2;
+                  match.ball.params.bounceCount = 3;
+                  match.ball.params.offsetX = 0;
+                  match.ball.params.offsetY = 0;
+                  match.ball.params.recoverTimer = 0;
                   keeper.player.tick = 0;
                   keeper.player.duration = 1;
                }
@@ -1262,12 +1262,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   // With the action bit (256) held and hold equal to 5, this is a shot. With the
                   // bit released while pending still carries it and hold below 5, it is a kickOff.
                   // The set piece code at phase 4 uses the same test.
-                  if((nearer.pitchPos.keys & 256) != 0 && nearer.pitchPos.hold == 5) {
+                  if((nearer.pitchPos.current & 256) != 0 && nearer.pitchPos.count == 5) {
                      nearer.opponentCtl.player.shoot(false);
                      break;
                   }
 
-                  if((nearer.pitchPos.keys & 256) == 0 && (nearer.pitchPos.pending & 256) != 0 && nearer.pitchPos.hold < 5) {
+                  if((nearer.pitchPos.current & 256) == 0 && (nearer.pitchPos.previous & 256) != 0 && nearer.pitchPos.count < 5) {
                      nearer.opponentCtl.player.kickOff(false);
                      break;
                   }
@@ -1275,23 +1275,23 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   // A challenger must not already own the ball and must have duration 0. It must
                   // be within 144 units on X and Y. If the team's ballCtl player is also the
                   // ball's receiver, it must wait for params.cooldown to reach 0.
-                  if(nearer.opponentCtl.player != this.ball.owner && nearer.opponentCtl.player.duration == 0 && offX <= 144 && offY <= 144 && (nearer.ballCtl.player != this.ball.receiver || this.ball.params.cooldown <= 0)) {
+                  if(nearer.opponentCtl.player != this.ball.owner && nearer.opponentCtl.player.duration == 0 && offX <= 144 && offY <= 144 && (nearer.ballCtl.player != this.ball.receiver || this.ball.params.recoverTimer <= 0)) {
                      if(this.ball.owner != null && this.ball.owner.team != nearer.opponentCtl.player.team) {
                         // The challenge margin (attack - defence) is rolled once per challenger
                         // and cached in nearestCandidates[0].
                         if(nearer.opponentCtl.player != this.nearestCandidates[0].shape) {
-                           int attack = this.jitteredPosition(nearer.opponentCtl.player.charge, nearer.opponentCtl.player.grasp, nearer.opponentCtl.player.motion.dy, 0);
-                           int defence = this.jitteredPosition(this.ball.owner.charge, this.ball.owner.grasp, this.ball.owner.motion.dy, 0);
+                           int attack = this.jitteredPosition(nearer.opponentCtl.player.pitchSlot, nearer.opponentCtl.player.direction, nearer.opponentCtl.player.motion.dy, 0);
+                           int defence = this.jitteredPosition(this.ball.owner.pitchSlot, this.ball.owner.direction, this.ball.owner.motion.dy, 0);
                            this.nearestCandidates[0].shape = nearer.opponentCtl.player;
                            this.nearestCandidates[0].index = attack - defence;
                         }
 
                         // The owner's charged action is cancelled when challenged, so a held shot
                         // is lost.
-                        if(this.ball.owner.team.pitchPos.hold > 0) {
-                           this.ball.owner.team.pitchPos.pending &= -257;
-                           this.ball.owner.team.pitchPos.keys &= -257;
-                           this.ball.owner.team.pitchPos.hold = 0;
+                        if(this.ball.owner.team.pitchPos.count > 0) {
+                           this.ball.owner.team.pitchPos.previous &= -257;
+                           this.ball.owner.team.pitchPos.current &= -257;
+                           this.ball.owner.team.pitchPos.count = 0;
                         }
 
                         // Heading differences 0..3 and 5..7 resolve the challenge: a margin over 5
@@ -1344,7 +1344,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             default:
                break;
             }
-         } else if((nearer.pitchPos.keys & 256) == 0 && (nearer.pitchPos.pending & 256) != 0 && nearer.pitchPos.hold < 5 && this.ball.params.cooldown == 0 && nearer.opponentCtl.player != nearer.opponentCtl.player.team.controller.player && (this.flags & 32) == 0) {
+         } else if((nearer.pitchPos.current & 256) == 0 && (nearer.pitchPos.previous & 256) != 0 && nearer.pitchPos.count < 5 && this.ball.params.recoverTimer == 0 && nearer.opponentCtl.player != nearer.opponentCtl.player.team.controller.player && (this.flags & 32) == 0) {
             if(nearer.opponentCtl.distance < 562500 && this.ball.position.position.posZ > 20) {
                nearer.opponentCtl.player.prepareShot();
             } else if(nearer.opponentCtl.distance < 1210000) {
@@ -1352,7 +1352,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             }
          }
 
-         if((farther.pitchPos.keys & 256) == 0 && (farther.pitchPos.pending & 256) != 0 && farther.pitchPos.hold < 5 && this.ball.params.cooldown == 0 && farther.opponentCtl.player != farther.opponentCtl.player.team.controller.player && (this.flags & 32) == 0) {
+         if((farther.pitchPos.current & 256) == 0 && (farther.pitchPos.previous & 256) != 0 && farther.pitchPos.count < 5 && this.ball.params.recoverTimer == 0 && farther.opponentCtl.player != farther.opponentCtl.player.team.controller.player && (this.flags & 32) == 0) {
             if(farther.opponentCtl.distance < 562500 && this.ball.position.position.posZ >= 20) {
                farther.opponentCtl.player.prepareShot();
             } else if(farther.opponentCtl.distance < 1210000) {
@@ -1466,7 +1466,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                                     // A score of 0 or more knocks the owner down. The referee then
                                     // whistles when ballSprite.startX beats randomInt(100), so
                                     // startX works as a percent chance.
-                                    if((score = this.jitteredPosition(player.charge, player.grasp, player.motion.dy, penalty)) >= 0) {
+                                    if((score = this.jitteredPosition(player.pitchSlot, player.direction, player.motion.dy, penalty)) >= 0) {
                                        other.standStill();
                                        other.fall();
                                        int roll = this.randomInt(100);
@@ -1493,7 +1493,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                               } else if(player == this.ball.owner && other != this.nearestCandidates[0].shape) {
                                  int penalty = headingPenalty(other.motion.dx, player.motion.dx);
                                  int score;
-                                 if((score = this.jitteredPosition(other.charge, other.grasp, other.motion.dy, penalty)) >= 0) {
+                                 if((score = this.jitteredPosition(other.pitchSlot, other.direction, other.motion.dy, penalty)) >= 0) {
                                     player.standStill();
                                     player.fall();
                                     int roll = this.randomInt(100);
@@ -1519,13 +1519,13 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                               int ownerScore;
                               // An owner holding the action key, or with it pending, gets a bonus
                               // of 10 when shielding.
-                              if((player.team.pitchPos.pending & 256) == 0 && (player.team.pitchPos.keys & 256) == 0) {
-                                 ownerScore = this.jitteredPosition(player.charge, player.grasp, player.motion.dy, 0);
+                              if((player.team.pitchPos.previous & 256) == 0 && (player.team.pitchPos.current & 256) == 0) {
+                                 ownerScore = this.jitteredPosition(player.pitchSlot, player.direction, player.motion.dy, 0);
                               } else {
-                                 ownerScore = this.jitteredPosition(player.charge, player.grasp, player.motion.dy, 10);
+                                 ownerScore = this.jitteredPosition(player.pitchSlot, player.direction, player.motion.dy, 10);
                               }
 
-                              int otherScore = this.jitteredPosition(other.charge, other.grasp, other.motion.dy, 0);
+                              int otherScore = this.jitteredPosition(other.pitchSlot, other.direction, other.motion.dy, 0);
                               // Differences 0, 1 and 7 mean both face roughly the same way, a
                               // challenge from behind. If the owner wins, the challenger is
                               // stopped and the cache cleared. Otherwise the margin is cached for
@@ -1551,12 +1551,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                            }
                         } else if(inPlay && other == this.ball.owner) {
                            if(player != this.nearestCandidates[0].shape) {
-                              int playerScore = this.jitteredPosition(player.charge, player.grasp, player.motion.dy, 0);
+                              int playerScore = this.jitteredPosition(player.pitchSlot, player.direction, player.motion.dy, 0);
                               int ownerScore;
-                              if((other.team.pitchPos.pending & 256) == 0 && (other.team.pitchPos.keys & 256) == 0) {
-                                 ownerScore = this.jitteredPosition(other.charge, other.grasp, other.motion.dy, 0);
+                              if((other.team.pitchPos.previous & 256) == 0 && (other.team.pitchPos.current & 256) == 0) {
+                                 ownerScore = this.jitteredPosition(other.pitchSlot, other.direction, other.motion.dy, 0);
                               } else {
-                                 ownerScore = this.jitteredPosition(other.charge, other.grasp, other.motion.dy, 10);
+                                 ownerScore = this.jitteredPosition(other.pitchSlot, other.direction, other.motion.dy, 10);
                               }
 
                               switch(Math.abs(player.motion.dx - other.motion.dx)) {
@@ -1670,23 +1670,23 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   }
                }
             } else if(this.ball.lockX > 3958 && this.ball.lockX < 5258 && this.ball.lockZ < 244) {
-               this.ball.params.velX = 0;
-               this.ball.params.velY = 0;
+               this.ball.params.offsetX = 0;
+               this.ball.params.offsetY = 0;
                if(this.state != 1) {
                   if((this.flags & 32) == 0) {
                      if(this.ball.position.position.posY > 6144) {
-                        if(this.homeTeam.mirror) {
-                           this.whistleTimer.activeTeam = this.homeTeam;
+                        if(this.homeTeam.isAway) {
+                           this.whistleTimer.shadow = this.homeTeam;
                         } else {
-                           this.whistleTimer.activeTeam = this.awayTeam;
+                           this.whistleTimer.shadow = this.awayTeam;
                         }
-                     } else if(this.homeTeam.mirror) {
-                        this.whistleTimer.activeTeam = this.awayTeam;
+                     } else if(this.homeTeam.isAway) {
+                        this.whistleTimer.shadow = this.awayTeam;
                      } else {
-                        this.whistleTimer.activeTeam = this.homeTeam;
+                        this.whistleTimer.shadow = this.homeTeam;
                      }
                   } else {
-                     this.whistleTimer.activeTeam = this.setPieces.sequencer.defaultTeam;
+                     this.whistleTimer.shadow = this.setPieces.sequencer.away;
                   }
 
                   this.flags |= 2;
@@ -1698,12 +1698,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             } else if(this.ball.lockX >= 384 && this.ball.lockX <= 8832) {
                this.clampToGoalLine();
                if(this.ball.position.position.posY < 6144) {
-                  if(!this.ball.receiver.team.mirror) {
+                  if(!this.ball.receiver.team.isAway) {
                      this.setPieces.setupGoalKick(this.ball, (Team)null, this.ball.receiver.team);
                   } else {
                      this.setPieces.setupCornerKick(this.ball, (Team)null, this.ball.receiver.team);
                   }
-               } else if(this.ball.receiver.team.mirror) {
+               } else if(this.ball.receiver.team.isAway) {
                   this.setPieces.setupGoalKick(this.ball, (Team)null, this.ball.receiver.team);
                } else {
                   this.setPieces.setupCornerKick(this.ball, (Team)null, this.ball.receiver.team);
@@ -1723,7 +1723,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   spot.position.posY = 11904;
                }
 
-               this.setPieces.passBallTo(this.ball, (Team)null, this.ball.receiver.team, spot.position.posX, spot.position.posY);
+               this.setPieces.setupPlacedKick(this.ball, (Team)null, this.ball.receiver.team, spot.position.posX, spot.position.posY);
             }
 
             if(this.ball.owner != null) {
@@ -1741,7 +1741,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             int crossY = this.ball.prevY - ((this.ball.prevX - lineX) * (this.ball.position.position.posY - this.ball.prevY) + (this.ball.position.position.posX - this.ball.prevX >> 1)) / (this.ball.position.position.posX - this.ball.prevX);
             spot.position.posX = lineX;
             spot.position.posY = crossY;
-            this.setPieces.passBallTo(this.ball, (Team)null, this.ball.receiver.team, spot.position.posX, spot.position.posY);
+            this.setPieces.setupPlacedKick(this.ball, (Team)null, this.ball.receiver.team, spot.position.posX, spot.position.posY);
             if(this.ball.owner != null) {
                this.ball.owner.pass();
             }
@@ -1762,36 +1762,36 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       // ball-control player is driven by dispatchTeamAction instead.
       for(int index = 1; index < 11; ++index) {
          Player2 player = this.homeTeam.players[index];
-         player.prepareMove();
+         player.saveMotion();
          if(player != this.homeTeam.ballCtl.player && player.active) {
             if(player.target.position.posX != -1 && player.target.position.posY != -1) {
-               player.updateMovement(player.vision);
+               player.updateMovement(player.stamina);
             } else {
-               player.followFormation(player.vision);
+               player.moveToBall(player.stamina);
             }
          }
 
          player = this.awayTeam.players[index];
-         player.prepareMove();
+         player.saveMotion();
          if(player != this.awayTeam.ballCtl.player && player.active) {
             if(player.target.position.posX != -1 && player.target.position.posY != -1) {
-               player.updateMovement(player.vision);
+               player.updateMovement(player.stamina);
             } else {
-               player.followFormation(player.vision);
+               player.moveToBall(player.stamina);
             }
          }
       }
 
       PlayerSprite keeper = this.homeTeam.controller;
-      keeper.player.prepareMove();
+      keeper.player.saveMotion();
       if(keeper.player != this.homeTeam.ballCtl.player) {
-         keeper.move(keeper.player.vision);
+         keeper.steer(keeper.player.stamina);
       }
 
       keeper = this.awayTeam.controller;
-      keeper.player.prepareMove();
+      keeper.player.saveMotion();
       if(keeper.player != this.awayTeam.ballCtl.player) {
-         keeper.move(keeper.player.vision);
+         keeper.steer(keeper.player.stamina);
       }
 
    }
@@ -1884,11 +1884,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       }
 
       this.moveTeams();
-      this.dispatchTeamAction(this.homeTeam, -1, this.whistleTimer.ballHistory.keys[this.whistleTimer.frame]);
-      this.dispatchTeamAction(this.awayTeam, -1, this.whistleTimer.playerHistory.keys[this.whistleTimer.frame]);
+      this.dispatchTeamAction(this.homeTeam, -1, this.whistleTimer.ballHistory.xPositions[this.whistleTimer.frame]);
+      this.dispatchTeamAction(this.awayTeam, -1, this.whistleTimer.playerHistory.xPositions[this.whistleTimer.frame]);
       this.ball.update(this.homeTeam, this.awayTeam, this.startOffset.posX, this.startOffset.posY);
-      this.hud.focus.heading = this.ball.motion.dx;
-      this.hud.focus.anchor = this.ball.position.position;
+      this.hud.pan.mode = this.ball.motion.dx;
+      this.hud.pan.target = this.ball.position.position;
       this.hud.update();
       this.resolveProximity();
       this.resolveContacts();
@@ -2019,7 +2019,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       }
 
       buffer.setLength(0);
-      buffer.append(this.homeTeam.name);
+      buffer.append(this.homeTeam.tacticsName);
       buffer.append(" ");
       buffer.append(this.homeTeam.passes);
       String homeLine = buffer.toString();
@@ -2029,7 +2029,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       buffer.setLength(0);
       buffer.append(this.awayTeam.passes);
       buffer.append(" ");
-      buffer.append(this.awayTeam.name);
+      buffer.append(this.awayTeam.tacticsName);
       String awayLine = buffer.toString();
       int awayX = this.font.alignedX(awayLine, width >> 1, padding, width, 0);
       this.font.drawText(graphics, awayLine, awayX, scoreY, this.textColor);
@@ -2047,21 +2047,21 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
    }
 
-   public final void paint(Graphics graphics) {
-      this.hud.draw(graphics);
+   private void render(Graphics graphics) {
+      this.hud.paint(graphics);
 
       int index;
-      // Layers 32 and 33 are drawn under the players and 30 and 31 over them, so hud.layers needs
+      // Layers 32 and 33 are drawn under the players and 30 and 31 over them, so hud.sprites needs
       // at least 34 entries.
       for(index = 32; index < 34; ++index) {
-         this.hud.layers[index].draw(graphics, this.hud);
+         this.hud.sprites[index].draw(graphics, this.hud);
       }
 
       boolean ballBehind;
       boolean ballHigh;
       if(this.ball.owner != null) {
          if(this.ball.owner.motion.vector.posZ == -4) {
-            ballBehind = !this.ball.owner.team.mirror;
+            ballBehind = !this.ball.owner.team.isAway;
          } else {
             // Headings 1..3 point toward -Y, so the ball is drawn before its owner and hidden
             // behind them. A goalkeeper in action -4 on the non-mirrored team does the same.
@@ -2106,21 +2106,21 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
       // referee sprite
       PlayerSprite2 referee = this.ballSprite;
-      Camera camera = referee.match.hud;
-      if(referee.match.state == 13 || referee.match.state == 14 || (referee.match.flags & 32) != 0) {
+      Camera camera = referee.game.hud;
+      if(referee.game.state == 13 || referee.game.state == 14 || (referee.game.flags & 32) != 0) {
          // The signal sheet holds 4 frames, and its frame width is used for the walking sheet too.
          // Walking frames 0..7 follow the heading, and 8..15 are used when pose is not 0.
-         int frameWidth = referee.signalSprites.getWidth() / 4;
-         int frameHeight = referee.signalSprites.getHeight();
-         int x = referee.shape.pos.position.posX / referee.match.cellSize - camera.viewport.left - frameWidth / 2;
-         int y = referee.shape.pos.position.posY / referee.match.cellSize - camera.viewport.top - frameHeight / 2;
-         if(x + frameWidth > 0 && y + frameHeight > 0 && x < camera.bounds.right && y < camera.bounds.bottom) {
+         int frameWidth = referee.refereeImage.getWidth() / 4;
+         int frameHeight = referee.refereeImage.getHeight();
+         int x = referee.shape.pos.position.posX / referee.game.cellSize - camera.window.x - frameWidth / 2;
+         int y = referee.shape.pos.position.posY / referee.game.cellSize - camera.window.y - frameHeight / 2;
+         if(x + frameWidth > 0 && y + frameHeight > 0 && x < camera.screen.width && y < camera.screen.height) {
             Image image;
             int frame;
             switch(referee.shape.motion.vector.posZ) {
             case -6:
-               image = referee.signalSprites;
-               if(referee.match.setPieces.targetPlayer.pos.position.posY < 6144) {
+               image = referee.refereeImage;
+               if(referee.game.setPieces.targetPlayer.pos.position.posY < 6144) {
                   frame = 3;
                   break;
                }
@@ -2128,8 +2128,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                frame = 2;
                break;
             case -5:
-               image = referee.signalSprites;
-               if(referee.match.setPieces.targetPlayer.pos.position.posY < 6144) {
+               image = referee.refereeImage;
+               if(referee.game.setPieces.targetPlayer.pos.position.posY < 6144) {
                   frame = 1;
                   break;
                }
@@ -2137,8 +2137,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                frame = 0;
                break;
             default:
-               image = referee.sprites;
-               if(referee.shape.pose == 0) {
+               image = referee.playerImage;
+               if(referee.shape.phase == 0) {
                   frame = referee.shape.motion.dx;
                   break;
                }
@@ -2146,7 +2146,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                frame = 8 + referee.shape.motion.dx;
             }
 
-            ImageRegion.draw(graphics, image, frame * frameWidth, 0, frameWidth, frameHeight, x, y);
+            ImageRegion.drawRegion(graphics, image, frame * frameWidth, 0, frameWidth, frameHeight, x, y);
          }
       }
 
@@ -2155,7 +2155,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       }
 
       for(index = 30; index < 32; ++index) {
-         this.hud.layers[index].draw(graphics, this.hud);
+         this.hud.sprites[index].draw(graphics, this.hud);
       }
 
       if(ballHigh) {
@@ -2177,9 +2177,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          int lineHeight = this.font.getCharHeight() + 1;
          int width = ((Displayable)this).getWidth();
          this.font.stringWidth(" ");
-         buffer.append(this.homeTeam.name);
+         buffer.append(this.homeTeam.tacticsName);
          buffer.append(" ");
-         buffer.append(this.awayTeam.name);
+         buffer.append(this.awayTeam.tacticsName);
          String line = buffer.toString();
          int x = this.font.alignedX(line, 0, 0, width, 1);
          int y = (((Displayable)this).getHeight() >> 1) - 5 * this.font.getCharHeight();
@@ -2301,7 +2301,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             this.setPieces.advancePlayTurn(this.ball, this.awayTeam);
          }
       } else {
-         this.setPieces.startKickoff(this.homeTeam, this.awayTeam);
+         this.setPieces.setupKickOff(this.homeTeam, this.awayTeam);
       }
 
       this.formatClock();
@@ -2317,7 +2317,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          switch(this.state) {
          case 1:
             this.tickGame();
-            this.paint(graphics);
+            this.render(graphics);
             break;
          case 2: {
             int input = this.readInput(this.possessionTeam.goals, this.possessionTeam.pitchPos);
@@ -2328,7 +2328,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                if((this.flags & 2) != 0) {
                   if(this.whistleTimer.phase == 60) {
                      this.screenMode = 5;
-                     this.whistleTimer.startReplay();
+                     this.whistleTimer.record();
                   } else if(this.whistleTimer.phase == 50) {
                      this.playBuzz(false);
                      if(!this.homeTeam.loaded && !this.awayTeam.loaded) {
@@ -2347,7 +2347,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      break step;
                   }
                } else {
-                  this.whistleTimer.startReplay();
+                  this.whistleTimer.record();
                }
 
                // Flag 32 freezes the clock and runs a sequencer countdown instead. When the
@@ -2447,8 +2447,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      ++this.ball.receiver.team.fouls;
                   }
                } else {
-                  --this.setPieces.sequencer.countdown;
-                  if(this.setPieces.sequencer.countdown == 0) {
+                  --this.setPieces.sequencer.minute;
+                  if(this.setPieces.sequencer.minute == 0) {
                      this.setPieces.advancePlayTurn(this.ball, (Team)null);
                      break step;
                   }
@@ -2458,22 +2458,22 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                this.dispatchTeamAction(this.homeTeam, input, -1);
                this.dispatchTeamAction(this.awayTeam, input, -1);
                this.ball.update(this.homeTeam, this.awayTeam, this.startOffset.posX, this.startOffset.posY);
-               this.hud.focus.heading = this.ball.motion.dx;
-               this.hud.focus.anchor = this.ball.position.position;
+               this.hud.pan.mode = this.ball.motion.dx;
+               this.hud.pan.target = this.ball.position.position;
                this.hud.update();
                this.resolveProximity();
                this.resolveContacts();
                this.checkFouls();
                // When the recorder is in mode 1 and reaches frame 40, the goal sequence is forced
                // with home as the active team.
-               if(this.whistleTimer.mode == 1 && this.whistleTimer.frame == 40) {
-                  this.whistleTimer.activeTeam = this.homeTeam;
+               if(this.whistleTimer.flags == 1 && this.whistleTimer.frame == 40) {
+                  this.whistleTimer.shadow = this.homeTeam;
                   this.flags |= 2;
                   this.whistleTimer.phase = 60;
                }
             }
 
-            this.paint(graphics);
+            this.render(graphics);
             break;
          }
          case 3:
@@ -2489,8 +2489,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          case 16:
          case 17: {
             this.ball.update(this.homeTeam, this.awayTeam, this.startOffset.posX, this.startOffset.posY);
-            this.hud.focus.heading = this.ball.motion.dx;
-            this.hud.focus.anchor = this.ball.position.position;
+            this.hud.pan.mode = this.ball.motion.dx;
+            this.hud.pan.target = this.ball.position.position;
             this.hud.update();
             if(this.state != 16 && this.state != 17) {
                this.resolveProximity();
@@ -2525,12 +2525,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                         if(this.state == 12) {
                            if((this.flags & 32) == 0) {
                               keeper.target.position.posX = 4608;
-                              if(keeper.team.mirror) {
+                              if(keeper.team.isAway) {
                                  keeper.target.position.posY = 459;
                               } else {
                                  keeper.target.position.posY = 11829;
                               }
-                           } else if(keeper.team == this.setPieces.sequencer.defaultTeam) {
+                           } else if(keeper.team == this.setPieces.sequencer.away) {
                               keeper.target.position.posX = 2304;
                               keeper.target.position.posY = 384;
                            } else {
@@ -2539,7 +2539,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                            }
                         } else if(this.state != 16) {
                            keeper.target.position.posX = 4608;
-                           if(keeper.team.mirror) {
+                           if(keeper.team.isAway) {
                               keeper.target.position.posY = 659;
                            } else {
                               keeper.target.position.posY = 11629;
@@ -2585,18 +2585,18 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
                      if(ready) {
                         Control input;
-                        (input = this.setPieces.actingTeam.pitchPos).keys = 0;
-                        input.pending = 0;
-                        input.hold = 0;
-                        input.extra = 0;
+                        (input = this.setPieces.actingTeam.pitchPos).current = 0;
+                        input.previous = 0;
+                        input.count = 0;
+                        input.kick = 0;
                         this.setPieces.phase = 4;
                         this.screenMode = 1;
                         taker.team.ballCtl.player = taker;
                         if(input != taker.team.pitchPos) {
-                           taker.team.pitchPos.keys = 0;
-                           taker.team.pitchPos.pending = 0;
-                           taker.team.pitchPos.hold = 0;
-                           taker.team.pitchPos.extra = 0;
+                           taker.team.pitchPos.current = 0;
+                           taker.team.pitchPos.previous = 0;
+                           taker.team.pitchPos.count = 0;
+                           taker.team.pitchPos.kick = 0;
                         }
 
                         // A computer side waits 30 frames (1.5 s) before its set piece.
@@ -2638,7 +2638,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   // is refused and the previous one kept.
                   if((1 << taker.motion.dx & this.setPieces.frame) != 0) {
                      if(taker.motion.dx != previousDirection) {
-                        this.hud.focus.heading = taker.motion.dx;
+                        this.hud.pan.mode = taker.motion.dx;
                         int heading = taker.motion.dx;
                         // heading ± 4 is the opposite direction, so the taker stands 30 × that
                         // vector behind the ball: 90 units along an axis, or 60 and 60 on a
@@ -2650,10 +2650,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                         taker.motion.vector.posY = 0;
                      }
 
-                     if((input.keys & 256) != 0 && input.hold == 5) {
+                     if((input.current & 256) != 0 && input.count == 5) {
                         taker.shoot(true);
                         kicked = true;
-                     } else if((input.keys & 256) == 0 && (input.pending & 256) != 0) {
+                     } else if((input.current & 256) == 0 && (input.previous & 256) != 0) {
                         taker.kickOff(true);
                         kicked = true;
                      }
@@ -2674,22 +2674,22 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      this.nearestCandidates[0].index = 0;
                      this.nearestCandidates[1].shape = null;
                      this.nearestCandidates[1].index = 0;
-                     this.homeTeam.pitchPos.pending = 0;
-                     this.homeTeam.pitchPos.keys = 0;
-                     this.homeTeam.pitchPos.hold = 0;
-                     this.homeTeam.pitchPos.extra = 0;
-                     this.homeTeam.nearest[0].shape = null;
-                     this.homeTeam.nearest[0].index = 0;
-                     this.homeTeam.nearest[1].shape = null;
-                     this.homeTeam.nearest[1].index = 0;
-                     this.awayTeam.pitchPos.pending = 0;
-                     this.awayTeam.pitchPos.keys = 0;
-                     this.awayTeam.pitchPos.hold = 0;
-                     this.awayTeam.pitchPos.extra = 0;
-                     this.awayTeam.nearest[0].shape = null;
-                     this.awayTeam.nearest[0].index = 0;
-                     this.awayTeam.nearest[1].shape = null;
-                     this.awayTeam.nearest[1].index = 0;
+                     this.homeTeam.pitchPos.previous = 0;
+                     this.homeTeam.pitchPos.current = 0;
+                     this.homeTeam.pitchPos.count = 0;
+                     this.homeTeam.pitchPos.kick = 0;
+                     this.homeTeam.agents[0].shape = null;
+                     this.homeTeam.agents[0].index = 0;
+                     this.homeTeam.agents[1].shape = null;
+                     this.homeTeam.agents[1].index = 0;
+                     this.awayTeam.pitchPos.previous = 0;
+                     this.awayTeam.pitchPos.current = 0;
+                     this.awayTeam.pitchPos.count = 0;
+                     this.awayTeam.pitchPos.kick = 0;
+                     this.awayTeam.agents[0].shape = null;
+                     this.awayTeam.agents[0].index = 0;
+                     this.awayTeam.agents[1].shape = null;
+                     this.awayTeam.agents[1].index = 0;
 
                      for(int index = 0; index < 11; ++index) {
                         Player2 player = this.homeTeam.players[index];
@@ -2745,7 +2745,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   this.setPieces.targetPlayer = keeper;
                   this.setPieces.phase = 3;
                   this.ball.position.position.posX = keeper.pos.position.posX;
-                  if(this.setPieces.actingTeam.mirror) {
+                  if(this.setPieces.actingTeam.isAway) {
                      this.ball.position.position.posY = keeper.pos.position.posY + 90;
                      keeper.motion.dx = 6;
                   } else {
@@ -2814,7 +2814,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      for(int index = 0; index < 11; ++index) {
                         Player2 player = this.homeTeam.players[index];
                         if(player.motion.vector.posX == 0 && player.motion.vector.posY == 0) {
-                           if(player.team.mirror) {
+                           if(player.team.isAway) {
                               player.motion.dx = 6;
                            } else {
                               player.motion.dx = 2;
@@ -2823,7 +2823,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
                         player = this.awayTeam.players[index];
                         if(player.motion.vector.posX == 0 && player.motion.vector.posY == 0) {
-                           if(player.team.mirror) {
+                           if(player.team.isAway) {
                               player.motion.dx = 6;
                            } else {
                               player.motion.dx = 2;
@@ -2885,16 +2885,16 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      this.ball.motion.vector.posX = 0;
                      this.ball.motion.vector.posY = 0;
                      this.ball.motion.vector.posZ = 0;
-                     this.ball.params.mode = 1;
-                     this.ball.params.velX = 0;
-                     this.ball.params.velY = 0;
+                     this.ball.params.bounce = 1;
+                     this.ball.params.offsetX = 0;
+                     this.ball.params.offsetY = 0;
                      this.ball.position.position.posX = this.ball.target.position.posX;
                      this.ball.position.position.posY = this.ball.target.position.posY;
                      Control input;
-                     (input = this.setPieces.actingTeam.pitchPos).keys = 0;
-                     input.pending = 0;
-                     input.hold = 0;
-                     input.extra = 0;
+                     (input = this.setPieces.actingTeam.pitchPos).current = 0;
+                     input.previous = 0;
+                     input.count = 0;
+                     input.kick = 0;
                      this.screenMode = 2;
                      this.setPieces.phase = 3;
                      if((this.flags & 32) == 0) {
@@ -2902,7 +2902,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                         // because the ball position it held was restored above.
                         this.setPieces.targetPlayer = this.pickNearest(this.setPieces.actingTeam, this.ball.position, this.pendingBallSpot, (PlayerSlot)null, (Player2)null, false);
                      } else {
-                        this.setPieces.targetPlayer = this.setPieces.sequencer.defaultPlayer;
+                        this.setPieces.targetPlayer = this.setPieces.sequencer.ballPlayer;
                      }
 
                      this.setPieces.targetPlayer.target.position.posX = this.setPieces.targetPos.posX;
@@ -2912,12 +2912,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                }
             }
 
-            this.paint(graphics);
+            this.render(graphics);
             break;
          }
          case 7: {
             int width = ((Displayable)this).getWidth();
-            this.hud.draw(graphics);
+            this.hud.paint(graphics);
             this.drawScoreList(graphics);
             int margin = this.font.getCharHeight() >> 1;
             this.drawLabel(graphics, "PAUSED", (width >> 1) - (this.font.stringWidth("PAUSED") >> 1), (((Displayable)this).getHeight() >> 1) - (this.font.getCharHeight() >> 1), 16384, 2);
@@ -2929,8 +2929,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          case 13:
          case 14: {
             this.ball.update(this.homeTeam, this.awayTeam, this.startOffset.posX, this.startOffset.posY);
-            this.hud.focus.heading = -1;
-            this.hud.focus.anchor = this.setPieces.targetPlayer.pos.position;
+            this.hud.pan.mode = -1;
+            this.hud.pan.target = this.setPieces.targetPlayer.pos.position;
             this.hud.update();
             this.resolveProximity();
             this.resolveContacts();
@@ -3046,11 +3046,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   if(this.setPieces.targetPlayer.pos.position.posY < 6144) {
                      // The referee leaves 300 units past the edge of the visible area, converted
                      // from viewport pixels by cellSize.
-                     referee.target.position.posY = (this.hud.viewport.top + this.hud.viewport.bottom) * this.cellSize + 300;
+                     referee.target.position.posY = (this.hud.window.y + this.hud.window.height) * this.cellSize + 300;
                      break;
                   }
 
-                  referee.target.position.posY = this.hud.viewport.top * this.cellSize - 300;
+                  referee.target.position.posY = this.hud.window.y * this.cellSize - 300;
                   break;
                case 8:
                   // The sent-off player is made inactive only after the referee has left. The
@@ -3071,7 +3071,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                }
             }
 
-            this.paint(graphics);
+            this.render(graphics);
             break;
          }
          default:

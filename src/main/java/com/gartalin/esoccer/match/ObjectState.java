@@ -1,18 +1,18 @@
 package com.gartalin.esoccer.match;
 
 /**
- * id starts at -1, state and timer at 0, with a fresh motion.
+ * mode starts at -1, offsetX and offsetY at 0, with a fresh target.
  */
 public final class ObjectState {
-	public int id;
-	public int state;
-	public int timer;
-	public Position3 motion;
+	public int mode;
+	public int offsetX;
+	public int offsetY;
+	public Position3 target;
 
 	public ObjectState() {
-		this.id = -1;
-		this.state = 0;
-		this.timer = 0;
-		this.motion = new Position3();
+		this.mode = -1;
+		this.offsetX = 0;
+		this.offsetY = 0;
+		this.target = new Position3();
 	}
 }

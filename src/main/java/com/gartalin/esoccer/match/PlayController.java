@@ -6,7 +6,7 @@ package com.gartalin.esoccer.match;
  * Coordinates use a 9216 by 12288 field whose centre spot is 4608, 6144.
  */
 public final class PlayController {
-    private GameCanvas2 match = null;
+    private MatchCanvas match = null;
     public int phase;
     public int timer;
     public Team actingTeam = null;
@@ -23,7 +23,7 @@ public final class PlayController {
     private Position3[] homeSlots = new Position3[10];
     private Position3[] awaySlots = new Position3[10];
 
-    public PlayController(GameCanvas2 canvas) {
+    public PlayController(MatchCanvas canvas) {
         this.match = canvas;
         for(int i = 0; i < 10; ++i) {
             this.homeSlots[i] = new Position3();
@@ -36,7 +36,7 @@ public final class PlayController {
     public final void resetPieces(Camera cam, Ball ball, Team home, Team away) {
         // Clears the bits with values 2 and 4 and keeps every other flag.
         this.match.flags &= -7;
-        cam.focus.index = -1;
+        cam.pan.mode = -1;
         // The ball keeps its owner in state 15, which setupThrowIn sets before giving the ball to
         // the thrower.
         if (this.match.state != 15) {
@@ -44,19 +44,19 @@ public final class PlayController {
         }
 
         ball.tackler = null;
-        ball.params.holdTicks = 30;
-        home.opponentCtl.target = null;
-        home.ballCtl.target = null;
-        home.pitchPos.x = 0;
-        home.pitchPos.y = 0;
-        home.pitchPos.vx = 0;
-        home.pitchPos.vy = 0;
-        away.opponentCtl.target = null;
-        away.ballCtl.target = null;
-        away.pitchPos.x = 0;
-        away.pitchPos.y = 0;
-        away.pitchPos.vx = 0;
-        away.pitchPos.vy = 0;
+        ball.params.scale = 30;
+        home.opponentCtl.player = null;
+        home.ballCtl.player = null;
+        home.pitchPos.current = 0;
+        home.pitchPos.previous = 0;
+        home.pitchPos.count = 0;
+        home.pitchPos.kick = 0;
+        away.opponentCtl.player = null;
+        away.ballCtl.player = null;
+        away.pitchPos.current = 0;
+        away.pitchPos.previous = 0;
+        away.pitchPos.count = 0;
+        away.pitchPos.kick = 0;
     }
 
     private void addEvent(Team team, int num, int type) {
@@ -88,25 +88,25 @@ public final class PlayController {
         for(int i = offset; i < 11; ++i) {
             Player2 target;
             if ((target = home.players[i]).active) {
-                if (target.target.pixel.posX != -1 && target.target.pixel.posY != -1) {
+                if (target.target.position.posX != -1 && target.target.position.posY != -1) {
                     target.updateMovement(10);
                 } else {
                     target.moveToBall(10);
                 }
 
-                if (target.motion.velocity.posX != 0 || target.motion.velocity.posY != 0 || target.duration > 0) {
+                if (target.motion.vector.posX != 0 || target.motion.vector.posY != 0 || target.duration > 0) {
                     flag = false;
                 }
             }
 
             if ((target = away.players[i]).active) {
-                if (target.target.pixel.posX != -1 && target.target.pixel.posY != -1) {
+                if (target.target.position.posX != -1 && target.target.position.posY != -1) {
                     target.updateMovement(10);
                 } else {
                     target.moveToBall(10);
                 }
 
-                if (target.motion.velocity.posX != 0 || target.motion.velocity.posY != 0 || target.duration > 0) {
+                if (target.motion.vector.posX != 0 || target.motion.vector.posY != 0 || target.duration > 0) {
                     flag = false;
                 }
             }
@@ -124,39 +124,39 @@ public final class PlayController {
         // Precedence is (9216 - width) >> 1, because subtraction binds tighter than the shift. For
         // hud width 5000, cellsH = 4608 + 2108 = 6716 and cellsV = 2108 + 850 = 2958. The eleven
         // players then sit 300 apart starting one step after these values.
-        int cellsH = 4608 + (9216 - this.match.hud.width >> 1);
-        int cellsV = (9216 - this.match.hud.width >> 1) + (this.match.hud.width - 3300 >> 1);
+        int cellsH = 4608 + (9216 - this.match.hud.scaledWidth >> 1);
+        int cellsV = (9216 - this.match.hud.scaledWidth >> 1) + (this.match.hud.scaledWidth - 3300 >> 1);
 
         for (int i = 0; i < 11; ++i) {
             Player2 player;
-            (player = kickingTeam.players[i]).pos.pixel.posX = cellsH + (i + 1) * 300;
+            (player = kickingTeam.players[i]).pos.position.posX = cellsH + (i + 1) * 300;
             if (kickingTeam.isAway) {
                 // Both teams stand 300 from the centre line (6144), on the side given by their own
                 // isAway.
-                player.pos.pixel.posY = 5844;
+                player.pos.position.posY = 5844;
             } else {
-                player.pos.pixel.posY = 6444;
+                player.pos.position.posY = 6444;
             }
 
-            player.target.pixel.posX = cellsV + (i + 1) * 300;
-            player.target.pixel.posY = player.pos.pixel.posY;
-            Player2.toCell(player.target.pixel.posX, player.target.pixel.posY, player.target.cell);
-            (player = otherTeam.players[i]).pos.pixel.posX = cellsH + (i + 1) * 300;
+            player.target.position.posX = cellsV + (i + 1) * 300;
+            player.target.position.posY = player.pos.position.posY;
+            Player2.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
+            (player = otherTeam.players[i]).pos.position.posX = cellsH + (i + 1) * 300;
             if (otherTeam.isAway) {
-                player.pos.pixel.posY = 5844;
+                player.pos.position.posY = 5844;
             } else {
-                player.pos.pixel.posY = 6444;
+                player.pos.position.posY = 6444;
             }
 
-            player.target.pixel.posX = cellsV + (i + 1) * 300;
-            player.target.pixel.posY = player.pos.pixel.posY;
-            Player2.toCell(player.target.pixel.posX, player.target.pixel.posY, player.target.cell);
+            player.target.position.posX = cellsV + (i + 1) * 300;
+            player.target.position.posY = player.pos.position.posY;
+            Player2.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
         }
 
-        this.match.ball.position.pixel.posX = 4608;
-        this.match.ball.position.pixel.posY = 6144;
-        this.match.ball.target.pixel.posX = 4608;
-        this.match.ball.target.pixel.posY = 6144;
+        this.match.ball.position.position.posX = 4608;
+        this.match.ball.position.position.posY = 6144;
+        this.match.ball.target.position.posX = 4608;
+        this.match.ball.target.position.posY = 6144;
         this.direction = -1;
         this.targetPos.posX = -1;
         this.targetPos.posY = -1;
@@ -183,11 +183,11 @@ public final class PlayController {
             this.actingTeam = this.match.homeTeam;
         }
 
-        ball.target.pixel.posX = ball.position.pixel.posX;
+        ball.target.position.posX = ball.position.position.posX;
         if (this.actingTeam.isAway) {
-            ball.target.pixel.posY = this.actingTeam.controller.controlled.pos.pixel.posY + 90;
+            ball.target.position.posY = this.actingTeam.controller.player.pos.position.posY + 90;
         } else {
-            ball.target.pixel.posY = this.actingTeam.controller.controlled.pos.pixel.posY - 90;
+            ball.target.position.posY = this.actingTeam.controller.player.pos.position.posY - 90;
         }
 
         // homeSlots and awaySlots keep whatever table the last setupRestart, setupGoalKick or
@@ -196,31 +196,31 @@ public final class PlayController {
         for (int i = 1; i < 11; ++i) {
             Player2 player;
             if ((player = this.actingTeam.players[i]).active) {
-                player.target.cell.col = this.homeSlots[i - 1].posX;
-                player.target.cell.row = this.homeSlots[i - 1].posY;
+                player.target.info.column = this.homeSlots[i - 1].posX;
+                player.target.info.row = this.homeSlots[i - 1].posY;
                 if (!this.actingTeam.isAway) {
                     // Mirrors the cell for a non-away team on a 16 by 16 grid. Cell (2, 3) becomes
                     // (13, 12).
-                    player.target.cell.col = 15 - player.target.cell.col;
-                    player.target.cell.row = 15 - player.target.cell.row;
+                    player.target.info.column = 15 - player.target.info.column;
+                    player.target.info.row = 15 - player.target.info.row;
                 }
 
                 // A -1 pixel target makes allPlayersIdle call moveToBall instead of updateMovement
                 // for this player.
-                player.target.pixel.posX = -1;
-                player.target.pixel.posY = -1;
+                player.target.position.posX = -1;
+                player.target.position.posY = -1;
             }
 
             if ((player = prevTeam.players[i]).active) {
-                player.target.cell.col = this.awaySlots[i - 1].posX;
-                player.target.cell.row = this.awaySlots[i - 1].posY;
+                player.target.info.column = this.awaySlots[i - 1].posX;
+                player.target.info.row = this.awaySlots[i - 1].posY;
                 if (!prevTeam.isAway) {
-                    player.target.cell.col = 15 - player.target.cell.col;
-                    player.target.cell.row = 15 - player.target.cell.row;
+                    player.target.info.column = 15 - player.target.info.column;
+                    player.target.info.row = 15 - player.target.info.row;
                 }
 
-                player.target.pixel.posX = -1;
-                player.target.pixel.posY = -1;
+                player.target.position.posX = -1;
+                player.target.position.posY = -1;
             }
         }
 
@@ -235,12 +235,12 @@ public final class PlayController {
             this.frame = 31;
         }
 
-        this.targetPos.posY = ball.target.pixel.posY;
+        this.targetPos.posY = ball.target.position.posY;
         // The taker's target is his current spot, so he stays where he is and is given the ball.
         Player2 controlled;
-        (controlled = this.actingTeam.controller.controlled).target.pixel.posX = controlled.pos.pixel.posX;
-        controlled.target.pixel.posY = controlled.pos.pixel.posY;
-        Player2.toCell(controlled.target.pixel.posX, controlled.target.pixel.posY, controlled.target.cell);
+        (controlled = this.actingTeam.controller.player).target.position.posX = controlled.pos.position.posX;
+        controlled.target.position.posY = controlled.pos.position.posY;
+        Player2.toCell(controlled.target.position.posX, controlled.target.position.posY, controlled.target.info);
         this.match.ball.owner = controlled;
     }
 
@@ -298,7 +298,7 @@ public final class PlayController {
             case 3:
                 this.match.state = 8;
                 this.timer = 90;
-                ++prevTeam.shots;
+                ++prevTeam.passes;
                 // ball.receiver must be non-null here. The event goes to the receiver's number
                 // when he is on prevTeam, otherwise to the pass target when the acting team's
                 // controlled player received. Type 1 or 2 records which case applied.
@@ -307,12 +307,12 @@ public final class PlayController {
                     break;
                 }
 
-                if (ball.receiver == this.actingTeam.controller.controlled && ball.passTarget != null && ball.passTarget.team == prevTeam) {
+                if (ball.receiver == this.actingTeam.controller.player && ball.passTarget != null && ball.passTarget.team == prevTeam) {
                     this.addEvent(prevTeam, ball.passTarget.number, 1);
                     break;
                 }
 
-                if (ball.receiver == this.actingTeam.controller.controlled && ball.passTarget != null) {
+                if (ball.receiver == this.actingTeam.controller.player && ball.passTarget != null) {
                     this.addEvent(prevTeam, ball.passTarget.number, 2);
                     break;
                 }
@@ -323,8 +323,8 @@ public final class PlayController {
                 break;
         }
 
-        ball.target.pixel.posX = 4608;
-        ball.target.pixel.posY = 6144;
+        ball.target.position.posX = 4608;
+        ball.target.position.posY = 6144;
         int topSpeed = 0;
         int secondSpeed = 0;
 
@@ -344,11 +344,11 @@ public final class PlayController {
         }
 
         Player2 controlled;
-        (controlled = this.actingTeam.controller.controlled).target.pixel.posX = -1;
-        controlled.target.pixel.posY = -1;
+        (controlled = this.actingTeam.controller.player).target.position.posX = -1;
+        controlled.target.position.posY = -1;
         Player2 otherControlled;
-        (otherControlled = prevTeam.controller.controlled).target.pixel.posX = -1;
-        otherControlled.target.pixel.posY = -1;
+        (otherControlled = prevTeam.controller.player).target.position.posX = -1;
+        otherControlled.target.position.posY = -1;
 
         for(int i = 1; i < 11; ++i) {
             Player2 player;
@@ -358,67 +358,67 @@ public final class PlayController {
                 // the other side. When the top two speeds tie, all tied players land on the same
                 // spot.
                 if (player.speed < secondSpeed) {
-                    player.target.cell.col = this.homeSlots[i - 1].posX;
-                    player.target.cell.row = this.homeSlots[i - 1].posY;
+                    player.target.info.column = this.homeSlots[i - 1].posX;
+                    player.target.info.row = this.homeSlots[i - 1].posY;
                     if (!this.actingTeam.isAway) {
-                        player.target.cell.col = 15 - player.target.cell.col;
-                        player.target.cell.row = 15 - player.target.cell.row;
+                        player.target.info.column = 15 - player.target.info.column;
+                        player.target.info.row = 15 - player.target.info.row;
                     }
 
-                    if (player.target.cell.col < 8) {
+                    if (player.target.info.column < 8) {
                         // Cells are 528 wide and 720 tall, with a 384 margin. Sixteen of each give
                         // a 9216 by 12288 field centred on 4608, 6144. Both branches give the cell
                         // centre: column 2 gives 384 + 1056 + 264 = 1704, and row 3 gives 384 +
                         // 2160 + 360 = 2904.
-                        player.target.pixel.posX = 384 + player.target.cell.col * 528 + 264;
+                        player.target.position.posX = 384 + player.target.info.column * 528 + 264;
                     } else {
-                        player.target.pixel.posX = 384 + (player.target.cell.col + 1) * 528 - 264;
+                        player.target.position.posX = 384 + (player.target.info.column + 1) * 528 - 264;
                     }
 
-                    if (player.target.cell.row < 8) {
-                        player.target.pixel.posY = 384 + player.target.cell.row * 720 + 360;
+                    if (player.target.info.row < 8) {
+                        player.target.position.posY = 384 + player.target.info.row * 720 + 360;
                     } else {
-                        player.target.pixel.posY = 384 + (player.target.cell.row + 1) * 720 - 360;
+                        player.target.position.posY = 384 + (player.target.info.row + 1) * 720 - 360;
                     }
                 } else if (player.speed == secondSpeed) {
                     if (this.actingTeam.isAway) {
-                        player.target.pixel.posX = 3908;
+                        player.target.position.posX = 3908;
                     } else {
-                        player.target.pixel.posX = 5307;
+                        player.target.position.posX = 5307;
                     }
 
-                    player.target.pixel.posY = 6144;
-                    Player2.toCell(player.target.pixel.posX, player.target.pixel.posY, player.target.cell);
+                    player.target.position.posY = 6144;
+                    Player2.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
                 } else {
                     if (this.actingTeam.isAway) {
-                        player.target.pixel.posX = 5308;
+                        player.target.position.posX = 5308;
                     } else {
-                        player.target.pixel.posX = 3908;
+                        player.target.position.posX = 3908;
                     }
 
-                    player.target.pixel.posY = 6144;
-                    Player2.toCell(player.target.pixel.posX, player.target.pixel.posY, player.target.cell);
+                    player.target.position.posY = 6144;
+                    Player2.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
                 }
             }
 
             if ((player = prevTeam.players[i]).active) {
-                player.target.cell.col = this.awaySlots[i - 1].posX;
-                player.target.cell.row = this.awaySlots[i - 1].posY;
+                player.target.info.column = this.awaySlots[i - 1].posX;
+                player.target.info.row = this.awaySlots[i - 1].posY;
                 if (!prevTeam.isAway) {
-                    player.target.cell.col = 15 - player.target.cell.col;
-                    player.target.cell.row = 15 - player.target.cell.row;
+                    player.target.info.column = 15 - player.target.info.column;
+                    player.target.info.row = 15 - player.target.info.row;
                 }
 
-                if (player.target.cell.col < 8) {
-                    player.target.pixel.posX = 384 + player.target.cell.col * 528 + 264;
+                if (player.target.info.column < 8) {
+                    player.target.position.posX = 384 + player.target.info.column * 528 + 264;
                 } else {
-                    player.target.pixel.posX = 384 + (player.target.cell.col + 1) * 528 - 264;
+                    player.target.position.posX = 384 + (player.target.info.column + 1) * 528 - 264;
                 }
 
-                if (player.target.cell.row < 8) {
-                    player.target.pixel.posY = 384 + player.target.cell.row * 720 + 360;
+                if (player.target.info.row < 8) {
+                    player.target.position.posY = 384 + player.target.info.row * 720 + 360;
                 } else {
-                    player.target.pixel.posY = 384 + (player.target.cell.row + 1) * 720 - 360;
+                    player.target.position.posY = 384 + (player.target.info.row + 1) * 720 - 360;
                 }
             }
         }
@@ -427,13 +427,13 @@ public final class PlayController {
         this.frame = 255;
         if (this.actingTeam.isAway) {
             this.direction = 0;
-            this.targetPos.posX = ball.target.pixel.posX - 90;
+            this.targetPos.posX = ball.target.position.posX - 90;
         } else {
             this.direction = 4;
-            this.targetPos.posX = ball.target.pixel.posX + 90;
+            this.targetPos.posX = ball.target.position.posX + 90;
         }
 
-        this.targetPos.posY = ball.target.pixel.posY;
+        this.targetPos.posY = ball.target.position.posY;
     }
 
     public final void setupGoalKick(Ball ball, Team curTeam, Team prevTeam) {
@@ -463,54 +463,54 @@ public final class PlayController {
 
         // The ball goes 900 either side of x 4608, on the side where it left. It is placed 550
         // inside the acting team's end line.
-        if (ball.position.pixel.posX < 4608) {
-            ball.target.pixel.posX = 3708;
+        if (ball.position.position.posX < 4608) {
+            ball.target.position.posX = 3708;
         } else {
-            ball.target.pixel.posX = 5508;
+            ball.target.position.posX = 5508;
         }
 
         if (this.actingTeam.isAway) {
-            ball.target.pixel.posY = 934;
+            ball.target.position.posY = 934;
         } else {
-            ball.target.pixel.posY = 11354;
+            ball.target.position.posY = 11354;
         }
 
         for (int i = 1; i < 11; ++i) {
             Player2 player;
             if ((player = this.actingTeam.players[i]).active) {
-                player.target.cell.col = this.homeSlots[i - 1].posX;
-                player.target.cell.row = this.homeSlots[i - 1].posY;
+                player.target.info.column = this.homeSlots[i - 1].posX;
+                player.target.info.row = this.homeSlots[i - 1].posY;
                 if (!this.actingTeam.isAway) {
-                    player.target.cell.col = 15 - player.target.cell.col;
-                    player.target.cell.row = 15 - player.target.cell.row;
+                    player.target.info.column = 15 - player.target.info.column;
+                    player.target.info.row = 15 - player.target.info.row;
                 }
 
-                player.target.pixel.posX = -1;
-                player.target.pixel.posY = -1;
+                player.target.position.posX = -1;
+                player.target.position.posY = -1;
             }
 
             if ((player = prevTeam.players[i]).active) {
-                player.target.cell.col = this.awaySlots[i - 1].posX;
-                player.target.cell.row = this.awaySlots[i - 1].posY;
+                player.target.info.column = this.awaySlots[i - 1].posX;
+                player.target.info.row = this.awaySlots[i - 1].posY;
                 if (!prevTeam.isAway) {
-                    player.target.cell.col = 15 - player.target.cell.col;
-                    player.target.cell.row = 15 - player.target.cell.row;
+                    player.target.info.column = 15 - player.target.info.column;
+                    player.target.info.row = 15 - player.target.info.row;
                 }
 
-                player.target.pixel.posX = -1;
-                player.target.pixel.posY = -1;
+                player.target.position.posX = -1;
+                player.target.position.posY = -1;
             }
         }
 
         this.actionCode = 5;
-        this.targetPos.posX = ball.target.pixel.posX;
+        this.targetPos.posX = ball.target.position.posX;
         if (this.actingTeam.isAway) {
             this.direction = 6;
-            this.targetPos.posY = ball.target.pixel.posY - 90;
+            this.targetPos.posY = ball.target.position.posY - 90;
             this.frame = 241;
         } else {
             this.direction = 2;
-            this.targetPos.posY = ball.target.pixel.posY + 90;
+            this.targetPos.posY = ball.target.position.posY + 90;
             this.frame = 31;
         }
     }
@@ -529,52 +529,52 @@ public final class PlayController {
             this.actingTeam = this.match.homeTeam;
         }
 
-        ball.target.pixel.posX = spotX;
-        ball.target.pixel.posY = spotY;
+        ball.target.position.posX = spotX;
+        ball.target.position.posY = spotY;
         // grid cells are computed with the ball temporarily moved to the kick spot
-        int savedX = ball.position.pixel.posX;
-        int savedY = ball.position.pixel.posY;
-        ball.position.pixel.posX = ball.target.pixel.posX;
-        ball.position.pixel.posY = ball.target.pixel.posY;
+        int savedX = ball.position.position.posX;
+        int savedY = ball.position.position.posY;
+        ball.position.position.posX = ball.target.position.posX;
+        ball.position.position.posY = ball.target.position.posY;
         // computeCell must follow the move so playerGridCell sees the kick spot's cell. The
         // original position and cell are restored afterwards.
-        Ball.computeCell(ball.position.pixel.posX, ball.position.pixel.posY, ball.position.cell);
+        Ball.computeCell(ball.position.position.posX, ball.position.position.posY, ball.position.info);
         Position3 cell = new Position3();
 
         for (int i = 1; i < 11; ++i) {
             Player2 player;
             if ((player = this.actingTeam.players[i]).active) {
                 this.match.playerGridCell(player, cell);
-                player.target.cell.col = cell.posX;
-                player.target.cell.row = cell.posY;
-                player.target.pixel.posX = -1;
-                player.target.pixel.posY = -1;
+                player.target.info.column = cell.posX;
+                player.target.info.row = cell.posY;
+                player.target.position.posX = -1;
+                player.target.position.posY = -1;
             }
 
             if ((player = prevTeam.players[i]).active) {
                 this.match.playerGridCell(player, cell);
-                player.target.cell.col = cell.posX;
-                player.target.cell.row = cell.posY;
-                player.target.pixel.posX = -1;
-                player.target.pixel.posY = -1;
+                player.target.info.column = cell.posX;
+                player.target.info.row = cell.posY;
+                player.target.position.posX = -1;
+                player.target.position.posY = -1;
             }
         }
 
-        ball.position.pixel.posX = savedX;
-        ball.position.pixel.posY = savedY;
-        Ball.computeCell(ball.position.pixel.posX, ball.position.pixel.posY, ball.position.cell);
+        ball.position.position.posX = savedX;
+        ball.position.position.posY = savedY;
+        Ball.computeCell(ball.position.position.posX, ball.position.position.posY, ball.position.info);
         this.actionCode = 5;
-        if (ball.target.pixel.posX < 4608) {
+        if (ball.target.position.posX < 4608) {
             this.direction = 0;
-            this.targetPos.posX = ball.target.pixel.posX - 90;
+            this.targetPos.posX = ball.target.position.posX - 90;
             this.frame = 199;
         } else {
             this.direction = 4;
-            this.targetPos.posX = ball.target.pixel.posX + 90;
+            this.targetPos.posX = ball.target.position.posX + 90;
             this.frame = 124;
         }
 
-        this.targetPos.posY = ball.target.pixel.posY;
+        this.targetPos.posY = ball.target.position.posY;
     }
 
     public final void setupCornerKick(Ball ball, Team curTeam, Team prevTeam) {
@@ -602,22 +602,22 @@ public final class PlayController {
         }
 
         // Corner spots are the field corners inside the 384 margin: x 384 or 8832, y 384 or 11904.
-        if (ball.position.pixel.posX < 4608) {
-            ball.target.pixel.posX = 384;
+        if (ball.position.position.posX < 4608) {
+            ball.target.position.posX = 384;
         } else {
-            ball.target.pixel.posX = 8832;
+            ball.target.position.posX = 8832;
         }
 
-        if (ball.position.pixel.posY < 6144) {
-            ball.target.pixel.posY = 384;
+        if (ball.position.position.posY < 6144) {
+            ball.target.position.posY = 384;
         } else {
-            ball.target.pixel.posY = 11904;
+            ball.target.position.posY = 11904;
         }
 
         int markerIndex;
         // markerIndex starts at 1 when prevTeam is away and the corner is on the left, or prevTeam
         // is home and the ball is right of 4608. Otherwise it starts at 3.
-        if ((!prevTeam.isAway || ball.target.pixel.posX >= 4608) && (prevTeam.isAway || ball.position.pixel.posX <= 4608)) {
+        if ((!prevTeam.isAway || ball.target.position.posX >= 4608) && (prevTeam.isAway || ball.position.position.posX <= 4608)) {
             markerIndex = 3;
         } else {
             markerIndex = 1;
@@ -636,73 +636,73 @@ public final class PlayController {
         for (int i = 1; i < 11; ++i) {
             Player2 player;
             if ((player = this.actingTeam.players[i]).active) {
-                player.target.cell.col = this.homeSlots[i - 1].posX;
-                player.target.cell.row = this.homeSlots[i - 1].posY;
+                player.target.info.column = this.homeSlots[i - 1].posX;
+                player.target.info.row = this.homeSlots[i - 1].posY;
                 if (!this.actingTeam.isAway) {
-                    player.target.cell.col = 15 - player.target.cell.col;
-                    player.target.cell.row = 15 - player.target.cell.row;
+                    player.target.info.column = 15 - player.target.info.column;
+                    player.target.info.row = 15 - player.target.info.row;
                 }
 
-                player.target.pixel.posX = -1;
-                player.target.pixel.posY = -1;
+                player.target.position.posX = -1;
+                player.target.position.posY = -1;
             }
 
             if ((player = prevTeam.players[i]).active) {
                 if (i == markerIndex) {
-                    if (ball.target.pixel.posX < 4608) {
+                    if (ball.target.position.posX < 4608) {
                         // Marker stands 650 either side of x 4608 and 150 inside the defended end
                         // line.
-                        player.target.pixel.posX = 3958;
+                        player.target.position.posX = 3958;
                     } else {
-                        player.target.pixel.posX = 5258;
+                        player.target.position.posX = 5258;
                     }
 
                     if (prevTeam.isAway) {
-                        player.target.pixel.posY = 534;
+                        player.target.position.posY = 534;
                     } else {
-                        player.target.pixel.posY = 11754;
+                        player.target.position.posY = 11754;
                     }
 
-                    Player2.toCell(player.target.pixel.posX, player.target.pixel.posY, player.target.cell);
+                    Player2.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
                 } else {
-                    player.target.cell.col = this.awaySlots[i - 1].posX;
-                    player.target.cell.row = this.awaySlots[i - 1].posY;
+                    player.target.info.column = this.awaySlots[i - 1].posX;
+                    player.target.info.row = this.awaySlots[i - 1].posY;
                     if (!prevTeam.isAway) {
-                        player.target.cell.col = 15 - player.target.cell.col;
-                        player.target.cell.row = 15 - player.target.cell.row;
+                        player.target.info.column = 15 - player.target.info.column;
+                        player.target.info.row = 15 - player.target.info.row;
                     }
 
-                    player.target.pixel.posX = -1;
-                    player.target.pixel.posY = -1;
+                    player.target.position.posX = -1;
+                    player.target.position.posY = -1;
                 }
             }
         }
 
         this.actionCode = 3;
         if (this.actingTeam.isAway) {
-            if (ball.target.pixel.posX < 4608) {
+            if (ball.target.position.posX < 4608) {
                 this.direction = 1;
-                this.targetPos.posX = ball.target.pixel.posX - 60;
+                this.targetPos.posX = ball.target.position.posX - 60;
                 this.frame = 7;
             } else {
                 this.direction = 3;
-                this.targetPos.posX = ball.target.pixel.posX + 60;
+                this.targetPos.posX = ball.target.position.posX + 60;
                 this.frame = 28;
             }
 
-            this.targetPos.posY = ball.target.pixel.posY + 60;
+            this.targetPos.posY = ball.target.position.posY + 60;
         } else {
-            if (ball.target.pixel.posX < 4608) {
+            if (ball.target.position.posX < 4608) {
                 this.direction = 7;
-                this.targetPos.posX = ball.target.pixel.posX - 60;
+                this.targetPos.posX = ball.target.position.posX - 60;
                 this.frame = 193;
             } else {
                 this.direction = 5;
-                this.targetPos.posX = ball.target.pixel.posX + 60;
+                this.targetPos.posX = ball.target.position.posX + 60;
                 this.frame = 112;
             }
 
-            this.targetPos.posY = ball.target.pixel.posY - 60;
+            this.targetPos.posY = ball.target.position.posY - 60;
         }
 
         // The kicking team's corner is counted in its tackles field.
@@ -721,25 +721,25 @@ public final class PlayController {
             this.actingTeam = this.match.homeTeam;
         }
 
-        ball.target.pixel.posX = 4608;
+        ball.target.position.posX = 4608;
         // With bit 32 set, the ball always goes to y 1484, 1100 inside the top end line, whichever
         // team is acting.
         if ((this.match.flags & 32) == 0) {
             if (this.actingTeam.isAway) {
-                ball.target.pixel.posY = 10804;
+                ball.target.position.posY = 10804;
             } else {
-                ball.target.pixel.posY = 1484;
+                ball.target.position.posY = 1484;
             }
         } else {
-            ball.target.pixel.posY = 1484;
+            ball.target.position.posY = 1484;
         }
 
         // grid cells are computed with the ball temporarily at the centre spot
-        int savedX = ball.position.pixel.posX;
-        int savedY = ball.position.pixel.posY;
-        ball.position.pixel.posX = 4608;
-        ball.position.pixel.posY = 6144;
-        Ball.computeCell(ball.position.pixel.posX, ball.position.pixel.posY, ball.position.cell);
+        int savedX = ball.position.position.posX;
+        int savedY = ball.position.position.posY;
+        ball.position.position.posX = 4608;
+        ball.position.position.posY = 6144;
+        Ball.computeCell(ball.position.position.posX, ball.position.position.posY, ball.position.info);
         if ((this.match.flags & 32) == 0) {
             Position3 cell = new Position3();
             int slot = 3;
@@ -751,10 +751,10 @@ public final class PlayController {
                     // line at y 2034 or 10154.
                     if (player.speed < 7) {
                         this.match.playerGridCell(player, cell);
-                        player.target.cell.col = cell.posX;
-                        player.target.cell.row = cell.posY;
-                        player.target.pixel.posX = -1;
-                        player.target.pixel.posY = -1;
+                        player.target.info.column = cell.posX;
+                        player.target.info.row = cell.posY;
+                        player.target.position.posX = -1;
+                        player.target.position.posY = -1;
                     } else {
                         // Both teams share slot in this loop, so every placement shifts where the
                         // next player of either team goes. Before an attacker is placed, -4
@@ -767,23 +767,23 @@ public final class PlayController {
 
                         if (this.actingTeam.isAway) {
                             if (slot >= 0) {
-                                player.target.pixel.posX = 3693 - slot * 200;
+                                player.target.position.posX = 3693 - slot * 200;
                             } else {
-                                player.target.pixel.posX = 5523 - slot * 200;
+                                player.target.position.posX = 5523 - slot * 200;
                             }
 
-                            player.target.pixel.posY = 10154;
+                            player.target.position.posY = 10154;
                         } else {
                             if (slot >= 0) {
-                                player.target.pixel.posX = 5523 + slot * 200;
+                                player.target.position.posX = 5523 + slot * 200;
                             } else {
-                                player.target.pixel.posX = 3693 + slot * 200;
+                                player.target.position.posX = 3693 + slot * 200;
                             }
 
-                            player.target.pixel.posY = 2034;
+                            player.target.position.posY = 2034;
                         }
 
-                        Player2.toCell(player.target.pixel.posX, player.target.pixel.posY, player.target.cell);
+                        Player2.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
                         slot = slot - 2;
                         if (slot == -2) {
                             slot = -1;
@@ -796,30 +796,30 @@ public final class PlayController {
                     // more keep formation cells, and only slower ones are placed on the line.
                     if (player.speed >= 5) {
                         this.match.playerGridCell(player, cell);
-                        player.target.cell.col = cell.posX;
-                        player.target.cell.row = cell.posY;
-                        player.target.pixel.posX = -1;
-                        player.target.pixel.posY = -1;
+                        player.target.info.column = cell.posX;
+                        player.target.info.row = cell.posY;
+                        player.target.position.posX = -1;
+                        player.target.position.posY = -1;
                     } else {
                         if (prevTeam.isAway) {
                             if (slot > 0) {
-                                player.target.pixel.posX = 5523 + slot * 200;
+                                player.target.position.posX = 5523 + slot * 200;
                             } else {
-                                player.target.pixel.posX = 3693 + slot * 200;
+                                player.target.position.posX = 3693 + slot * 200;
                             }
 
-                            player.target.pixel.posY = 2034;
+                            player.target.position.posY = 2034;
                         } else {
                             if (slot > 0) {
-                                player.target.pixel.posX = 3693 - slot * 200;
+                                player.target.position.posX = 3693 - slot * 200;
                             } else {
-                                player.target.pixel.posX = 5523 - slot * 200;
+                                player.target.position.posX = 5523 - slot * 200;
                             }
 
-                            player.target.pixel.posY = 10154;
+                            player.target.position.posY = 10154;
                         }
 
-                        Player2.toCell(player.target.pixel.posX, player.target.pixel.posY, player.target.cell);
+                        Player2.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
                         slot = slot - 2;
                         if (slot == -1) {
                             slot = 0;
@@ -834,43 +834,43 @@ public final class PlayController {
                 Player2 player;
                 if ((player = this.actingTeam.players[i]).active) {
                     if (player.speed < 4) {
-                        player.target.cell.col = 5;
+                        player.target.info.column = 5;
                     } else if (player.speed < 8) {
-                        player.target.cell.col = 6;
+                        player.target.info.column = 6;
                     } else {
-                        player.target.cell.col = 7;
+                        player.target.info.column = 7;
                     }
 
-                    player.target.cell.row = 10;
+                    player.target.info.row = 10;
                 }
 
                 if ((player = prevTeam.players[i]).active) {
                     if (player.speed < 4) {
-                        player.target.cell.col = 11;
+                        player.target.info.column = 11;
                     } else if (player.speed < 8) {
-                        player.target.cell.col = 10;
+                        player.target.info.column = 10;
                     } else {
-                        player.target.cell.col = 9;
+                        player.target.info.column = 9;
                     }
 
-                    player.target.cell.row = 10;
+                    player.target.info.row = 10;
                 }
             }
         }
 
-        ball.position.pixel.posX = savedX;
-        ball.position.pixel.posY = savedY;
-        Ball.computeCell(ball.position.pixel.posX, ball.position.pixel.posY, ball.position.cell);
+        ball.position.position.posX = savedX;
+        ball.position.position.posY = savedY;
+        Ball.computeCell(ball.position.position.posX, ball.position.position.posY, ball.position.info);
         this.actionCode = 3;
-        this.targetPos.posX = ball.target.pixel.posX;
+        this.targetPos.posX = ball.target.position.posX;
         if ((this.match.flags & 32) == 0) {
             if (this.actingTeam.isAway) {
                 this.direction = 6;
-                this.targetPos.posY = ball.target.pixel.posY - 90;
+                this.targetPos.posY = ball.target.position.posY - 90;
                 this.frame = 224;
             } else {
                 this.direction = 2;
-                this.targetPos.posY = ball.target.pixel.posY + 90;
+                this.targetPos.posY = ball.target.position.posY + 90;
                 this.frame = 14;
             }
 
@@ -878,7 +878,7 @@ public final class PlayController {
             this.actingTeam.offsides++;
         } else {
             this.direction = 2;
-            this.targetPos.posY = ball.target.pixel.posY + 90;
+            this.targetPos.posY = ball.target.position.posY + 90;
             this.frame = 14;
         }
 
@@ -886,12 +886,12 @@ public final class PlayController {
 
     public final void resolveBallAction(Ball ball, Team curTeam, Team prevTeam, Player2 scorer, int goalX, int goalY) {
         Position3 delta = new Position3();
-        if (scorer != null && scorer != prevTeam.controller.controlled) {
+        if (scorer != null && scorer != prevTeam.controller.player) {
             // Below turn 10, passing turnLimit sets turn to 10 and gives state 13. From turn 10
             // up, passing 10 + turnRange gives state 14. Any other turn value falls through to the
             // normal restart below.
             if (scorer.turn < 10) {
-                if (scorer.turn > this.match.ballSprite.turnLimit) {
+                if (scorer.turn > this.match.ballSprite.startY) {
                     scorer.turn = 10;
                     this.match.state = 13;
                     this.phase = 5;
@@ -900,26 +900,26 @@ public final class PlayController {
                     this.targetPos.posX = goalX;
                     this.targetPos.posY = goalY;
                     this.targetPlayer = scorer;
-                    this.match.ballSprite.shadow.start.pixel.posX = 4608;
-                    this.match.ballSprite.shadow.end.pixel.posX = scorer.pos.pixel.posX;
+                    this.match.ballSprite.shape.pos.position.posX = 4608;
+                    this.match.ballSprite.shape.target.position.posX = scorer.pos.position.posX;
                     // The shadow runs from x 4608 toward the scorer. It starts 150 outside the
                     // visible cursor rows and ends 300 from the scorer, on the side facing the
                     // ball's half.
-                    if (scorer.pos.pixel.posY < 6144) {
-                        this.match.ballSprite.shadow.start.pixel.posY = 150 + (this.match.cursor.top + this.match.cursor.height) * this.match.cellSize;
-                        this.match.ballSprite.shadow.end.pixel.posY = scorer.pos.pixel.posY + 300;
+                    if (scorer.pos.position.posY < 6144) {
+                        this.match.ballSprite.shape.pos.position.posY = 150 + (this.match.hud.window.y + this.match.hud.window.height) * this.match.cellSize;
+                        this.match.ballSprite.shape.target.position.posY = scorer.pos.position.posY + 300;
                     } else {
-                        this.match.ballSprite.shadow.start.pixel.posY = -150 + this.match.cursor.top * this.match.cellSize;
-                        this.match.ballSprite.shadow.end.pixel.posY = scorer.pos.pixel.posY - 300;
+                        this.match.ballSprite.shape.pos.position.posY = -150 + this.match.hud.window.y * this.match.cellSize;
+                        this.match.ballSprite.shape.target.position.posY = scorer.pos.position.posY - 300;
                     }
 
-                    this.match.ballSprite.shadow.end.cell.col = -1;
-                    this.match.ballSprite.shadow.end.cell.row = -1;
+                    this.match.ballSprite.shape.target.info.column = -1;
+                    this.match.ballSprite.shape.target.info.row = -1;
                     ++prevTeam.saves;
                     this.addEvent(prevTeam, scorer.number, 4);
                     return;
                 }
-            } else if (scorer.turn > 10 + this.match.ballSprite.turnRange) {
+            } else if (scorer.turn > 10 + this.match.ballSprite.radius) {
                 this.match.state = 14;
                 this.phase = 5;
                 this.timer = 0;
@@ -927,18 +927,18 @@ public final class PlayController {
                 this.targetPos.posX = goalX;
                 this.targetPos.posY = goalY;
                 this.targetPlayer = scorer;
-                this.match.ballSprite.shadow.start.pixel.posX = 4608;
-                this.match.ballSprite.shadow.end.pixel.posX = scorer.pos.pixel.posX;
-                if (scorer.pos.pixel.posY < 6144) {
-                    this.match.ballSprite.shadow.start.pixel.posY = 150 + (this.match.cursor.top + this.match.cursor.height) * this.match.cellSize;
-                    this.match.ballSprite.shadow.end.pixel.posY = scorer.pos.pixel.posY + 300;
+                this.match.ballSprite.shape.pos.position.posX = 4608;
+                this.match.ballSprite.shape.target.position.posX = scorer.pos.position.posX;
+                if (scorer.pos.position.posY < 6144) {
+                    this.match.ballSprite.shape.pos.position.posY = 150 + (this.match.hud.window.y + this.match.hud.window.height) * this.match.cellSize;
+                    this.match.ballSprite.shape.target.position.posY = scorer.pos.position.posY + 300;
                 } else {
-                    this.match.ballSprite.shadow.start.pixel.posY = -150 + this.match.cursor.top * this.match.cellSize;
-                    this.match.ballSprite.shadow.end.pixel.posY = scorer.pos.pixel.posY - 300;
+                    this.match.ballSprite.shape.pos.position.posY = -150 + this.match.hud.window.y * this.match.cellSize;
+                    this.match.ballSprite.shape.target.position.posY = scorer.pos.position.posY - 300;
                 }
 
-                this.match.ballSprite.shadow.end.cell.col = -1;
-                this.match.ballSprite.shadow.end.cell.row = -1;
+                this.match.ballSprite.shape.target.info.column = -1;
+                this.match.ballSprite.shape.target.info.row = -1;
                 // When prevTeam's goals equals 1, the fastest active outfield player is slowed to
                 // the scorer's speed. On a speed tie the lower index is kept.
                 if (prevTeam.goals == 1) {
@@ -1023,68 +1023,68 @@ public final class PlayController {
         if (goalX > 2608 && goalX < 6608 && (this.actingTeam.isAway && goalY > 10254 || !this.actingTeam.isAway && goalY < 2034)) {
             this.setupFreeKick(ball, curTeam, prevTeam);
         } else {
-            ball.target.pixel.posX = goalX;
-            ball.target.pixel.posY = goalY;
-            int savedX = ball.position.pixel.posX;
-            int savedY = ball.position.pixel.posY;
-            ball.position.pixel.posX = ball.target.pixel.posX;
-            ball.position.pixel.posY = ball.target.pixel.posY;
-            Ball.computeCell(ball.position.pixel.posX, ball.position.pixel.posY, ball.position.cell);
+            ball.target.position.posX = goalX;
+            ball.target.position.posY = goalY;
+            int savedX = ball.position.position.posX;
+            int savedY = ball.position.position.posY;
+            ball.position.position.posX = ball.target.position.posX;
+            ball.position.position.posY = ball.target.position.posY;
+            Ball.computeCell(ball.position.position.posX, ball.position.position.posY, ball.position.info);
             Position3 cell = new Position3();
 
             for(int i = 1; i < 11; ++i) {
                 Player2 player;
                 if ((player = this.actingTeam.players[i]).active) {
                     this.match.playerGridCell(player, cell);
-                    player.target.cell.col = cell.posX;
-                    player.target.cell.row = cell.posY;
-                    player.target.pixel.posX = 384 + player.target.cell.col * 528 + 264;
-                    player.target.pixel.posY = 384 + player.target.cell.row * 720 + 360;
-                    int distance = GameCanvas2.distanceSquared(ball.target.pixel, player.target.pixel, delta, true);
+                    player.target.info.column = cell.posX;
+                    player.target.info.row = cell.posY;
+                    player.target.position.posX = 384 + player.target.info.column * 528 + 264;
+                    player.target.position.posY = 384 + player.target.info.row * 720 + 360;
+                    int distance = MatchCanvas.distanceSquared(ball.target.position, player.target.position, delta, true);
                     // 837225 is 915 squared. A player closer than 915 to the ball is moved 915
                     // along y only, and his x is unchanged.
                     if (distance < 837225) {
                         if (player.team.isAway) {
-                            player.target.pixel.posY = ball.target.pixel.posY + 915;
+                            player.target.position.posY = ball.target.position.posY + 915;
                         } else {
-                            player.target.pixel.posY = ball.target.pixel.posY - 915;
+                            player.target.position.posY = ball.target.position.posY - 915;
                         }
                     }
 
-                    Player2.toCell(player.target.pixel.posX, player.target.pixel.posY, player.target.cell);
+                    Player2.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
                 }
 
                 if ((player = prevTeam.players[i]).active) {
                     this.match.playerGridCell(player, cell);
-                    player.target.cell.col = cell.posX;
-                    player.target.cell.row = cell.posY;
-                    player.target.pixel.posX = 384 + player.target.cell.col * 528 + 264;
-                    player.target.pixel.posY = 384 + player.target.cell.row * 720 + 360;
-                    int distance = GameCanvas2.distanceSquared(ball.target.pixel, player.target.pixel, delta, true);
+                    player.target.info.column = cell.posX;
+                    player.target.info.row = cell.posY;
+                    player.target.position.posX = 384 + player.target.info.column * 528 + 264;
+                    player.target.position.posY = 384 + player.target.info.row * 720 + 360;
+                    int distance = MatchCanvas.distanceSquared(ball.target.position, player.target.position, delta, true);
                     if (distance < 837225) {
                         if (player.team.isAway) {
                             // Defenders are pushed toward the centre when the ball is right at
                             // their end line, and otherwise past the ball in their usual
                             // direction.
-                            if (ball.target.pixel.posY >= 2034) {
-                                player.target.pixel.posY = ball.target.pixel.posY + 915;
+                            if (ball.target.position.posY >= 2034) {
+                                player.target.position.posY = ball.target.position.posY + 915;
                             } else {
-                                player.target.pixel.posY = ball.target.pixel.posY - 915;
+                                player.target.position.posY = ball.target.position.posY - 915;
                             }
-                        } else if (ball.target.pixel.posY < 10254) {
-                            player.target.pixel.posY = ball.target.pixel.posY + 915;
+                        } else if (ball.target.position.posY < 10254) {
+                            player.target.position.posY = ball.target.position.posY + 915;
                         } else {
-                            player.target.pixel.posY = ball.target.pixel.posY - 915;
+                            player.target.position.posY = ball.target.position.posY - 915;
                         }
                     }
 
-                    Player2.toCell(player.target.pixel.posX, player.target.pixel.posY, player.target.cell);
+                    Player2.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
                 }
             }
 
             // place the defending wall depending on where the kick is taken
-            int spotX = ball.target.pixel.posX;
-            int spotY = ball.target.pixel.posY;
+            int spotX = ball.target.position.posX;
+            int spotY = ball.target.position.posY;
             Team defending = prevTeam;
             int[] singleWall = new int[]{915, 25};
             int[][] doubleWall = new int[][]{{915, 25}, {915, -25}};
@@ -1157,60 +1157,60 @@ public final class PlayController {
                         switch (wallType) {
                             case 1:
                                 if (spotX < 4608) {
-                                    player.target.pixel.posX = spotX + singleWall[0];
+                                    player.target.position.posX = spotX + singleWall[0];
                                 } else {
-                                    player.target.pixel.posX = spotX - singleWall[0];
+                                    player.target.position.posX = spotX - singleWall[0];
                                 }
 
                                 if (spotY < 6144) {
-                                    player.target.pixel.posY = spotY + singleWall[1];
+                                    player.target.position.posY = spotY + singleWall[1];
                                 } else {
-                                    player.target.pixel.posY = spotY - singleWall[1];
+                                    player.target.position.posY = spotY - singleWall[1];
                                 }
                                 break;
                             case 2:
                                 if (spotX < 4608) {
-                                    player.target.pixel.posX = spotX + doubleWall[placed][0];
+                                    player.target.position.posX = spotX + doubleWall[placed][0];
                                 } else {
-                                    player.target.pixel.posX = spotX - doubleWall[placed][0];
+                                    player.target.position.posX = spotX - doubleWall[placed][0];
                                 }
 
                                 if (spotY < 6144) {
-                                    player.target.pixel.posY = spotY + doubleWall[placed][1];
+                                    player.target.position.posY = spotY + doubleWall[placed][1];
                                 } else {
-                                    player.target.pixel.posY = spotY - doubleWall[placed][1];
+                                    player.target.position.posY = spotY - doubleWall[placed][1];
                                 }
                                 break;
                             case 3:
                                 if (spotX < 4608) {
-                                    player.target.pixel.posX = spotX + angledWall[placed][0];
+                                    player.target.position.posX = spotX + angledWall[placed][0];
                                 } else {
-                                    player.target.pixel.posX = spotX - angledWall[placed][0];
+                                    player.target.position.posX = spotX - angledWall[placed][0];
                                 }
 
                                 if (spotY < 6144) {
-                                    player.target.pixel.posY = spotY - angledWall[placed][1];
+                                    player.target.position.posY = spotY - angledWall[placed][1];
                                 } else {
-                                    player.target.pixel.posY = spotY + angledWall[placed][1];
+                                    player.target.position.posY = spotY + angledWall[placed][1];
                                 }
                                 break;
                             case 4:
                                 // Pulls the line toward the centre by a tenth of the spot's offset
                                 // from x 4608. For spotX 5608 and the first offset 350, the target
                                 // is 5608 + 350 - 100 = 5858.
-                                player.target.pixel.posX = spotX + lineWall[placed][0] - (spotX - 4608) / 10;
+                                player.target.position.posX = spotX + lineWall[placed][0] - (spotX - 4608) / 10;
                                 if (spotY < 6144) {
-                                    player.target.pixel.posY = spotY - lineWall[placed][1];
+                                    player.target.position.posY = spotY - lineWall[placed][1];
                                 } else {
-                                    player.target.pixel.posY = spotY + lineWall[placed][1];
+                                    player.target.position.posY = spotY + lineWall[placed][1];
                                 }
                                 break;
                             case 5:
-                                player.target.pixel.posX = spotX + lineWall[placed + 1][0] - (spotX - 4608) / 10;
+                                player.target.position.posX = spotX + lineWall[placed + 1][0] - (spotX - 4608) / 10;
                                 if (spotY < 6144) {
-                                    player.target.pixel.posY = spotY - lineWall[placed + 1][1];
+                                    player.target.position.posY = spotY - lineWall[placed + 1][1];
                                 } else {
-                                    player.target.pixel.posY = spotY + lineWall[placed + 1][1];
+                                    player.target.position.posY = spotY + lineWall[placed + 1][1];
                                 }
                                 break;
                             case 6:
@@ -1222,22 +1222,22 @@ public final class PlayController {
                                 }
 
                                 if (spotX < 4608) {
-                                    player.target.pixel.posX = spotX + angledWall[row][0];
+                                    player.target.position.posX = spotX + angledWall[row][0];
                                 } else {
-                                    player.target.pixel.posX = spotX - angledWall[row][0];
+                                    player.target.position.posX = spotX - angledWall[row][0];
                                 }
 
                                 if (spotY < 6144) {
-                                    player.target.pixel.posY = spotY - angledWall[row][1];
+                                    player.target.position.posY = spotY - angledWall[row][1];
                                 } else {
-                                    player.target.pixel.posY = spotY + angledWall[row][1];
+                                    player.target.position.posY = spotY + angledWall[row][1];
                                 }
                                 break;
                             default:
                                 break;
                         }
 
-                        Player2.toCell(player.target.pixel.posX, player.target.pixel.posY, player.target.cell);
+                        Player2.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
                         ++placed;
                         if (placed == wallSize) {
                             break;
@@ -1248,48 +1248,48 @@ public final class PlayController {
                 }
             }
 
-            ball.position.pixel.posX = savedX;
-            ball.position.pixel.posY = savedY;
-            Ball.computeCell(ball.position.pixel.posX, ball.position.pixel.posY, ball.position.cell);
+            ball.position.position.posX = savedX;
+            ball.position.position.posY = savedY;
+            Ball.computeCell(ball.position.position.posX, ball.position.position.posY, ball.position.info);
             this.actionCode = 8;
-            this.targetPos.posX = ball.target.pixel.posX;
+            this.targetPos.posX = ball.target.position.posX;
             if (this.actingTeam.isAway) {
                 this.direction = 6;
-                this.targetPos.posY = ball.target.pixel.posY - 90;
+                this.targetPos.posY = ball.target.position.posY - 90;
                 this.frame = 255;
             } else {
                 this.direction = 2;
-                this.targetPos.posY = ball.target.pixel.posY + 90;
+                this.targetPos.posY = ball.target.position.posY + 90;
                 this.frame = 255;
             }
 
             // The kicking team's freeKicks counter rises only on this path, not when setupFreeKick
             // took over.
-            ++this.actingTeam.freeKicks;
+            ++this.actingTeam.corners;
         }
     }
 
     public final void advancePlayTurn(Ball ball, Team curTeam) {
         if (curTeam == null) {
-            // With bit 2 of flags set, the previous taker's attempt counts as a shot, with a type
-            // 3 event for him.
+            // With bit 2 of flags set, the previous taker scored: a goal, with a type 3 event for
+            // him.
             if ((this.match.flags & 2) != 0) {
-                ++this.sequencer.away.shots;
+                ++this.sequencer.away.passes;
                 this.addEvent(this.sequencer.away, this.sequencer.ballPlayer.number, 3);
             }
 
             // homeScore counts down, never below 0, only when the turn passes back from the
-            // opening team. Play stops once the shot difference exceeds homeScore.
+            // opening team. Play stops once the goal difference exceeds homeScore.
             if (this.sequencer.away != this.sequencer.home) {
                 if (this.sequencer.homeScore > 0) {
                     --this.sequencer.homeScore;
                 }
 
-                if (Math.abs(this.match.homeTeam.shots - this.match.awayTeam.shots) > this.sequencer.homeScore) {
+                if (Math.abs(this.match.homeTeam.passes - this.match.awayTeam.passes) > this.sequencer.homeScore) {
                     this.setupFoulStop();
                     return;
                 }
-            } else if (this.sequencer.homeScore > 0 && Math.abs(this.match.homeTeam.shots - this.match.awayTeam.shots) > this.sequencer.homeScore) {
+            } else if (this.sequencer.homeScore > 0 && Math.abs(this.match.homeTeam.passes - this.match.awayTeam.passes) > this.sequencer.homeScore) {
                 this.setupFoulStop();
                 return;
             }
@@ -1313,11 +1313,11 @@ public final class PlayController {
             this.sequencer.home = this.actingTeam;
             this.sequencer.awayScore = 0;
             this.sequencer.homeScore = 5;
-            this.match.ballSprite.shadow.motion.velocity.posZ = 0;
-            this.match.ballSprite.shadow.start.pixel.posX = 3708;
-            this.match.ballSprite.shadow.end.pixel.posX = this.match.ballSprite.shadow.start.pixel.posX;
-            this.match.ballSprite.shadow.start.pixel.posY = 1484;
-            this.match.ballSprite.shadow.end.pixel.posY = this.match.ballSprite.shadow.start.pixel.posY;
+            this.match.ballSprite.shape.motion.vector.posZ = 0;
+            this.match.ballSprite.shape.pos.position.posX = 3708;
+            this.match.ballSprite.shape.target.position.posX = this.match.ballSprite.shape.pos.position.posX;
+            this.match.ballSprite.shape.pos.position.posY = 1484;
+            this.match.ballSprite.shape.target.position.posY = this.match.ballSprite.shape.pos.position.posY;
         } else {
             // During the sequence both teams are marked away, and the teams alternate as takers.
             this.match.homeTeam.isAway = true;

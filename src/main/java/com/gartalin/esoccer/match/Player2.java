@@ -40,7 +40,7 @@ public final class Player2 {
      * Shared by every player; it must be assigned before reset() or any movement call, all of
      * which read it.
      */
-    public static GameCanvas2 match = null;
+    public static MatchCanvas match = null;
 
     // Pitch zones: column range, row range, preferred direction and action flags
     private static Zone[] zones = new Zone[7];
@@ -75,7 +75,7 @@ public final class Player2 {
     public final void reset() {
         phase = 0;
         // A random start for the stride counter keeps players' phase flips out of step.
-        frame = match.midlet.nextRandom(5);
+        frame = match.midlet.randomBelow(5);
         turn = 0;
         active = true;
         pos.position.posX = 0;
@@ -168,7 +168,7 @@ public final class Player2 {
                     } else {
                         stepX = 0;
                         stepY = 0;
-                        match.nearestCandidates[1].player = null;
+                        match.nearestCandidates[1].shape = null;
                     }
                     break;
                 case -2:
@@ -181,14 +181,14 @@ public final class Player2 {
                     // dy 5 each unit component is 48.
                     if (tick <= duration >> 1) {
                         int pace = motion.dy + 3;
-                        GameCanvas2.directionVector(motion.dx, scratch);
+                        MatchCanvas.directionVector(motion.dx, scratch);
                         stepX = scratch.posX * (pace * 6);
                         stepY = scratch.posY * (pace * 6);
                     } else if (tick == duration) {
                         stepX = 0;
                         stepY = 0;
-                        if (this == team.agents[1].player) {
-                            team.agents[1].player = null;
+                        if (this == team.agents[1].shape) {
+                            team.agents[1].shape = null;
                         }
                     } else {
                         stepX = 0;
@@ -198,7 +198,7 @@ public final class Player2 {
                 case 100:
                 case 150:
                     int pace = motion.dy + 3;
-                    GameCanvas2.directionVector(motion.dx, scratch);
+                    MatchCanvas.directionVector(motion.dx, scratch);
                     stepX = scratch.posX * (pace * 6);
                     stepY = scratch.posY * (pace * 6);
                     // Height rises for the first 2/5 of duration and falls from 3/5, by the action
@@ -222,12 +222,12 @@ public final class Player2 {
                         motion.vector.posZ = -2;
                         tick = 0;
                         duration = 20;
-                        if (this == team.agents[0].player) {
-                            team.agents[0].player = null;
+                        if (this == team.agents[0].shape) {
+                            team.agents[0].shape = null;
                         }
 
-                        if (this == team.agents[1].player) {
-                            team.agents[1].player = null;
+                        if (this == team.agents[1].shape) {
+                            team.agents[1].shape = null;
                         }
                     }
                     break;
@@ -325,7 +325,7 @@ public final class Player2 {
         Ball ball = match.ball;
         if (self != ball.owner) {
             int chaseKey = 0;
-            if (self != team.agents[1].player && self != ball.receiver && self != ball.tackler) {
+            if (self != team.agents[1].shape && self != ball.receiver && self != ball.tackler) {
                 // A high ball (height 20 or more) uses the 4*375*375 = 562500 limit on
                 // team.ballCtl.distance; a low ball uses the wider 4*550*550 = 1210000.
                 if (ball.position.position.posZ >= 20) {
@@ -355,8 +355,8 @@ public final class Player2 {
 
                         // The slot is written whether or not the roll succeeded, so the last
                         // caller to reach here holds it.
-                        team.agents[1].player = self;
-                        team.agents[1].distance = roll;
+                        team.agents[1].shape = self;
+                        team.agents[1].index = roll;
                     }
                 } else if (team.ballCtl.distance < 4 * 550 * 550) {
                     int bonus = 0;
@@ -374,7 +374,7 @@ public final class Player2 {
                         bonus -= 2;
                     }
 
-                    if (match.ballSprite.level < 3) {
+                    if (match.ballSprite.startY < 3) {
                         bonus -= 2;
                     }
 
@@ -389,8 +389,8 @@ public final class Player2 {
                         chaseKey = 128;
                     }
 
-                    team.agents[1].player = self;
-                    team.agents[1].distance = roll;
+                    team.agents[1].shape = self;
+                    team.agents[1].index = roll;
                 }
             }
 
@@ -559,7 +559,7 @@ public final class Player2 {
                         // this is team.opponentCtl.player. Otherwise only the turn is requested.
                         // An owner with a team-mate in its facing direction gets action 2 instead
                         // of the zone's flags.
-                        if (motion.dx == newDirection && (opponents.chaseCtl.distance < 3 * 60000 || player == team.opponentCtl.player)) {
+                        if (motion.dx == newDirection && (opponents.opponentCtl.distance < 3 * 60000 || player == team.opponentCtl.player)) {
                             if (player == ball.owner && findNearest(nearest) != null) {
                                 action = 2;
                             } else {
@@ -886,7 +886,7 @@ public final class Player2 {
                 motion.dx = newDirection;
             }
 
-            GameCanvas2.directionVector(motion.dx, motion.vector);
+            MatchCanvas.directionVector(motion.dx, motion.vector);
             int unitX = motion.vector.posX;
             int unitY = motion.vector.posY;
             if (this == ball.owner && motion.dy > 0) {
@@ -902,7 +902,7 @@ public final class Player2 {
             if (target.position.posX != -1 && target.position.posY != -1) {
                 // traceLine is given the step's |x| + |y| and the vector to fill toward the
                 // target.
-                GameCanvas2.traceLine(pos.position.posX, pos.position.posY, target.position.posX, target.position.posY, motion.vector, Math.abs(motion.vector.posX) + Math.abs(motion.vector.posY));
+                MatchCanvas.traceLine(pos.position.posX, pos.position.posY, target.position.posX, target.position.posY, motion.vector, Math.abs(motion.vector.posX) + Math.abs(motion.vector.posY));
             }
 
             pos.position.posX += motion.vector.posX;
@@ -921,7 +921,7 @@ public final class Player2 {
         } else {
             int heading;
             // A -1 heading keeps the current facing.
-            if ((heading = GameCanvas2.directionBetween(pos.position.posX, pos.position.posY, ball.position.position.posX, ball.position.position.posY, 0, 0)) != -1) {
+            if ((heading = MatchCanvas.directionBetween(pos.position.posX, pos.position.posY, ball.position.position.posX, ball.position.position.posY, 0, 0)) != -1) {
                 motion.dx = heading;
             }
 
@@ -950,7 +950,7 @@ public final class Player2 {
         // If the 150-tolerance call yields a heading, target is hidden for the step so moveStep
         // runs on the heading alone, then restored. If only the zero-tolerance call yields one,
         // target stays set and moveStep traces to it. If neither does, speed drops to 0.
-        if ((heading = GameCanvas2.directionBetween(pos.position.posX, pos.position.posY, target.position.posX, target.position.posY, 150, 150)) != -1) {
+        if ((heading = MatchCanvas.directionBetween(pos.position.posX, pos.position.posY, target.position.posX, target.position.posY, 150, 150)) != -1) {
             savedX = target.position.posX;
             savedY = target.position.posY;
             target.position.posX = -1;
@@ -963,7 +963,7 @@ public final class Player2 {
             } else if (motion.dy < 5) {
                 ++motion.dy;
             }
-        } else if ((heading = GameCanvas2.directionBetween(pos.position.posX, pos.position.posY, target.position.posX, target.position.posY, 0, 0)) == -1) {
+        } else if ((heading = MatchCanvas.directionBetween(pos.position.posX, pos.position.posY, target.position.posX, target.position.posY, 0, 0)) == -1) {
             motion.dy = 0;
         } else if (motion.dy == 0) {
             ++motion.dy;
@@ -1004,7 +1004,7 @@ public final class Player2 {
         }
 
         int heading;
-        if ((heading = GameCanvas2.directionBetween(pos.info.column, pos.info.row, goalColumn, goalRow, 0, 0)) != -1) {
+        if ((heading = MatchCanvas.directionBetween(pos.info.column, pos.info.row, goalColumn, goalRow, 0, 0)) != -1) {
             int turnDiff;
             if (motion.dy != 0 && (turnDiff = Math.abs(motion.dx - heading)) > 1 && turnDiff < 7) {
                 if (motion.dy > 1) {
@@ -1042,7 +1042,7 @@ public final class Player2 {
 
     /**
      * Adjusts the speed for the requested turn and returns true when the owner should release the
-     * ball this tick, i.e. when ball.params.threshold exceeds the turn's limit. markOpponent keeps
+     * ball this tick, i.e. when ball.params.scale exceeds the turn's limit. markOpponent keeps
      * threshold within 32..50, so limit 50 never releases, 38 releases for thresholds 39..50 and 0
      * always releases.
      */
@@ -1106,7 +1106,7 @@ public final class Player2 {
         if (this == ball.owner) {
             if (this == ball.tackler) {
                 ball.tackler = null;
-            } else if (ball.params.threshold > limit) {
+            } else if (ball.params.scale > limit) {
                 return true;
             }
         }
@@ -1116,11 +1116,11 @@ public final class Player2 {
 
     public final void control(int pace, int keys) {
         Ball ball;
-        // While a team-mate is the receiver and ball.params.remaining > 0, the keys aim the ball
+        // While a team-mate is the receiver and ball.params.recoverTimer > 0, the keys aim the ball
         // via params.result instead of moving the player; in this class only shoot() sets
         // remaining above 0. Opposite keys are not cancelled there.
-        if ((ball = match.ball).receiver != null && team == ball.receiver.team && ball.params.remaining > 0) {
-            ball.params.result = applyInput(team.pitchPos, false, keys);
+        if ((ball = match.ball).receiver != null && team == ball.receiver.team && ball.params.recoverTimer > 0) {
+            ball.params.lastDirection = applyInput(team.pitchPos, false, keys);
         } else {
             int heading = applyInput(team.pitchPos, true, keys);
             if (!advanceTick()) {
@@ -1138,8 +1138,8 @@ public final class Player2 {
 
     public final void controlComputer(int pace) {
         Ball ball;
-        if ((ball = match.ball).receiver != null && team == ball.receiver.team && ball.params.remaining > 0) {
-            ball.params.result = chooseDirection(true);
+        if ((ball = match.ball).receiver != null && team == ball.receiver.team && ball.params.recoverTimer > 0) {
+            ball.params.lastDirection = chooseDirection(true);
         } else {
             int heading = chooseDirection(false);
             // A loaded team stands still.
@@ -1163,27 +1163,27 @@ public final class Player2 {
 
     /**
      * Finds the closest active team-mate under distance 18000000 that lies exactly in the facing
-     * direction. The direction tolerance loosens from 300 to 800 beyond 2000*1000. result.index
+     * direction. The direction tolerance loosens from 300 to 800 beyond 2000*1000. result.distance
      * holds the best distance, with 0 meaning none yet; returns the mate or null.
      */
     private Player2 findNearest(PlayerSlot result) {
         result.player = null;
-        result.index = 0;
+        result.distance = 0;
 
         for (int index = 0; index < 11; ++index) {
             Player2 mate;
             if ((mate = team.players[index]) != this && mate.active) {
-                int distance = GameCanvas2.distanceSquared(pos.position, mate.pos.position, scratch, true);
-                if (distance < 18000000 && (distance < result.index || result.index == 0)) {
+                int distance = MatchCanvas.distanceSquared(pos.position, mate.pos.position, scratch, true);
+                if (distance < 18000000 && (distance < result.distance || result.distance == 0)) {
                     int heading;
                     if (distance < 2000 * 1000) {
-                        heading = GameCanvas2.directionBetween(pos.position.posX, pos.position.posY, mate.pos.position.posX, mate.pos.position.posY, 300, 300);
+                        heading = MatchCanvas.directionBetween(pos.position.posX, pos.position.posY, mate.pos.position.posX, mate.pos.position.posY, 300, 300);
                     } else {
-                        heading = GameCanvas2.directionBetween(pos.position.posX, pos.position.posY, mate.pos.position.posX, mate.pos.position.posY, 800, 800);
+                        heading = MatchCanvas.directionBetween(pos.position.posX, pos.position.posY, mate.pos.position.posX, mate.pos.position.posY, 800, 800);
                     }
 
                     if (motion.dx == heading) {
-                        result.index = distance;
+                        result.distance = distance;
                         result.player = mate;
                     }
                 }
@@ -1209,17 +1209,17 @@ public final class Player2 {
 
         ball.owner = null;
         ball.motion.dx = motion.dx;
-        ball.params.count = 3;
-        GameCanvas2.directionVector(motion.dx, scratch);
+        ball.params.damping = 3;
+        MatchCanvas.directionVector(motion.dx, scratch);
         scratch.posX *= 55;
         scratch.posY *= 55;
         if (ball.tackler != null) {
             int bonus;
-            // nearest.index still holds the distance found by findNearest above; closer mates give
+            // nearest.distance still holds the distance found by findNearest above; closer mates give
             // a larger bonus.
-            if (nearest.index < 2000 * 1000) {
+            if (nearest.distance < 2000 * 1000) {
                 bonus = 4;
-            } else if (nearest.index < 6000 * 1000) {
+            } else if (nearest.distance < 6000 * 1000) {
                 bonus = 2;
             } else {
                 bonus = 0;
@@ -1238,7 +1238,7 @@ public final class Player2 {
                 spread = 0;
             }
 
-            GameCanvas2.traceLine(pos.position.posX, pos.position.posY, ball.tackler.pos.position.posX + spread, ball.tackler.pos.position.posY + spread, ball.motion.vector, Math.abs(scratch.posX) + Math.abs(scratch.posY));
+            MatchCanvas.traceLine(pos.position.posX, pos.position.posY, ball.tackler.pos.position.posX + spread, ball.tackler.pos.position.posY + spread, ball.motion.vector, Math.abs(scratch.posX) + Math.abs(scratch.posY));
         } else if (aimed) {
             int offsetX = 0;
             int offsetY = 0;
@@ -1337,7 +1337,7 @@ public final class Player2 {
                 scratch.posY /= 55;
                 scratch.posX *= 40;
                 scratch.posY *= 40;
-                ball.params.count = 2;
+                ball.params.damping = 2;
             }
 
             ball.motion.vector.posX = scratch.posX;
@@ -1345,12 +1345,12 @@ public final class Player2 {
         }
 
         ball.motion.vector.posZ = 20;
-        ball.params.active = 1;
-        ball.params.mode = 2;
-        ball.params.kind = 1;
-        ball.params.timer = 0;
-        ball.params.limit = 0;
-        ball.params.remaining = 0;
+        ball.params.bounce = 1;
+        ball.params.friction = 2;
+        ball.params.bounceCount = 1;
+        ball.params.pauseTimer = 0;
+        ball.params.pauseReset = 0;
+        ball.params.recoverTimer = 0;
         tick = 0;
         duration = 1;
         match.playSound(match.kickSound);
@@ -1369,7 +1369,7 @@ public final class Player2 {
         ball.owner = null;
         ball.motion.dx = motion.dx;
         int roll = match.jitteredPosition(rank, direction, motion.dy, 0);
-        GameCanvas2.directionVector(motion.dx, scratch);
+        MatchCanvas.directionVector(motion.dx, scratch);
         if (aimed) {
             int offsetX = 0;
             int offsetY = 0;
@@ -1446,15 +1446,15 @@ public final class Player2 {
         }
 
         ball.motion.vector.posZ = 90;
-        ball.params.active = 1;
-        ball.params.mode = 2;
-        ball.params.count = 3;
-        ball.params.kind = 1;
-        ball.params.lead = ball.params.kind;
-        ball.params.offset = 0;
-        ball.params.timer = 0;
-        ball.params.limit = 0;
-        ball.params.remaining = 6;
+        ball.params.bounce = 1;
+        ball.params.friction = 2;
+        ball.params.damping = 3;
+        ball.params.bounceCount = 1;
+        ball.params.bounceStep = ball.params.bounceCount;
+        ball.params.hitLevel = 0;
+        ball.params.pauseTimer = 0;
+        ball.params.pauseReset = 0;
+        ball.params.recoverTimer = 6;
         tick = 0;
         duration = 1;
         match.playSound(match.kickSound);
@@ -1467,7 +1467,7 @@ public final class Player2 {
      */
     public final void markOpponent() {
         Ball ball = match.ball;
-        int headingGap = GameCanvas2.headingPenalty(motion.dx, ball.motion.dx);
+        int headingGap = MatchCanvas.headingPenalty(motion.dx, ball.motion.dx);
         int roll = match.jitteredPosition(kickType, direction, motion.dy, headingGap);
         ball.passTarget = ball.receiver;
         ball.receiver = this;
@@ -1475,16 +1475,16 @@ public final class Player2 {
         ball.owner = this;
         ball.motion.dx = motion.dx;
         ball.motion.vector.posZ = 0;
-        ball.params.active = 1;
-        ball.params.mode = 2;
-        ball.params.count = 3;
-        ball.params.kind = 0;
-        ball.params.lead = ball.params.kind;
-        ball.params.offset = 0;
-        ball.params.timer = 0;
-        ball.params.limit = 0;
-        ball.params.remaining = 0;
-        ball.params.threshold = Math.min(Math.max(48 - roll, 32), 50);
+        ball.params.bounce = 1;
+        ball.params.friction = 2;
+        ball.params.damping = 3;
+        ball.params.bounceCount = 0;
+        ball.params.bounceStep = ball.params.bounceCount;
+        ball.params.hitLevel = 0;
+        ball.params.pauseTimer = 0;
+        ball.params.pauseReset = 0;
+        ball.params.recoverTimer = 0;
+        ball.params.scale = Math.min(Math.max(48 - roll, 32), 50);
     }
 
     /**
@@ -1498,7 +1498,7 @@ public final class Player2 {
         ball.receiver = this;
         ball.tackler = null;
         ball.owner = null;
-        GameCanvas2.directionVector(prevMotion.dx, scratch);
+        MatchCanvas.directionVector(prevMotion.dx, scratch);
         scratch.posX *= 20;
         scratch.posY *= 20;
         if (Math.abs(scratch.posX) > Math.abs(prevMotion.vector.posX)) {
@@ -1522,21 +1522,21 @@ public final class Player2 {
         // A near-zero velocity takes its direction with no tolerance; otherwise the tolerance is
         // 5.
         if (Math.abs(ball.motion.vector.posX) <= 5 && Math.abs(ball.motion.vector.posY) <= 5) {
-            ball.motion.dx = GameCanvas2.directionBetween(ball.position.position.posX, ball.position.position.posY, ball.position.position.posX + ball.motion.vector.posX, ball.position.position.posY + ball.motion.vector.posY, 0, 0);
+            ball.motion.dx = MatchCanvas.directionBetween(ball.position.position.posX, ball.position.position.posY, ball.position.position.posX + ball.motion.vector.posX, ball.position.position.posY + ball.motion.vector.posY, 0, 0);
         } else {
-            ball.motion.dx = GameCanvas2.directionBetween(ball.position.position.posX, ball.position.position.posY, ball.position.position.posX + ball.motion.vector.posX, ball.position.position.posY + ball.motion.vector.posY, 5, 5);
+            ball.motion.dx = MatchCanvas.directionBetween(ball.position.position.posX, ball.position.position.posY, ball.position.position.posX + ball.motion.vector.posX, ball.position.position.posY + ball.motion.vector.posY, 5, 5);
         }
 
         ball.motion.vector.posZ = 10;
-        ball.params.active = 1;
-        ball.params.mode = 2;
-        ball.params.count = 3;
-        ball.params.kind = 0;
-        ball.params.lead = ball.params.kind;
-        ball.params.offset = 0;
-        ball.params.timer = 0;
-        ball.params.limit = 0;
-        ball.params.remaining = 0;
+        ball.params.bounce = 1;
+        ball.params.friction = 2;
+        ball.params.damping = 3;
+        ball.params.bounceCount = 0;
+        ball.params.bounceStep = ball.params.bounceCount;
+        ball.params.hitLevel = 0;
+        ball.params.pauseTimer = 0;
+        ball.params.pauseReset = 0;
+        ball.params.recoverTimer = 0;
         tick = 0;
         duration = 1;
     }
@@ -1550,7 +1550,7 @@ public final class Player2 {
         ball.receiver = this;
         ball.tackler = null;
         ball.owner = null;
-        GameCanvas2.directionVector(prevMotion.dx, scratch);
+        MatchCanvas.directionVector(prevMotion.dx, scratch);
         scratch.posX <<= 4;
         scratch.posY <<= 4;
         if (Math.abs(scratch.posX) > Math.abs(prevMotion.vector.posX)) {
@@ -1572,21 +1572,21 @@ public final class Player2 {
         }
 
         if (Math.abs(ball.motion.vector.posX) <= 5 && Math.abs(ball.motion.vector.posY) <= 5) {
-            ball.motion.dx = GameCanvas2.directionBetween(ball.position.position.posX, ball.position.position.posY, ball.position.position.posX + ball.motion.vector.posX, ball.position.position.posY + ball.motion.vector.posY, 0, 0);
+            ball.motion.dx = MatchCanvas.directionBetween(ball.position.position.posX, ball.position.position.posY, ball.position.position.posX + ball.motion.vector.posX, ball.position.position.posY + ball.motion.vector.posY, 0, 0);
         } else {
-            ball.motion.dx = GameCanvas2.directionBetween(ball.position.position.posX, ball.position.position.posY, ball.position.position.posX + ball.motion.vector.posX, ball.position.position.posY + ball.motion.vector.posY, 5, 5);
+            ball.motion.dx = MatchCanvas.directionBetween(ball.position.position.posX, ball.position.position.posY, ball.position.position.posX + ball.motion.vector.posX, ball.position.position.posY + ball.motion.vector.posY, 5, 5);
         }
 
         ball.motion.vector.posZ = 10;
-        ball.params.active = 1;
-        ball.params.mode = 2;
-        ball.params.count = 3;
-        ball.params.kind = 0;
-        ball.params.lead = ball.params.kind;
-        ball.params.offset = 0;
-        ball.params.timer = 0;
-        ball.params.limit = 0;
-        ball.params.remaining = 0;
+        ball.params.bounce = 1;
+        ball.params.friction = 2;
+        ball.params.damping = 3;
+        ball.params.bounceCount = 0;
+        ball.params.bounceStep = ball.params.bounceCount;
+        ball.params.hitLevel = 0;
+        ball.params.pauseTimer = 0;
+        ball.params.pauseReset = 0;
+        ball.params.recoverTimer = 0;
         tick = 0;
         duration = 1;
         match.playSound(match.touchSound);
@@ -1599,21 +1599,21 @@ public final class Player2 {
         ball.tackler = null;
         ball.owner = null;
         ball.motion.dx = motion.dx;
-        GameCanvas2.directionVector(motion.dx, scratch);
+        MatchCanvas.directionVector(motion.dx, scratch);
         // The ball leaves at half the player's height.
         ball.position.position.posZ = pos.position.posZ >> 1;
         ball.motion.vector.posX = scratch.posX * 50;
         ball.motion.vector.posY = scratch.posY * 50;
         ball.motion.vector.posZ = 10;
-        ball.params.active = 1;
-        ball.params.mode = 2;
-        ball.params.count = 3;
-        ball.params.kind = 0;
-        ball.params.lead = ball.params.kind;
-        ball.params.offset = 0;
-        ball.params.timer = 0;
-        ball.params.limit = 0;
-        ball.params.remaining = 0;
+        ball.params.bounce = 1;
+        ball.params.friction = 2;
+        ball.params.damping = 3;
+        ball.params.bounceCount = 0;
+        ball.params.bounceStep = ball.params.bounceCount;
+        ball.params.hitLevel = 0;
+        ball.params.pauseTimer = 0;
+        ball.params.pauseReset = 0;
+        ball.params.recoverTimer = 0;
         tick = 0;
         duration = 1;
         match.playSound(match.kickSound);
@@ -1626,19 +1626,19 @@ public final class Player2 {
         ball.tackler = null;
         ball.owner = null;
         ball.motion.dx = motion.dx;
-        GameCanvas2.directionVector(motion.dx, scratch);
+        MatchCanvas.directionVector(motion.dx, scratch);
         ball.motion.vector.posX = scratch.posX * 50;
         ball.motion.vector.posY = scratch.posY * 50;
         ball.motion.vector.posZ = 10;
-        ball.params.active = 1;
-        ball.params.mode = 2;
-        ball.params.count = 3;
-        ball.params.kind = 0;
-        ball.params.lead = ball.params.kind;
-        ball.params.offset = 0;
-        ball.params.timer = 0;
-        ball.params.limit = 0;
-        ball.params.remaining = 0;
+        ball.params.bounce = 1;
+        ball.params.friction = 2;
+        ball.params.damping = 3;
+        ball.params.bounceCount = 0;
+        ball.params.bounceStep = ball.params.bounceCount;
+        ball.params.hitLevel = 0;
+        ball.params.pauseTimer = 0;
+        ball.params.pauseReset = 0;
+        ball.params.recoverTimer = 0;
         // Heading the ball also stops the player.
         motion.vector.posX = 0;
         motion.vector.posY = 0;
@@ -1727,9 +1727,9 @@ public final class Player2 {
         int width = team.frameWidth;
         int height = team.frameHeight;
         Camera camera = match.hud;
-        int screenX = pos.position.posX / match.cellSize - camera.origin.x - width / 2;
-        int screenY = pos.position.posY / match.cellSize - camera.origin.y - height / 2;
-        if (screenX + width > 0 && screenY + height > 0 && screenX < camera.view.width && screenY < camera.view.height) {
+        int screenX = pos.position.posX / match.cellSize - camera.window.x - width / 2;
+        int screenY = pos.position.posY / match.cellSize - camera.window.y - height / 2;
+        if (screenX + width > 0 && screenY + height > 0 && screenX < camera.window.width && screenY < camera.window.height) {
             Image sheet;
             int frameIndex;
             // The default case, such as 150, uses the facing frame on sheet2.

@@ -2,15 +2,15 @@ package com.gartalin.esoccer.match;
 
 public final class PlayerSlot {
 	public Position3 position;
-	public int index;
+	public int distance;
 	public Player2 player;
 
 	/**
-	 * Starts with a new position, index 0 and no player.
+	 * Starts with a new position, distance 0 and no player.
 	 */
 	public PlayerSlot() {
 		this.position = new Position3();
-		this.index = 0;
+		this.distance = 0;
 		this.player = null;
 	}
 

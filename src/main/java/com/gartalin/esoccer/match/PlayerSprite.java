@@ -18,37 +18,37 @@ public final class PlayerSprite {
 	public final void draw(Graphics g) {
 		MatchCanvas m = Player2.match;
 		Camera v = m.hud;
-		int w = player.team.spriteWidth;
-		int h = player.team.spriteHeight;
+		int w = player.team.frameWidth;
+		int h = player.team.frameHeight;
 		// World units are divided by cellSize, made relative to the camera origin and centred on
 		// the sprite. For example, 4608 / 16 - 200 - 16 / 2 = 80.
-		int x = player.pos.position.posX / m.cellSize - v.origin.posX - w / 2;
-		int y = player.pos.position.posY / m.cellSize - v.origin.posY - h / 2;
+		int x = player.pos.position.posX / m.cellSize - v.window.x - w / 2;
+		int y = player.pos.position.posY / m.cellSize - v.window.y - h / 2;
 		// Sprites wholly outside the viewport are skipped.
-		if (x + w <= 0 || y + h <= 0 || x >= v.viewport.width || y >= v.viewport.height) {
+		if (x + w <= 0 || y + h <= 0 || x >= v.window.width || y >= v.window.height) {
 			return;
 		}
 		Image sprite;
 		int sx;
 		// A posZ of 0 uses the outfield sheet, where phase 1 uses frames from 8 on. Any other
 		// value uses the keeper sheet, where away frames start at 5.
-		switch (player.motion.motion.posZ) {
+		switch (player.motion.vector.posZ) {
 			case 0:
 				sprite = m.playerSprite;
 				sx = player.phase == 0
-						? player.motion.body
-						: player.motion.body + 8;
+						? player.motion.dx
+						: player.motion.dx + 8;
 				break;
 			default:
 				sprite = m.keeperSprite;
-				sx = player.team.isHome
-						? player.motion.body
-						: player.motion.body + 5;
+				sx = player.team.isAway
+						? player.motion.dx
+						: player.motion.dx + 5;
 				break;
 		}
 		ImageRegion.drawRegion(g, sprite, sx * w, 0, w, h, x, y);
 		// The active player's number is drawn two text lines above the sprite.
-		if (m.state != 1 && player.team.mode != 1 && player == player.team.activeSlot.player) {
+		if (m.state != 1 && player.team.goals != 1 && player == player.team.ballCtl.player) {
 			m.font.drawText(g, new StringBuffer().append("").append(player.number).toString(), x, y - 2 * m.font.getCharHeight(), 1);
 		}
 	}
@@ -66,8 +66,8 @@ public final class PlayerSprite {
 		// which end is guarded: own side normally, chosen by the last team during set pieces
 		boolean guardsLowEnd;
 		if ((m.flags & 32) == 0) {
-			guardsLowEnd = player.team.isHome;
-		} else if (player.team == m.setPieces.sequencer.lastTeam) {
+			guardsLowEnd = player.team.isAway;
+		} else if (player.team == m.setPieces.sequencer.away) {
 			guardsLowEnd = false;
 		} else {
 			guardsLowEnd = true;
@@ -78,20 +78,20 @@ public final class PlayerSprite {
 		if (guardsLowEnd) {
 			// The ball must be near this end and moving toward it. Its position is projected five
 			// ticks ahead.
-			if (m.ball.slot.position.posY < 2034 && m.ball.slot.position.posY < m.ball.refY) {
-				int predictedY = m.ball.slot.position.posY;
+			if (m.ball.position.position.posY < 2034 && m.ball.position.position.posY < m.ball.prevY) {
+				int predictedY = m.ball.position.position.posY;
 				for (int i = 0; i < 5; ++i)
-					predictedY += m.ball.velocity.motion.posY;
+					predictedY += m.ball.motion.vector.posY;
 				ballIncoming = predictedY <= player.pos.position.posY;
 				keeperY = player.pos.position.posY;
 			} else {
 				ballIncoming = false;
 				keeperY = 0;
 			}
-		} else if (m.ball.slot.position.posY > 10254 && m.ball.slot.position.posY > m.ball.refY) {
-			int predictedY = m.ball.slot.position.posY;
+		} else if (m.ball.position.position.posY > 10254 && m.ball.position.position.posY > m.ball.prevY) {
+			int predictedY = m.ball.position.position.posY;
 			for (int i = 0; i < 5; ++i)
-				predictedY += m.ball.velocity.motion.posY;
+				predictedY += m.ball.motion.vector.posY;
 			ballIncoming = predictedY >= player.pos.position.posY;
 			keeperY = player.pos.position.posY;
 		} else {
@@ -99,17 +99,17 @@ public final class PlayerSprite {
 			ballIncoming = false;
 		}
 
-		if (ballIncoming && m.ball.slot.position.posX > 3708 && m.ball.slot.position.posX < 5508) {
+		if (ballIncoming && m.ball.position.position.posX > 3708 && m.ball.position.position.posX < 5508) {
 			// x where the ball's path crosses the keeper's line
-			int crossX = m.ball.refX - ((m.ball.refY - keeperY) * (m.ball.slot.position.posX - m.ball.refX) + (m.ball.slot.position.posY - m.ball.refY >> 1))
-					/ (m.ball.slot.position.posY - m.ball.refY);
-			if (m.ball.spin.offset != 0)
-				crossX += m.ball.spin.offset;
+			int crossX = m.ball.prevX - ((m.ball.prevY - keeperY) * (m.ball.position.position.posX - m.ball.prevX) + (m.ball.position.position.posY - m.ball.prevY >> 1))
+					/ (m.ball.position.position.posY - m.ball.prevY);
+			if (m.ball.params.offsetX != 0)
+				crossX += m.ball.params.offsetX;
 			if (crossX > 3708 && crossX < 5508) {
 				int offsetX = 0;
 				int ticksToReach = 0;
-				if (player != null && m.ball.velocity.motion.posY != 0) {
-					player.motion.motion.posZ = -4;
+				if (player != null && m.ball.motion.vector.posY != 0) {
+					player.motion.vector.posZ = -4;
 					player.tick = 0;
 					player.duration = 24;
 					boolean randomDive = false;
@@ -125,37 +125,37 @@ public final class PlayerSprite {
 							ticksToReach = 0;
 							offsetX = 0;
 							if (roll < 6)
-								player.motion.body = 0;
+								player.motion.dx = 0;
 							else
-								player.motion.body = 4;
+								player.motion.dx = 4;
 						}
 					}
 					if (!randomDive) {
 						// The outer abs covers a negative velocity. The velocity is known to be
 						// non-zero here.
-						ticksToReach = Math.abs(Math.abs(m.ball.slot.position.posY - player.pos.position.posY) / m.ball.velocity.motion.posY);
+						ticksToReach = Math.abs(Math.abs(m.ball.position.position.posY - player.pos.position.posY) / m.ball.motion.vector.posY);
 						offsetX = player.pos.position.posX - crossX;
 						// Body 2 means the ball is within 100; within 200 gives a half dive;
 						// anything farther gives a full dive.
 						if (offsetX < 0) {
 							if (Math.abs(offsetX) < 100)
-								player.motion.body = 2;
+								player.motion.dx = 2;
 							else if (Math.abs(offsetX) < 200)
-								player.motion.body = 1;
+								player.motion.dx = 1;
 							else
-								player.motion.body = 0;
+								player.motion.dx = 0;
 						} else if (Math.abs(offsetX) < 100)
-							player.motion.body = 2;
+							player.motion.dx = 2;
 						else if (Math.abs(offsetX) < 200)
-							player.motion.body = 3;
+							player.motion.dx = 3;
 						else
-							player.motion.body = 4;
+							player.motion.dx = 4;
 					}
-					MatchCanvas.readInput(player.motion.body, Player2.scratch);
-					int dirX = Player2.scratch.dirX;
-					int dirY = Player2.scratch.dirY;
+					MatchCanvas.directionVector(player.motion.dx, Player2.scratch);
+					int dirX = Player2.scratch.posX;
+					int dirY = Player2.scratch.posY;
 					int speedX;
-					if (player.motion.body == 2) {
+					if (player.motion.dx == 2) {
 						if (ticksToReach == 0)
 							speedX = offsetX;
 						else
@@ -168,8 +168,8 @@ public final class PlayerSprite {
 								&& Math.abs(speedX) * ticksToReach > Math.abs(offsetX))
 							speedX = -(offsetX / ticksToReach);
 					}
-					player.motion.motion.posX = speedX;
-					player.motion.motion.posY = dirY;
+					player.motion.vector.posX = speedX;
+					player.motion.vector.posY = dirY;
 				}
 				return;
 			}
@@ -179,14 +179,14 @@ public final class PlayerSprite {
 			// no shot coming: cover the angle between the ball and the goal
 			int band;
 			// 4608 is the centre line. This case also avoids dividing by zero.
-			if (m.ball.slot.position.posX != 4608) {
+			if (m.ball.position.position.posX != 4608) {
 				int slope;
-				if (player.team.isHome) {
-					slope = (m.ball.slot.position.posY - 384) * 100
-							/ (m.ball.slot.position.posX - 4608);
+				if (player.team.isAway) {
+					slope = (m.ball.position.position.posY - 384) * 100
+							/ (m.ball.position.position.posX - 4608);
 				} else {
-					slope = (m.ball.slot.position.posY - 11904) * 100
-							/ (m.ball.slot.position.posX - 4608);
+					slope = (m.ball.position.position.posY - 11904) * 100
+							/ (m.ball.position.position.posX - 4608);
 				}
 				// Steeper angles stop at lower bands; the 0 limit stops the loop by band 4. A rise
 				// of 1000 over 300 gives 333, which is band 1.
@@ -196,12 +196,12 @@ public final class PlayerSprite {
 				band = 0;
 			}
 			int targetX;
-			if (m.ball.slot.position.posX < 4608)
+			if (m.ball.position.position.posX < 4608)
 				targetX = 4608 - coverOffsets[band][0];
 			else
 				targetX = 4608 + coverOffsets[band][0];
 			int targetY;
-			if (player.team.isHome)
+			if (player.team.isAway)
 				targetY = 384 + coverOffsets[band][1];
 			else
 				targetY = 11904 - coverOffsets[band][1];
@@ -215,12 +215,12 @@ public final class PlayerSprite {
 			int facing;
 			if ((facing = MatchCanvas.directionBetween(player.pos.position.posX,
 					player.pos.position.posY,
-					m.ball.slot.position.posX,
-					m.ball.slot.position.posY, 0, 0)) != -1)
-				player.motion.body = facing;
-			player.motion.motion.posX = 0;
-			player.motion.motion.posY = 0;
-			player.motion.motion.posZ = 0;
+					m.ball.position.position.posX,
+					m.ball.position.position.posY, 0, 0)) != -1)
+				player.motion.dx = facing;
+			player.motion.vector.posX = 0;
+			player.motion.vector.posY = 0;
+			player.motion.vector.posZ = 0;
 		}
 	}
 }

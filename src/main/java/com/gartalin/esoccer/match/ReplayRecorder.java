@@ -133,19 +133,19 @@ public final class ReplayRecorder {
 		this.game.ball.lockX = this.snapshots[this.slot].lockX;
 		this.game.ball.lockY = this.snapshots[this.slot].lockY;
 		this.game.ball.lockZ = this.snapshots[this.slot].lockZ;
-		this.game.ball.params.originX = this.snapshots[this.slot].params.originX;
-		this.game.ball.params.originY = this.snapshots[this.slot].params.originY;
-		this.game.ball.params.originZ = this.snapshots[this.slot].params.originZ;
-		this.game.ball.params.targetX = this.snapshots[this.slot].params.targetX;
-		this.game.ball.params.targetY = this.snapshots[this.slot].params.targetY;
-		this.game.ball.params.targetZ = this.snapshots[this.slot].params.targetZ;
-		this.game.ball.params.stepX = this.snapshots[this.slot].params.stepX;
-		this.game.ball.params.stepY = this.snapshots[this.slot].params.stepY;
-		this.game.ball.params.stepZ = this.snapshots[this.slot].params.stepZ;
-		this.game.ball.params.spin = this.snapshots[this.slot].params.spin;
-		this.game.ball.params.height = this.snapshots[this.slot].params.height;
-		this.game.ball.params.step = this.snapshots[this.slot].params.step;
-		this.game.ball.params.steps = this.snapshots[this.slot].params.steps;
+		this.game.ball.params.lastDirection = this.snapshots[this.slot].params.lastDirection;
+		this.game.ball.params.recoverTimer = this.snapshots[this.slot].params.recoverTimer;
+		this.game.ball.params.offsetX = this.snapshots[this.slot].params.offsetX;
+		this.game.ball.params.offsetY = this.snapshots[this.slot].params.offsetY;
+		this.game.ball.params.bounce = this.snapshots[this.slot].params.bounce;
+		this.game.ball.params.damping = this.snapshots[this.slot].params.damping;
+		this.game.ball.params.bounceCount = this.snapshots[this.slot].params.bounceCount;
+		this.game.ball.params.bounceStep = this.snapshots[this.slot].params.bounceStep;
+		this.game.ball.params.hitLevel = this.snapshots[this.slot].params.hitLevel;
+		this.game.ball.params.friction = this.snapshots[this.slot].params.friction;
+		this.game.ball.params.scale = this.snapshots[this.slot].params.scale;
+		this.game.ball.params.pauseTimer = this.snapshots[this.slot].params.pauseTimer;
+		this.game.ball.params.pauseReset = this.snapshots[this.slot].params.pauseReset;
 		this.game.ball.owner = this.snapshots[this.slot].owner;
 		this.game.ball.receiver = this.snapshots[this.slot].receiver;
 		this.game.ball.tackler = this.snapshots[this.slot].tackler;
@@ -158,10 +158,10 @@ public final class ReplayRecorder {
 			// As with the ball, only the position is restored and the cell is derived from it.
 			Player2.toCell(player.pos.position.posX, player.pos.position.posY, player.pos.info);
 			// Targets are not recorded, so both points are reset to -1 instead of restored.
-			player.target.first.x = -1;
-			player.target.first.y = -1;
-			player.target.second.x = -1;
-			player.target.second.y = -1;
+			player.target.position.posX = -1;
+			player.target.position.posY = -1;
+			player.target.info.column = -1;
+			player.target.info.row = -1;
 			player.motion.vector.posX = this.ballHistory.players[this.slot][i].motion.vector.posX;
 			player.motion.vector.posY = this.ballHistory.players[this.slot][i].motion.vector.posY;
 			player.motion.vector.posZ = this.ballHistory.players[this.slot][i].motion.vector.posZ;
@@ -179,10 +179,10 @@ public final class ReplayRecorder {
 			player.pos.position.posY = this.playerHistory.players[this.slot][i].body.position.posY;
 			player.pos.position.posZ = this.playerHistory.players[this.slot][i].body.position.posZ;
 			Player2.toCell(player.pos.position.posX, player.pos.position.posY, player.pos.info);
-			player.target.first.x = -1;
-			player.target.first.y = -1;
-			player.target.second.x = -1;
-			player.target.second.y = -1;
+			player.target.position.posX = -1;
+			player.target.position.posY = -1;
+			player.target.info.column = -1;
+			player.target.info.row = -1;
 			player.motion.vector.posX = this.playerHistory.players[this.slot][i].motion.vector.posX;
 			player.motion.vector.posY = this.playerHistory.players[this.slot][i].motion.vector.posY;
 			player.motion.vector.posZ = this.playerHistory.players[this.slot][i].motion.vector.posZ;
@@ -195,48 +195,48 @@ public final class ReplayRecorder {
 		}
 			// x position is kept for every frame, so it is read by frame. The other team fields
 			// are saved only with a snapshot and are read by slot.
-			this.game.homeTeam.pitchPos.x = this.ballHistory.xPositions[this.frame];
-			this.game.homeTeam.pitchPos.y = this.ballHistory.yPositions[this.slot];
-			this.game.homeTeam.pitchPos.xVelocity = this.ballHistory.xVelocities[this.slot];
-			this.game.homeTeam.pitchPos.yVelocity = this.ballHistory.yVelocities[this.slot];
-			this.game.homeTeam.ballCtl.dy = this.ballHistory.homeSlots[this.slot].dy;
-			this.game.homeTeam.ballCtl.vector.posX = this.ballHistory.homeSlots[this.slot].vector.posX;
-			this.game.homeTeam.ballCtl.vector.posY = this.ballHistory.homeSlots[this.slot].vector.posY;
-			this.game.homeTeam.ballCtl.vector.posZ = this.ballHistory.homeSlots[this.slot].vector.posZ;
-			this.game.homeTeam.ballCtl.dx = this.ballHistory.homeSlots[this.slot].dx;
-			this.game.homeTeam.opponentCtl.dy = this.ballHistory.awaySlots[this.slot].dy;
-			this.game.homeTeam.opponentCtl.vector.posX = this.ballHistory.awaySlots[this.slot].vector.posX;
-			this.game.homeTeam.opponentCtl.vector.posY = this.ballHistory.awaySlots[this.slot].vector.posY;
-			this.game.homeTeam.opponentCtl.vector.posZ = this.ballHistory.awaySlots[this.slot].vector.posZ;
-			this.game.homeTeam.opponentCtl.dx = this.ballHistory.awaySlots[this.slot].dx;
+			this.game.homeTeam.pitchPos.current = this.ballHistory.xPositions[this.frame];
+			this.game.homeTeam.pitchPos.previous = this.ballHistory.yPositions[this.slot];
+			this.game.homeTeam.pitchPos.count = this.ballHistory.xVelocities[this.slot];
+			this.game.homeTeam.pitchPos.kick = this.ballHistory.yVelocities[this.slot];
+			this.game.homeTeam.ballCtl.player = this.ballHistory.homeSlots[this.slot].player;
+			this.game.homeTeam.ballCtl.position.posX = this.ballHistory.homeSlots[this.slot].position.posX;
+			this.game.homeTeam.ballCtl.position.posY = this.ballHistory.homeSlots[this.slot].position.posY;
+			this.game.homeTeam.ballCtl.position.posZ = this.ballHistory.homeSlots[this.slot].position.posZ;
+			this.game.homeTeam.ballCtl.distance = this.ballHistory.homeSlots[this.slot].distance;
+			this.game.homeTeam.opponentCtl.player = this.ballHistory.awaySlots[this.slot].player;
+			this.game.homeTeam.opponentCtl.position.posX = this.ballHistory.awaySlots[this.slot].position.posX;
+			this.game.homeTeam.opponentCtl.position.posY = this.ballHistory.awaySlots[this.slot].position.posY;
+			this.game.homeTeam.opponentCtl.position.posZ = this.ballHistory.awaySlots[this.slot].position.posZ;
+			this.game.homeTeam.opponentCtl.distance = this.ballHistory.awaySlots[this.slot].distance;
 			// speeds and counters are written back only when the restored target is non-null. The
 			// -1 that record() stores for a null target is never applied.
-			if (this.game.homeTeam.opponentCtl.dy != null) {
-				this.game.homeTeam.opponentCtl.dy.target.first.x = this.ballHistory.speeds[this.slot];
-				this.game.homeTeam.opponentCtl.dy.target.first.y = this.ballHistory.counters[this.slot];
+			if (this.game.homeTeam.opponentCtl.player != null) {
+				this.game.homeTeam.opponentCtl.player.target.position.posX = this.ballHistory.speeds[this.slot];
+				this.game.homeTeam.opponentCtl.player.target.position.posY = this.ballHistory.counters[this.slot];
 			}
 
 			this.game.homeTeam.agents[0].shape = this.ballHistory.events[this.slot][0].shape;
 			this.game.homeTeam.agents[0].index = this.ballHistory.events[this.slot][0].index;
 			this.game.homeTeam.agents[1].shape = this.ballHistory.events[this.slot][1].shape;
 			this.game.homeTeam.agents[1].index = this.ballHistory.events[this.slot][1].index;
-			this.game.awayTeam.pitchPos.x = this.playerHistory.xPositions[this.frame];
-			this.game.awayTeam.pitchPos.y = this.playerHistory.yPositions[this.slot];
-			this.game.awayTeam.pitchPos.xVelocity = this.playerHistory.xVelocities[this.slot];
-			this.game.awayTeam.pitchPos.yVelocity = this.playerHistory.yVelocities[this.slot];
-			this.game.awayTeam.ballCtl.dy = this.playerHistory.homeSlots[this.slot].dy;
-			this.game.awayTeam.ballCtl.vector.posX = this.playerHistory.homeSlots[this.slot].vector.posX;
-			this.game.awayTeam.ballCtl.vector.posY = this.playerHistory.homeSlots[this.slot].vector.posY;
-			this.game.awayTeam.ballCtl.vector.posZ = this.playerHistory.homeSlots[this.slot].vector.posZ;
-			this.game.awayTeam.ballCtl.dx = this.playerHistory.homeSlots[this.slot].dx;
-			this.game.awayTeam.opponentCtl.dy = this.playerHistory.awaySlots[this.slot].dy;
-			this.game.awayTeam.opponentCtl.vector.posX = this.playerHistory.awaySlots[this.slot].vector.posX;
-			this.game.awayTeam.opponentCtl.vector.posY = this.playerHistory.awaySlots[this.slot].vector.posY;
-			this.game.awayTeam.opponentCtl.vector.posZ = this.playerHistory.awaySlots[this.slot].vector.posZ;
-			this.game.awayTeam.opponentCtl.dx = this.playerHistory.awaySlots[this.slot].dx;
-			if (this.game.awayTeam.opponentCtl.dy != null) {
-				this.game.awayTeam.opponentCtl.dy.target.first.x = this.playerHistory.speeds[this.slot];
-				this.game.awayTeam.opponentCtl.dy.target.first.y = this.playerHistory.counters[this.slot];
+			this.game.awayTeam.pitchPos.current = this.playerHistory.xPositions[this.frame];
+			this.game.awayTeam.pitchPos.previous = this.playerHistory.yPositions[this.slot];
+			this.game.awayTeam.pitchPos.count = this.playerHistory.xVelocities[this.slot];
+			this.game.awayTeam.pitchPos.kick = this.playerHistory.yVelocities[this.slot];
+			this.game.awayTeam.ballCtl.player = this.playerHistory.homeSlots[this.slot].player;
+			this.game.awayTeam.ballCtl.position.posX = this.playerHistory.homeSlots[this.slot].position.posX;
+			this.game.awayTeam.ballCtl.position.posY = this.playerHistory.homeSlots[this.slot].position.posY;
+			this.game.awayTeam.ballCtl.position.posZ = this.playerHistory.homeSlots[this.slot].position.posZ;
+			this.game.awayTeam.ballCtl.distance = this.playerHistory.homeSlots[this.slot].distance;
+			this.game.awayTeam.opponentCtl.player = this.playerHistory.awaySlots[this.slot].player;
+			this.game.awayTeam.opponentCtl.position.posX = this.playerHistory.awaySlots[this.slot].position.posX;
+			this.game.awayTeam.opponentCtl.position.posY = this.playerHistory.awaySlots[this.slot].position.posY;
+			this.game.awayTeam.opponentCtl.position.posZ = this.playerHistory.awaySlots[this.slot].position.posZ;
+			this.game.awayTeam.opponentCtl.distance = this.playerHistory.awaySlots[this.slot].distance;
+			if (this.game.awayTeam.opponentCtl.player != null) {
+				this.game.awayTeam.opponentCtl.player.target.position.posX = this.playerHistory.speeds[this.slot];
+				this.game.awayTeam.opponentCtl.player.target.position.posY = this.playerHistory.counters[this.slot];
 			}
 
 			this.game.awayTeam.agents[0].shape = this.playerHistory.events[this.slot][0].shape;
@@ -254,8 +254,8 @@ public final class ReplayRecorder {
 		if (this.frame == 100) {
 			this.frame = 0;
 		}
-		this.ballHistory.xPositions[this.frame] = this.game.homeTeam.pitchPos.x;
-		this.playerHistory.xPositions[this.frame] = this.game.awayTeam.pitchPos.x;
+		this.ballHistory.xPositions[this.frame] = this.game.homeTeam.pitchPos.current;
+		this.playerHistory.xPositions[this.frame] = this.game.awayTeam.pitchPos.current;
 		// Reaching 100 marks the ring as full. From then on, slot advances with each snapshot.
 		if (this.filled < 100) {
 			this.filled+=1;
@@ -296,40 +296,40 @@ public final class ReplayRecorder {
 			this.snapshots[this.writeIndex].lockX = this.game.ball.lockX;
 			this.snapshots[this.writeIndex].lockY = this.game.ball.lockY;
 			this.snapshots[this.writeIndex].lockZ = this.game.ball.lockZ;
-			this.snapshots[this.writeIndex].params.originX = this.game.ball.params.originX;
-			this.snapshots[this.writeIndex].params.originY = this.game.ball.params.originY;
-			this.snapshots[this.writeIndex].params.originZ = this.game.ball.params.originZ;
-			this.snapshots[this.writeIndex].params.targetX = this.game.ball.params.targetX;
-			this.snapshots[this.writeIndex].params.targetY = this.game.ball.params.targetY;
-			this.snapshots[this.writeIndex].params.targetZ = this.game.ball.params.targetZ;
-			this.snapshots[this.writeIndex].params.stepX = this.game.ball.params.stepX;
-			this.snapshots[this.writeIndex].params.stepY = this.game.ball.params.stepY;
-			this.snapshots[this.writeIndex].params.stepZ = this.game.ball.params.stepZ;
-			this.snapshots[this.writeIndex].params.spin = this.game.ball.params.spin;
-			this.snapshots[this.writeIndex].params.height = this.game.ball.params.height;
-			this.snapshots[this.writeIndex].params.step = this.game.ball.params.step;
-			this.snapshots[this.writeIndex].params.steps = this.game.ball.params.steps;
+			this.snapshots[this.writeIndex].params.lastDirection = this.game.ball.params.lastDirection;
+			this.snapshots[this.writeIndex].params.recoverTimer = this.game.ball.params.recoverTimer;
+			this.snapshots[this.writeIndex].params.offsetX = this.game.ball.params.offsetX;
+			this.snapshots[this.writeIndex].params.offsetY = this.game.ball.params.offsetY;
+			this.snapshots[this.writeIndex].params.bounce = this.game.ball.params.bounce;
+			this.snapshots[this.writeIndex].params.damping = this.game.ball.params.damping;
+			this.snapshots[this.writeIndex].params.bounceCount = this.game.ball.params.bounceCount;
+			this.snapshots[this.writeIndex].params.bounceStep = this.game.ball.params.bounceStep;
+			this.snapshots[this.writeIndex].params.hitLevel = this.game.ball.params.hitLevel;
+			this.snapshots[this.writeIndex].params.friction = this.game.ball.params.friction;
+			this.snapshots[this.writeIndex].params.scale = this.game.ball.params.scale;
+			this.snapshots[this.writeIndex].params.pauseTimer = this.game.ball.params.pauseTimer;
+			this.snapshots[this.writeIndex].params.pauseReset = this.game.ball.params.pauseReset;
 			this.snapshots[this.writeIndex].owner = this.game.ball.owner;
 			this.snapshots[this.writeIndex].receiver = this.game.ball.receiver;
 			this.snapshots[this.writeIndex].tackler = this.game.ball.tackler;
 			this.snapshots[this.writeIndex].passTarget = this.game.ball.passTarget;
-			this.ballHistory.yPositions[this.writeIndex] = this.game.homeTeam.pitchPos.y;
-			this.ballHistory.xVelocities[this.writeIndex] = this.game.homeTeam.pitchPos.xVelocity;
-			this.ballHistory.yVelocities[this.writeIndex] = this.game.homeTeam.pitchPos.yVelocity;
-			this.ballHistory.homeSlots[this.writeIndex].dy = this.game.homeTeam.ballCtl.dy;
-			this.ballHistory.homeSlots[this.writeIndex].vector.posX = this.game.homeTeam.ballCtl.vector.posX;
-			this.ballHistory.homeSlots[this.writeIndex].vector.posY = this.game.homeTeam.ballCtl.vector.posY;
-			this.ballHistory.homeSlots[this.writeIndex].vector.posZ = this.game.homeTeam.ballCtl.vector.posZ;
-			this.ballHistory.homeSlots[this.writeIndex].dx = this.game.homeTeam.ballCtl.dx;
-			this.ballHistory.awaySlots[this.writeIndex].dy = this.game.homeTeam.opponentCtl.dy;
-			this.ballHistory.awaySlots[this.writeIndex].vector.posX = this.game.homeTeam.opponentCtl.vector.posX;
-			this.ballHistory.awaySlots[this.writeIndex].vector.posY = this.game.homeTeam.opponentCtl.vector.posY;
-			this.ballHistory.awaySlots[this.writeIndex].vector.posZ = this.game.homeTeam.opponentCtl.vector.posZ;
-			this.ballHistory.awaySlots[this.writeIndex].dx = this.game.homeTeam.opponentCtl.dx;
+			this.ballHistory.yPositions[this.writeIndex] = this.game.homeTeam.pitchPos.previous;
+			this.ballHistory.xVelocities[this.writeIndex] = this.game.homeTeam.pitchPos.count;
+			this.ballHistory.yVelocities[this.writeIndex] = this.game.homeTeam.pitchPos.kick;
+			this.ballHistory.homeSlots[this.writeIndex].player = this.game.homeTeam.ballCtl.player;
+			this.ballHistory.homeSlots[this.writeIndex].position.posX = this.game.homeTeam.ballCtl.position.posX;
+			this.ballHistory.homeSlots[this.writeIndex].position.posY = this.game.homeTeam.ballCtl.position.posY;
+			this.ballHistory.homeSlots[this.writeIndex].position.posZ = this.game.homeTeam.ballCtl.position.posZ;
+			this.ballHistory.homeSlots[this.writeIndex].distance = this.game.homeTeam.ballCtl.distance;
+			this.ballHistory.awaySlots[this.writeIndex].player = this.game.homeTeam.opponentCtl.player;
+			this.ballHistory.awaySlots[this.writeIndex].position.posX = this.game.homeTeam.opponentCtl.position.posX;
+			this.ballHistory.awaySlots[this.writeIndex].position.posY = this.game.homeTeam.opponentCtl.position.posY;
+			this.ballHistory.awaySlots[this.writeIndex].position.posZ = this.game.homeTeam.opponentCtl.position.posZ;
+			this.ballHistory.awaySlots[this.writeIndex].distance = this.game.homeTeam.opponentCtl.distance;
 			// With no target, -1 is stored for both values.
-			if (this.game.homeTeam.opponentCtl.dy != null) {
-				this.ballHistory.speeds[this.writeIndex] = this.game.homeTeam.opponentCtl.dy.target.first.x;
-				this.ballHistory.counters[this.writeIndex] = this.game.homeTeam.opponentCtl.dy.target.first.y;
+			if (this.game.homeTeam.opponentCtl.player != null) {
+				this.ballHistory.speeds[this.writeIndex] = this.game.homeTeam.opponentCtl.player.target.position.posX;
+				this.ballHistory.counters[this.writeIndex] = this.game.homeTeam.opponentCtl.player.target.position.posY;
 			} else {
 				this.ballHistory.speeds[this.writeIndex] = -1;
 				this.ballHistory.counters[this.writeIndex] = -1;
@@ -338,22 +338,22 @@ public final class ReplayRecorder {
 			this.ballHistory.events[this.writeIndex][0].index = this.game.homeTeam.agents[0].index;
 			this.ballHistory.events[this.writeIndex][1].shape = this.game.homeTeam.agents[1].shape;
 			this.ballHistory.events[this.writeIndex][1].index = this.game.homeTeam.agents[1].index;
-			this.playerHistory.yPositions[this.writeIndex] = this.game.awayTeam.pitchPos.y;
-			this.playerHistory.xVelocities[this.writeIndex] = this.game.awayTeam.pitchPos.xVelocity;
-			this.playerHistory.yVelocities[this.writeIndex] = this.game.awayTeam.pitchPos.yVelocity;
-			this.playerHistory.homeSlots[this.writeIndex].dy = this.game.awayTeam.ballCtl.dy;
-			this.playerHistory.homeSlots[this.writeIndex].vector.posX = this.game.awayTeam.ballCtl.vector.posX;
-			this.playerHistory.homeSlots[this.writeIndex].vector.posY = this.game.awayTeam.ballCtl.vector.posY;
-			this.playerHistory.homeSlots[this.writeIndex].vector.posZ = this.game.awayTeam.ballCtl.vector.posZ;
-			this.playerHistory.homeSlots[this.writeIndex].dx = this.game.awayTeam.ballCtl.dx;
-			this.playerHistory.awaySlots[this.writeIndex].dy = this.game.awayTeam.opponentCtl.dy;
-			this.playerHistory.awaySlots[this.writeIndex].vector.posX = this.game.awayTeam.opponentCtl.vector.posX;
-			this.playerHistory.awaySlots[this.writeIndex].vector.posY = this.game.awayTeam.opponentCtl.vector.posY;
-			this.playerHistory.awaySlots[this.writeIndex].vector.posZ = this.game.awayTeam.opponentCtl.vector.posZ;
-			this.playerHistory.awaySlots[this.writeIndex].dx = this.game.awayTeam.opponentCtl.dx;
-			if (this.game.awayTeam.opponentCtl.dy != null) {
-				this.playerHistory.speeds[this.writeIndex] = this.game.awayTeam.opponentCtl.dy.target.first.x;
-				this.playerHistory.counters[this.writeIndex] = this.game.awayTeam.opponentCtl.dy.target.first.y;
+			this.playerHistory.yPositions[this.writeIndex] = this.game.awayTeam.pitchPos.previous;
+			this.playerHistory.xVelocities[this.writeIndex] = this.game.awayTeam.pitchPos.count;
+			this.playerHistory.yVelocities[this.writeIndex] = this.game.awayTeam.pitchPos.kick;
+			this.playerHistory.homeSlots[this.writeIndex].player = this.game.awayTeam.ballCtl.player;
+			this.playerHistory.homeSlots[this.writeIndex].position.posX = this.game.awayTeam.ballCtl.position.posX;
+			this.playerHistory.homeSlots[this.writeIndex].position.posY = this.game.awayTeam.ballCtl.position.posY;
+			this.playerHistory.homeSlots[this.writeIndex].position.posZ = this.game.awayTeam.ballCtl.position.posZ;
+			this.playerHistory.homeSlots[this.writeIndex].distance = this.game.awayTeam.ballCtl.distance;
+			this.playerHistory.awaySlots[this.writeIndex].player = this.game.awayTeam.opponentCtl.player;
+			this.playerHistory.awaySlots[this.writeIndex].position.posX = this.game.awayTeam.opponentCtl.position.posX;
+			this.playerHistory.awaySlots[this.writeIndex].position.posY = this.game.awayTeam.opponentCtl.position.posY;
+			this.playerHistory.awaySlots[this.writeIndex].position.posZ = this.game.awayTeam.opponentCtl.position.posZ;
+			this.playerHistory.awaySlots[this.writeIndex].distance = this.game.awayTeam.opponentCtl.distance;
+			if (this.game.awayTeam.opponentCtl.player != null) {
+				this.playerHistory.speeds[this.writeIndex] = this.game.awayTeam.opponentCtl.player.target.position.posX;
+				this.playerHistory.counters[this.writeIndex] = this.game.awayTeam.opponentCtl.player.target.position.posY;
 			} else {
 				this.playerHistory.speeds[this.writeIndex] = -1;
 				this.playerHistory.counters[this.writeIndex] = -1;

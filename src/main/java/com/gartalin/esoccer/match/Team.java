@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
  * One side: 11 players, 5 substitutes, kit colours and match counters. load resets the counters.
  */
 public final class Team {
-    private GameCanvas game;
+    private MatchCanvas game;
 
-    public final Player[] players;
-    public final Player[] subs;
+    public final Player2[] players;
+    public final Player2[] subs;
     public PlayerSprite controller;
     public int teamIndex;
     public String tacticsName;
@@ -47,7 +47,7 @@ public final class Team {
 
 
     //methods
-    public Team(GameCanvas g) {
+    public Team(MatchCanvas g) {
         int index = 0;
         this.teamIndex = 0;
         this.tacticsName = null;
@@ -79,19 +79,19 @@ public final class Team {
 
         this.game = g;
 
-        this.players = new Player[11];
-        this.subs = new Player[5];
+        this.players = new Player2[11];
+        this.subs = new Player2[5];
         this.pitchPos = new Control();
 
         while (index < 11) {
-            this.players[index] = new Player(this);
+            this.players[index] = new Player2(this);
             ++index;
         }
 
         index = 0;
 
         while (index < 5) {
-            this.subs[index] = new Player(this);
+            this.subs[index] = new Player2(this);
             ++index;
         }
 
@@ -242,8 +242,8 @@ public final class Team {
      * Starters are searched before substitutes, and the first matching number wins. Returns null
      * if there is no match.
      */
-    public final Player findPlayer(int playerId) {
-        Player result = null;
+    public final Player2 findPlayer(int playerId) {
+        Player2 result = null;
         int i = 0;
 
         while (i < 11) {

@@ -1,0 +1,1 @@
+!1AQa!1AQa!1AQa#3CSc$4DTd&6FVf'7GWgaq‘¡aq‘¡aq‘¡csƒ“£dt„”¤fv†–¦gw‡—§¡±ÁÑá¡±ÁÑá¡±ÁÑá£³ÃÓã¤´ÄÔä¦¶ÆÖæ§·Ç×ç!1AQ#3CS$4DT&6FV'7GW)9IY*:JZAQaqCScsƒDTdt„FVfv†GWgw‡IYiy‰JZjzŠq‘¡±sƒ“£³t„”¤´v†–¦¶w‡—§·y‰™©¹zŠšªº¡±ÁÑá£³ÃÓã¤´ÄÔä¦¶ÆÖæ§·Ç×ç©¹ÉÙéªºÊÚê$4DTd&6FVf'7GWg)9IYi*:JZj,<L\l-=M]mdt„”¤fv†–¦gw‡—§iy‰™©jzŠšªl|Œœ¬m}­¤´ÄÔä¦¶ÆÖæ§·Ç×ç©¹ÉÙéªºÊÚê¬¼ÌÜì­½ÍÝí

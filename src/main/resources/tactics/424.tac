@@ -1,0 +1,1 @@
+!1AQ!1AQ!1AQ#3CS$4DT&6FV'7GWAQaqAQaqAQaqCScsƒDTdt„FVfv†GWgw‡q‘¡±q‘¡±q‘¡±sƒ“£³t„”¤´v†–¦¶w‡—§·¡±ÁÑá¡±ÁÑá¡±ÁÑá£³ÃÓã¤´ÄÔä¦¶ÆÖæ§·Ç×ç1AQaq3CScs4DTdt6FVfv7GWgw9IYiy:JZjz‘¡±Áƒ“£³Ã„”¤´Ä†–¦¶Æ‡—§·Ç‰™©¹ÉŠšªºÊ$4DT&6FV'7GW)9IY*:JZ,<L\-=M]DTdt„FVfv†GWgw‡IYiy‰JZjzŠL\l|ŒM]m}t„”¤´v†–¦¶w‡—§·y‰™©¹zŠšªº|Œœ¬¼}­½¤´ÄÔä¦¶ÆÖæ§·Ç×ç©¹ÉÙéªºÊÚê¬¼ÌÜì­½ÍÝí

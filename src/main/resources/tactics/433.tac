@@ -1,0 +1,1 @@
+!1AQ!1AQ!1AQ#3CS$4DT&6FV'7GWAQaqAQaqAQaqCScsƒDTdt„FVfv†GWgw‡q‘¡±q‘¡±q‘¡±sƒ“£³t„”¤´v†–¦¶w‡—§·¡±ÁÑá¡±ÁÑá¡±ÁÑá£³ÃÓã¤´ÄÔä¦¶ÆÖæ§·Ç×ç!1AQa#3CSc$4DTd&6FVf'7GWg)9IYi*:JZjaq‘¡csƒ“£dt„”¤fv†–¦gw‡—§iy‰™©jzŠšª¡±ÁÑá£³ÃÓã¤´ÄÔä¦¶ÆÖæ§·Ç×ç©¹ÉÙéªºÊÚê$4DTd&6FVf'7GWg)9IYi*:JZj,<L\l-=M]mdt„”¤fv†–¦gw‡—§iy‰™©jzŠšªl|Œœ¬m}­¤´ÄÔä¦¶ÆÖæ§·Ç×ç©¹ÉÙéªºÊÚê¬¼ÌÜì­½ÍÝí

@@ -1,0 +1,1 @@
+!1AQ!1AQ!1AQ#3CS$4DT&6FV'7GWAQaqAQaqAQaqCScsƒDTdt„FVfv†GWgw‡q‘¡±q‘¡±q‘¡±sƒ“£³t„”¤´v†–¦¶w‡—§·¡±ÁÑá¡±ÁÑá¡±ÁÑá£³ÃÓã¤´ÄÔä¦¶ÆÖæ§·Ç×ç!1AQ#3CS$4DT&6FV'7GW)9IY*:JZAQaqCScsƒDTdt„FVfv†GWgw‡IYiy‰JZjzŠq‘¡±sƒ“£³t„”¤´v†–¦¶w‡—§·y‰™©¹zŠšªº¡±ÁÑá£³ÃÓã¤´ÄÔä¦¶ÆÖæ§·Ç×ç©¹ÉÙéªºÊÚê4DTdt6FVfv7GWgw9IYiy:JZjz<L\l|=M]m}„”¤´Ä†–¦¶Æ‡—§·Ç‰™©¹ÉŠšªºÊŒœ¬¼Ì­½Í

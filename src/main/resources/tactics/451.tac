@@ -1,0 +1,2 @@
+!1AQ!1AQ!1AQ#3CS$4DT&6FV'7GWAQaqAQaqAQaqCScsƒDTdt„FVfv†GWgw‡q‘¡±q‘¡±q‘¡±sƒ“£³t„”¤´v†–¦¶w‡—§·¡±ÁÑá¡±ÁÑá¡±ÁÑá£³ÃÓã¤´ÄÔä¦¶ÆÖæ§·Ç×ç!1A#3C$4D&6F'7G	)9I
+*:J1AQaq3CScs4DTdt6FVfv7GWgw9IYiy:JZjzaq‘¡csƒ“£dt„”¤fv†–¦gw‡—§iy‰™©jzŠšª‘¡±Áƒ“£³Ã„”¤´Ä†–¦¶Æ‡—§·Ç‰™©¹ÉŠšªºÊ±ÁÑáñ³ÃÓãó´ÄÔäô¶ÆÖæö·Ç×ç÷¹ÉÙéùºÊÚêúdt„”¤fv†–¦gw‡—§iy‰™©jzŠšªl|Œœ¬m}­

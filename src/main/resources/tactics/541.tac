@@ -1,0 +1,1 @@
+!1A!1A!1A#3C$4D&6F'7G1AQaq1AQaq1AQaq3CScs4DTdt6FVfv7GWgwaq‘¡aq‘¡aq‘¡csƒ“£dt„”¤fv†–¦gw‡—§‘¡±Á‘¡±Á‘¡±Áƒ“£³Ã„”¤´Ä†–¦¶Æ‡—§·Ç±ÁÑáñ±ÁÑáñ±ÁÑáñ³ÃÓãó´ÄÔäô¶ÆÖæö·Ç×ç÷!1AQ#3CS$4DT&6FV'7GW)9IY*:JZAQaqCScsƒDTdt„FVfv†GWgw‡IYiy‰JZjzŠq‘¡±sƒ“£³t„”¤´v†–¦¶w‡—§·y‰™©¹zŠšªº¡±ÁÑá£³ÃÓã¤´ÄÔä¦¶ÆÖæ§·Ç×ç©¹ÉÙéªºÊÚêdt„”¤fv†–¦gw‡—§iy‰™©jzŠšªl|Œœ¬m}­
