@@ -14,6 +14,7 @@ import app.ui.widget.Scrollable;
 import app.ui.widget.Selectable;
 import app.ui.widget.Activatable;
 import app.ui.widget.AnimatedImageItem;
+import app.ui.widget.GridPanel;
 
 /**
  * Vertical list of child widgets with at most one selected. It scrolls by whole items (or by pages
@@ -612,10 +613,22 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
         }
     }
 
+    /**
+     * The menu that moveToFirst and moveToLast hand on to: the selected item when it is a menu, or
+     * the menu in the focused cell of a selected GridPanel, whose own steps would wrap for ever.
+     */
+    private ItemMenu selectedMenu() {
+        Widget item = this.selectedIndex >= 0 && this.selectedIndex < this.items.length ? this.items[this.selectedIndex] : null;
+        if (item instanceof GridPanel) {
+            item = ((GridPanel) item).getFocusedWidget();
+        }
+        return item instanceof ItemMenu ? (ItemMenu) item : null;
+    }
+
     public final boolean moveToFirst() {
         boolean moved = false;
-        if (this.selectedIndex >= 0 && this.selectedIndex < this.items.length && this.items[this.selectedIndex] instanceof ItemMenu) {
-            moved = ((ItemMenu) this.items[this.selectedIndex]).moveToFirst();
+        if (this.selectedMenu() != null) {
+            moved = this.selectedMenu().moveToFirst();
         } else {
             int boundary;
             int idx;
@@ -651,15 +664,15 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
 
     public final boolean moveToLast() {
         boolean moved = false;
-        if (this.selectedIndex >= 0 && this.selectedIndex < this.items.length && this.items[this.selectedIndex] instanceof ItemMenu) {
-            moved = ((ItemMenu) this.items[this.selectedIndex]).moveToLast();
+        if (this.selectedMenu() != null) {
+            moved = this.selectedMenu().moveToLast();
         } else {
             int boundary;
             int idx;
             if ((this.flags & 1) != 0) {
                 boundary = this.items.length - 1;
 
-                for (idx = this.items.length - 1; idx > 0; --idx) {
+                for (idx = this.items.length - 1; idx >= 0; --idx) {
                     if (this.items[idx].hasAction()) {
                         boundary = idx;
                         break;

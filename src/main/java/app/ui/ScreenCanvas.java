@@ -265,7 +265,8 @@ public abstract class ScreenCanvas extends Canvas {
          break;
       case ACTION_BACKSPACE:
          // The selected child receives the press as a FIRE key.
-         if ((w = activeView.getSelectedChild(true)) != null) {
+         // The select soft key itself is skipped, or its own press would fire it again.
+         if ((w = activeView.getSelectedChild(true)) != null && (w.getCommand() == null || w.getCommand().code != ACTION_BACKSPACE)) {
             w.handleKey(getKeyCode(FIRE), FIRE, this);
          }
          break;

@@ -129,8 +129,8 @@ public final class ScrollingTextItem extends Widget implements Movable, Stretcha
                 
                 // If the text from the line start to here is too wide, the line is emitted up to
                 // the last space and the next line starts after that space. At most one cut is
-                // made per break point.
-                if (f.stringWidth(currentPart) > maxColumns) {
+                // made per break point, and a word wider than a whole line stays whole on its own.
+                if (f.stringWidth(currentPart) > maxColumns && lastLineBreakPosition > wordStartPosition) {
                     String wrappedLine = content.substring(
                         wordStartPosition, lastLineBreakPosition).trim();
                     tempLines.addElement(wrappedLine);

@@ -77,6 +77,10 @@ public final class GridPanel extends Widget implements Movable, ChildContainer, 
         return widget;
     }
 
+    public final Widget getFocusedWidget() {
+        return cells[focusRow][focusColumn] == null ? null : LayoutCell.widgetOf(cells[focusRow][focusColumn]);
+    }
+
     public final void setCell(int row, int col, LayoutCell cell) {
         cells[row][col] = cell;
     }
