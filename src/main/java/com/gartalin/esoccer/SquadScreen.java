@@ -398,8 +398,8 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	    		if (params.size() > 1) {
 	    			int setIndex = Integer.parseInt(params.elementAt(0).toString());
 	        		int teamIndex = Integer.parseInt(params.elementAt(1).toString());
-	        		// each team set holds 24 teams
-	        		if (setIndex > 0) {
+	        		// each team set holds 24 teams; Random (-1) takes no offset
+	        		if (setIndex > 0 && teamIndex >= 0) {
 	        			// Multiplication binds before the shift, so this is setIndex * 24 plus the
 	        			// position in the set: set 2, position 5 gives index 53.
 	        			teamIndex = (setIndex * 12 << 1) + teamIndex;
@@ -431,14 +431,14 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 						clearPlayerFlags(2);
 						
 						// The list is rewritten to point at the random pick. Element 0 becomes its
-						// set (index 53 gives set 2), and the list then ends with its index in the
-						// whole team list.
+						// set (index 53 gives set 2), and the list then ends with its place in that
+						// set, as a team button sends it.
 						if (setIndex != randomIndex / 24) {
 							params.removeElementAt(0);
 			    			params.insertElementAt(new Integer(randomIndex / 24), 0);
 						}
 						params.removeElementAt(1);
-						params.addElement(new Integer(randomIndex));
+						params.addElement(new Integer(randomIndex % 24));
 					}
 	    		}
     		}
@@ -447,7 +447,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
     		if (params.size() > 1) {
     			int setIndex = Integer.parseInt(params.elementAt(0).toString());
         		int teamIndex = Integer.parseInt(params.elementAt(1).toString());
-        		if (setIndex > 0) {
+        		if (setIndex > 0 && teamIndex >= 0) {
         			teamIndex = (setIndex * 12 << 1) + teamIndex;
 				}
         		
@@ -514,8 +514,6 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 					loadSquad(Settings.teamSet, getSelectedTeam(), homePlayers, homeSubs);
 					saveFormation(formationIndex);
 				}
-    		} else {
-    			clearPlayerFlags(2);
     		}
     		break;
     	case 19:
@@ -687,11 +685,10 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 				                		}
 				                		
 				                		if (existingIndex != -1) {
-				                			// Removal shifts later rows down one place. The copy
-				                			// reads row i + 1 up to row counter, so scratch needs
-				                			// a row beyond the last one in use.
+				                			// Removal shifts later rows down one place, reading
+				                			// rows up to counter - 1.
 				                			for (int i = existingIndex;
-				                					i < Tournament.counter; i++) {
+				                					i < Tournament.counter - 1; i++) {
 				                				Tournament.scratch[i][0] = Tournament.scratch[i + 1][0];
 				                				Tournament.scratch[i][1] = Tournament.scratch[i + 1][1];
 				                			}
@@ -710,13 +707,20 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 				                				            = b.number;
 				                			}
 				                			Tournament.counter++;
+				                		} else {
+				                			// stepCount substitutions are pending already.
+				                			swapAllowed = false;
 				                		}
-				                		
+				                	}
+				                	
+				            		if (swapAllowed) {
 				                		swapPlayers(a, b, false);
 				                		
 				                		params.setElementAt(new Integer(pendingSwapId), 1);
 				            		} else {
-				            			params.setElementAt("SUBSTITUTION NOT POSSIBLE!", 0);
+				            			// Element 1 survives the removal of element 0 below, so
+				            			// the message reaches the team screen.
+				            			params.setElementAt("SUBSTITUTION NOT POSSIBLE!", 1);
 				            		}
 				        		}
 			            	}
@@ -949,6 +953,8 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	    		// A match starts only when the current tournament has one for the user. Type 1 is
 	    		// a friendly whose home-win flag comes from bit 0 of seed.
 	    		if (matches.hasUserMatch(teams)) {
+	    			// Each match, PLAY AGAIN's too, starts with no substitutions made.
+	    			Tournament.subStep = Tournament.counter = 0;
 	    			boolean isFriendly;
 	    			boolean homeTeamWins;
 	    			int userTeamSlot;

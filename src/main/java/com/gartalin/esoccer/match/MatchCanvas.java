@@ -727,8 +727,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             }
 
             // Flag 256 is set once set piece phase 8 is reached. '#' then ends the match with the
-            // current score.
-            if((this.flags & 256) != 0) {
+            // current score, once: stopThread clears the thread that a second '#' would need.
+            if((this.flags & 256) != 0 && this.thread != null) {
                this.stopThread();
                this.midlet.setPlayerPosition(this.homeTeam.passes, this.awayTeam.passes);
                this.midlet.showMatch(false);
