@@ -89,14 +89,19 @@ final class Phone {
         }
     }
 
-    /** Moves the selection down until a button with this command code is selected, then fires it. */
-    static void choose(int code) throws Exception {
+    /** Moves the selection down until a button with this command code is selected. */
+    static void select(int code) throws Exception {
         for (int i = 0; i < 60 && selectedCode() != code; i++) {
             press(DOWN);
         }
         if (selectedCode() != code) {
             throw new AssertionError("no button " + code + " on screen " + state());
         }
+    }
+
+    /** Selects the button with this command code and fires it. */
+    static void choose(int code) throws Exception {
+        select(code);
         press(FIRE);
     }
 
