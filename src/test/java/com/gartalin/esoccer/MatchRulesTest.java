@@ -1,0 +1,128 @@
+package com.gartalin.esoccer;
+
+import static com.gartalin.esoccer.Phone.*;
+import static org.junit.Assert.*;
+
+import com.gartalin.esoccer.match.Ball;
+import com.gartalin.esoccer.match.MatchCanvas;
+import com.gartalin.esoccer.match.Team;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The rules matches rest on: the clock, goals, and restarts after the ball goes out. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MatchRulesTest {
+    @BeforeClass
+    public static void kickOff() throws Exception {
+        startToTitle();
+        // RED against BLUE, five minutes a half, started as SquadScreen starts a practice match
+        match().startMatch(0, 1, 0, 5, 0, 0, 4, 2, true, true, false, false, false, false, false, false, 176, 208);
+        assertEquals(33, match().ticksPerMinute);
+        match().startThread();
+    }
+
+    /** Taps a direction (a released key shoots) until the ball is in play. */
+    private static void untilPlay() throws Exception {
+        for (int i = 0; i < 200 && match().state != 2; i++) {
+            press(i % 2 == 0 ? '3' : '2');
+        }
+        assertEquals(2, match().state);
+    }
+
+    /** Sends the ball from (x, y) by (dx, dy), last touched by toucher. */
+    private static void kick(Team toucher, int x, int y, int dx, int dy) {
+        Ball ball = match().ball;
+        ball.owner = null;
+        ball.tackler = null;
+        ball.receiver = toucher.players[5];
+        ball.lockX = ball.lockY = ball.lockZ = -1;
+        ball.position.position.posX = x;
+        ball.position.position.posY = y;
+        ball.position.position.posZ = 0;
+        ball.motion.vector.posX = dx;
+        ball.motion.vector.posY = dy;
+        ball.motion.vector.posZ = 0;
+    }
+
+    private static void waitFor(int state) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (match().state != state && System.currentTimeMillis() < end) {
+            Thread.sleep(2);
+        }
+        assertEquals(state, match().state);
+    }
+
+    /** The team that attacks the low-y goal: the one not marked away. */
+    private static Team lowEndAttacker() {
+        return match().homeTeam.isAway ? match().awayTeam : match().homeTeam;
+    }
+
+    private static Team other(Team team) {
+        return team == match().homeTeam ? match().awayTeam : match().homeTeam;
+    }
+
+    @Test
+    public void a_ballOverTheTouchlineGivesTheOtherSideTheBall() throws Exception {
+        untilPlay();
+        Team toucher = match().homeTeam;
+        kick(toucher, 600, 6000, -400, 0);
+        waitFor(5);
+        assertSame(match().awayTeam, match().setPieces.actingTeam);
+    }
+
+    @Test
+    public void b_ballOverTheEndLineWideGivesGoalKickOrCorner() throws Exception {
+        untilPlay();
+        Team attacker = lowEndAttacker();
+        kick(attacker, 1500, 600, 0, -400);
+        waitFor(4);
+        assertSame(other(attacker), match().setPieces.actingTeam);
+        untilPlay();
+        attacker = lowEndAttacker();
+        kick(other(attacker), 1500, 600, 0, -400);
+        waitFor(6);
+        assertSame(attacker, match().setPieces.actingTeam);
+    }
+
+    @Test
+    public void c_goalCountsForTheScorer() throws Exception {
+        untilPlay();
+        Team attacker = lowEndAttacker();
+        int before = attacker.passes;
+        int against = other(attacker).passes;
+        kick(attacker, 4608, 600, 0, -400);
+        long end = System.currentTimeMillis() + 20000;
+        while (attacker.passes == before && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        assertEquals(before + 1, attacker.passes);
+        assertEquals(against, other(attacker).passes);
+        // the side that conceded kicks off
+        assertSame(other(attacker), match().setPieces.actingTeam);
+    }
+
+    @Test
+    public void d_clockRunsToHalfTimeAndFullTime() throws Exception {
+        MatchCanvas m = match();
+        fast();
+        long end = System.currentTimeMillis() + 60000;
+        while (m.half == 0 && System.currentTimeMillis() < end) {
+            if (m.state == 2) {
+                assertEquals(m.matchTicks * 10 / 20 / m.ticksPerMinute, m.minute, 1);
+                Thread.sleep(5);
+            } else {
+                press('3');
+            }
+        }
+        assertEquals(1, m.half);
+        assertTrue(m.minute >= 45);
+        end = System.currentTimeMillis() + 120000;
+        while ((m.flags & 256) == 0 && System.currentTimeMillis() < end) {
+            press('3');
+        }
+        assertTrue(m.minute >= 90);
+        assertEquals(11, m.state);
+    }
+}
