@@ -53,5 +53,7 @@ public class FriendlyTest {
         assertEquals(away, played.awayScore);
         choose(24);
         waitState(24);
+        // sound was answered OFF: no player was made for the menu or the match
+        assertNull(Phone.field(app.ui.SoundManager.getInstance(), app.ui.SoundManager.class, "players"));
     }
 }

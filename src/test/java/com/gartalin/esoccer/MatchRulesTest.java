@@ -3,7 +3,6 @@ package com.gartalin.esoccer;
 import static com.gartalin.esoccer.Phone.*;
 import static org.junit.Assert.*;
 
-import com.gartalin.esoccer.match.Ball;
 import com.gartalin.esoccer.match.MatchCanvas;
 import com.gartalin.esoccer.match.Team;
 import org.junit.BeforeClass;
@@ -21,29 +20,6 @@ public class MatchRulesTest {
         match().startMatch(0, 1, 0, 5, 0, 0, 4, 2, true, true, false, false, false, false, false, false, 176, 208);
         assertEquals(33, match().ticksPerMinute);
         match().startThread();
-    }
-
-    /** Taps a direction (a released key shoots) until the ball is in play. */
-    private static void untilPlay() throws Exception {
-        for (int i = 0; i < 200 && match().state != 2; i++) {
-            press(i % 2 == 0 ? '3' : '2');
-        }
-        assertEquals(2, match().state);
-    }
-
-    /** Sends the ball from (x, y) by (dx, dy), last touched by toucher. */
-    private static void kick(Team toucher, int x, int y, int dx, int dy) {
-        Ball ball = match().ball;
-        ball.owner = null;
-        ball.tackler = null;
-        ball.receiver = toucher.players[5];
-        ball.lockX = ball.lockY = ball.lockZ = -1;
-        ball.position.position.posX = x;
-        ball.position.position.posY = y;
-        ball.position.position.posZ = 0;
-        ball.motion.vector.posX = dx;
-        ball.motion.vector.posY = dy;
-        ball.motion.vector.posZ = 0;
     }
 
     private static void waitFor(int state) throws Exception {

@@ -4,7 +4,9 @@ import app.ui.ItemMenu;
 import app.ui.ScreenCanvas;
 import app.ui.ScreenState;
 import app.ui.widget.Widget;
+import com.gartalin.esoccer.match.Ball;
 import com.gartalin.esoccer.match.MatchCanvas;
+import com.gartalin.esoccer.match.Team;
 import java.lang.reflect.Field;
 import javax.microedition.lcdui.Displayable;
 import org.microemu.DisplayAccess;
@@ -128,5 +130,30 @@ final class Phone {
             }
             press(i++ % 2 == 0 ? '3' : '2');
         }
+    }
+
+    /** Taps a direction (a released key shoots) until the ball is in play. */
+    static void untilPlay() throws Exception {
+        for (int i = 0; i < 200 && match().state != 2; i++) {
+            press(i % 2 == 0 ? '3' : '2');
+        }
+        if (match().state != 2) {
+            throw new AssertionError("ball not in play: state " + match().state);
+        }
+    }
+
+    /** Sends the ball from (x, y) by (dx, dy), last touched by toucher. */
+    static void kick(Team toucher, int x, int y, int dx, int dy) {
+        Ball ball = match().ball;
+        ball.owner = null;
+        ball.tackler = null;
+        ball.receiver = toucher.players[5];
+        ball.lockX = ball.lockY = ball.lockZ = -1;
+        ball.position.position.posX = x;
+        ball.position.position.posY = y;
+        ball.position.position.posZ = 0;
+        ball.motion.vector.posX = dx;
+        ball.motion.vector.posY = dy;
+        ball.motion.vector.posZ = 0;
     }
 }
