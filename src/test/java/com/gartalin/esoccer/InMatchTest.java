@@ -46,11 +46,13 @@ public class InMatchTest {
 
     /** Sends the ball out over a touchline, then pauses while the throw-in is arranged. */
     private static void pauseAtSetPiece() throws Exception {
-        untilPlay();
-        kick(match().homeTeam, 600, 6000, -400, 0);
-        long end = System.currentTimeMillis() + 10000;
-        while ((match().flags & 512) == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
+        for (int attempt = 0; attempt < 5 && (match().flags & 512) == 0; attempt++) {
+            untilPlay();
+            kick(match().homeTeam, 600, 6000, -400, 0);
+            long end = System.currentTimeMillis() + 3000;
+            while ((match().flags & 512) == 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+            }
         }
         press(RIGHT_SOFT);
         assertEquals(7, match().state);
@@ -118,15 +120,16 @@ public class InMatchTest {
     @Test
     public void d_goalIsReplayedAtBothSpeeds() throws Exception {
         MatchCanvas m = match();
-        untilPlay();
-        Team attacker = m.homeTeam.isAway ? m.awayTeam : m.homeTeam;
-        // some seconds of play make a recording longer than the presses below
-        Thread.sleep(5000);
-        untilPlay();
-        kick(attacker, 4608, 600, 0, -400);
-        long end = System.currentTimeMillis() + 20000;
-        while (m.state != 1 && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
+        for (int attempt = 0; attempt < 5 && m.state != 1; attempt++) {
+            untilPlay();
+            // some seconds of play make a recording longer than the presses below
+            Thread.sleep(5000);
+            untilPlay();
+            kick(m.homeTeam.isAway ? m.awayTeam : m.homeTeam, 4608, 600, 0, -400);
+            long end = System.currentTimeMillis() + 8000;
+            while (m.state != 1 && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+            }
         }
         assertEquals(1, m.state);
         press(RIGHT_SOFT);

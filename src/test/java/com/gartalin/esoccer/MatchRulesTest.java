@@ -22,10 +22,18 @@ public class MatchRulesTest {
         match().startThread();
     }
 
-    private static void waitFor(int state) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (match().state != state && System.currentTimeMillis() < end) {
-            Thread.sleep(2);
+    /**
+     * Kicks as kick does until the match reaches state; play on the pitch can take the ball first,
+     * so a kick is tried again from open play.
+     */
+    private static void kickUntil(int state, Team toucher, int x, int y, int dx, int dy) throws Exception {
+        for (int attempt = 0; attempt < 5 && match().state != state; attempt++) {
+            untilPlay();
+            kick(toucher, x, y, dx, dy);
+            long end = System.currentTimeMillis() + 3000;
+            while (match().state != state && System.currentTimeMillis() < end) {
+                Thread.sleep(2);
+            }
         }
         assertEquals(state, match().state);
     }
@@ -41,24 +49,18 @@ public class MatchRulesTest {
 
     @Test
     public void a_ballOverTheTouchlineGivesTheOtherSideTheBall() throws Exception {
-        untilPlay();
-        Team toucher = match().homeTeam;
-        kick(toucher, 600, 6000, -400, 0);
-        waitFor(5);
+        kickUntil(5, match().homeTeam, 600, 6000, -400, 0);
         assertSame(match().awayTeam, match().setPieces.actingTeam);
     }
 
     @Test
     public void b_ballOverTheEndLineWideGivesGoalKickOrCorner() throws Exception {
-        untilPlay();
         Team attacker = lowEndAttacker();
-        kick(attacker, 1500, 600, 0, -400);
-        waitFor(4);
+        kickUntil(4, attacker, 1500, 600, 0, -400);
         assertSame(other(attacker), match().setPieces.actingTeam);
         untilPlay();
         attacker = lowEndAttacker();
-        kick(other(attacker), 1500, 600, 0, -400);
-        waitFor(6);
+        kickUntil(6, other(attacker), 1500, 600, 0, -400);
         assertSame(attacker, match().setPieces.actingTeam);
     }
 
@@ -89,15 +91,12 @@ public class MatchRulesTest {
                 assertEquals(m.matchTicks * 10 / 20 / m.ticksPerMinute, m.minute, 1);
                 Thread.sleep(5);
             } else {
-                press('3');
+                untilPlay();
             }
         }
         assertEquals(1, m.half);
         assertTrue(m.minute >= 45);
-        end = System.currentTimeMillis() + 120000;
-        while ((m.flags & 256) == 0 && System.currentTimeMillis() < end) {
-            press('3');
-        }
+        playToEnd();
         assertTrue(m.minute >= 90);
         assertEquals(11, m.state);
     }

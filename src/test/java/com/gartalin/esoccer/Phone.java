@@ -119,7 +119,7 @@ final class Phone {
     }
 
     /**
-     * Plays on with direction taps (released keys shoot) until the match offers its end (flag 256).
+     * Plays on with taps of the four directions (released keys shoot) until the match offers its end (flag 256).
      */
     static void playToEnd() throws Exception {
         long end = System.currentTimeMillis() + 240000;
@@ -128,14 +128,14 @@ final class Phone {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("match did not end: state " + match().state + " minute " + match().minute);
             }
-            press(i++ % 2 == 0 ? '3' : '2');
+            press("3261".charAt(i++ % 4));
         }
     }
 
     /** Taps a direction (a released key shoots) until the ball is in play. */
     static void untilPlay() throws Exception {
         for (int i = 0; i < 200 && match().state != 2; i++) {
-            press(i % 2 == 0 ? '3' : '2');
+            press("3261".charAt(i % 4));
         }
         if (match().state != 2) {
             throw new AssertionError("ball not in play: state " + match().state);
