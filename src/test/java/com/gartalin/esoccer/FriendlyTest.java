@@ -37,11 +37,7 @@ public class FriendlyTest {
         waitState(24);
         choose(21);
         waitState(21);
-        choose(22);
-        long end = System.currentTimeMillis() + 10000;
-        while (state() != -1 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        chooseMatch(22);
         fast();
         playToEnd();
         int home = match().homeTeam.passes;

@@ -23,21 +23,12 @@ public class InMatchTest {
         waitState(26);
         choose(1);
         waitState(1);
-        choose(2);
-        waitState(17);
-        press(FIRE);
-        waitState(18);
-        press(RIGHT, FIRE);
-        waitState(20);
+        toFixture();
         choose(24);
         waitState(24);
         choose(21);
         waitState(21);
-        choose(22);
-        long end = System.currentTimeMillis() + 10000;
-        while (state() != -1 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        chooseMatch(22);
     }
 
     private static Player[] players() throws Exception {

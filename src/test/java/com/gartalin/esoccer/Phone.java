@@ -107,6 +107,25 @@ final class Phone {
         press(FIRE);
     }
 
+    /** From the title: FRIENDLY, the first team against the second, on to the fixture (20). */
+    static void toFixture() throws Exception {
+        choose(2);
+        waitState(17);
+        press(FIRE);
+        waitState(18);
+        press(RIGHT, FIRE);
+        waitState(20);
+    }
+
+    /** Fires the button with this code and waits until the match canvas is shown. */
+    static void chooseMatch(int code) throws Exception {
+        choose(code);
+        long end = System.currentTimeMillis() + 10000;
+        while (state() != -1 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+    }
+
     static MatchCanvas match() {
         return SquadScreen.matchView;
     }

@@ -10,11 +10,7 @@ public class PracticeTest {
     private static void playPractice(int code) throws Exception {
         choose(3);
         waitState(3);
-        choose(code);
-        long end = System.currentTimeMillis() + 10000;
-        while (state() != -1 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        chooseMatch(code);
         fast();
         playToEnd();
         press('#');

@@ -24,12 +24,7 @@ public class SubstitutionTest {
     @Test
     public void fiveSubstitutionsThenNoMoreUndoAndReset() throws Exception {
         startToTitle();
-        choose(2);
-        waitState(17);
-        press(FIRE);
-        waitState(18);
-        press(RIGHT, FIRE);
-        waitState(20);
+        toFixture();
         choose(24);
         waitState(24);
         SquadScreen squad = (SquadScreen) current();
