@@ -86,12 +86,13 @@ public class MatchRulesTest {
         MatchCanvas m = match();
         fast();
         long end = System.currentTimeMillis() + 60000;
+        int tap = 0;
         while (m.half == 0 && System.currentTimeMillis() < end) {
             if (m.state == 2) {
                 assertEquals(m.matchTicks * 10 / 20 / m.ticksPerMinute, m.minute, 1);
                 Thread.sleep(5);
             } else {
-                untilPlay();
+                press("3261".charAt(tap++ % 4));
             }
         }
         assertEquals(1, m.half);
