@@ -135,12 +135,13 @@ public class InMatchTest {
     public void e_phonePausesAndResumesTheMatch() throws Exception {
         untilPlay();
         SoccerClient client = (SoccerClient) GameMidlet.getInstance();
+        int before = match().state;
         client.pauseApp();
         assertEquals(7, match().state);
         client.startApp();
         assertSame(match(), current());
         press('#');
-        assertEquals(2, match().state);
+        assertEquals(before, match().state);
     }
 
     @Test
