@@ -627,8 +627,9 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
 
     public final boolean moveToFirst() {
         boolean moved = false;
-        if (this.selectedMenu() != null) {
-            moved = this.selectedMenu().moveToFirst();
+        ItemMenu menu = this.selectedMenu();
+        if (menu != null) {
+            moved = menu.moveToFirst();
         } else {
             int boundary;
             int idx;
@@ -664,8 +665,9 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
 
     public final boolean moveToLast() {
         boolean moved = false;
-        if (this.selectedMenu() != null) {
-            moved = this.selectedMenu().moveToLast();
+        ItemMenu menu = this.selectedMenu();
+        if (menu != null) {
+            moved = menu.moveToLast();
         } else {
             int boundary;
             int idx;
