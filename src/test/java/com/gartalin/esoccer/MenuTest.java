@@ -4,6 +4,11 @@ import static com.gartalin.esoccer.Phone.*;
 import static org.junit.Assert.*;
 
 import app.ui.GameMidlet;
+import app.ui.ItemMenu;
+import app.ui.ScreenCanvas;
+import app.ui.items.ScrollingTextItem;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
 import org.junit.BeforeClass;
@@ -78,9 +83,19 @@ public class MenuTest {
     }
 
     @Test
-    public void d_aboutReturnsToTheTitle() throws Exception {
+    public void d_aboutShowsTheVersionAndReturnsToTheTitle() throws Exception {
         choose(29);
         waitState(29);
+        // the version comes from the application descriptor the MIDlet is started with
+        String version = null;
+        for (String line : Files.readAllLines(Path.of("Soccer.jad"))) {
+            if (line.startsWith("MIDlet-Version:")) {
+                version = line.substring(15).trim();
+            }
+        }
+        ItemMenu menu = (ItemMenu) field(current(), ScreenCanvas.class, "defaultView");
+        String about = (String) field(menu.getChildren(true)[0], ScrollingTextItem.class, "text");
+        assertTrue(about, about.contains("VERSION " + version + "\n"));
         choose(1);
         waitState(1);
     }

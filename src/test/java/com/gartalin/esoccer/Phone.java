@@ -25,7 +25,7 @@ final class Phone {
     /** Starts the MIDlet and waits for the sound prompt (95). */
     static void start() throws Exception {
         new Thread(() -> org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory",
-                "com.gartalin.esoccer.SoccerClient"})).start();
+                "com.gartalin.esoccer.SoccerClient", "--propertiesjad", "Soccer.jad"})).start();
         waitState(95);
     }
 
