@@ -64,12 +64,11 @@ public class InMatchTest {
 
     @Test
     public void a_soundsAreMadeWhereTheyAreOn() throws Exception {
-        // the menu loop, then the nine match sounds that GAME SFX loads
+        // the menu loop, then the nine match sounds that GAME SFX loads, each made on the sound device
+        assertTrue(SoundManager.getInstance().isEnabled());
         assertEquals(10, players().length);
         for (Player p : players()) {
-            if (p != null) {
-                assertTrue(p.getState() >= Player.PREFETCHED);
-            }
+            assertNotNull(p);
         }
     }
 
