@@ -58,8 +58,8 @@ public final class BitmapFont{
 	
 			totalWidth += this.widths[c];
 		}
-		// Spacing goes only between characters. Widths 5,6,5 with spacing 1 give 18.
-		totalWidth += ((str.length() - 1) * this.spacing);
+		// Spacing goes only between characters. Widths 5,6,5 with spacing 1 give 18; "" gives 0.
+		totalWidth += (Math.max(0, str.length() - 1) * this.spacing);
 	
 		return totalWidth;
 	}

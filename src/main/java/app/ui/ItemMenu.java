@@ -75,7 +75,7 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
     }
 
     public ItemMenu(boolean fixed) {
-        this.sizeFixed = true;
+        this.sizeFixed = fixed;
     }
 
     public ItemMenu(int highlight, int scrollbar, int thumbMin, int track, int thumb) {
@@ -86,10 +86,10 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
         this.thumbColor = thumb;
     }
 
-    public final void setBackgroundImage(Image backgroundImage, int unusedA, int anchorX) {
+    public final void setBackgroundImage(Image backgroundImage, int alignX, int alignY) {
         this.image = backgroundImage;
-        this.imageAlignX = 0;
-        this.imageAlignY = 2;
+        this.imageAlignX = alignX;
+        this.imageAlignY = alignY;
     }
 
     private int measureContent() {
@@ -194,9 +194,9 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
                 minTag = Math.min(minTag, item.getTag());
             }
         }
-        // Only when some child already uses a tag below -7 do generated tags start one below it.
-        // With tags -9 and -3 in use, the first new tag is -10; with only -3 it is -7.
-        if (minTag < -7) {
+        // Generated tags start one below the lowest tag in use, -7 included. With tags -9 and -3
+        // in use, the first new tag is -10; with only -3 it is -8.
+        if (minTag <= -7) {
             --minTag;
         }
 
@@ -333,7 +333,7 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
     }
 
     public final void setSizeFixed(boolean fixed) {
-        this.sizeFixed = true;
+        this.sizeFixed = fixed;
     }
 
     public final void paint(Graphics graphics) {

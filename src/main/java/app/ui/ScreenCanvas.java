@@ -408,7 +408,7 @@ public abstract class ScreenCanvas extends Canvas {
    }
 
    /**
-    * A null view clears the active view without repainting. After that, keyPressed ignores keys.
+    * A null view clears the active view without repainting. After that, keys and touches are ignored.
     */
    private void activateView(ItemMenu w) {
       this.activeView = w;
@@ -649,6 +649,9 @@ public abstract class ScreenCanvas extends Canvas {
       int gameKey = 0;
       boolean notifyState = false;
       boolean accepted = false;
+      if (this.activeView == null) {
+         return;
+      }
       gameKey = 0;
       try {
          gameKey = getGameAction(keyCode);
@@ -678,6 +681,9 @@ public abstract class ScreenCanvas extends Canvas {
    private void handlePointer(int type, int x, int y) {
       boolean accepted = false;
       boolean notifyState = false;
+      if (this.activeView == null) {
+         return;
+      }
       if ((accepted = activeView.handleTouch(x, y, type, this))) {
          notifyState = activeView.isHighlighted();
       }

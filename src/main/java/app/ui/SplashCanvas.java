@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 final public class SplashCanvas extends Canvas implements Runnable {
 
    private Image logo;
-   private boolean stopped = false;
+   private volatile boolean stopped = false;
    private int backgroundColor = 0x000000;
    private int dotColor = 0x000000;
    private int dotIndex = 0;
@@ -24,10 +24,10 @@ final public class SplashCanvas extends Canvas implements Runnable {
    public SplashCanvas(Image logo, int bgColor, int dColor, String instruction,
          int textColor) {
       this.logo = logo;
-      this.backgroundColor = 0x000000;
-      this.dotColor = 0x000000;
+      this.backgroundColor = bgColor;
+      this.dotColor = dColor;
       this.text = instruction;
-      this.textColor = 0x000000;
+      this.textColor = textColor;
       this.setFullScreenMode(true);
       new Thread(this).start();
    }

@@ -56,8 +56,8 @@ final public class TimedEventTask extends TimerTask {
                if (event.repeating) {
                   event.ticksLeft = event.interval;
                } else {
-                  // A one-shot event stays queued but cannot reach zero again in practice.
-                  event.ticksLeft = Integer.MAX_VALUE;
+                  // A fired one-shot event is not queued again.
+                  continue;
                }
             }
 

@@ -266,7 +266,7 @@ public final class GridPanel extends Widget implements Movable, ChildContainer, 
                 for (int row = 0; row < cells.length; ++row) {
                     for (int col = 0; col < cells[row].length; ++col) {
                         Widget w;
-                        if (cells[row][col] == null || !(w = cells[row][col].getWidget()).hasAction()) continue;
+                        if (cells[row][col] == null || (w = cells[row][col].getWidget()) == null || !w.hasAction()) continue;
                         found = w;
                         break;
                     }
@@ -279,7 +279,7 @@ public final class GridPanel extends Widget implements Movable, ChildContainer, 
                 for (int row = cells.length - 1; row >= 0; --row) {
                     for (int col = cells[row].length - 1; col >= 0; --col) {
                         Widget w;
-                        if (cells[row][col] == null || !(w = cells[row][col].getWidget()).hasAction()) continue;
+                        if (cells[row][col] == null || (w = cells[row][col].getWidget()) == null || !w.hasAction()) continue;
                         found = w;
                         break;
                     }
@@ -296,12 +296,12 @@ public final class GridPanel extends Widget implements Movable, ChildContainer, 
                 for (int row = 0; row < cells.length; ++row) {
                     for (int col = 0; col < cells[row].length; ++col) {
                         Widget w;
-                        if (cells[row][col] == null || (w = cells[row][col].getWidget()).getTag() != command) continue;
+                        if (cells[row][col] == null || (w = cells[row][col].getWidget()) == null || w.getTag() != command) continue;
                         found = w;
                     }
                     if (found != null) break;
                 }
-                if (found == null) {
+                if (found == null && cells[focusRow][focusColumn] != null) {
                     found = cells[focusRow][focusColumn].getWidget();
                 }
                 break;
@@ -313,7 +313,7 @@ public final class GridPanel extends Widget implements Movable, ChildContainer, 
         for (int row = 0; row < cells.length; ++row) {
             for (int col = 0; col < cells[row].length; ++col) {
                 Widget w;
-                if (cells[row][col] == null || !(w = cells[row][col].getWidget()).hasAction()) continue;
+                if (cells[row][col] == null || (w = cells[row][col].getWidget()) == null || !w.hasAction()) continue;
                 if (w == found) {
                     focusRow = row;
                     focusColumn = col;

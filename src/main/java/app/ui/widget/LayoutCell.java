@@ -99,7 +99,7 @@ public final class LayoutCell {
 		this.alignX = alignX;
 		this.alignY = alignY;
 		this.padding = padding;
-		this.weight = 1;
+		this.weight = weight;
 		this.priority = priority;
 		this.slotWidth = slotWidth;
 		this.slotHeight = slotHeight;
@@ -219,7 +219,7 @@ public final class LayoutCell {
 		this.y = y;
 		int ww;
 
-		if ((widget.getKind() & Widget.STRETCH_X) != 0) {
+		if (widget == null || (widget.getKind() & Widget.STRETCH_X) != 0) {
 			ww = width;
 		} else {
 			ww = widget.getWidth();

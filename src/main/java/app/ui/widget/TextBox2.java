@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import app.ui.ScreenCanvas;
 
 public final class TextBox2 extends Widget implements Movable, Stretchable {
-	private String text = null;
+	private String text = "";
 	private String[] lines = null;
 	private int color = 0;
 	private int backColor = -1;
@@ -58,8 +58,11 @@ public final class TextBox2 extends Widget implements Movable, Stretchable {
 		final int oldWidth = width;
 		super.setSize(w, h);
 
-		if ( width != oldWidth )
+		// Rewrapping sets height to the content height; the box keeps the height it was given.
+		if ( width != oldWidth ) {
 			wrapLines(this.width);
+			height = h;
+		}
 		
 		if( this.wrapped ) {
 			this.scrollable = (contentHeight > h);
@@ -103,7 +106,7 @@ public final class TextBox2 extends Widget implements Movable, Stretchable {
 				
 				//.. store string to line
 				if ( font.stringWidth(str.substring(lastpos,last).trim()) > width ) {
-					if ( lastword != -1) {
+					if ( lastword > lastpos ) {
 						strings.addElement(str.substring(lastpos,lastword));
 						lastpos = lastword+1;
 					}
@@ -176,9 +179,9 @@ public final class TextBox2 extends Widget implements Movable, Stretchable {
 	public final int getMaxChildHeight() { return 0; }
 
 	private boolean isOverflowing() {
-		scrollOffset = sumHeights(lines, scrollLine, lines.length - 1);
+		scrollOffset = sumHeights(lines, 0, scrollLine - 1);
 		
-		return thumbTop > height;
+		return scrollOffset + height >= contentHeight;
 	}
 
 	public final void paint(Graphics g) {

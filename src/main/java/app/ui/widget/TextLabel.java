@@ -85,16 +85,16 @@ public final class TextLabel
 			int focusBackgroundColor,
 			int focusForegroundColor) {
 		this.text = text;
-		this.backgroundColor = 0;
+		this.backgroundColor = backgroundColor;
 		this.foregroundColor = foregroundColor;
-		this.alignment = 1;
-		this.icon = null;
-		this.secondIcon = null;
-		this.iconPosition = -1;
+		this.alignment = alignment;
+		this.icon = icon1;
+		this.secondIcon = icon2;
+		this.iconPosition = iconPosition;
 		this.underlineColor = -1;
-		this.borderColor = -1;
-		this.focusBackgroundColor = -1;
-		this.focusForegroundColor = -1;
+		this.borderColor = borderColor;
+		this.focusBackgroundColor = focusBackgroundColor;
+		this.focusForegroundColor = focusForegroundColor;
 		/** Text starting with '\0' selects a font by the following character. */
 		if (text != null && text.length() > 5 && text.charAt(0) == '\0') {
 			// The second character is read as a 1-based font number. Text of five characters or
