@@ -30,10 +30,10 @@ public final class MatchRow extends Widget {
 		this.showNumbers = showNumbers;
 		this.palettes = palettes;
 		this.useAltColors = useAltColors;
-		this.background = -1;
-		this.bottomLine = -1;
-		this.borderColor = -1;
-		this.highlightColor = -1;
+		this.background = bgColor;
+		this.bottomLine = color;
+		this.borderColor = borderColor;
+		this.highlightColor = highlightColor;
 		// Row height follows the font: an 8 px font gives a 12 px row.
 		this.height = (renderer.getCharHeight() + 4);
 	}

@@ -623,6 +623,10 @@ public final class MenuScreen extends EventDispatcher {
                 
                 // Teams are shown two to a row, at most 12 rows (24 teams) per page
                 remaining = formation.teamCount;
+                // Teams picked on the other pages are counted here, those on this page below.
+                for (int i = 0; i < reference.length; ++i)
+                    if (i / 24 != pageNum && (reference[i].flags & 0x03) != 0)
+                        --remaining;
                 // This is half the team count rounded up, capped at 12 rows. For example, 30 teams
                 // give 15 rows, capped to 12. Rows past the end of the array are filled with empty
                 // spacers, so page 1 of 30 teams shows indexes 24 to 29 followed by blanks.
@@ -644,8 +648,7 @@ public final class MenuScreen extends EventDispatcher {
                             PlayerData master = reference[teamIndex];
                             int        fill;
                             // Teams with flag bit 0x01 or 0x02 get their own fill colour, and each
-                            // one lowers the count of teams still to pick. Only teams on the
-                            // current page are counted here.
+                            // one lowers the count of teams still to pick.
                             if ((master.flags & 0x01) != 0)
                             {
                                 fill = 0x00c0c0ff;

@@ -210,6 +210,6 @@ public class SoccerClient extends GameMidlet {
 
 	public static int randomInt(int value) {
 		// value must be non-zero, or the modulo throws ArithmeticException.
-		return Math.abs(random.nextInt()) % value;
+		return Math.abs(random.nextInt() % value);
 	}
 }

@@ -1122,13 +1122,14 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	}
 	
     public final void commandAction(Command cmd, Displayable view) {
-        // Only the URL box's buttons are handled. OK sends command 44, and either button returns
-        // to this screen and drops the box.
+        // Only the URL box's buttons are handled. OK sends command 44 with the typed URL, and
+        // either button returns to this screen and drops the box.
         if (urlBox != null) {
         	if (cmd == okCommand) {
-        		urlBox.getString();
+        		Vector url = new Vector();
+        		url.addElement(urlBox.getString());
         		
-        		handleCommand(44, null);
+        		handleCommand(44, url);
         	}
         	
         	setView(defaultView);
@@ -1994,8 +1995,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
     }
     
 	/**
-	 * Reads record formationType + 1 in the order saveFormation writes it. The team flags and
-	 * squad written after userGroup are not read here. Returns false on a missing or unreadable
+	 * Reads record formationType + 1 in the order saveFormation writes it. Returns false on a missing or unreadable
 	 * record, which makes initialize rewrite all five records.
 	 */
 	private boolean loadFormation(int formationType, boolean slimLoad) {
@@ -2045,6 +2045,25 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 					formations[formationType].userGroup = in.readInt();
 				}
 				
+				// A tournament still in progress gets its team flags and the user's squad back, so
+				// it can be resumed after a restart.
+				if (formations[formationType].isInProgress()) {
+					for (int i = 0; i < teams.length; i++) {
+						teams[i].flags = in.readInt();
+					}
+					
+					PlayerData player = getSelectedTeam();
+					if (player != null) {
+						loadSquad(Settings.teamSet, player, homePlayers, homeSubs);
+						for (int i = 0; i < player.starters.length; i++) {
+							readPlayer(in, player.starters[i]);
+						}
+						for (int i = 0; i < player.subs.length; i++) {
+							readPlayer(in, player.subs[i]);
+						}
+					}
+				}
+				
 				readOk = true;
 			}
 		} catch (Exception e) {
@@ -2065,6 +2084,21 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 		return readOk;
 	}
     
+	private static void readPlayer(DataInputStream in, PlayerRecord player)
+			throws IOException {
+		player.name = in.readUTF();
+		player.number = in.readInt();
+		player.role = in.readInt();
+		player.special = in.readBoolean();
+		player.skill1 = in.readInt();
+		player.skill2 = in.readInt();
+		player.skill3 = in.readInt();
+		player.skill4 = in.readInt();
+		player.skill5 = in.readInt();
+		player.skill6 = in.readInt();
+		player.skill7 = in.readInt();
+	}
+	
 	private static void writePlayer(DataOutputStream out, PlayerRecord player)
 			throws IOException {
 		out.writeUTF(player.name);

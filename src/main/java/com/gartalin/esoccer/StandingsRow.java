@@ -42,11 +42,11 @@ public final class StandingsRow extends Widget
 		this.played = played;
 		this.points = points;
 		this.teams = teams;
-		// Les couleurs passées en paramètre sont ignorées
-		this.fillColor = -1;
-		this.lineColor = -1;
-		this.borderColor = -1;
-		this.selectedColor = -1;
+		// Couleurs passées en paramètre, -1 pour aucune
+		this.fillColor = fillColor;
+		this.lineColor = lineColor;
+		this.borderColor = borderColor;
+		this.selectedColor = selectedColor;
 		// Hauteur par défaut d'une ligne de classement
 		this.height = font.getCharHeight() + 4;
 	}

@@ -674,6 +674,21 @@ public final class Tournament
 						m++;
 					}
 				}
+				else if (round == 4)
+				{
+					// The group tables decide the quarter-finals: each group winner meets the
+					// runner-up of the neighbouring group (A-B, C-D), so two teams of one group
+					// can meet again only in the final.
+					for (int m = 0; m < matchCount; m++)
+					{
+						matches[m].homeTeam = groups[m][0].minValue;
+						matches[m].awayTeam = groups[m ^ 1][1].minValue;
+						if (((teams[matches[m].homeTeam].flags & 0x01) != 0) || ((teams[matches[m].awayTeam].flags & 0x01) != 0))
+						{
+							userMatch = m;
+						}
+					}
+				}
 				else
 				{
 					int h = 0;
