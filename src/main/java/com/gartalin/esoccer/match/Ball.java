@@ -651,7 +651,7 @@ public final class Ball {
         // The sprite sheet holds 4 frames side by side. The ball is centred on one quarter-width
         // frame after scaling by cellSize and subtracting the camera offset.
         int drawX = this.position.position.posX / this.game.cellSize - hud.window.x - this.ballImage.getWidth() / 4 / 2;
-        int drawY = this.position.position.posY / this.game.cellSize - hud.window.y - this.ballImage.getHeight() / 4 / 2;
+        int drawY = this.position.position.posY / this.game.cellSize - hud.window.y - this.ballImage.getHeight() / 2;
 
         // fourth frame, shifted by the ball's height, only while no player holds the ball
         if (this.owner == null) {

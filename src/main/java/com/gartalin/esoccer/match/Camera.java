@@ -65,8 +65,8 @@ public final class Camera {
         this.window.y = 0;
         this.window.width = width;
         this.window.height = height;
-        this.scaledWidth = width * this.loadedCellSize;
-        this.scaledHeight = height * this.loadedCellSize;
+        this.scaledWidth = width * this.canvas.cellSize;
+        this.scaledHeight = height * this.canvas.cellSize;
 
         // Images, the buffer and all 34 sprites are rebuilt only when the canvas cell size differs
         // from the one last loaded. A later call with another pitch but the same cell size keeps

@@ -261,7 +261,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
          for(index = 0; index < this.homeTeam.subs.length; ++index) {
             player = this.homeTeam.subs[index];
-            player.speed = index;
+            player.speed = this.homeTeam.players.length + index;
             player.number = player.speed + 1;
             player.label = "SUB " + player.number;
             player.kickType = 8;
@@ -1451,7 +1451,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             // Only players within 1000 units of the ball on X and Y are checked, and pairs closer
             // than 100 on each axis count as touching. distanceSquared with false only fills
             // tmpVec.
-            if(player.active && this.tmpVec.posX <= 1000 && this.tmpVec.posY <= 1000) {
+            if(player.active && Math.abs(this.tmpVec.posX) <= 1000 && Math.abs(this.tmpVec.posY) <= 1000) {
                for(int j = 0; j < 11; ++j) {
                   Player2 other = second.players[j];
                   if(player != other && other.active) {
@@ -1710,14 +1710,14 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                }
             } else {
                // A lock beyond a touchline snaps the restart to the nearest field corner: X 384 or
-               // 8832, Y 384 or 11904.
+               // 8832, Y 384 or 11904 either side of the halfway line.
                if(this.ball.lockX < 384) {
                   spot.position.posX = 384;
                } else {
                   spot.position.posX = 8832;
                }
 
-               if(this.ball.lockY < 4608) {
+               if(this.ball.lockY < 6144) {
                   spot.position.posY = 384;
                } else {
                   spot.position.posY = 11904;
@@ -2042,7 +2042,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          this.drawLabel(graphics, "PAUSE (#)", ((Displayable)this).getWidth() - margin - 1 - this.font.stringWidth("PAUSE (#)"), ((Displayable)this).getHeight() - this.font.getCharHeight() - (this.font.getCharHeight() >> 1), 32768, 2);
       } else if((this.flags & 256) != 0) {
          margin = this.font.getCharHeight() >> 1;
-         this.drawLabel(graphics, "CONTINUE (#)", ((Displayable)this).getWidth() - margin - 1 - this.font.stringWidth("CONTINUE (*)"), ((Displayable)this).getHeight() - this.font.getCharHeight() - (this.font.getCharHeight() >> 1), 32768, 2);
+         this.drawLabel(graphics, "CONTINUE (#)", ((Displayable)this).getWidth() - margin - 1 - this.font.stringWidth("CONTINUE (#)"), ((Displayable)this).getHeight() - this.font.getCharHeight() - (this.font.getCharHeight() >> 1), 32768, 2);
       }
 
    }

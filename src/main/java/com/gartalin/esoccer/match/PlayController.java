@@ -842,6 +842,8 @@ public final class PlayController {
                     }
 
                     player.target.info.row = 10;
+                    player.target.position.posX = -1;
+                    player.target.position.posY = -1;
                 }
 
                 if ((player = prevTeam.players[i]).active) {
@@ -854,6 +856,8 @@ public final class PlayController {
                     }
 
                     player.target.info.row = 10;
+                    player.target.position.posX = -1;
+                    player.target.position.posY = -1;
                 }
             }
         }
@@ -964,17 +968,16 @@ public final class PlayController {
 
                 for(int i = 0; i < 11; ++i) {
                     if (scorer == prevTeam.players[i]) {
-                        playerIndex = i;
+                        playerIndex = scorer.number;
                         break;
                     }
                 }
 
                 // drop an earlier type 4 event of this player, if any
                 int eventIndex;
-                // Finds the first event whose passes field equals the scorer's index in
-                // prevTeam.players (not the shirt number addEvent stores) and whose type is 4.
-                // Only that first match gives back its saves count. If the scorer is not in
-                // prevTeam, playerIndex stays -1.
+                // Finds the first event whose passes field equals the scorer's shirt number, as
+                // addEvent stores it, and whose type is 4. Only that first match gives back its
+                // saves count. If the scorer is not in prevTeam, playerIndex stays -1.
                 for(eventIndex = 0; eventIndex < prevTeam.shotTimer; ++eventIndex) {
                     PlayerStats event;
                     if ((event = prevTeam.stats[eventIndex]).passes == playerIndex && event.touches == 4) {
@@ -1066,7 +1069,7 @@ public final class PlayController {
                             // Defenders are pushed toward the centre when the ball is right at
                             // their end line, and otherwise past the ball in their usual
                             // direction.
-                            if (ball.target.position.posY >= 2034) {
+                            if (ball.target.position.posY <= 2034) {
                                 player.target.position.posY = ball.target.position.posY + 915;
                             } else {
                                 player.target.position.posY = ball.target.position.posY - 915;

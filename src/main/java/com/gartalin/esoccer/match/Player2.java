@@ -703,7 +703,7 @@ public final class Player2 {
                         } else if (ball.position.info.row == 0) {
                             if (ball.position.info.column < 2) {
                                 match.setPieces.actionCode = 2;
-                                match.setPieces.frame = 65;
+                                match.setPieces.frame = 129;
                             } else if (ball.position.info.column > 2) {
                                 match.setPieces.actionCode = 2;
                                 match.setPieces.frame = 48;

@@ -157,7 +157,7 @@ public final class PlayerSprite {
 					int speedX;
 					if (player.motion.dx == 2) {
 						if (ticksToReach == 0)
-							speedX = offsetX;
+							speedX = -offsetX;
 						else
 							speedX = -(offsetX / ticksToReach);
 					} else {
