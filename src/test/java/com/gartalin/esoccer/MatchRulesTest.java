@@ -82,7 +82,7 @@ public class MatchRulesTest {
     }
 
     @Test
-    public void d_clockRunsToHalfTimeAndFullTime() throws Exception {
+    public void e_clockRunsToHalfTimeAndFullTime() throws Exception {
         MatchCanvas m = match();
         fast();
         long end = System.currentTimeMillis() + 60000;
@@ -100,5 +100,21 @@ public class MatchRulesTest {
         playToEnd();
         assertTrue(m.minute >= 90);
         assertEquals(11, m.state);
+    }
+
+    @Test
+    public void d_freeKickAtTheEndLineSendsDefendersTowardTheCentre() throws Exception {
+        untilPlay();
+        // a foul wide of the box, 616 from the end line the defending side keeps
+        Team defending = other(lowEndAttacker());
+        match().setPieces.resolveBallAction(match().ball, null, defending, null, 1500, 1000);
+        assertEquals(9, match().state);
+        int pushed = 0;
+        for (int i = 1; i < 11; i++) {
+            int y = defending.players[i].target.position.posY;
+            assertTrue("defender target " + y + " off the pitch", y >= 384);
+            pushed += y == 1000 + 915 ? 1 : 0;
+        }
+        assertTrue(pushed > 0);
     }
 }
