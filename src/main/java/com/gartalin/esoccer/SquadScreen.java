@@ -1995,8 +1995,8 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
     }
     
 	/**
-	 * Reads record formationType + 1 in the order saveFormation writes it. Returns false on a missing or unreadable
-	 * record, which makes initialize rewrite all five records.
+	 * Reads record formationType + 1 in the order saveFormation writes it. Returns false on a
+	 * missing or unreadable record, which makes initialize rewrite all five records.
 	 */
 	private boolean loadFormation(int formationType, boolean slimLoad) {
 		boolean readOk = false;
