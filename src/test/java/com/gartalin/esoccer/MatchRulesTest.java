@@ -3,7 +3,9 @@ package com.gartalin.esoccer;
 import static com.gartalin.esoccer.Phone.*;
 import static org.junit.Assert.*;
 
+import com.gartalin.esoccer.match.Ball;
 import com.gartalin.esoccer.match.MatchCanvas;
+import com.gartalin.esoccer.match.Player2;
 import com.gartalin.esoccer.match.Team;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -79,6 +81,34 @@ public class MatchRulesTest {
         assertEquals(against, other(attacker).passes);
         // the side that conceded kicks off
         assertSame(other(attacker), match().setPieces.actingTeam);
+    }
+
+    @Test
+    public void d_keeperMovesTowardAShotAboutToCrossHisLine() throws Exception {
+        untilPlay();
+        MatchCanvas m = match();
+        m.pauseMatch();
+        // the side marked away guards the low-y end; its keeper stands free at x 4608
+        Team guarding = other(lowEndAttacker());
+        Player2 keeper = guarding.controller.player;
+        keeper.tick = 0;
+        keeper.duration = 0;
+        keeper.pos.position.posX = 4608;
+        int line = keeper.pos.position.posY;
+        // a shot 60 to his right, 200 from his line at 400 a tick: it crosses before the next tick
+        Ball ball = m.ball;
+        ball.prevX = ball.position.position.posX = 4668;
+        ball.prevY = line + 600;
+        ball.position.position.posY = line + 200;
+        ball.motion.vector.posY = -400;
+        ball.params.offsetX = 0;
+        m.flags &= ~8;
+        guarding.controller.steer(keeper.stamina);
+        int dive = keeper.motion.dx;
+        int speed = keeper.motion.vector.posX;
+        press('#');
+        assertEquals(2, dive);
+        assertEquals(60, speed);
     }
 
     @Test
