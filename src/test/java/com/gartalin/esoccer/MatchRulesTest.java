@@ -112,6 +112,30 @@ public class MatchRulesTest {
     }
 
     @Test
+    public void d_playersSecondEventReplacesHisFirst() throws Exception {
+        untilPlay();
+        MatchCanvas m = match();
+        m.pauseMatch();
+        Team team = lowEndAttacker();
+        // shirt 6 at squad index 5
+        Player2 player = team.players[5];
+        int saves = team.saves;
+        int events = team.shotTimer;
+        player.turn = m.ballSprite.startY + 1;
+        m.setPieces.resolveBallAction(m.ball, null, team, player, 4608, 6144);
+        int firstSaves = team.saves;
+        player.turn = 11 + m.ballSprite.radius;
+        m.setPieces.resolveBallAction(m.ball, null, team, player, 4608, 6144);
+        press('#');
+        assertEquals(saves + 1, firstSaves);
+        // the first event of type 4 is taken back; only the type 5 event stays
+        assertEquals(saves, team.saves);
+        assertEquals(events + 1, team.shotTimer);
+        assertEquals(5, team.stats[events].touches);
+        assertEquals(player.number, team.stats[events].passes);
+    }
+
+    @Test
     public void e_clockRunsToHalfTimeAndFullTime() throws Exception {
         MatchCanvas m = match();
         fast();
