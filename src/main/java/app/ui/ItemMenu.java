@@ -163,7 +163,7 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
      * then run through handleCommand.
      */
     public final void setItemsAt(Widget[] newItems, int mode) {
-        // Generated tags start at -7 or lower so they never equal the codes -1 to -6, which
+        // Generated tags start below -7 so they never equal the codes -1 to -6, which
         // handleCommand reads as navigation modes rather than tag lookups.
         int minTag = -7;
         if (this.selectionState == null) {
