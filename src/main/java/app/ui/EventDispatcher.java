@@ -27,7 +27,7 @@ public abstract class EventDispatcher implements Runnable {
 	/**
 	 * Cancels the timer and clears all queues. After this the ticker is null.
 	 */
-	public final void hasAction() {
+	public final void shutdown() {
 		if ( timer != null) timer.cancel();
 		if ( ticker != null) {
 			ticker.stop();

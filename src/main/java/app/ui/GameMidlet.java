@@ -59,7 +59,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
             this.view = null;
          }
          if (controller != null) {
-            controller.hasAction();
+            controller.shutdown();
             controller = null;
          }
          display = null;

@@ -54,7 +54,7 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
     private boolean scrollable = true;
     private boolean allFit = false;
     private boolean sizeFixed = false;
-    private int scrollbarWidth = ScreenCanvas.getCurrent2().getLayoutMode();
+    private int scrollbarWidth = ScreenCanvas.getCurrent().getScrollbarWidth();
     private int thumbMinHeight = 20;
     private int thumbColor = ScreenCanvas.getBackgroundColor();
     private int trackColor = 0;
@@ -219,7 +219,7 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
 
             // A child that scrolls by itself makes this menu stop scrolling, so two nested
             // scrollbars never compete for the same keys.
-            if (item instanceof Movable && ((Movable) item).moveLeft(true)) {
+            if (item instanceof Movable && ((Movable) item).scrollsItself(true)) {
                 this.scrollable = false;
                 this.overflowing = false;
             }
@@ -491,7 +491,7 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
 
                 if (draw) {
                     // Kind bit 65536 centres the child horizontally. Otherwise it is left-aligned.
-                    if ((item.getKind() & 65536) == 0) {
+                    if ((item.getFlags() & 65536) == 0) {
                         item.setPosition(this.x, this.y + cursorY);
                     } else {
                         item.setPosition(this.x + (this.width - item.getWidth()) / 2, this.y + cursorY);
@@ -594,7 +594,7 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
      * Reports true when this menu, or with deep any nested Movable, scrolls by itself. setItemsAt
      * uses this to turn off outer scrolling.
      */
-    public final boolean moveLeft(boolean deep) {
+    public final boolean scrollsItself(boolean deep) {
         boolean result = false;
         if (this.overflowing) {
             return true;
@@ -602,7 +602,7 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
             if (deep) {
                 for (int idx = 0; idx < this.items.length; idx++) {
                     Widget item;
-                    if ((item = this.items[idx]) instanceof Movable && ((Movable) item).moveLeft(deep)) {
+                    if ((item = this.items[idx]) instanceof Movable && ((Movable) item).scrollsItself(deep)) {
                         result = true;
                         break;
                     }
@@ -647,15 +647,15 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
 
                 if (this.selectedIndex > boundary) {
                     // Only the first step decides the return value.
-                    moved = this.moveRight(false);
+                    moved = this.moveBack(false);
 
-                    while (this.selectedIndex > boundary && this.moveRight(false)) {
+                    while (this.selectedIndex > boundary && this.moveBack(false)) {
                     }
                 }
             } else {
-                moved = this.moveRight(false);
+                moved = this.moveBack(false);
 
-                while (this.moveRight(false)) {
+                while (this.moveBack(false)) {
                 }
             }
         }
@@ -682,15 +682,15 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
                 }
 
                 if (this.selectedIndex < boundary) {
-                    moved = this.moveUp(false);
+                    moved = this.moveForward(false);
 
-                    while (this.selectedIndex < boundary && this.moveUp(false)) {
+                    while (this.selectedIndex < boundary && this.moveForward(false)) {
                     }
                 }
             } else {
-                moved = this.moveUp(false);
+                moved = this.moveForward(false);
 
-                while (this.moveUp(false)) {
+                while (this.moveForward(false)) {
                 }
             }
         }
@@ -789,7 +789,7 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
      * Steps back: the child first, then an earlier visible item, then scrolling the top row or
      * topIndex back. With flag 1 it wraps to the last item with an action.
      */
-    public final boolean moveRight(boolean deep) {
+    public final boolean moveBack(boolean deep) {
         boolean moved = false;
         int candidate = -1;
         if (this.items == null) {
@@ -798,7 +798,7 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
 
         if (this.selectedIndex >= 0 && this.selectedIndex < this.items.length) {
             Widget item;
-            if ((item = this.items[this.selectedIndex]) instanceof Movable && ((Movable) item).moveRight(deep)) {
+            if ((item = this.items[this.selectedIndex]) instanceof Movable && ((Movable) item).moveBack(deep)) {
                 return true;
             }
 
@@ -839,7 +839,7 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
      * Steps forward, in the same order as moveRight. When everything from topIndex already fits,
      * it does not scroll and only wraps to the first item with an action (flag 1).
      */
-    public final boolean moveUp(boolean deep) {
+    public final boolean moveForward(boolean deep) {
         boolean moved = false;
         int candidate = -1;
         if (this.items == null) {
@@ -849,7 +849,7 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
         this.allFit = this.fitsInViewport();
         if (this.selectedIndex >= 0 && this.selectedIndex < this.items.length) {
             Widget item;
-            if ((item = this.items[this.selectedIndex]) instanceof Movable && ((Movable) item).moveUp(deep)) {
+            if ((item = this.items[this.selectedIndex]) instanceof Movable && ((Movable) item).moveForward(deep)) {
                 return true;
             }
 
@@ -1204,9 +1204,9 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
         if (!handled) {
             switch (keyAction) {
                 case 1 ->
-                        handled = this.moveRight(false);
+                        handled = this.moveBack(false);
                 case 6 ->
-                        handled = this.moveUp(false);
+                        handled = this.moveForward(false);
             }
 
             if (handled) {
@@ -1217,18 +1217,18 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
         return handled;
     }
 
-    public final boolean handlePointer(int keyCode, int keyAction, ScreenCanvas canvas) {
+    public final boolean handleKeyRepeated(int keyCode, int keyAction, ScreenCanvas canvas) {
         boolean handled = false;
-        if (this.selectedIndex >= 0 && this.selectedIndex < this.items.length && (handled = this.items[this.selectedIndex].handlePointer(keyCode, keyAction, canvas))) {
+        if (this.selectedIndex >= 0 && this.selectedIndex < this.items.length && (handled = this.items[this.selectedIndex].handleKeyRepeated(keyCode, keyAction, canvas))) {
             this.setHighlighted(this.items[this.selectedIndex].isHighlighted());
         }
 
         if (!handled) {
             switch (keyAction) {
                 case 1 ->
-                        handled = this.moveRight(false);
+                        handled = this.moveBack(false);
                 case 6 ->
-                        handled = this.moveUp(false);
+                        handled = this.moveForward(false);
             }
 
             if (handled) {
@@ -1259,9 +1259,9 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
                     // A tap on the track above the thumb centre steps back, and anywhere lower
                     // steps forward.
                     if (pointerY < this.thumbY + this.thumbHeight / 2) {
-                        moved = this.moveRight(false);
+                        moved = this.moveBack(false);
                     } else {
-                        moved = this.moveUp(false);
+                        moved = this.moveForward(false);
                     }
 
                     handled = true;
@@ -1272,9 +1272,9 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
                     // Direction is taken against the point where the drag began, not the previous
                     // event.
                     if (pointerY < this.dragStartY) {
-                        moved = this.moveRight(true);
+                        moved = this.moveBack(true);
                     } else {
-                        moved = this.moveUp(true);
+                        moved = this.moveForward(true);
                     }
                 }
 
@@ -1306,7 +1306,7 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
                         // A press on the selected Activatable that it ignores and that has no
                         // command acts as FIRE, using the key code Canvas maps to game action 8.
                         if (!(handled = item.handleTouch(pointerX, pointerY, pointerAction, canvas)) && pointerAction == 0 && item instanceof Activatable && item.getCommand() == null) {
-                            handled = this.handleKey(((Canvas) ScreenCanvas.getCurrent2()).getKeyCode(8), 8, canvas);
+                            handled = this.handleKey(((Canvas) ScreenCanvas.getCurrent()).getKeyCode(8), 8, canvas);
                         }
 
                         if (handled) {
@@ -1350,7 +1350,7 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
                 this.animatingItem = null;
             }
 
-            ScreenCanvas.getCurrent2().repaintView();
+            ScreenCanvas.getCurrent().repaintView();
 
             try {
                 Thread.sleep(100L);

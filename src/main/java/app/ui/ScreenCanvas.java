@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import app.ui.widget.Activatable;
 import app.ui.widget.AnimatedImageItem;
-import app.ui.widget.TextBox2;
+import app.ui.widget.TextArea;
 import app.ui.widget.TextLabel;
 import app.ui.widget.Valued;
 import app.ui.widget.Widget;
@@ -36,9 +36,9 @@ public abstract class ScreenCanvas extends Canvas {
    private static final int ACTION_OPTIONS = -14;
    private static final int ACTION_QUIT = -11;
    private static final int ACTION_BACK = -7;
-   private static final int ACTION_SDK12AMBIGUOUS_KEYSTATE = -6;
+   private static final int ACTION_REQUEST_QUIT = -6;
    private static final int ACTION_ANIMATE = -5;
-   private static final int ACTION_BACKSPACE = -18;
+   private static final int ACTION_SELECT = -18;
    private static final int ACTION_MESSAGE = -3;
    private static final int ACTION_ACTIONPERFORMED = -2;
    private static ScreenCanvas current;
@@ -93,14 +93,14 @@ public abstract class ScreenCanvas extends Canvas {
     * Returns 7 when pointer events exist and 5 otherwise. The value is passed to TextBox2 as its
     * layout mode.
     */
-   public int getLayoutMode() {
+   public int getScrollbarWidth() {
       if (hasPointerEvents()) {
          return 7;
       }
       return 5;
    }
 
-   public static ScreenCanvas getCurrent2() {
+   public static ScreenCanvas getCurrent() {
       return ScreenCanvas.current;
    }
 
@@ -186,7 +186,7 @@ public abstract class ScreenCanvas extends Canvas {
     */
    public final void setHeightOverride(int g, int base) {
       heightOverride = g;
-      TextBox2.setBaseOffset(base);
+      TextArea.setBaseOffset(base);
    }
 
    /**
@@ -263,10 +263,10 @@ public abstract class ScreenCanvas extends Canvas {
             setView(defaultView);
          }
          break;
-      case ACTION_BACKSPACE:
+      case ACTION_SELECT:
          // The selected child receives the press as a FIRE key.
          // The select soft key itself is skipped, or its own press would fire it again.
-         if ((w = activeView.getSelectedChild(true)) != null && (w.getCommand() == null || w.getCommand().code != ACTION_BACKSPACE)) {
+         if ((w = activeView.getSelectedChild(true)) != null && (w.getCommand() == null || w.getCommand().code != ACTION_SELECT)) {
             w.handleKey(getKeyCode(FIRE), FIRE, this);
          }
          break;
@@ -294,7 +294,7 @@ public abstract class ScreenCanvas extends Canvas {
             for (int i = 0; i < widgets.length; i++) {
                if (widgets[i] instanceof Valued) {
                   v1 = (Valued) widgets[i];
-                  if ((v1.getKind() & 1) == 0) {
+                  if ((v1.getFlags() & 1) == 0) {
                      evparams.addElement(v1.getValue());
                   }
                }
@@ -322,7 +322,7 @@ public abstract class ScreenCanvas extends Canvas {
          if (params.size() > 0) {
             if (params.size() > 2) {
                TextLabel titlew = null;
-               TextBox2 bodyw = null;
+               TextArea bodyw = null;
                if (params.elementAt(0) instanceof TextLabel) {
                   titlew = (TextLabel) params.elementAt(0);
                } else {
@@ -332,11 +332,11 @@ public abstract class ScreenCanvas extends Canvas {
                         1,
                         -1, null, null, -1, -1, -1, -1, -1, -1);
                }
-               if (params.elementAt(1) instanceof TextBox2) {
-                  bodyw = (TextBox2) params.elementAt(1);
+               if (params.elementAt(1) instanceof TextArea) {
+                  bodyw = (TextArea) params.elementAt(1);
                } else {
                   s2 = params.elementAt(1).toString();
-                  bodyw = new TextBox2(s2, 0xffffff, 0, true, getLayoutMode(),
+                  bodyw = new TextArea(s2, 0xffffff, 0, true, getScrollbarWidth(),
                         (short) 20, 0,
                         0xAAAAAA);
                }
@@ -360,7 +360,7 @@ public abstract class ScreenCanvas extends Canvas {
          // The message is sent back through the dispatcher as an alert with the same params.
          controller.submit(new ActionEvent(ACTION_ALERT, params));
          break;
-      case ACTION_SDK12AMBIGUOUS_KEYSTATE:
+      case ACTION_REQUEST_QUIT:
          controller.submit(new ActionEvent(ACTION_QUIT));
          break;
       case ACTION_ANIMATE:
@@ -627,10 +627,10 @@ public abstract class ScreenCanvas extends Canvas {
          if (!accepted) {
             switch (gameKey) {
             case UP:
-               notifyState = activeView.moveRight(false);
+               notifyState = activeView.moveBack(false);
                break;
             case DOWN:
-               notifyState = activeView.moveUp(false);
+               notifyState = activeView.moveForward(false);
                break;
             }
          }
@@ -657,16 +657,16 @@ public abstract class ScreenCanvas extends Canvas {
          gameKey = getGameAction(keyCode);
       } catch (Exception ex) {
       }
-      if ((accepted = activeView.handlePointer(keyCode, gameKey, this))) {
+      if ((accepted = activeView.handleKeyRepeated(keyCode, gameKey, this))) {
          notifyState = activeView.isHighlighted();
       }
       if (!accepted) {
          switch (gameKey) {
          case UP:
-            notifyState = activeView.moveRight(true);
+            notifyState = activeView.moveBack(true);
             break;
          case DOWN:
-            notifyState = activeView.moveUp(true);
+            notifyState = activeView.moveForward(true);
             break;
          }
       }

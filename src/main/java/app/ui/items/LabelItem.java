@@ -54,14 +54,14 @@ public final class LabelItem extends Widget {
      * @param focusedTextColor The border color when focused
      * @param focusedBorderColor The background color when focused
      */
-    public LabelItem(String text, BitmapFont font, int textAnchor, int alignment, int stretchAmount, ImageRegion icon, int iconAlignment, int iconPadding, int backgroundColor, ImageRegion focusedIcon, int focusedBackgroundColor, int focusedTextColor, int focusedBorderColor) {
+    public LabelItem(String text, BitmapFont font, int textAnchor, int alignment, int padding, ImageRegion icon, int iconAlignment, int iconPadding, int backgroundColor, ImageRegion focusedIcon, int focusedBackgroundColor, int focusBorderColor, int focusBackgroundColor) {
         // The focused font and anchor equal the unfocused ones, with no tile icons and no bottom
         // line. The last two arguments become the focus border color and the focus background
         // color, in that order.
-        this(text, font, textAnchor, /*focusedFont*/font, /*focusedAnchor*/textAnchor, alignment, stretchAmount, icon, iconAlignment, iconPadding, backgroundColor, null, null, /*bottomLineColor*/-1, focusedTextColor, focusedBorderColor);
+        this(text, font, textAnchor, /*focusedFont*/font, /*focusedAnchor*/textAnchor, alignment, padding, icon, iconAlignment, iconPadding, backgroundColor, null, null, /*bottomLineColor*/-1, focusBorderColor, focusBackgroundColor);
     }
     
-    private LabelItem(String text, BitmapFont font, int textAnchor, BitmapFont focusedFont, int focusedAnchor, int alignment, int stretchAmount, ImageRegion icon, int iconAlignment, int iconPadding, int backgroundColor, ImageRegion unfocusedIcon, ImageRegion focusedIcon, int bottomLineColor, int focusedTextColor, int focusedBorderColor) {
+    private LabelItem(String text, BitmapFont font, int textAnchor, BitmapFont focusedFont, int focusedAnchor, int alignment, int padding, ImageRegion icon, int iconAlignment, int iconPadding, int backgroundColor, ImageRegion unfocusedIcon, ImageRegion focusedIcon, int bottomLineColor, int focusBorderColor, int focusBackgroundColor) {
         this.text = text;
         
         this.font = font;
@@ -71,7 +71,7 @@ public final class LabelItem extends Widget {
         
         // Passing -1 keeps the default alignment and padding.
         if (alignment != -1) { this.alignment = alignment; }
-        if (stretchAmount != -1) { this.padding = stretchAmount; }
+        if (padding != -1) { this.padding = padding; }
         this.icon = icon;
         this.iconAlignment = iconAlignment;
         this.iconPadding = iconPadding;
@@ -79,8 +79,8 @@ public final class LabelItem extends Widget {
         this.unfocusedIcon = unfocusedIcon;
         this.focusedIcon = focusedIcon;
         this.bottomLineColor = bottomLineColor;
-        this.focusBorderColor = focusedTextColor;
-        this.focusBackgroundColor = focusedBorderColor;
+        this.focusBorderColor = focusBorderColor;
+        this.focusBackgroundColor = focusBackgroundColor;
         
         // Height is the taller font plus 4 px, raised to fit either tile icon.
         this.height = Math.max(font.getCharHeight(), this.focusedFont.getCharHeight()) + 4;

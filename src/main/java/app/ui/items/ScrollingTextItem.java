@@ -31,7 +31,7 @@ public final class ScrollingTextItem extends Widget implements Movable, Stretcha
     private boolean atBottom = false;    // Whether scrolled to bottom
     
     // Scrollbar properties
-    private int scrollbarWidth = ScreenCanvas.getCurrent2().getLayoutMode(); // Width of scroll indicator
+    private int scrollbarWidth = ScreenCanvas.getCurrent().getScrollbarWidth(); // Width of scroll indicator
     private int minThumbHeight = 20;      // Minimum height of scrollbar thumb
     private int thumbColor = ScreenCanvas.getBackgroundColor();  // Color of scroll thumb
     private int trackColor = 0;  // Color of scroll track
@@ -262,16 +262,16 @@ public final class ScrollingTextItem extends Widget implements Movable, Stretcha
         return super.hasAction();
     }
 
-    public final boolean moveUp(boolean focused) {
+    public final boolean moveForward(boolean deep) {
         return false;
     }
 
-    public final boolean moveRight(boolean focused) {
+    public final boolean moveBack(boolean deep) {
         ScrollingTextItem self = this;
         return false;
     }
 
-    public final boolean moveLeft(boolean focused) {
+    public final boolean scrollsItself(boolean deep) {
         ScrollingTextItem self = this;
         return false;
     }

@@ -13,8 +13,8 @@ public class AnimatedImageItem extends Widget implements Scrollable {
     private Image image = null;
     private int frameCount = 1;
     private int frameDelay = 0;
-    private int sourceY = 1;
-    protected int row = 0;
+    private int alignX = 1;
+    protected int frame = 0;
     private int tickCounter = 0;
     private boolean vertical = true;
     private int borderColor = -1;
@@ -27,11 +27,11 @@ public class AnimatedImageItem extends Widget implements Scrollable {
     public AnimatedImageItem() {}
 
     // Only the image argument is used; the other settings get fixed defaults
-    public AnimatedImageItem(Image image, int frameCount, int frameDelay, int sourceY, boolean vertical, int borderColor, int fillColor, int flags) {
+    public AnimatedImageItem(Image image, int frameCount, int frameDelay, int alignX, boolean vertical, int borderColor, int fillColor, int flags) {
         this.image = image;
         this.frameCount = 1;
         this.frameDelay = 1;
-        this.sourceY = 0;
+        this.alignX = 0;
         this.vertical = false;
         this.borderColor = -1;
         this.fillColor = -1;
@@ -66,7 +66,7 @@ public class AnimatedImageItem extends Widget implements Scrollable {
 
         // sourceY acts as horizontal alignment. 1 centres the frame (width 100 and frame 40 give x
         // + 30), 2 right-aligns it, and any other value insets it 2 px from the left.
-        switch (sourceY) {
+        switch (alignX) {
             default:
                 drawX = x + 2;
                 break;
@@ -84,14 +84,14 @@ public class AnimatedImageItem extends Widget implements Scrollable {
         if (vertical) {
             ImageRegion.drawRegion(
                 graphics, image,
-                0, rowOffset + frameSize * row,
+                0, rowOffset + frameSize * frame,
                 image.getWidth(), frameSize - rowOffset,
                 drawX, y + (height - frameSize) / 2
             );
         } else {
             ImageRegion.drawRegion(
                 graphics, image,
-                frameSize * row, rowOffset,
+                frameSize * frame, rowOffset,
                 frameSize, image.getHeight() - rowOffset,
                 drawX, y + (height - image.getHeight()) / 2
             );
@@ -116,9 +116,9 @@ public class AnimatedImageItem extends Widget implements Scrollable {
 
         --tickCounter;
         if (tickCounter <= 0) {
-            ++row;
-            if (row >= frameCount) {
-                row = 0;
+            ++frame;
+            if (frame >= frameCount) {
+                frame = 0;
             }
             tickCounter = frameDelay;
             frameChanged = true;

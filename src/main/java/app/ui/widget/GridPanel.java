@@ -86,17 +86,17 @@ public final class GridPanel extends Widget implements Movable, ChildContainer, 
     }
 
     // Priority 1 = fixed pixels, priority 0 = percentage of available space
-    private int columnWidth(int row, int remaining) {
+    private int columnWidth(int column, int remaining) {
         int width = 0;
 
-        for (int col = 0; col < cells.length; ++col) {
+        for (int row = 0; row < cells.length; ++row) {
             LayoutCell cell;
-            if ((cell = cells[col][row]) == null) continue;
+            if ((cell = cells[row][column]) == null) continue;
             if (remaining < 0) {
-                if ((cell.getPriority() & 1) == 0) return -1;
-                if (cell.getPadding() == 1) width = Math.max(width, cell.getSlotWidth());
-            } else if ((cell.getPriority() & 1) != 0) {
-                if (cell.getPadding() == 1) width = Math.max(width, cell.getSlotWidth());
+                if ((cell.getSizing() & 1) == 0) return -1;
+                if (cell.getColumnSpan() == 1) width = Math.max(width, cell.getSlotWidth());
+            } else if ((cell.getSizing() & 1) != 0) {
+                if (cell.getColumnSpan() == 1) width = Math.max(width, cell.getSlotWidth());
             } else {
                 width = Math.max(width, cell.getSlotWidth() * remaining / 100);
             }
@@ -114,9 +114,9 @@ public final class GridPanel extends Widget implements Movable, ChildContainer, 
             LayoutCell cell;
             if ((cell = cells[row][col]) == null) continue;
             if (remaining < 0) {
-                if ((cell.getPriority() & 1) == 0) return -1;
+                if ((cell.getSizing() & 1) == 0) return -1;
                 height = Math.max(height, cell.getSlotHeight());
-            } else if ((cell.getPriority() & 1) != 0) {
+            } else if ((cell.getSizing() & 1) != 0) {
                 height = Math.max(height, cell.getSlotHeight());
             } else {
                 height = Math.max(height, cell.getSlotHeight() * remaining / 100);
@@ -151,14 +151,14 @@ public final class GridPanel extends Widget implements Movable, ChildContainer, 
                 if ((cell = cells[row][col]) == null) continue;
                 int cellWidth = columnWidth(col, remainingWidth);
                 int cellHeight = rh;
-                int rowSpan = cell.getWeight();
+                int rowSpan = cell.getRowSpan();
                 int r;
                 // Weight is the row span; it extends only over empty cells below and stops at the
                 // first occupied one or the grid edge.
                 for (r = row + 1; rowSpan > 1 && r < cells.length && cells[r][col] == null; ++r, --rowSpan) {
                     cellHeight += rowHeight(r, remainingHeight);
                 }
-                int colSpan = cell.getPadding();
+                int colSpan = cell.getColumnSpan();
                 int c;
                 // Padding is the column span and extends over empty cells to the right in the same
                 // way.
@@ -186,7 +186,7 @@ public final class GridPanel extends Widget implements Movable, ChildContainer, 
                     int oldY = curY;
                     int tallest = 0;
                     for (int c2 = 0; c2 < cells[r2].length; ++c2) {
-                        if (cells[r2][c2] != null && cells[r2][c2].getWeight() == 1) {
+                        if (cells[r2][c2] != null && cells[r2][c2].getRowSpan() == 1) {
                             tallest = Math.max(tallest, cells[r2][c2].getHeight());
                         }
                     }
@@ -200,7 +200,7 @@ public final class GridPanel extends Widget implements Movable, ChildContainer, 
                 // The column advance is its widest non-spanning cell, taken over all rows, so
                 // columns line up across rows.
                 for (int r3 = 0; r3 < cells.length; ++r3) {
-                    if (cells[r3][col] != null && cells[r3][col].getPadding() == 1) {
+                    if (cells[r3][col] != null && cells[r3][col].getColumnSpan() == 1) {
                         widest = Math.max(widest, cells[r3][col].getWidth());
                     }
                 }
@@ -389,11 +389,11 @@ public final class GridPanel extends Widget implements Movable, ChildContainer, 
     }
 
     @Override
-    public final boolean handlePointer(int x, int y, ScreenCanvas canvas) {
+    public final boolean handleKeyRepeated(int keyCode, int gameAction, ScreenCanvas canvas) {
         boolean handled = false;
 
         if (cells[focusRow][focusColumn] != null && cells[focusRow][focusColumn].getWidget() != null) {
-            handled = cells[focusRow][focusColumn].getWidget().handlePointer(x, y, canvas);
+            handled = cells[focusRow][focusColumn].getWidget().handleKeyRepeated(keyCode, gameAction, canvas);
             if (handled) {
                 setHighlighted(cells[focusRow][focusColumn].getWidget().isHighlighted());
             }
@@ -422,7 +422,7 @@ public final class GridPanel extends Widget implements Movable, ChildContainer, 
                         // turned into the key for Canvas.FIRE (game action 8).
                         if (!handled && pressed == 0 && cell.getWidget() instanceof Activatable && cell.getWidgetCommand() == null) {
                             handled = handleKey(
-                                ((Canvas) ScreenCanvas.getCurrent2()).getKeyCode(8),
+                                ((Canvas) ScreenCanvas.getCurrent()).getKeyCode(8),
                                 8, canvas
                             );
                         }
@@ -472,11 +472,11 @@ public final class GridPanel extends Widget implements Movable, ChildContainer, 
     }
 
     @Override
-    public final boolean moveLeft(boolean flag) {
+    public final boolean scrollsItself(boolean deep) {
         boolean moved = false;
 
         if (cells[focusRow][focusColumn] != null) {
-            moved = cells[focusRow][focusColumn].moveLeft(flag);
+            moved = cells[focusRow][focusColumn].scrollsItself(deep);
         }
         return moved;
     }
@@ -495,11 +495,11 @@ public final class GridPanel extends Widget implements Movable, ChildContainer, 
 
     // Move right — try current cell, then search up rows
     @Override
-    public final boolean moveRight(boolean flag) {
+    public final boolean moveBack(boolean deep) {
         boolean moved = false;
 
         if (cells[focusRow][focusColumn] != null) {
-            moved = cells[focusRow][focusColumn].moveRight(flag);
+            moved = cells[focusRow][focusColumn].moveBack(deep);
         }
         if (!moved) {
             int newCol = focusColumn;
@@ -522,11 +522,11 @@ public final class GridPanel extends Widget implements Movable, ChildContainer, 
     }
 
     @Override
-    public final boolean moveUp(boolean flag) {
+    public final boolean moveForward(boolean deep) {
         boolean moved = false;
 
         if (cells[focusRow][focusColumn] != null) {
-            moved = cells[focusRow][focusColumn].moveUp(flag);
+            moved = cells[focusRow][focusColumn].moveForward(deep);
         }
         // The fallback searches rows below the focus (increasing row index), nearest first.
         if (!moved) {

@@ -47,17 +47,17 @@ public final class LayoutCell {
 	/**
 	 * Padding value.
 	 */
-	private int padding;
+	private int columnSpan;
 
 	/**
 	 * Weight value.
 	 */
-	private int weight;
+	private int rowSpan;
 
 	/**
 	 * Priority value.
 	 */
-	private int priority;
+	private int sizing;
 
 	/**
 	 * Preferred cell width before resize.
@@ -77,30 +77,30 @@ public final class LayoutCell {
 	/**
 	 * Parent grid panel reference.
 	 */
-	private final GridPanel metrics;
+	private final GridPanel panel;
 
 	public LayoutCell (
-			GridPanel metrics,
+			GridPanel panel,
 			Widget widget, 
 			int slotWidth,
 			int slotHeight,
 			int background,
 			int alignX,
 			int alignY,
-			int padding,
-			int weight,
-			int priority) {
+			int columnSpan,
+			int rowSpan,
+			int sizing) {
 		// widget may be null, giving an empty cell. Most methods then leave the widget alone.
-		this.metrics = metrics;
-		this.priority = 0;
+		this.panel = panel;
+		this.sizing = 0;
 		this.background = -1;
 		this.widget = widget;
 		this.background = background;
 		this.alignX = alignX;
 		this.alignY = alignY;
-		this.padding = padding;
-		this.weight = weight;
-		this.priority = priority;
+		this.columnSpan = columnSpan;
+		this.rowSpan = rowSpan;
+		this.sizing = sizing;
 		this.slotWidth = slotWidth;
 		this.slotHeight = slotHeight;
 
@@ -160,22 +160,22 @@ public final class LayoutCell {
 	/**
 	 * Returns the padding value.
 	 */
-	public int getPadding() {
-		return padding;
+	public int getColumnSpan() {
+		return columnSpan;
 	}
 
 	/**
 	 * Returns the weight value.
 	 */
-	public int getWeight() {
-		return weight;
+	public int getRowSpan() {
+		return rowSpan;
 	}
 
 	/**
 	 * Returns the priority value.
 	 */
-	public int getPriority() {
-		return priority;
+	public int getSizing() {
+		return sizing;
 	}
 
 	/**
@@ -189,22 +189,22 @@ public final class LayoutCell {
 			if (widget instanceof Stretchable 
 					&& ((Stretchable) widget).isStretchable()) {
 				// Spacing is taken once off each dimension to leave the gap between cells.
-				widget.setSize(w - GridPanel.getSpacing(metrics), h - GridPanel.getSpacing(metrics));
+				widget.setSize(w - GridPanel.getSpacing(panel), h - GridPanel.getSpacing(panel));
 			} else {
 				int ww;
 				// STRETCH_X asks for the full cell width. Widget.setSize keeps a width once it is
 				// positive, so this takes effect only on the first sizing.
-				if ((widget.getKind() & Widget.STRETCH_X) != 0) {
+				if ((widget.getFlags() & Widget.STRETCH_X) != 0) {
 					ww = w;
 				} else {
 					ww = widget.getWidth();
 				}
-				ww = Math.min(ww, w - GridPanel.getSpacing(metrics));
+				ww = Math.min(ww, w - GridPanel.getSpacing(panel));
 				// A widget with no width of its own fills the cell: cell width 60 and spacing 2
 				// give 58.
-				if (ww == 0) ww = w - GridPanel.getSpacing(metrics);
+				if (ww == 0) ww = w - GridPanel.getSpacing(panel);
 				// The height never exceeds the widget's own height; the cell can only shrink it.
-				int hh = Math.min(widget.getHeight(), h - GridPanel.getSpacing(metrics));
+				int hh = Math.min(widget.getHeight(), h - GridPanel.getSpacing(panel));
 				widget.setSize(ww, hh);
 			}
 		}
@@ -219,7 +219,7 @@ public final class LayoutCell {
 		this.y = y;
 		int ww;
 
-		if (widget == null || (widget.getKind() & Widget.STRETCH_X) != 0) {
+		if (widget == null || (widget.getFlags() & Widget.STRETCH_X) != 0) {
 			ww = width;
 		} else {
 			ww = widget.getWidth();
@@ -231,31 +231,31 @@ public final class LayoutCell {
 			case 1:
 				// Centres within the area from spacing pixels in to the cell's right edge. Width
 				// 60, spacing 2 and a 40-pixel widget give an offset of 11.
-				wx = x + (width + GridPanel.getSpacing(metrics) - ww) / 2;
+				wx = x + (width + GridPanel.getSpacing(panel) - ww) / 2;
 				break;
 
 			case 2:
 				// Right and bottom alignment keep a spacing margin. Any alignment other than 1 or
 				// 2 acts as 0.
-				wx = x + width - GridPanel.getSpacing(metrics) - ww;
+				wx = x + width - GridPanel.getSpacing(panel) - ww;
 				break;
 
 			default:
-				wx = x + GridPanel.getSpacing(metrics);
+				wx = x + GridPanel.getSpacing(panel);
 				break;
 			}
 
 			switch (alignY) {
 			case 1:
-				wy = y + (height + GridPanel.getSpacing(metrics) - widget.getHeight()) / 2;
+				wy = y + (height + GridPanel.getSpacing(panel) - widget.getHeight()) / 2;
 				break;
 
 			case 2:
-				wy = y + height - GridPanel.getSpacing(metrics) - widget.getHeight();
+				wy = y + height - GridPanel.getSpacing(panel) - widget.getHeight();
 				break;
 
 			default:
-				wy = y + GridPanel.getSpacing(metrics);
+				wy = y + GridPanel.getSpacing(panel);
 				break;
 			}
 
@@ -286,11 +286,11 @@ public final class LayoutCell {
 	/**
 	 * Moves focus to the left widget in this cell.
 	 */
-	public boolean moveLeft(boolean wrap) {
+	public boolean scrollsItself(boolean deep) {
 		boolean changed = false;
 		// A null widget fails instanceof, so an empty cell reports no move.
 		if (widget instanceof Movable) {
-			changed = ((Movable) widget).moveLeft(wrap);
+			changed = ((Movable) widget).scrollsItself(deep);
 		}
 		return changed;
 	}
@@ -298,10 +298,10 @@ public final class LayoutCell {
 	/**
 	 * Moves focus to the right widget in this cell.
 	 */
-	public boolean moveRight(boolean wrap) {
+	public boolean moveBack(boolean deep) {
 		boolean changed = false;
 		if (widget instanceof Movable) {
-			changed = ((Movable) widget).moveRight(wrap);
+			changed = ((Movable) widget).moveBack(deep);
 		}
 		return changed;
 	}
@@ -309,10 +309,10 @@ public final class LayoutCell {
 	/**
 	 * Moves focus to the up widget in this cell.
 	 */
-	public boolean moveUp(boolean wrap) {
+	public boolean moveForward(boolean deep) {
 		boolean changed = false;
 		if (widget instanceof Movable) {
-			changed = ((Movable) widget).moveUp(wrap);
+			changed = ((Movable) widget).moveForward(deep);
 		}
 		return changed;
 	}
@@ -369,7 +369,7 @@ public final class LayoutCell {
 			g.setColor(background);
 			// The fill is inset by spacing at the top and left only, so the gap between cells
 			// falls on each cell's top-left side.
-			g.fillRect(x + GridPanel.getSpacing(metrics), y + GridPanel.getSpacing(metrics), width - GridPanel.getSpacing(metrics), height - GridPanel.getSpacing(metrics));
+			g.fillRect(x + GridPanel.getSpacing(panel), y + GridPanel.getSpacing(panel), width - GridPanel.getSpacing(panel), height - GridPanel.getSpacing(panel));
 		}
 		if (widget != null) {
 			widget.paint(g);

@@ -9,19 +9,19 @@ public interface Movable {
 	 * @param wrap Whether to wrap to the last item if moving past the first.
 	 * @return true if the move was handled and selection changed, false otherwise.
 	 */
-	public boolean moveLeft(boolean wrap);
+	public boolean scrollsItself(boolean deep);
 
 	/**
 	 * Attempts to move right within the panel.
 	 * @param wrap Whether to wrap to the first item if moving past the last.
 	 * @return true if the move was handled and selection changed, false otherwise.
 	 */
-	public boolean moveRight(boolean wrap);
+	public boolean moveBack(boolean deep);
 
 	/**
 	 * Attempts to move up within the panel.
 	 * @param wrap Whether to wrap to the last row if moving above the first.
 	 * @return true if the move was handled and selection changed, false otherwise.
 	 */
-	public boolean moveUp(boolean wrap);
+	public boolean moveForward(boolean deep);
 }

@@ -453,11 +453,11 @@ public final class SelectionPanel
 	 * @param manager The screen manager
 	 * @return true if event was consumed
 	 */
-	public final boolean handleKey(int type, int keyCode, ScreenCanvas manager) {
+	public final boolean handleKey(int keyCode, int gameAction, ScreenCanvas manager) {
 		boolean ret = false;
 
 		if (selectedIndex >= 0 && selectedIndex < children.size()) {
-			if (ItemMenu.dispatchKeyEvent(type, keyCode, manager, (Widget) children.elementAt(selectedIndex), null)) {
+			if (ItemMenu.dispatchKeyEvent(keyCode, gameAction, manager, (Widget) children.elementAt(selectedIndex), null)) {
 				ret = true;
 				// The panel copies the child's highlight, and setHighlighted then spreads it to
 				// every child.
@@ -476,11 +476,11 @@ public final class SelectionPanel
 	 * @param manager The screen manager
 	 * @return true if event was consumed
 	 */
-	public final boolean handlePointer(int x, int y, ScreenCanvas manager) {
+	public final boolean handleKeyRepeated(int keyCode, int gameAction, ScreenCanvas manager) {
 		boolean ret = false;
 
 		if (selectedIndex >= 0 && selectedIndex < children.size()) {
-			if (ret = ((Widget) children.elementAt(selectedIndex)).handlePointer(x, y, manager)) {
+			if (ret = ((Widget) children.elementAt(selectedIndex)).handleKeyRepeated(keyCode, gameAction, manager)) {
 				setHighlighted(((Widget) children.elementAt(selectedIndex)).isHighlighted());
 			}
 		}
@@ -518,7 +518,7 @@ public final class SelectionPanel
 								if (!ret && type == 0) {
 									if (w instanceof Activatable && w.getCommand() == null) {
 										/** Simulate a FIRE key press. */
-										highlighted = handleKey(((Canvas) ScreenCanvas.getCurrent2()).getKeyCode(Canvas.FIRE), Canvas.FIRE, manager);
+										highlighted = handleKey(((Canvas) ScreenCanvas.getCurrent()).getKeyCode(Canvas.FIRE), Canvas.FIRE, manager);
 									}
 								}
 

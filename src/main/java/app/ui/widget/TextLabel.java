@@ -213,7 +213,7 @@ public final class TextLabel
 				break;
 		}
 		/** Vertical position of the text. */
-		int y3 = TextBox2.getLineY(font, y + ((height - font.getHeight()) / 2));
+		int y3 = TextArea.getLineY(font, y + ((height - font.getHeight()) / 2));
 		g.drawString(text, x3, y3, alignment2);
 		
 		if (underlineColor != -1) {

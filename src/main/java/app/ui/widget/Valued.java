@@ -14,5 +14,5 @@ public interface Valued {
 	 * Returns the component's kind.
 	 * @return int kind constant.
 	 */
-	public int getKind();
+	public int getFlags();
 }

@@ -193,7 +193,7 @@ public abstract class Widget {
 	 * Returns the widget's flags.
 	 * @return Flags.
 	 */
-	public final int getKind() {
+	public final int getFlags() {
 		return flags;
 	}
 	
@@ -203,13 +203,13 @@ public abstract class Widget {
 		this.flags = flags;
 	}
 	
-	public boolean handleKey(int type, int keyCode, ScreenCanvas manager) {
+	public boolean handleKey(int keyCode, int gameAction, ScreenCanvas manager) {
 		boolean ret = false;
 		ActionEvent m = getCommand();
 		// keyCode is compared with the FIRE game action constant, so callers pass Canvas.FIRE here
 		// rather than a device key code. Other keys, or a missing command, leave the event
 		// unconsumed.
-		switch (keyCode) {
+		switch (gameAction) {
 			case Canvas.FIRE:
 				if (m != null) {
 					manager.processEvent(0, m);
@@ -224,7 +224,7 @@ public abstract class Widget {
 		return ret;
 	}
 	
-	public boolean handlePointer(int x, int y, ScreenCanvas manager) {
+	public boolean handleKeyRepeated(int keyCode, int gameAction, ScreenCanvas manager) {
 		return false;
 	}
 	
@@ -234,7 +234,7 @@ public abstract class Widget {
 		// Only type 0 acts, as a FIRE press; other types are not consumed.
 		switch (type) {
 		case 0:
-			ret = handleKey(((Canvas) ScreenCanvas.getCurrent2()).getKeyCode(Canvas.FIRE), Canvas.FIRE, manager);
+			ret = handleKey(((Canvas) ScreenCanvas.getCurrent()).getKeyCode(Canvas.FIRE), Canvas.FIRE, manager);
 			break;
 		}
 		

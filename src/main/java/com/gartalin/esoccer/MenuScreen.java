@@ -106,7 +106,7 @@ public final class MenuScreen extends EventDispatcher {
         if (optionWidth > 0)
         {
             item.setSize(optionWidth, item.getHeight());
-            item.setFlags(item.getKind() | 0x00010000);
+            item.setFlags(item.getFlags() | 0x00010000);
         }
         // A command is attached only when the code is positive. The extra bits for returning the
         // chosen value are added only in that case.
@@ -114,7 +114,7 @@ public final class MenuScreen extends EventDispatcher {
         {
             item.setCommand(new ActionEvent(command));
             if (returnValue)
-                item.setFlags(item.getKind() | 4 | 0x20);
+                item.setFlags(item.getFlags() | 4 | 0x20);
         }
         
         return item;
@@ -131,7 +131,7 @@ public final class MenuScreen extends EventDispatcher {
         if (columnWidth > 0)
         {
             item.setSize(columnWidth, item.getHeight());
-            item.setFlags(item.getKind() | 0x00010000);
+            item.setFlags(item.getFlags() | 0x00010000);
         }
         
         return item;
@@ -268,7 +268,7 @@ public final class MenuScreen extends EventDispatcher {
             cmd.state.stateId = cmd.code;
         
         items        = new Vector();
-        displayWidth = ((Displayable)ScreenCanvas.getCurrent2()).getWidth();
+        displayWidth = ((Displayable)ScreenCanvas.getCurrent()).getWidth();
         backCommand  = 0;
         FontRegistry.getInstance();
         

@@ -91,7 +91,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
         }
     }
     
-    public final int getLayoutMode() {
+    public final int getScrollbarWidth() {
 		return 0;
 	}
 	

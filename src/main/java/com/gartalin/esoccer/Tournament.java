@@ -45,7 +45,7 @@ public final class Tournament
 	}
 	private static int nextRandom(int digits)
 	{
-		return ((SquadScreen) ScreenCanvas.getCurrent2()).randomBelow(digits);
+		return ((SquadScreen) ScreenCanvas.getCurrent()).randomBelow(digits);
 	}
 	private void resetScores()
 	{

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 import app.ui.ScreenCanvas;
 
-public final class TextBox2 extends Widget implements Movable, Stretchable {
+public final class TextArea extends Widget implements Movable, Stretchable {
 	private String text = "";
 	private String[] lines = null;
 	private int color = 0;
@@ -16,7 +16,7 @@ public final class TextBox2 extends Widget implements Movable, Stretchable {
 	private int contentHeight = 0;
 	private boolean scrollable = false;
 	private boolean thumbAtEnd = false;
-	private int scrollbarWidth = ScreenCanvas.getCurrent2().getLayoutMode();
+	private int scrollbarWidth = ScreenCanvas.getCurrent().getScrollbarWidth();
 	private int minThumb = 20;
 	private int thumbColor = ScreenCanvas.getBackgroundColor();
 	private int trackColor = 0x0;
@@ -31,9 +31,9 @@ public final class TextBox2 extends Widget implements Movable, Stretchable {
 	private int dragState = 0;
 	private int dragStartY = 0;
 
-	public TextBox2() {}
+	public TextArea() {}
 
-	public TextBox2(String text, int backColor, int fontMetrics, boolean fixedHeight,
+	public TextArea(String text, int backColor, int fontMetrics, boolean fixedHeight,
 			int scrollbarWidth, int minThumb, int trackColor, int thumbColor) {
 		this.text = text;
 		this.backColor = backColor;
@@ -178,7 +178,7 @@ public final class TextBox2 extends Widget implements Movable, Stretchable {
 
 	public final int getMaxChildHeight() { return 0; }
 
-	private boolean isOverflowing() {
+	private boolean isAtEnd() {
 		scrollOffset = sumHeights(lines, 0, scrollLine - 1);
 		
 		return scrollOffset + height >= contentHeight;
@@ -307,23 +307,23 @@ public final class TextBox2 extends Widget implements Movable, Stretchable {
 		return height;
 	}
 
-	public final boolean moveLeft(boolean wrapAround) { return wrapped; }
-	public final boolean moveRight(boolean wrapAround) {
+	public final boolean scrollsItself(boolean deep) { return wrapped; }
+	public final boolean moveBack(boolean deep) {
 		if (!wrapped) return false;
 
 		if ( scrollLine > 0) {
 			scrollLine--;
-			thumbAtEnd = isOverflowing();
+			thumbAtEnd = isAtEnd();
 			return true;
 		}
 		return false;
 	}
-	public final boolean moveUp(boolean wrapAround) {
+	public final boolean moveForward(boolean deep) {
 		if (!wrapped) return false;
 
 		if (!thumbAtEnd) {
 			scrollLine++;
-			thumbAtEnd = isOverflowing();
+			thumbAtEnd = isAtEnd();
 			return true;
 		}
 		return false;
@@ -350,9 +350,9 @@ public final class TextBox2 extends Widget implements Movable, Stretchable {
 					}
 
 					if ( y < this.thumbTop + this.thumbLength / 2 ) {
-						repaint = moveRight(false);
+						repaint = moveBack(false);
 					} else {
-						repaint = moveUp(false);
+						repaint = moveForward(false);
 					}
 
 					widgetClicked = true;
@@ -363,9 +363,9 @@ public final class TextBox2 extends Widget implements Movable, Stretchable {
 				//.. react on every fourth move event
 				if ( eventType == 1 && (dragState % div) == 0 ) {
 					if ( y < dragStartY )
-						repaint = moveRight(true);
+						repaint = moveBack(true);
 					else
-						repaint = moveUp(true);
+						repaint = moveForward(true);
 				}
 
 				widgetClicked = true;
