@@ -836,7 +836,7 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
     }
 
     /**
-     * Steps forward, in the same order as moveRight. When everything from topIndex already fits,
+     * Steps forward, in the same order as moveBack. When everything from topIndex already fits,
      * it does not scroll and only wraps to the first item with an action (flag 1).
      */
     public final boolean moveForward(boolean deep) {
@@ -1129,7 +1129,7 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
     }
 
     /**
-     * The child gets the key first. Then a Selectable cycles on keyAction 2 and 5, and its new
+     * The child gets the key first. Then a Selectable cycles on LEFT and RIGHT, and its new
      * sub-index is saved in slot.score so it survives refocus.
      */
     public static boolean dispatchKeyEvent(int keyCode, int keyAction, ScreenCanvas canvas, Widget item, TargetSlot slot) {
@@ -1160,8 +1160,8 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
                 }
 
                 Activatable activatable;
-                // An editable Activatable sends ActionEvent(-7) on 2 when activatable, on 5 when
-                // not, and on 8 (the FIRE action) when it has no command.
+                // An editable Activatable sends ActionEvent(-7) on LEFT when activatable, on RIGHT
+                // when not, and on FIRE when it has no command.
                 if (item instanceof Activatable && (activatable = (Activatable) item).isEditable()) {
                     switch (keyAction) {
                         case 2:
@@ -1199,7 +1199,7 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
             }
         }
 
-        // keyAction 1 steps back with moveRight and 6 steps forward with moveUp. Highlight shows
+        // UP steps back with moveBack and DOWN steps forward with moveForward. Highlight shows
         // only when something moved.
         if (!handled) {
             switch (keyAction) {
@@ -1304,7 +1304,7 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
                 if (item.hasAction()) {
                     if (idx == this.selectedIndex) {
                         // A press on the selected Activatable that it ignores and that has no
-                        // command acts as FIRE, using the key code Canvas maps to game action 8.
+                        // command acts as FIRE, using the key code Canvas maps to that game action.
                         if (!(handled = item.handleTouch(pointerX, pointerY, pointerAction, canvas)) && pointerAction == 0 && item instanceof Activatable && item.getCommand() == null) {
                             handled = this.handleKey(((Canvas) ScreenCanvas.getCurrent()).getKeyCode(8), 8, canvas);
                         }

@@ -20,12 +20,12 @@ import javax.microedition.lcdui.TextBox;
 /**
  * Abstract full-screen canvas that routes ActionEvents. Negative codes are handled here by
  * dispatchCommand. Positive codes go to the EventDispatcher or to the subclass's handleCommand.
- * getCurrent2 returns the most recently constructed instance.
+ * getCurrent returns the most recently constructed instance.
  */
 public abstract class ScreenCanvas extends Canvas {
    /**
     * Local command codes are all negative, because handleEvent and processEvent split on the sign
-    * of the code. ACTION_BACK (-7) and ACTION_SDK12AMBIGUOUS_KEYSTATE (-6) equal the default soft
+    * of the code. ACTION_BACK (-7) and ACTION_REQUEST_QUIT (-6) equal the default soft
     * key codes below.
     */
    private static final int ACTION_DRAW = -10;
@@ -90,8 +90,8 @@ public abstract class ScreenCanvas extends Canvas {
    }
 
    /**
-    * Returns 7 when pointer events exist and 5 otherwise. The value is passed to TextBox2 as its
-    * layout mode.
+    * Returns 7 when pointer events exist and 5 otherwise. Menus and text boxes draw their scrollbar
+    * this wide.
     */
    public int getScrollbarWidth() {
       if (hasPointerEvents()) {
@@ -182,7 +182,7 @@ public abstract class ScreenCanvas extends Canvas {
    public abstract void initialize();
 
    /**
-    * g takes effect only when positive. base is forwarded to TextBox2 as is.
+    * g takes effect only when positive. base is forwarded to TextArea as is.
     */
    public final void setHeightOverride(int g, int base) {
       heightOverride = g;

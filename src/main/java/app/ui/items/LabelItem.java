@@ -44,20 +44,19 @@ public final class LabelItem extends Widget {
      * @param font The font to use for rendering
      * @param textAnchor The text anchor point
      * @param alignment The alignment of the text in the item space
-     * @param stretchAmount The padding used when aligning the text
+     * @param padding The padding used when aligning the text
      * @param icon The icon drawn beside the text
      * @param iconAlignment The alignment of the icon in the content area
      * @param iconPadding The padding of the icon in the content area
      * @param backgroundColor The background color when not focused
      * @param focusedIcon Unused
      * @param focusedBackgroundColor Unused
-     * @param focusedTextColor The border color when focused
-     * @param focusedBorderColor The background color when focused
+     * @param focusBorderColor The border color when focused
+     * @param focusBackgroundColor The background color when focused
      */
     public LabelItem(String text, BitmapFont font, int textAnchor, int alignment, int padding, ImageRegion icon, int iconAlignment, int iconPadding, int backgroundColor, ImageRegion focusedIcon, int focusedBackgroundColor, int focusBorderColor, int focusBackgroundColor) {
         // The focused font and anchor equal the unfocused ones, with no tile icons and no bottom
-        // line. The last two arguments become the focus border color and the focus background
-        // color, in that order.
+        // line.
         this(text, font, textAnchor, /*focusedFont*/font, /*focusedAnchor*/textAnchor, alignment, padding, icon, iconAlignment, iconPadding, backgroundColor, null, null, /*bottomLineColor*/-1, focusBorderColor, focusBackgroundColor);
     }
     

@@ -64,7 +64,7 @@ public class AnimatedImageItem extends Widget implements Scrollable {
             frameWidth = frameSize = image.getWidth() / frameCount;
         }
 
-        // sourceY acts as horizontal alignment. 1 centres the frame (width 100 and frame 40 give x
+        // alignX is the horizontal alignment. 1 centres the frame (width 100 and frame 40 give x
         // + 30), 2 right-aligns it, and any other value insets it 2 px from the left.
         switch (alignX) {
             default:

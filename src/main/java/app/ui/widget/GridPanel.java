@@ -85,7 +85,7 @@ public final class GridPanel extends Widget implements Movable, ChildContainer, 
         cells[row][col] = cell;
     }
 
-    // Priority 1 = fixed pixels, priority 0 = percentage of available space
+    // Sizing 1 = fixed pixels, sizing 0 = percentage of available space
     private int columnWidth(int column, int remaining) {
         int width = 0;
 
@@ -153,14 +153,14 @@ public final class GridPanel extends Widget implements Movable, ChildContainer, 
                 int cellHeight = rh;
                 int rowSpan = cell.getRowSpan();
                 int r;
-                // Weight is the row span; it extends only over empty cells below and stops at the
+                // The row span extends only over empty cells below and stops at the
                 // first occupied one or the grid edge.
                 for (r = row + 1; rowSpan > 1 && r < cells.length && cells[r][col] == null; ++r, --rowSpan) {
                     cellHeight += rowHeight(r, remainingHeight);
                 }
                 int colSpan = cell.getColumnSpan();
                 int c;
-                // Padding is the column span and extends over empty cells to the right in the same
+                // The column span extends over empty cells to the right in the same
                 // way.
                 for (c = col + 1; colSpan > 1 && c < cells[row].length && cells[row][c] == null; ++c, --colSpan) {
                     cellWidth += columnWidth(c, remainingWidth);
@@ -419,7 +419,7 @@ public final class GridPanel extends Widget implements Movable, ChildContainer, 
                     if (row == focusRow && col == focusColumn) {
                         handled = cell.handleTouch(x, y, pressed, canvas);
                         // An unhandled release on an Activatable widget without its own command is
-                        // turned into the key for Canvas.FIRE (game action 8).
+                        // turned into the key for Canvas.FIRE.
                         if (!handled && pressed == 0 && cell.getWidget() instanceof Activatable && cell.getWidgetCommand() == null) {
                             handled = handleKey(
                                 ((Canvas) ScreenCanvas.getCurrent()).getKeyCode(8),
@@ -493,7 +493,7 @@ public final class GridPanel extends Widget implements Movable, ChildContainer, 
         cells[focusRow][focusColumn].setWidgetFocused(true);
     }
 
-    // Move right — try current cell, then search up rows
+    // Steps back: the current cell first, then the rows above
     @Override
     public final boolean moveBack(boolean deep) {
         boolean moved = false;

@@ -45,17 +45,17 @@ public final class LayoutCell {
 	private int alignY;
 
 	/**
-	 * Padding value.
+	 * Number of columns the cell spans.
 	 */
 	private int columnSpan;
 
 	/**
-	 * Weight value.
+	 * Number of rows the cell spans.
 	 */
 	private int rowSpan;
 
 	/**
-	 * Priority value.
+	 * 1: the slot size is fixed pixels; 0: a percentage of the space left.
 	 */
 	private int sizing;
 
@@ -158,21 +158,21 @@ public final class LayoutCell {
 	}
 
 	/**
-	 * Returns the padding value.
+	 * Returns the column span.
 	 */
 	public int getColumnSpan() {
 		return columnSpan;
 	}
 
 	/**
-	 * Returns the weight value.
+	 * Returns the row span.
 	 */
 	public int getRowSpan() {
 		return rowSpan;
 	}
 
 	/**
-	 * Returns the priority value.
+	 * Returns the sizing bits.
 	 */
 	public int getSizing() {
 		return sizing;
@@ -284,7 +284,7 @@ public final class LayoutCell {
 	}
 
 	/**
-	 * Moves focus to the left widget in this cell.
+	 * Whether the widget in this cell scrolls by itself.
 	 */
 	public boolean scrollsItself(boolean deep) {
 		boolean changed = false;
@@ -296,7 +296,7 @@ public final class LayoutCell {
 	}
 
 	/**
-	 * Moves focus to the right widget in this cell.
+	 * Steps the widget in this cell back.
 	 */
 	public boolean moveBack(boolean deep) {
 		boolean changed = false;
@@ -307,7 +307,7 @@ public final class LayoutCell {
 	}
 
 	/**
-	 * Moves focus to the up widget in this cell.
+	 * Steps the widget in this cell forward.
 	 */
 	public boolean moveForward(boolean deep) {
 		boolean changed = false;

@@ -1,26 +1,26 @@
 package app.ui.widget;
 
 /**
- * Supports two-dimensional navigation within a widget.
+ * Supports stepping through a widget's items or lines, backwards (UP) and forwards (DOWN).
  */
 public interface Movable {
 	/**
-	 * Attempts to move left within the panel.
-	 * @param wrap Whether to wrap to the last item if moving past the first.
-	 * @return true if the move was handled and selection changed, false otherwise.
+	 * Whether this widget scrolls by itself, so that an enclosing menu need not scroll it.
+	 * @param deep Whether nested widgets are asked as well.
+	 * @return true if this widget, or with deep a nested one, scrolls by itself.
 	 */
 	public boolean scrollsItself(boolean deep);
 
 	/**
-	 * Attempts to move right within the panel.
-	 * @param wrap Whether to wrap to the first item if moving past the last.
+	 * Attempts to step back to the previous item or line.
+	 * @param deep Passed on to a nested Movable; true for held keys and thumb drags.
 	 * @return true if the move was handled and selection changed, false otherwise.
 	 */
 	public boolean moveBack(boolean deep);
 
 	/**
-	 * Attempts to move up within the panel.
-	 * @param wrap Whether to wrap to the last row if moving above the first.
+	 * Attempts to step forward to the next item or line.
+	 * @param deep Passed on to a nested Movable; true for held keys and thumb drags.
 	 * @return true if the move was handled and selection changed, false otherwise.
 	 */
 	public boolean moveForward(boolean deep);

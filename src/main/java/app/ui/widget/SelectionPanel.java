@@ -448,8 +448,8 @@ public final class SelectionPanel
 	/**
 	 * Handles a key event and forwards to the selected child.
 	 *
-	 * @param type Key event type
 	 * @param keyCode The key code
+	 * @param gameAction The key's game action
 	 * @param manager The screen manager
 	 * @return true if event was consumed
 	 */
@@ -469,10 +469,10 @@ public final class SelectionPanel
 	}
 
 	/**
-	 * Handles a pointer press event and forwards to the selected child.
+	 * Handles a held key and forwards it to the selected child.
 	 *
-	 * @param x X coordinate
-	 * @param y Y coordinate
+	 * @param keyCode The key code
+	 * @param gameAction The key's game action
 	 * @param manager The screen manager
 	 * @return true if event was consumed
 	 */

@@ -206,9 +206,8 @@ public abstract class Widget {
 	public boolean handleKey(int keyCode, int gameAction, ScreenCanvas manager) {
 		boolean ret = false;
 		ActionEvent m = getCommand();
-		// keyCode is compared with the FIRE game action constant, so callers pass Canvas.FIRE here
-		// rather than a device key code. Other keys, or a missing command, leave the event
-		// unconsumed.
+		// Only the FIRE game action fires the command. Other keys, or a missing command, leave the
+		// event unconsumed.
 		switch (gameAction) {
 			case Canvas.FIRE:
 				if (m != null) {
