@@ -19,12 +19,12 @@ final public class ActionEvent {
       this(0);
    }
 
-   public ActionEvent(int method) {
-      this(method, new Vector());
+   public ActionEvent(int code) {
+      this(code, new Vector());
    }
 
-   public ActionEvent(int method, Vector p) {
-      this.code = method;
+   public ActionEvent(int code, Vector p) {
+      this.code = code;
       this.params = p;
    }
 }

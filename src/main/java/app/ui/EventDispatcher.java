@@ -6,7 +6,7 @@ import java.util.Vector;
 public abstract class EventDispatcher implements Runnable {
 	public EventDispatcher() {
 		// The default ticker first runs after 500 ms, then every 100 ms.
-		this(new TimedEventTask(), 0x1f4, 100);
+		this(new TimedEventTask(), 500, 100);
 	}
 
 	private Timer timer;

@@ -25,7 +25,6 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
     private Widget[] items = null;
     private int highlightColor = -1;
     private int viewportHeight = 0;
-    private int reservedL = 0;
     private int contentHeight = 0;
     private int thumbY = 0;
     private int thumbHeight = 0;
@@ -35,7 +34,6 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
      */
     private int edgeMargin = 20;
     private int backColor = -1;
-    private int reservedR = 0;
     private int dragMode = 0;
     private int dragStartY = 0;
     /**
@@ -68,8 +66,6 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
     private int imageAlignX = 1;
     private int imageAlignY = 1;
     private Image secondaryImage = null;
-    private int reservedM = 1;
-    private int reservedN = 1;
 
     public ItemMenu() {
     }
@@ -177,7 +173,6 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
 
         this.layingOut = true;
         int reset = mode != -4 ? 1 : 0;
-        ItemMenu self = this;
         if (reset != 0) {
             this.selectedIndex = -1;
             this.topIndex = 0;
@@ -202,13 +197,13 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
 
         // Flag bit 4 (vertical centring in paint) mirrors bit 2 here. Any stretchable child clears
         // it again below, since stretched children already fill the height.
-        if ((self.flags & 2) == 0) {
-            self.flags &= -5;
+        if ((this.flags & 2) == 0) {
+            this.flags &= ~4;
         } else {
-            self.flags |= 4;
+            this.flags |= 4;
         }
 
-        self.animatingItem = null;
+        this.animatingItem = null;
 
         // Untagged items get unique negative tags below the lowest one in use
         for (int i = 0; i < newItems.length; i++) {
@@ -235,7 +230,7 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
             }
 
             if (item instanceof Stretchable && ((Stretchable) item).isStretchable()) {
-                self.flags &= ~4;
+                this.flags &= ~4;
             }
 
             // This steps down for every item, tagged or not. For [tag -9, untagged, untagged] the
@@ -258,17 +253,17 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
 
         // With bit 32 or bit 2 set, the height is clamped to the viewport, the menu is placed at
         // its bottom or centre, and overflow is judged against the clamped height.
-        if ((self.alignFlags & 34) != 0) {
-            this.height = Math.min(self.viewportHeight, self.contentHeight);
-            if ((self.alignFlags & 32) != 0) {
-                this.setPosition(self.x, self.viewportHeight - this.height);
+        if ((this.alignFlags & 34) != 0) {
+            this.height = Math.min(this.viewportHeight, this.contentHeight);
+            if ((this.alignFlags & 32) != 0) {
+                this.setPosition(this.x, this.viewportHeight - this.height);
             } else {
-                this.setPosition(self.x, self.y + (self.viewportHeight - this.height) / 2);
+                this.setPosition(this.x, this.y + (this.viewportHeight - this.height) / 2);
             }
 
-            self.overflowing = false;
-            if (self.contentHeight > this.height && self.scrollable) {
-                self.overflowing = true;
+            this.overflowing = false;
+            if (this.contentHeight > this.height && this.scrollable) {
+                this.overflowing = true;
             }
         }
 
@@ -277,16 +272,16 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
             // After the mode has picked a selection, the earlier top row is restored from its tag
             // in count, but only if the stored selected tag equals the mode, meaning the mode was
             // a restore and not a reset.
-            if (self.selectionState != null && self.selectionState.index == mode && self.selectionState.count != 0) {
-                int restoredTop = this.indexOfId(self.selectionState.count);
+            if (this.selectionState != null && this.selectionState.index == mode && this.selectionState.count != 0) {
+                int restoredTop = this.indexOfId(this.selectionState.count);
                 this.topIndex = Math.max(0, restoredTop);
             }
 
             // Children below the top row start unscrolled. The top row itself may stay partly
             // scrolled.
-            for (int j = self.topIndex + 1; j < self.items.length; j++) {
+            for (int j = this.topIndex + 1; j < this.items.length; j++) {
                 Widget item;
-                if ((item = self.items[j]) instanceof Scrollable) {
+                if ((item = this.items[j]) instanceof Scrollable) {
                     ((Scrollable) item).resetScroll();
                 }
             }
@@ -393,9 +388,8 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
                 default -> imageY = this.y + (this.height - this.image.getHeight()) / 2;
             }
 
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT, so imageX and imageY are the top-left
-            // corner.
-            graphics.drawImage(this.image, imageX, imageY, 20);
+            // imageX and imageY are the top-left corner.
+            graphics.drawImage(this.image, imageX, imageY, Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.items != null && this.items.length != 0) {
@@ -403,7 +397,6 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
             int childWidth = 0;
             bodyHeight = this.height;
             childWidth = rowWidth;
-            ItemMenu self = this;
             // Size fixed-height items first; stretchable ones share what is left
             if (this.items != null) {
                 // Example: height 200, fixed children of 50 and 30, and two stretchable ones. The
@@ -411,15 +404,15 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
                 int remaining = bodyHeight;
                 int stretchCount = 0;
 
-                for (int idx = 0; idx < self.items.length; idx++) {
+                for (int idx = 0; idx < this.items.length; idx++) {
                     Widget item;
-                    if ((item = self.items[idx]) instanceof Stretchable && ((Stretchable) item).isStretchable()) {
+                    if ((item = this.items[idx]) instanceof Stretchable && ((Stretchable) item).isStretchable()) {
                         ++stretchCount;
                     } else {
                         // A child that fails to resize or paint is skipped so the rest of the menu
                         // still draws.
                         try {
-                            item.setSize(childWidth, Math.min(self.viewportHeight, item.getHeight()));
+                            item.setSize(childWidth, Math.min(this.viewportHeight, item.getHeight()));
                         } catch (Exception ignored) {
                         }
                         remaining -= item.getHeight();
@@ -429,10 +422,10 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
                 if (stretchCount > 0) {
                     int share = remaining / stretchCount;
 
-                    for (int i7 = 0; i7 < self.items.length; i7++) {
+                    for (int idx = 0; idx < this.items.length; idx++) {
                         Widget item;
                         Stretchable stretch;
-                        if ((item = self.items[i7]) instanceof Stretchable && (stretch = (Stretchable) item).isStretchable()) {
+                        if ((item = this.items[idx]) instanceof Stretchable && (stretch = (Stretchable) item).isStretchable()) {
                             try {
                                 item.setSize(childWidth, Math.max(share, stretch.getMaxChildHeight()));
                             } catch (Exception ignored) {
@@ -490,8 +483,8 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
                 }
 
                 if (draw) {
-                    // Kind bit 65536 centres the child horizontally. Otherwise it is left-aligned.
-                    if ((item.getFlags() & 65536) == 0) {
+                    // Flag STRETCH_X centres the child horizontally. Otherwise it is left-aligned.
+                    if ((item.getFlags() & Widget.STRETCH_X) == 0) {
                         item.setPosition(this.x, this.y + cursorY);
                     } else {
                         item.setPosition(this.x + (this.width - item.getWidth()) / 2, this.y + cursorY);
@@ -511,7 +504,7 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
             }
 
             if (this.animatingItem != null) {
-                ((Widget) this.animatingItem).paint(graphics);
+                this.animatingItem.paint(graphics);
             }
 
             if (this.overflowing && this.focused) {
@@ -729,10 +722,9 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
         }
 
         int accumulated = 0;
-        ItemMenu self = this;
         boolean atTop;
-        if ((atTop = this.topIndex == 0) && self.items[self.topIndex] instanceof Scrollable) {
-            atTop = ((Scrollable) self.items[self.topIndex]).getScrollHeight(true) == ((Scrollable) self.items[self.topIndex]).getScrollHeight(false);
+        if ((atTop = this.topIndex == 0) && this.items[this.topIndex] instanceof Scrollable) {
+            atTop = ((Scrollable) this.items[this.topIndex]).getScrollHeight(true) == ((Scrollable) this.items[this.topIndex]).getScrollHeight(false);
         }
 
         boolean ignoreMargin = atTop;
@@ -1144,9 +1136,9 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
                 if (item instanceof Selectable) {
                     selectable = (Selectable) item;
                     switch (keyAction) {
-                        case 2 ->
+                        case Canvas.LEFT ->
                                 handled = selectable.selectPrevious();
-                        case 5 ->
+                        case Canvas.RIGHT ->
                                 handled = selectable.selectNext();
                     }
 
@@ -1164,19 +1156,19 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
                 // when not, and on FIRE when it has no command.
                 if (item instanceof Activatable && (activatable = (Activatable) item).isEditable()) {
                     switch (keyAction) {
-                        case 2:
+                        case Canvas.LEFT:
                             if (activatable.isActivatable()) {
                                 canvas.processEvent(0, new ActionEvent(-7));
                                 handled = true;
                             }
                             break;
-                        case 5:
+                        case Canvas.RIGHT:
                             if (!activatable.isActivatable()) {
                                 canvas.processEvent(0, new ActionEvent(-7));
                                 handled = true;
                             }
                             break;
-                        case 8:
+                        case Canvas.FIRE:
                             if (item.getCommand() == null) {
                                 canvas.processEvent(0, new ActionEvent(-7));
                                 handled = true;
@@ -1203,9 +1195,9 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
         // only when something moved.
         if (!handled) {
             switch (keyAction) {
-                case 1 ->
+                case Canvas.UP ->
                         handled = this.moveBack(false);
-                case 6 ->
+                case Canvas.DOWN ->
                         handled = this.moveForward(false);
             }
 
@@ -1225,9 +1217,9 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
 
         if (!handled) {
             switch (keyAction) {
-                case 1 ->
+                case Canvas.UP ->
                         handled = this.moveBack(false);
-                case 6 ->
+                case Canvas.DOWN ->
                         handled = this.moveForward(false);
             }
 
@@ -1306,7 +1298,7 @@ public final class ItemMenu extends Widget implements Movable, ChildContainer, S
                         // A press on the selected Activatable that it ignores and that has no
                         // command acts as FIRE, using the key code Canvas maps to that game action.
                         if (!(handled = item.handleTouch(pointerX, pointerY, pointerAction, canvas)) && pointerAction == 0 && item instanceof Activatable && item.getCommand() == null) {
-                            handled = this.handleKey(((Canvas) ScreenCanvas.getCurrent()).getKeyCode(8), 8, canvas);
+                            handled = this.handleKey(ScreenCanvas.getCurrent().getKeyCode(Canvas.FIRE), Canvas.FIRE, canvas);
                         }
 
                         if (handled) {

@@ -403,7 +403,6 @@ public abstract class ScreenCanvas extends Canvas {
    protected abstract boolean canHandle(int code);
 
    protected final void setView(ItemMenu w) {
-      ScreenState previousState = currentState;
       activateView(w);
    }
 

@@ -2,7 +2,6 @@ package app.ui;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -106,7 +105,7 @@ public final class SoundManager  {
 			player.setLoopCount(loopCount);
 
 			final VolumeControl vc;
-			if ( (vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl")) != null ) {
+			if ( (vc = (VolumeControl) player.getControl("VolumeControl")) != null ) {
 				vc.setLevel(100);
 			}
 			

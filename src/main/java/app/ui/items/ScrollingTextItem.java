@@ -35,7 +35,6 @@ public final class ScrollingTextItem extends Widget implements Movable, Stretcha
     private int minThumbHeight = 20;      // Minimum height of scrollbar thumb
     private int thumbColor = ScreenCanvas.getBackgroundColor();  // Color of scroll thumb
     private int trackColor = 0;  // Color of scroll track
-    private boolean highlighted2 = false;
     private int thumbHeight = 0;
     private int thumbOffset = 0;
     private int textAlign = 0;
@@ -258,7 +257,6 @@ public final class ScrollingTextItem extends Widget implements Movable, Stretcha
     }
 
     public final boolean hasAction() {
-        ScrollingTextItem self = this;
         return super.hasAction();
     }
 
@@ -267,12 +265,10 @@ public final class ScrollingTextItem extends Widget implements Movable, Stretcha
     }
 
     public final boolean moveBack(boolean deep) {
-        ScrollingTextItem self = this;
         return false;
     }
 
     public final boolean scrollsItself(boolean deep) {
-        ScrollingTextItem self = this;
         return false;
     }
 }

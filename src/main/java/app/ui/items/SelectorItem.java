@@ -361,11 +361,11 @@ public final class SelectorItem extends Widget implements Valued {
             if (screenX <= this.x + this.width / 3) {
                 // The touch is turned into a key press, using the key code the canvas maps to that
                 // game action.
-                eventHandled = this.handleKey(((Canvas)ScreenCanvas.getCurrent()).getKeyCode(Canvas.LEFT), Canvas.LEFT, canvas);
+                eventHandled = this.handleKey(ScreenCanvas.getCurrent().getKeyCode(Canvas.LEFT), Canvas.LEFT, canvas);
             } else if (screenX >= this.x + 2 * this.width / 3) {
-                eventHandled = this.handleKey(((Canvas)ScreenCanvas.getCurrent()).getKeyCode(Canvas.RIGHT), Canvas.RIGHT, canvas);
+                eventHandled = this.handleKey(ScreenCanvas.getCurrent().getKeyCode(Canvas.RIGHT), Canvas.RIGHT, canvas);
             } else {
-                eventHandled = this.handleKey(((Canvas)ScreenCanvas.getCurrent()).getKeyCode(Canvas.FIRE), Canvas.FIRE, canvas);
+                eventHandled = this.handleKey(ScreenCanvas.getCurrent().getKeyCode(Canvas.FIRE), Canvas.FIRE, canvas);
             }
         }
         

@@ -67,7 +67,7 @@ public final class GridPanel extends Widget implements Movable, ChildContainer, 
         Widget widget = null;
 
         if (cells[focusRow][focusColumn] != null) {
-            widget = LayoutCell.widgetOf(cells[focusRow][focusColumn]);
+            widget = cells[focusRow][focusColumn].getWidget();
         }
 
         if (widget instanceof ChildContainer) {
@@ -78,7 +78,7 @@ public final class GridPanel extends Widget implements Movable, ChildContainer, 
     }
 
     public final Widget getFocusedWidget() {
-        return cells[focusRow][focusColumn] == null ? null : LayoutCell.widgetOf(cells[focusRow][focusColumn]);
+        return cells[focusRow][focusColumn] == null ? null : cells[focusRow][focusColumn].getWidget();
     }
 
     public final void setCell(int row, int col, LayoutCell cell) {
@@ -422,8 +422,8 @@ public final class GridPanel extends Widget implements Movable, ChildContainer, 
                         // turned into the key for Canvas.FIRE.
                         if (!handled && pressed == 0 && cell.getWidget() instanceof Activatable && cell.getWidgetCommand() == null) {
                             handled = handleKey(
-                                ((Canvas) ScreenCanvas.getCurrent()).getKeyCode(8),
-                                8, canvas
+                                ScreenCanvas.getCurrent().getKeyCode(Canvas.FIRE),
+                                Canvas.FIRE, canvas
                             );
                         }
                         if (handled) {

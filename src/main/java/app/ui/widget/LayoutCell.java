@@ -358,9 +358,6 @@ public final class LayoutCell {
 		}
 	}
 
-	static Widget widgetOf(LayoutCell cell) {
-		return cell.widget;
-	}
 	/**
 	 * Renders the cell with background colour and widget.
 	 */

@@ -518,7 +518,7 @@ public final class SelectionPanel
 								if (!ret && type == 0) {
 									if (w instanceof Activatable && w.getCommand() == null) {
 										/** Simulate a FIRE key press. */
-										highlighted = handleKey(((Canvas) ScreenCanvas.getCurrent()).getKeyCode(Canvas.FIRE), Canvas.FIRE, manager);
+										highlighted = handleKey(ScreenCanvas.getCurrent().getKeyCode(Canvas.FIRE), Canvas.FIRE, manager);
 									}
 								}
 

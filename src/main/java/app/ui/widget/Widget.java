@@ -233,7 +233,7 @@ public abstract class Widget {
 		// Only type 0 acts, as a FIRE press; other types are not consumed.
 		switch (type) {
 		case 0:
-			ret = handleKey(((Canvas) ScreenCanvas.getCurrent()).getKeyCode(Canvas.FIRE), Canvas.FIRE, manager);
+			ret = handleKey(ScreenCanvas.getCurrent().getKeyCode(Canvas.FIRE), Canvas.FIRE, manager);
 			break;
 		}
 		
