@@ -437,13 +437,13 @@ public final class MenuScreen extends EventDispatcher {
         	    items.addElement(temp);
         	    // The selectors carry no command, so changing them fires nothing. The chosen
         	    // values are only read when Save is pressed.
-        	    items.addElement(createOptionSelector(null, new String[] {Strings.smallLabel, Strings.mediumLabel}, new Object[] {new Integer(0), new Integer(1)}, Settings.screenLayout, optionWidth, false, 0, false));
+        	    items.addElement(createOptionSelector(null, new String[] {Strings.smallLabel, Strings.mediumLabel}, new Object[] {new Integer(0), new Integer(1)}, Settings.graphicsSize, optionWidth, false, 0, false));
         	    items.addElement(createSpacer(gapV));
         	    temp = createLabel(Strings.pitchLabel);
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
         	    temp.setFlags(0x00010000);
         	    items.addElement(temp);
-        	    items.addElement(createOptionSelector(null, new String[] {Strings.randomOption, Strings.checkedLabel, Strings.verticalLabel, Strings.horizontalLabel, Strings.lightLabel, Strings.darkLabel}, new Object[] {new Integer(0), new Integer(1), new Integer(2), new Integer(3), new Integer(4), new Integer(5)}, Settings.screenScale, optionWidth, false, 0, false));
+        	    items.addElement(createOptionSelector(null, new String[] {Strings.randomOption, Strings.checkedLabel, Strings.verticalLabel, Strings.horizontalLabel, Strings.lightLabel, Strings.darkLabel}, new Object[] {new Integer(0), new Integer(1), new Integer(2), new Integer(3), new Integer(4), new Integer(5)}, Settings.pitchStyle, optionWidth, false, 0, false));
         	    items.addElement(createSpacer(gapV << 1));
         	    items.addElement(createSelectableLabel(Strings.saveLabel, 93, itemPadding, gapH));
         	    // Back returns to the options menu.
@@ -470,19 +470,19 @@ public final class MenuScreen extends EventDispatcher {
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
         	    temp.setFlags(0x00010000);
         	    items.addElement(temp);
-        	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.loopOn?0:1), optionWidth, false, 0, false));
+        	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.menuMusic?0:1), optionWidth, false, 0, false));
         	    items.addElement(createSpacer(gapV));
         	    temp = createLabel(Strings.gameSfxLabel);
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
         	    temp.setFlags(0x00010000);
         	    items.addElement(temp);
-        	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.hintsOn?0:1), optionWidth, false, 0, false));
+        	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.gameSfx?0:1), optionWidth, false, 0, false));
         	    items.addElement(createSpacer(gapV));
         	    temp = createLabel(Strings.gameBuzzLabel);
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
         	    temp.setFlags(0x00010000);
         	    items.addElement(temp);
-        	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.tutorialOn?0:1), optionWidth, false, 0, false));
+        	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.gameBuzz?0:1), optionWidth, false, 0, false));
         	    items.addElement(createSpacer(gapV << 1));
         	    items.addElement(createSelectableLabel(Strings.saveLabel, 93, itemPadding, gapH));
         	    backCommand = 7;
@@ -513,7 +513,7 @@ public final class MenuScreen extends EventDispatcher {
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
         	    temp.setFlags(0x00010000);
         	    items.addElement(temp);
-        	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.commentary?0:1), optionWidth, false, 0, false));
+        	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.replay?0:1), optionWidth, false, 0, false));
         	    items.addElement(createSpacer(gapV));
         	    temp = createLabel(Strings.cpuTacticsLabel);
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
@@ -525,7 +525,7 @@ public final class MenuScreen extends EventDispatcher {
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
         	    temp.setFlags(0x00010000);
         	    items.addElement(temp);
-        	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.crowdNoise?0:1), optionWidth, false, 0, false));
+        	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.wind?0:1), optionWidth, false, 0, false));
         	    items.addElement(createSpacer(gapV << 1));
         	    items.addElement(createSelectableLabel(Strings.saveLabel, 93, itemPadding, gapH));
         	    backCommand = 7;
@@ -550,7 +550,7 @@ public final class MenuScreen extends EventDispatcher {
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
         	    temp.setFlags(0x00010000);
         	    items.addElement(temp);
-        	    items.addElement(createOptionSelector(null, new String[] {Strings.yesLabel, Strings.noLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.invertAxis?0:1), optionWidth, true, 0, false));
+        	    items.addElement(createOptionSelector(null, new String[] {Strings.yesLabel, Strings.noLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.releaseAsFire?0:1), optionWidth, true, 0, false));
         	    items.addElement(createSpacer(gapV << 1));
         	    items.addElement(createSelectableLabel(Strings.saveLabel, 93, itemPadding, gapH));
         	    backCommand = 7;
@@ -981,7 +981,7 @@ public final class MenuScreen extends EventDispatcher {
                 
                 reference = SquadScreen.teams;
                 formation = SquadScreen.formations[SquadScreen.formationIndex];
-                items.addElement(createLabel(Strings.fixturesTitle));
+                items.addElement(createLabel(Strings.resultsTitle));
                 items.addElement(createSpacer(gapV << 1));
                 for (int i = 0; i < formation.matchCount; ++i)
                 {
@@ -1078,14 +1078,14 @@ public final class MenuScreen extends EventDispatcher {
                 else
                     lineup = matchState.awayTeam;
                 if (cmd.code == 24)
-                    items.addElement(createLabel(Strings.teamLabel));
+                    items.addElement(createLabel(Strings.tacticsLabel));
                 else
-                    items.addElement(createLabel(Strings.teamTitle));
+                    items.addElement(createLabel(Strings.substituteTitle));
                 items.addElement(createSpacer(gapV << 1));
                 items.addElement(createPlayerButton(master, false, true, -1, displayWidth - (gapV << 1), 0x00c0ffc0, 2, 0, 0));
                 items.addElement(createSpacer(gapV));
-                items.addElement(createStyledText(Strings.listHeader, -1, 0, -1, 2, 1, null, 0));
-                items.addElement(createStyledText(Strings.listSubheader, -1, 0, -1, 2, 1, null, 0));
+                items.addElement(createStyledText(Strings.skillsLine1, -1, 0, -1, 2, 1, null, 0));
+                items.addElement(createStyledText(Strings.skillsLine2, -1, 0, -1, 2, 1, null, 0));
                 items.addElement(createSpacer(gapV));
 
                 reverse = new SelectionPanel(-1, -1);
@@ -1249,7 +1249,7 @@ public final class MenuScreen extends EventDispatcher {
                 items.addElement(createSpacer(gapV << 1));
                 items.addElement(createLineupRow(formation.matches[0], true, reference, false));
                 items.addElement(createSpacer(gapV << 1));
-                items.addElement(createSelectableLabel(Strings.viewTeamLabel, 24, itemPadding, gapH));
+                items.addElement(createSelectableLabel(Strings.playAgainLabel, 24, itemPadding, gapH));
             }
             break;
 	
@@ -1270,7 +1270,7 @@ public final class MenuScreen extends EventDispatcher {
             {
                 LabelItem next;
                 
-                items.addElement(createHeader(Strings.quickStartMoreText, 0, screenWidth));
+                items.addElement(createHeader(Strings.dontShowHint, 0, screenWidth));
                 items.addElement(createSpacer(gapV << 1));
                 items.addElement(createSelectableLabel(Strings.continueLabel, 1, itemPadding, gapH));
                 items.addElement(createSpacer(gapV));
@@ -1309,13 +1309,13 @@ public final class MenuScreen extends EventDispatcher {
                 switch (formation.type)
                 {
                 case 2:
-                    items.addElement(createLabel(Strings.leagueEndTitle));
+                    items.addElement(createLabel(Strings.leagueWinnerTitle));
                     break;
                 case 3:
-                    items.addElement(createLabel(Strings.knockoutEndTitle));
+                    items.addElement(createLabel(Strings.cupWinnerTitle));
                     break;
                 case 4:
-                    items.addElement(createLabel(Strings.cupEndTitle));
+                    items.addElement(createLabel(Strings.tournamentWinnerTitle));
                     break;
                 default:
                     break;
@@ -1348,23 +1348,23 @@ public final class MenuScreen extends EventDispatcher {
             }
             break;
 	
-        case 39: // New game or one of the saved games
+        case 39: // The built-in team set or one of the custom sets
             {
                 LabelItem next;
                 
-                next = createSelectableLabel(Strings.newGameLabel, cmd.code, itemPadding, gapH);
+                next = createSelectableLabel(Strings.builtinSetLabel, cmd.code, itemPadding, gapH);
                 next.getCommand().params.addElement(new Integer(0));
                 items.addElement(next);
-                // A save slot is offered only if it holds something. The parameter is 0 for a new
-                // game, or the slot number.
-                if (Settings.homeCount > 0)
+                // A custom set is offered only if it holds teams. The parameter is 0 for the
+                // built-in set, or the set number.
+                if (Settings.teamSet1Count > 0)
                 {
                     items.addElement(createSpacer(gapV));
                     next = createSelectableLabel(Settings.saveSlot1Label, cmd.code, itemPadding, gapH);
                     next.getCommand().params.addElement(new Integer(1));
                     items.addElement(next);
                 }
-                if (Settings.awayCount > 0)
+                if (Settings.teamSet2Count > 0)
                 {
                     items.addElement(createSpacer(gapV));
                     next = createSelectableLabel(Settings.saveSlot2Label, cmd.code, itemPadding, gapH);
@@ -1384,17 +1384,17 @@ public final class MenuScreen extends EventDispatcher {
                 int            tileSize;
                 
                 formation = SquadScreen.formations[SquadScreen.formationIndex];
-                items.addElement(createLabel(Strings.statsMenuTitle));
+                items.addElement(createLabel(Strings.gameMenuTitle));
                 items.addElement(createSpacer(gapV << 1));
-                items.addElement(createSelectableLabel(Strings.playerStatsLabel, 46, itemPadding, gapH));
+                items.addElement(createSelectableLabel(Strings.backToGameLabel, 46, itemPadding, gapH));
                 // Type 1 tournaments offer no team entry.
                 if (formation.type != 1)
                 {
                     items.addElement(createSpacer(gapV));
-                    items.addElement(createSelectableLabel(Strings.teamLabel, 31, itemPadding, gapH));
+                    items.addElement(createSelectableLabel(Strings.tacticsLabel, 31, itemPadding, gapH));
                 }
                 items.addElement(createSpacer(gapV));
-                items.addElement(createSelectableLabel(Strings.tournamentStatsLabel, 47, itemPadding, gapH));
+                items.addElement(createSelectableLabel(Strings.exitGameLabel, 47, itemPadding, gapH));
 
                 // Rows from subStep up to counter hold substitutions not yet applied. Each row
                 // pairs the player numbers in columns 0 and 1.
@@ -1467,7 +1467,7 @@ public final class MenuScreen extends EventDispatcher {
             menuContainer.setItems(ScreenCanvas.toArray(items));
             panel2.setCell(3, 1, new LayoutCell(panel2, menuContainer, 100, 100, -1, 2, 1, 1, 1, 0));
             softkeys.addChild(createSpacer(0));
-            item = new LabelItem(Strings.rightSoftkeyLabel, SquadScreen.font, 2, 2, 10, null, -1, 0, 16777215, null, -1, -1, -1);
+            item = new LabelItem(Strings.selectSoftkeyLabel, SquadScreen.font, 2, 2, 10, null, -1, 0, 16777215, null, -1, -1, -1);
             item.setCommand(new ActionEvent(-18));
             softkeys.addChild(item);
             SquadScreen.pendingMenu = item;
@@ -1496,7 +1496,7 @@ public final class MenuScreen extends EventDispatcher {
                 }
                 else
                 {
-                    item = new LabelItem(Strings.menuSoftkeyLabel, SquadScreen.font, 2, 0, 10, null, -1, 0, 16777215, null, -1, -1, -1);
+                    item = new LabelItem(Strings.homeSoftkeyLabel, SquadScreen.font, 2, 0, 10, null, -1, 0, 16777215, null, -1, -1, -1);
                     item.setCommand(new ActionEvent(1));
                 }
                 SquadScreen.currentMenu = item;
@@ -1504,7 +1504,7 @@ public final class MenuScreen extends EventDispatcher {
             }
         
             softkeys.addChild(item);
-            item = new LabelItem(Strings.rightSoftkeyLabel, SquadScreen.font, 2, 2, 10, null, -1, 0, 16777215, null, -1, -1, -1);
+            item = new LabelItem(Strings.selectSoftkeyLabel, SquadScreen.font, 2, 2, 10, null, -1, 0, 16777215, null, -1, -1, -1);
             item.setCommand(new ActionEvent(-18));
             softkeys.addChild(item);
             // pendingMenu always ends up as the right softkey, whichever branch runs.

@@ -15,32 +15,32 @@ public final class Settings {
 	public static String saveSlot2Label = "TEAM SET 2";
 
 	/**
-	 * -1 until a layout is chosen; SquadScreen.initialize then picks one by the screen width.
+	 * -1 until a graphics size is chosen; SquadScreen.initialize then picks one by the screen width.
 	 */
-	public static int screenLayout = -1;
-	public static int screenScale = 0;
+	public static int graphicsSize = -1;
+	public static int pitchStyle = 0;
 	public static boolean soundOn = false;
-	public static boolean loopOn = true;
-	public static boolean hintsOn = true;
-	public static boolean tutorialOn = true;
+	public static boolean menuMusic = true;
+	public static boolean gameSfx = true;
+	public static boolean gameBuzz = true;
 	public static int difficulty = 0;
 	/**
 	 * 1, 3 or 5; the match divides by a value derived from it.
 	 */
 	public static int matchLength = 3;
-	public static boolean commentary = true;
+	public static boolean replay = true;
 	public static boolean randomFormation = false;
-	public static boolean crowdNoise = false;
+	public static boolean wind = false;
 	/**
 	 * 2, 3 or 4, the key modes MatchCanvas.readInput knows.
 	 */
 	public static int controlMode = 2;
-	public static boolean invertAxis = true;
+	public static boolean releaseAsFire = true;
 	public static boolean showIntro = true;
 
 	public static int teamSet = 0;
-	public static int homeCount = 0;
-	public static int awayCount = 0;
+	public static int teamSet1Count = 0;
+	public static int teamSet2Count = 0;
 	public static int winsLeague = 0;
 	public static int winsCup = 0;
 	public static int winsCustom = 0;

@@ -158,13 +158,13 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 			}
 		}
 		
-		// A negative layout means none has been chosen yet. Screens narrower than 240 pixels get
-		// layout 0, and wider ones get 1.
-		if (Settings.screenLayout < 0) {
+		// A negative graphics size means none has been chosen yet. Screens narrower than 240
+		// pixels get size 0, and wider ones get 1.
+		if (Settings.graphicsSize < 0) {
 			if (w < 240) {
-				Settings.screenLayout = 0;
+				Settings.graphicsSize = 0;
 			} else {
-				Settings.screenLayout = 1;
+				Settings.graphicsSize = 1;
 			}
 		}
 		
@@ -382,7 +382,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
     	case 2:
     		// Without a custom team set, the set choice is skipped and team selection opens at
     		// once.
-    		if (Settings.homeCount <= 0 && Settings.awayCount <= 0) {
+    		if (Settings.teamSet1Count <= 0 && Settings.teamSet2Count <= 0) {
     			targetState = 17;
     		} else {
     			targetState = 39;
@@ -829,52 +829,52 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
     		case 11:
     			// Option values are read in list order. For on/off options here and in the cases
     			// below, a value of 0 means on.
-    			Settings.screenLayout = ((Integer) params.elementAt(0)).intValue();
-    			Settings.screenScale = ((Integer) params.elementAt(1)).intValue();
+    			Settings.graphicsSize = ((Integer) params.elementAt(0)).intValue();
+    			Settings.pitchStyle = ((Integer) params.elementAt(1)).intValue();
     			break;
     		case 12:
     			{
-    				boolean wasLoopOn = Settings.loopOn;
+    				boolean menuMusicWasOn = Settings.menuMusic;
     				
     				Settings.soundOn = ((Integer) params.elementAt(0)).intValue() == 0;
-    				Settings.loopOn = ((Integer) params.elementAt(1)).intValue() == 0;
+    				Settings.menuMusic = ((Integer) params.elementAt(1)).intValue() == 0;
     				
     				if (Settings.soundOn) {
     					if (!SoundManager.getInstance().isEnabled()) {
     						SoundManager.getInstance().setEnabled(true);
     					}
     					
-    					if (Settings.loopOn) {
+    					if (Settings.menuMusic) {
     						// The menu loop starts only when it was just switched on or no player
     						// exists yet. The player is created once and then reused.
-    						if (!wasLoopOn || soundHandle == -1) {
+    						if (!menuMusicWasOn || soundHandle == -1) {
     							if (soundHandle == -1) {
     								soundHandle = SoundManager.getInstance().addPlayer("/sfx-menu.wav",
     										"audio/x-wav", 0xffffffff);
     							}
     							SoundManager.getInstance().restart(soundHandle);
     						}
-    					} else if (wasLoopOn) {
+    					} else if (menuMusicWasOn) {
     						SoundManager.getInstance().stop(soundHandle);
     					}
     				} else if (SoundManager.getInstance().isEnabled()) {
     					SoundManager.getInstance().setEnabled(false);
     				}
     				
-    				Settings.hintsOn = ((Integer) params.elementAt(2)).intValue() == 0;
-    				Settings.tutorialOn = ((Integer) params.elementAt(3)).intValue() == 0;
+    				Settings.gameSfx = ((Integer) params.elementAt(2)).intValue() == 0;
+    				Settings.gameBuzz = ((Integer) params.elementAt(3)).intValue() == 0;
     			}
     			break;
     		case 13:
     			Settings.difficulty = ((Integer) params.elementAt(0)).intValue();
     			Settings.matchLength = ((Integer) params.elementAt(1)).intValue();
-    			Settings.commentary = ((Integer) params.elementAt(2)).intValue() == 0;
+    			Settings.replay = ((Integer) params.elementAt(2)).intValue() == 0;
     			Settings.randomFormation = ((Integer) params.elementAt(3)).intValue() == 0;
-    			Settings.crowdNoise = ((Integer) params.elementAt(4)).intValue() == 0;
+    			Settings.wind = ((Integer) params.elementAt(4)).intValue() == 0;
     			break;
     		case 14:
     			Settings.controlMode = ((Integer) params.elementAt(0)).intValue();
-    			Settings.invertAxis = ((Integer) params.elementAt(1)).intValue() == 0;
+    			Settings.releaseAsFire = ((Integer) params.elementAt(1)).intValue() == 0;
     			break;
     		}
     		
@@ -890,7 +890,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 			
 			Settings.soundOn = SoundManager.getInstance().isEnabled();
 			
-			if (Settings.soundOn && Settings.loopOn) {
+			if (Settings.soundOn && Settings.menuMusic) {
 				soundHandle = SoundManager.getInstance().addPlayer("/sfx-menu.wav",
 			    		"audio/x-wav", 0xffffffff);
 				SoundManager.getInstance().restart(soundHandle);
@@ -949,51 +949,51 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
     	case 20:
     	case 25:
     		{
-	    		final Tournament matches = formations[formationIndex];
+	    		final Tournament tournament = formations[formationIndex];
 	    		// A match starts only when the current tournament has one for the user. Type 1 is
-	    		// a friendly whose home-win flag comes from bit 0 of seed.
-	    		if (matches.hasUserMatch(teams)) {
+	    		// a practice match, a penalty shoot-out when bit 0 of seed is set.
+	    		if (tournament.hasUserMatch(teams)) {
 	    			// Each match, PLAY AGAIN's too, starts with no substitutions made.
 	    			Tournament.subStep = Tournament.counter = 0;
-	    			boolean isFriendly;
-	    			boolean homeTeamWins;
+	    			boolean practice;
+	    			boolean penalties;
 	    			int userTeamSlot;
-	    			switch (matches.type) {
+	    			switch (tournament.type) {
 	    			case 1:
-	    				isFriendly = true;
+	    				practice = true;
 	    				
-	    				homeTeamWins = (matches.seed & 1) != 0 ?
+	    				penalties = (tournament.seed & 1) != 0 ?
 	    						true : false;
 	    				userTeamSlot = 0;
 	    				break;
 	    			default:
-	    				isFriendly = false;
-	    				homeTeamWins = false;
-	    				if ((teams[matches.matches[matches.userMatch].homeTeam].flags
+	    				practice = false;
+	    				penalties = false;
+	    				if ((teams[tournament.matches[tournament.userMatch].homeTeam].flags
 	    						& 1) != 0) {
-	    					userTeamSlot = matches.matches[matches.userMatch].homeTeam;
+	    					userTeamSlot = tournament.matches[tournament.userMatch].homeTeam;
 						} else {
-							userTeamSlot = matches.matches[matches.userMatch].awayTeam;
+							userTeamSlot = tournament.matches[tournament.userMatch].awayTeam;
 						}
 	    				break;
 	    			}
 	    			
-	    			// isMuted and showTutorial take hintsOn and tutorialOn only while sound is on.
-	    			boolean isMuted = false;
+	    			// sfx and buzz take GAME SFX and GAME BUZZ only while sound is on.
+	    			boolean sfx = false;
 	            	if (Settings.soundOn) {
-	            		isMuted = Settings.hintsOn;
+	            		sfx = Settings.gameSfx;
 	            	}
 	                
-	                // A friendly uses fixed match settings instead of the user's and goes straight
-	                // to state 22, which starts the match thread.
-	                if (isFriendly) {
-	    				matchView.startMatch(matches.matches[matches.userMatch].homeTeam,
-	                            matches.matches[matches.userMatch].awayTeam, userTeamSlot, 1,
-	                            0, Settings.screenLayout,
+	                // A practice match uses fixed match settings instead of the user's and goes
+	                // straight to state 22, which starts the match thread.
+	                if (practice) {
+	    				matchView.startMatch(tournament.matches[tournament.userMatch].homeTeam,
+	                            tournament.matches[tournament.userMatch].awayTeam, userTeamSlot, 1,
+	                            0, Settings.graphicsSize,
 	                            4, Settings.controlMode,
-	                            Settings.invertAxis, isFriendly,
-	                            homeTeamWins, Settings.commentary, matches.isKnockout(),
-	                            isMuted, false, Settings.crowdNoise,
+	                            Settings.releaseAsFire, practice,
+	                            penalties, Settings.replay, tournament.isKnockout(),
+	                            sfx, false, Settings.wind,
 	                            getWidth(), getHeight());
 	    				
 	    				handleCommand(22, null);
@@ -1001,17 +1001,17 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	    				break;
 	    			}
 	                
-	            	boolean showTutorial = false;
+	            	boolean buzz = false;
 	            	if (Settings.soundOn) {
-	            		showTutorial = Settings.tutorialOn;
+	            		buzz = Settings.gameBuzz;
 	            	}
 	            	
-					matchView.startMatch(matches.matches[matches.userMatch].homeTeam,
-	                        matches.matches[matches.userMatch].awayTeam, userTeamSlot,
-	                        Settings.matchLength, Settings.difficulty, Settings.screenLayout,
-	                        Settings.screenScale, Settings.controlMode, Settings.invertAxis,
-	                        isFriendly, homeTeamWins, Settings.commentary, matches.isKnockout(),
-	                        isMuted, showTutorial, Settings.crowdNoise,
+					matchView.startMatch(tournament.matches[tournament.userMatch].homeTeam,
+	                        tournament.matches[tournament.userMatch].awayTeam, userTeamSlot,
+	                        Settings.matchLength, Settings.difficulty, Settings.graphicsSize,
+	                        Settings.pitchStyle, Settings.controlMode, Settings.releaseAsFire,
+	                        practice, penalties, Settings.replay, tournament.isKnockout(),
+	                        sfx, buzz, Settings.wind,
 	                        getWidth(), getHeight());
 	    		}
     		}
@@ -1295,7 +1295,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
             return true;
         }
 		
-		if (Settings.loopOn) {
+		if (Settings.menuMusic) {
 			SoundManager.getInstance().stop(soundHandle);
 		}
 		
@@ -1308,7 +1308,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	 */
 	public final void showMatch(boolean option) {
 		if (option) {
-			if (Settings.loopOn) {
+			if (Settings.menuMusic) {
 				SoundManager.getInstance().stop(soundHandle);
 			}
 			
@@ -1316,7 +1316,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 		} else {
 			Display.getDisplay(GameMidlet.getInstance()).setCurrent(this);
 			
-			if (Settings.loopOn) {
+			if (Settings.menuMusic) {
 				SoundManager.getInstance().restart(soundHandle);
 			}
 		}
@@ -1415,11 +1415,11 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	 * moving on, types 0 and 1 go to states 25 and 1 without saving, and other types stop here.
 	 */
 	public final void setPlayerPosition(int scoreA, int scoreB) {
-		final Tournament matches = formations[formationIndex];
-        matches.matches[matches.userMatch].homeScore = scoreA;
-        matches.matches[matches.userMatch].awayScore = scoreB;
+		final Tournament tournament = formations[formationIndex];
+        tournament.matches[tournament.userMatch].homeScore = scoreA;
+        tournament.matches[tournament.userMatch].awayScore = scoreB;
         
-        switch (matches.type) {
+        switch (tournament.type) {
         case 0:
         	handleCommand(25, null);
 			return;
@@ -1429,7 +1429,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
         case 2:
         case 3:
         case 4:
-			matches.updateStandings(teams);
+			tournament.updateStandings(teams);
 			
 			saveFormation(formationIndex);
 			
@@ -1861,24 +1861,24 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	}
     
 	/**
-	 * Set 1 is sized by homeCount and any other set by awayCount. A count of 0 returns null, which
+	 * Set 1 is sized by teamSet1Count and any other set by teamSet2Count. A count of 0 returns null, which
 	 * keeps the current teams.
 	 */
 	private PlayerData[] loadTeamSet(int teamSet) {
 		PlayerData[] players = null;
 		
 		if (teamSet == 1) {
-			if (Settings.homeCount == 0) {
+			if (Settings.teamSet1Count == 0) {
 				return null;
 			}
         	
-			players = new PlayerData[Settings.homeCount];
+			players = new PlayerData[Settings.teamSet1Count];
 		} else {
-			if (Settings.awayCount == 0) {
+			if (Settings.teamSet2Count == 0) {
 				return null;
 			}
         	
-			players = new PlayerData[Settings.awayCount];
+			players = new PlayerData[Settings.teamSet2Count];
 		}
 		
 		try {
@@ -1893,9 +1893,9 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 			// On any read failure that set's count is zeroed and saved, so case 2 stops offering
 			// the set.
 			if (teamSet == 1) {
-				Settings.homeCount = 0;
+				Settings.teamSet1Count = 0;
 			} else {
-				Settings.awayCount = 0;
+				Settings.teamSet2Count = 0;
 			}
 			
 			((SoccerClient) GameMidlet.getInstance()).saveSettings();

@@ -12,27 +12,27 @@ public final class Strings {
 	public static String exitLabel = "EXIT";
 	public static String soundLabel = "SOUND";
 	public static String continueLabel = "CONTINUE";
-	public static String newGameLabel = "BUILTIN";
-	public static String teamTitle = "SUBSTITUTE";
+	public static String builtinSetLabel = "BUILTIN";
+	public static String substituteTitle = "SUBSTITUTE";
 	/**
 	 * The skill names are split over two lines of text.
 	 */
-	public static String listHeader = "SKILLS: CONTROL, SPEED, SHOOT,";
-	public static String listSubheader = "PASS, STAMINA, STRENGTH, JUMP";
+	public static String skillsLine1 = "SKILLS: CONTROL, SPEED, SHOOT,";
+	public static String skillsLine2 = "PASS, STAMINA, STRENGTH, JUMP";
 	public static String yourTeamLabel = "YOUR TEAM";
 	public static String opponentLabel = "OPPONENT";
-	public static String statsMenuTitle = "GAME MENU";
-	public static String playerStatsLabel = "BACK TO GAME";
-	public static String teamLabel = "TACTICS";
-	public static String tournamentStatsLabel = "EXIT GAME";
+	public static String gameMenuTitle = "GAME MENU";
+	public static String backToGameLabel = "BACK TO GAME";
+	public static String tacticsLabel = "TACTICS";
+	public static String exitGameLabel = "EXIT GAME";
 	public static String substitutionsTitle = "SUBSTITUTIONS";
 	public static String lineupLabel = "LINEUP";
-	public static String fixturesTitle = "RESULTS";
+	public static String resultsTitle = "RESULTS";
 	public static String quickStartLabel = "QUICK START";
 	public static String quitPrompt = "ARE YOU SURE?";
-	public static String cupEndTitle = "TOURNAMENT WINNER";
-	public static String leagueEndTitle = "LEAGUE WINNER";
-	public static String knockoutEndTitle = "CUP WINNER";
+	public static String tournamentWinnerTitle = "TOURNAMENT WINNER";
+	public static String leagueWinnerTitle = "LEAGUE WINNER";
+	public static String cupWinnerTitle = "CUP WINNER";
 	public static String selectTeamPrompt = "SELECT YOUR TEAM";
 	public static String prevLabel = "PREV";
 	public static String nextLabel = "NEXT";
@@ -59,10 +59,10 @@ public final class Strings {
 	public static String controlsLabel = "CONTROLS";
 	public static String yesLabel = "YES";
 	public static String noLabel = "NO";
-	public static String rightSoftkeyLabel = "SELECT (#)";
-	public static String menuSoftkeyLabel = "HOME (*)";
+	public static String selectSoftkeyLabel = "SELECT (#)";
+	public static String homeSoftkeyLabel = "HOME (*)";
 	public static String backSoftkeyLabel = "BACK (*)";
-	public static String viewTeamLabel = "PLAY AGAIN";
+	public static String playAgainLabel = "PLAY AGAIN";
 	public static String nextGroupLabel = "NEXT GROUP";
 	public static String prevGroupLabel = "PREV GROUP";
 	/**
@@ -145,7 +145,7 @@ public final class Strings {
 	/**
 	 * Starts with a newline so it can be appended straight after another text block.
 	 */
-	public static String quickStartMoreText =
+	public static String dontShowHint =
 
 			"\nSELECT \"DON'T SHOW\" TO SKIP QUICK START"
 					+ " NEXT TIME YOU PLAY.";

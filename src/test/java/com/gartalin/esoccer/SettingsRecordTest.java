@@ -18,19 +18,19 @@ public class SettingsRecordTest {
 
     @Test
     public void recordRoundTrip() {
-        Settings.screenLayout = 1;
-        Settings.crowdNoise = true;
-        Settings.invertAxis = false;
+        Settings.graphicsSize = 1;
+        Settings.wind = true;
+        Settings.releaseAsFire = false;
         Settings.lossesCustom = 7;
         client.saveSettings();
-        Settings.screenLayout = 0;
-        Settings.crowdNoise = false;
-        Settings.invertAxis = true;
+        Settings.graphicsSize = 0;
+        Settings.wind = false;
+        Settings.releaseAsFire = true;
         Settings.lossesCustom = 0;
         client.loadResources();
-        assertEquals(1, Settings.screenLayout);
-        assertTrue(Settings.crowdNoise);
-        assertFalse(Settings.invertAxis);
+        assertEquals(1, Settings.graphicsSize);
+        assertTrue(Settings.wind);
+        assertFalse(Settings.releaseAsFire);
         assertEquals(7, Settings.lossesCustom);
     }
 
@@ -44,16 +44,16 @@ public class SettingsRecordTest {
             store.addRecord(shortRecord, 0, shortRecord.length);
         }
         store.closeRecordStore();
-        Settings.screenLayout = 0;
+        Settings.graphicsSize = 0;
         Settings.matchLength = 3;
         client.loadResources();
-        assertEquals(1, Settings.screenLayout);
-        assertEquals(4, Settings.screenScale);
+        assertEquals(1, Settings.graphicsSize);
+        assertEquals(4, Settings.pitchStyle);
         assertEquals(3, Settings.matchLength);
         store = RecordStore.openRecordStore(Settings.storeName, true);
         store.setRecord(1, new byte[0], 0, 0);
         store.closeRecordStore();
         client.loadResources();
-        assertEquals(1, Settings.screenLayout);
+        assertEquals(1, Settings.graphicsSize);
     }
 }
