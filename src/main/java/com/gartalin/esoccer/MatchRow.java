@@ -78,7 +78,7 @@ public final class MatchRow extends Widget {
 		// spacing. Width 176, score 30, icon 10: (176 - 30 - 20 - 8) / 2 = 59.
 		int diffWidth = (this.width - this.renderer.stringWidth("00-00")
 				- 2 * size - 8) / 2;
-		String s = (this.palettes[this.slot.homeTeam]).tacticsName;
+		String s = (this.palettes[this.slot.homeTeam]).name;
 		int off = this.renderer
 				.alignedX(s, this.x, 0, diffWidth, 2);
 		int off2 = this.y
@@ -132,7 +132,7 @@ public final class MatchRow extends Widget {
 					(this.palettes[this.slot.awayTeam]).keeperColor);
 		}
 		off += size + 2;
-		s = (this.palettes[this.slot.awayTeam]).tacticsName;
+		s = (this.palettes[this.slot.awayTeam]).name;
 		off = this.renderer.alignedX(s, off, 0, diffWidth, 0);
 		this.renderer.drawText(g, s, off, off2, this.alignment);
 		// With a bottom line, the focus frame ends 1 px higher so it does not cover the line.

@@ -35,7 +35,7 @@ public final class MenuScreen extends EventDispatcher {
     /**
      * This is the title menu container, cached across visits.
      */
-    private ItemMenu                        menuPanel1 = null;
+    private ItemMenu                        titleMenu = null;
     /**
      * These fields name the container, row and item to focus after a rebuild. Null means no
      * target.
@@ -156,20 +156,20 @@ public final class MenuScreen extends EventDispatcher {
         return item;
     }
     
-    private static StandingsRow createPlayerRow (StatBlock stat, int position, Tournament formation, PlayerData[] reference)
+    private static StandingsRow createStandingsRow (StatBlock stat, int position, Tournament tournament, PlayerData[] reference)
     {
         StandingsRow item;
-        int          tiebreaker;
+        int          points;
         
-        // The tiebreaker weights maxValue by the tournament's mode and adds the level. For
-        // example, 10 * 2 + 3 gives 23.
-        tiebreaker = stat.maxValue * formation.tiebreakMode + stat.level;
-        item = new StandingsRow(SquadScreen.font, 2, stat, position, formation.round, tiebreaker, reference, -1, -1, -1, -1);
+        // Points are the wins weighted by the tournament's points per win, plus the draws. For
+        // example, 10 * 3 + 3 gives 33.
+        points = stat.wins * tournament.pointsPerWin + stat.draws;
+        item = new StandingsRow(SquadScreen.font, 2, stat, position, tournament.round, points, reference, -1, -1, -1, -1);
         
         return item;
     }
     
-    private static MatchRow createLineupRow (Fixture match, boolean detailed, PlayerData[] reference, boolean compact)
+    private static MatchRow createFixtureRow (Fixture match, boolean detailed, PlayerData[] reference, boolean compact)
     {
         MatchRow item;
         
@@ -178,7 +178,7 @@ public final class MenuScreen extends EventDispatcher {
         return item;
     }
     
-    private static PlayerRow createPlayerButton (PlayerData player, boolean selectable, boolean showDetails, int command, int columnWidth, int backColor, int cellSpacing, int lineColor, int alignH)
+    private static PlayerRow createTeamButton (PlayerData player, boolean selectable, boolean showDetails, int command, int columnWidth, int backColor, int cellSpacing, int lineColor, int alignH)
     {
         PlayerRow item;
         
@@ -196,7 +196,7 @@ public final class MenuScreen extends EventDispatcher {
         return item;
     }
 
-    private static TableRow createPlayerStatRow (Player2 stat, boolean selectable, int cellSpacing, int command, boolean onPitch, boolean marked, int statValue)
+    private static TableRow createSquadRow (Player2 player, boolean selectable, int cellSpacing, int command, boolean onPitch, boolean marked, int statValue)
     {
         TableRow item;
         int      backColor;
@@ -205,9 +205,9 @@ public final class MenuScreen extends EventDispatcher {
         if (selectable)
         {
             // Players already in the substitution list can't be picked again
-            for (int i = 0; i < Tournament.subStep; i++)
+            for (int i = 0; i < Tournament.confirmedSubstitutions; i++)
             {
-                if (stat.number == Tournament.scratch[i][0])
+                if (player.number == Tournament.substitutions[i][0])
                 {
                     selectable = false;
                     backColor = 0x00ffc0c0;
@@ -218,10 +218,10 @@ public final class MenuScreen extends EventDispatcher {
         
         // The player waiting to be swapped gets its own fill. This overrides the fill for an
         // unselectable row.
-        if (stat.number == SquadScreen.pendingSwapId)
-            item = new TableRow(SquadScreen.font, 2, stat, onPitch, marked, statValue, 0x00c0c0ff, -1, 0x00008000, -1);
+        if (player.number == SquadScreen.pendingSwapId)
+            item = new TableRow(SquadScreen.font, 2, player, onPitch, marked, statValue, 0x00c0c0ff, -1, 0x00008000, -1);
         else
-            item = new TableRow(SquadScreen.font, 2, stat, onPitch, marked, statValue, backColor, -1, 0x00008000, -1);
+            item = new TableRow(SquadScreen.font, 2, player, onPitch, marked, statValue, backColor, -1, 0x00008000, -1);
         // The row's height grows by the cell spacing, and its width is left unchanged.
         item.setSize(item.getWidth(), item.getHeight() + cellSpacing);
         if (selectable)
@@ -229,10 +229,10 @@ public final class MenuScreen extends EventDispatcher {
             // Selectable rows are tagged with the player number, which is what the focus restore
             // compares against. Picking one sends code 32 with the originating screen code and the
             // player number.
-            item.setTag(stat.number);
+            item.setTag(player.number);
             Vector params = new Vector();
             params.addElement(new Integer(command));
-            params.addElement(new Integer(stat.number));
+            params.addElement(new Integer(player.number));
             item.setCommand(new ActionEvent(32, params));
         }
 
@@ -298,12 +298,12 @@ public final class MenuScreen extends EventDispatcher {
         if (cmd.code == 1)
         {
             panel2 = new GridPanel(5, 2, 16777215, 0, true);
-            if (menuPanel1 == null)
+            if (titleMenu == null)
             {
-                menuPanel1 = new ItemMenu(true);
-                menuPanel1.setFlags(3);
+                titleMenu = new ItemMenu(true);
+                titleMenu.setFlags(3);
             }
-            menuContainer = menuPanel1;
+            menuContainer = titleMenu;
         }
         else
         {
@@ -331,8 +331,8 @@ public final class MenuScreen extends EventDispatcher {
         }
         // The softkey references and the focus target are cleared before building. Each case sets
         // focus again only when it has a target, so a screen without one leaves focus null.
-        SquadScreen.currentMenu  = null;
-        SquadScreen.pendingMenu  = null;
+        SquadScreen.leftSoftkey  = null;
+        SquadScreen.rightSoftkey  = null;
         focusPanel       = null;
         focusRow         = null;
         focusItem        = null;
@@ -581,7 +581,7 @@ public final class MenuScreen extends EventDispatcher {
         case 18: // Selecting a team
             {
                 PlayerData[]   reference;
-                Tournament     formation;
+                Tournament     tournament;
                 int            pageNum;
                 int            matchIndex;
                 int            nameWidth;
@@ -592,7 +592,7 @@ public final class MenuScreen extends EventDispatcher {
                 LabelItem      next;
                 
                 reference     = SquadScreen.teams;
-                formation     = SquadScreen.formations[SquadScreen.formationIndex];
+                tournament     = SquadScreen.tournaments[SquadScreen.tournamentIndex];
                 pageNum       = 0;
                 matchIndex    = -1;
 
@@ -612,17 +612,17 @@ public final class MenuScreen extends EventDispatcher {
                     }
                 }
                 
-                items.addElement(createLabel(formation.typeName));
+                items.addElement(createLabel(tournament.typeName));
                 maxWidth = 0;
                 for (int i = 0; i < reference.length; ++i)
                 {
-                    if ((nameWidth = SquadScreen.font.stringWidth(reference[i].tacticsName)) > maxWidth)
+                    if ((nameWidth = SquadScreen.font.stringWidth(reference[i].name)) > maxWidth)
                         maxWidth = nameWidth;
                 }
                 columnWidth = maxWidth + (SquadScreen.font.getCharHeight() + 2 + 8);
                 
                 // Teams are shown two to a row, at most 12 rows (24 teams) per page
-                remaining = formation.teamCount;
+                remaining = tournament.teamCount;
                 // Teams picked on the other pages are counted here, those on this page below.
                 for (int i = 0; i < reference.length; ++i)
                     if (i / 24 != pageNum && (reference[i].flags & 0x03) != 0)
@@ -664,7 +664,7 @@ public final class MenuScreen extends EventDispatcher {
                             // The button re-issues the current code, so choosing a team rebuilds
                             // this same screen. The page number and slot appended below are its
                             // parameters.
-                            Widget tag = createPlayerButton(master, false, false, cmd.code, columnWidth, fill, 2, 0, 0);
+                            Widget tag = createTeamButton(master, false, false, cmd.code, columnWidth, fill, 2, 0, 0);
                             tag.setTag(teamIndex);
                             tag.getCommand().params.addElement(new Integer(pageNum));
                             tag.getCommand().params.addElement(new Integer((i << 1) + column));
@@ -713,10 +713,10 @@ public final class MenuScreen extends EventDispatcher {
                     break;
                 }
                 
-                if (formation.type == 0)
+                if (tournament.type == 0)
                     next = createLabel(Strings.selectOpponentPrompt);
                 else
-                    next = createLabel("SELECT " + remaining + " (" + (formation.teamCount - 1) + ") CPU TEAMS");
+                    next = createLabel("SELECT " + remaining + " (" + (tournament.teamCount - 1) + ") CPU TEAMS");
                 items.insertElementAt(next, 1);
                 items.addElement(createSpacer(gapV << 1));
                 if (pageNum > 0)
@@ -744,55 +744,55 @@ public final class MenuScreen extends EventDispatcher {
         case 19: // Displaying league/group standings
             {
                 PlayerData[]   reference;
-                Tournament     formation;
+                Tournament     tournament;
                 int            firstRow;
                 int            group;
                 int            lastRow;
                 LabelItem      next;
                 
                 reference = SquadScreen.teams;
-                formation = SquadScreen.formations[SquadScreen.formationIndex];
+                tournament = SquadScreen.tournaments[SquadScreen.tournamentIndex];
                 firstRow  = 0;
                 
                 // With several groups the parameter selects the group; a single table
                 // of more than 12 teams is split into pages of 12
                 if (control != null && control.size() > 0)
                 {
-                    if (formation.groups.length > 1)
+                    if (tournament.groups.length > 1)
                         group = Integer.parseInt(control.elementAt(0).toString());
                     else
                     {
                         // A single table is split into pages of 12, so parameter 1 starts at row
                         // 12.
                         firstRow = Integer.parseInt(control.elementAt(0).toString()) * 12;
-                        group = formation.userGroup;
+                        group = tournament.userGroup;
                     }
                 }
                 else
-                    group = formation.userGroup;
+                    group = tournament.userGroup;
                 // For example, 20 teams on page 1 show rows 12 to 19.
-                if (formation.groups[group].length > 12)
-                    lastRow = Math.min(firstRow + 12, formation.groups[group].length);
+                if (tournament.groups[group].length > 12)
+                    lastRow = Math.min(firstRow + 12, tournament.groups[group].length);
                 else
-                    lastRow = formation.groups[group].length;
-                if (formation.groups.length > 1)
+                    lastRow = tournament.groups[group].length;
+                if (tournament.groups.length > 1)
                     items.addElement(createLabel(Strings.groupPrefix + (char)(group + 65)));
                 else
-                    items.addElement(createLabel(formation.typeName + Strings.tableSuffix));
+                    items.addElement(createLabel(tournament.typeName + Strings.tableSuffix));
                 items.addElement(createSpacer(gapV << 1));
                 for (int i = firstRow; i < lastRow; ++i)
                 {
                     // Each position shown is the row index plus one.
-                    items.addElement(createPlayerRow(formation.groups[group][i], i + 1, formation, reference));
+                    items.addElement(createStandingsRow(tournament.groups[group][i], i + 1, tournament, reference));
                     items.addElement(createSpacer(1));
                 }
                 items.addElement(createSpacer(gapV << 1));
                 // When no rounds are left, Continue leads to the tournament-finished screen.
-                if (formation.hasRoundsLeft())
+                if (tournament.hasRoundsLeft())
                     items.addElement(createSelectableLabel(Strings.continueLabel, 34, itemPadding, gapH));
                 else
                     items.addElement(createSelectableLabel(Strings.continueLabel, 35, itemPadding, gapH));
-                if (formation.groups.length > 1)
+                if (tournament.groups.length > 1)
                 {
                     int prevGroup;
                     int nextGroup;
@@ -801,8 +801,8 @@ public final class MenuScreen extends EventDispatcher {
                     if (group > 0)
                         prevGroup = group - 1;
                     else
-                        prevGroup = formation.groups.length - 1;
-                    if (group < formation.groups.length - 1)
+                        prevGroup = tournament.groups.length - 1;
+                    if (group < tournament.groups.length - 1)
                         nextGroup = group + 1;
                     else
                         nextGroup = 0;
@@ -817,7 +817,7 @@ public final class MenuScreen extends EventDispatcher {
                     // A table split into groups never shows the paging buttons.
                     break;
                 }
-                if (formation.groups[group].length > 12)
+                if (tournament.groups[group].length > 12)
                 {
                     items.addElement(createSpacer(gapV));
                     // Only two pages exist. Top returns to page 0 and Bottom goes to page 1.
@@ -838,17 +838,17 @@ public final class MenuScreen extends EventDispatcher {
         case 20: // Matches of the current round
             {
                 PlayerData[]   reference;
-                Tournament     formation;
+                Tournament     tournament;
                 
                 reference     = SquadScreen.teams;
-                formation     = SquadScreen.formations[SquadScreen.formationIndex];
+                tournament     = SquadScreen.tournaments[SquadScreen.tournamentIndex];
                 // Type 3 reaches the quarter-finals at round 2, while type 4 reaches them at round
                 // 4. Every other round gets the generic title.
-                if (formation.type == 0)
+                if (tournament.type == 0)
                     items.addElement(createLabel(Strings.friendlyMode));
-                else if (formation.type == 3)
+                else if (tournament.type == 3)
                 {
-                    switch (formation.round)
+                    switch (tournament.round)
                     {
                     case 2:
                         items.addElement(createLabel(Strings.quarterFinalsTitle));
@@ -864,9 +864,9 @@ public final class MenuScreen extends EventDispatcher {
                         break;
                     }
                 }
-                else if (formation.type == 4)
+                else if (tournament.type == 4)
                 {
-                    switch (formation.round)
+                    switch (tournament.round)
                     {
                     case 4:
                         items.addElement(createLabel(Strings.quarterFinalsTitle));
@@ -886,20 +886,20 @@ public final class MenuScreen extends EventDispatcher {
                     items.addElement(createLabel(Strings.nextRoundLabel));
                 
                 items.addElement(createSpacer(gapV << 1));
-                for (int i = 0; i < formation.matchCount; ++i)
+                for (int i = 0; i < tournament.matchCount; ++i)
                 {
-                    items.addElement(createLineupRow(formation.matches[i], false, reference, false));
+                    items.addElement(createFixtureRow(tournament.matches[i], false, reference, false));
                     items.addElement(createSpacer(1));
                 }
                 items.addElement(createSpacer(gapV << 1));
                 // If the user's team plays this round, Continue shows its team screen. Otherwise
                 // it goes straight to the results.
-                if (formation.hasUserMatch(reference))
+                if (tournament.hasUserMatch(reference))
                     items.addElement(createSelectableLabel(Strings.continueLabel, 24, itemPadding, gapH));
                 else
                     items.addElement(createSelectableLabel(Strings.continueLabel, 23, itemPadding, gapH));
                 // Back to opponent selection is offered only in the first round.
-                if (formation.round <= 1)
+                if (tournament.round <= 1)
                     backCommand = 18;
             }
             break;
@@ -922,7 +922,7 @@ public final class MenuScreen extends EventDispatcher {
                 region     = null;
                 items.addElement(createLabel(Strings.lineupLabel));
                 items.addElement(createSpacer(gapV << 1));
-                items.addElement(createLineupRow(match, false, reference, false));
+                items.addElement(createFixtureRow(match, false, reference, false));
                 items.addElement(createSpacer(gapV << 1));
 
                 row = new SelectionPanel(-1, -1);
@@ -977,35 +977,35 @@ public final class MenuScreen extends EventDispatcher {
         case 23: // Matches of the current round with their scores
             {
                 PlayerData[]   reference;
-                Tournament     formation;
+                Tournament     tournament;
                 
                 reference = SquadScreen.teams;
-                formation = SquadScreen.formations[SquadScreen.formationIndex];
+                tournament = SquadScreen.tournaments[SquadScreen.tournamentIndex];
                 items.addElement(createLabel(Strings.resultsTitle));
                 items.addElement(createSpacer(gapV << 1));
-                for (int i = 0; i < formation.matchCount; ++i)
+                for (int i = 0; i < tournament.matchCount; ++i)
                 {
-                    items.addElement(createLineupRow(formation.matches[i], true, reference, false));
+                    items.addElement(createFixtureRow(tournament.matches[i], true, reference, false));
                     items.addElement(createSpacer(1));
                 }
                 items.addElement(createSpacer(gapV << 1));
-                switch (formation.type)
+                switch (tournament.type)
                 {
                 case 2:
                     items.addElement(createSelectableLabel(Strings.continueLabel, 19, itemPadding, gapH));
                     break;
                 case 3:
-                    if (formation.hasRoundsLeft())
+                    if (tournament.hasRoundsLeft())
                         items.addElement(createSelectableLabel(Strings.continueLabel, 34, itemPadding, gapH));
                     else
                         items.addElement(createSelectableLabel(Strings.continueLabel, 35, itemPadding, gapH));
                     break;
                 case 4:
-                    if (formation.hasRoundsLeft())
+                    if (tournament.hasRoundsLeft())
                     {
                         // For type 4, rounds before 4 return to the group standings. Later rounds
                         // go to the next-round flow.
-                        if (formation.round < 4)
+                        if (tournament.round < 4)
                             items.addElement(createSelectableLabel(Strings.continueLabel, 19, itemPadding, gapH));
                         else
                             items.addElement(createSelectableLabel(Strings.continueLabel, 34, itemPadding, gapH));
@@ -1082,7 +1082,7 @@ public final class MenuScreen extends EventDispatcher {
                 else
                     items.addElement(createLabel(Strings.substituteTitle));
                 items.addElement(createSpacer(gapV << 1));
-                items.addElement(createPlayerButton(master, false, true, -1, displayWidth - (gapV << 1), 0x00c0ffc0, 2, 0, 0));
+                items.addElement(createTeamButton(master, false, true, -1, displayWidth - (gapV << 1), 0x00c0ffc0, 2, 0, 0));
                 items.addElement(createSpacer(gapV));
                 items.addElement(createStyledText(Strings.skillsLine1, -1, 0, -1, 2, 1, null, 0));
                 items.addElement(createStyledText(Strings.skillsLine2, -1, 0, -1, 2, 1, null, 0));
@@ -1107,12 +1107,12 @@ public final class MenuScreen extends EventDispatcher {
                         // The team's own screen (24) shows no stat value. The team status screen
                         // (31) shows each player's stat value.
                         if (cmd.code == 24)
-                            tag = createPlayerStatRow(lineup.players[i], editable, gapH << 1, cmd.code, player.special, marked, 0);
+                            tag = createSquadRow(lineup.players[i], editable, gapH << 1, cmd.code, player.special, marked, 0);
                         else
-                            tag = createPlayerStatRow(lineup.players[i], editable, gapH << 1, cmd.code, player.special, marked, player.bonus);
+                            tag = createSquadRow(lineup.players[i], editable, gapH << 1, cmd.code, player.special, marked, player.bonus);
                     }
                     else
-                        tag = createPlayerStatRow(lineup.players[i], editable, gapH << 1, cmd.code, false, false, 0);
+                        tag = createSquadRow(lineup.players[i], editable, gapH << 1, cmd.code, false, false, 0);
                     if (tag.getTag() == matchIndex)
                     {
                         focusPanel = menu;
@@ -1175,12 +1175,12 @@ public final class MenuScreen extends EventDispatcher {
                     if ((player = SquadScreen.findPlayerByNumber(master, lineup.subs[i].number)) != null)
                     {
                         if (cmd.code == 24)
-                            tag = createPlayerStatRow(lineup.subs[i], editable, gapH << 1, cmd.code, player.special, false, 0);
+                            tag = createSquadRow(lineup.subs[i], editable, gapH << 1, cmd.code, player.special, false, 0);
                         else
-                            tag = createPlayerStatRow(lineup.subs[i], editable, gapH << 1, cmd.code, player.special, false, player.bonus);
+                            tag = createSquadRow(lineup.subs[i], editable, gapH << 1, cmd.code, player.special, false, player.bonus);
                     }
                     else
-                        tag = createPlayerStatRow(lineup.subs[i], editable, gapH << 1, cmd.code, false, false, 0);
+                        tag = createSquadRow(lineup.subs[i], editable, gapH << 1, cmd.code, false, false, 0);
                     if (tag.getTag() == matchIndex)
                     {
                         focusPanel = menu2;
@@ -1241,13 +1241,13 @@ public final class MenuScreen extends EventDispatcher {
         case 25: // First match
             {
                 PlayerData[]   reference;
-                Tournament     formation;
+                Tournament     tournament;
                 
                 reference = SquadScreen.teams;
-                formation = SquadScreen.formations[SquadScreen.formationIndex];
+                tournament = SquadScreen.tournaments[SquadScreen.tournamentIndex];
                 items.addElement(createLabel(Strings.friendlyMode));
                 items.addElement(createSpacer(gapV << 1));
-                items.addElement(createLineupRow(formation.matches[0], true, reference, false));
+                items.addElement(createFixtureRow(tournament.matches[0], true, reference, false));
                 items.addElement(createSpacer(gapV << 1));
                 items.addElement(createSelectableLabel(Strings.playAgainLabel, 24, itemPadding, gapH));
             }
@@ -1291,22 +1291,22 @@ public final class MenuScreen extends EventDispatcher {
         case 35: // Tournament finished
             {
                 PlayerData[]   reference;
-                Tournament     formation;
+                Tournament     tournament;
                 PlayerData     master;
                 Image          image;
                 Widget         trophy;
                 String         text;
                 
                 reference = SquadScreen.teams;
-                formation = SquadScreen.formations[SquadScreen.formationIndex];
-                master = SquadScreen.getTeam(formation.getUserTeam());
+                tournament = SquadScreen.tournaments[SquadScreen.tournamentIndex];
+                master = SquadScreen.getTeam(tournament.getUserTeam());
                 
                 image = GameMidlet.loadImage("/gfx-menu3.png");
                 trophy = createImageItem(image);
                 trophy.setSize(image.getWidth(), image.getHeight());
                 trophy.setFlags(0x00010000);
                 
-                switch (formation.type)
+                switch (tournament.type)
                 {
                 case 2:
                     items.addElement(createLabel(Strings.leagueWinnerTitle));
@@ -1322,14 +1322,14 @@ public final class MenuScreen extends EventDispatcher {
                 }
 
                 items.addElement(createSpacer(gapV << 1));
-                items.addElement(createPlayerButton(master, false, false, -1, displayWidth - (gapV << 1), 0x00c0ffc0, 2, 1, 1));
+                items.addElement(createTeamButton(master, false, false, -1, displayWidth - (gapV << 1), 0x00c0ffc0, 2, 1, 1));
                 items.addElement(createSpacer(gapV << 1));
                 items.addElement(trophy);
                 items.addElement(createSpacer(gapV << 1));
                 
                 // An outcome of 1 or 2 gets its own text. Any other outcome gets the commiseration
                 // text.
-                switch (formation.getUserOutcome(reference))
+                switch (tournament.getUserOutcome(reference))
                 {
                 case 1:
                     text = Strings.goldCupText;
@@ -1376,19 +1376,19 @@ public final class MenuScreen extends EventDispatcher {
 	
         case 45: // Menu with the pending substitutions
             {
-                Tournament     formation;
+                Tournament     tournament;
                 Team           side;
                 Player2        player;
                 SelectionPanel row;
                 Widget         tag;
                 int            tileSize;
                 
-                formation = SquadScreen.formations[SquadScreen.formationIndex];
+                tournament = SquadScreen.tournaments[SquadScreen.tournamentIndex];
                 items.addElement(createLabel(Strings.gameMenuTitle));
                 items.addElement(createSpacer(gapV << 1));
                 items.addElement(createSelectableLabel(Strings.backToGameLabel, 46, itemPadding, gapH));
                 // Type 1 tournaments offer no team entry.
-                if (formation.type != 1)
+                if (tournament.type != 1)
                 {
                     items.addElement(createSpacer(gapV));
                     items.addElement(createSelectableLabel(Strings.tacticsLabel, 31, itemPadding, gapH));
@@ -1396,9 +1396,9 @@ public final class MenuScreen extends EventDispatcher {
                 items.addElement(createSpacer(gapV));
                 items.addElement(createSelectableLabel(Strings.exitGameLabel, 47, itemPadding, gapH));
 
-                // Rows from subStep up to counter hold substitutions not yet applied. Each row
-                // pairs the player numbers in columns 0 and 1.
-                if (Tournament.subStep < Tournament.counter)
+                // Rows from confirmedSubstitutions up to substitutionCount are not yet applied.
+                // Each row pairs the player numbers in columns 0 and 1.
+                if (Tournament.confirmedSubstitutions < Tournament.substitutionCount)
                 {
                     items.addElement(createSpacer(gapV << 2));
                     items.addElement(createLabel(Strings.substitutionsTitle));
@@ -1407,21 +1407,21 @@ public final class MenuScreen extends EventDispatcher {
                     // Each tile is half the text width less two spaces. For example, 216 minus 6
                     // gives 102.
                     tileSize = screenWidth / 2 - SquadScreen.font.stringWidth("  ");
-                    for (int i = Tournament.subStep; i < Tournament.counter; ++i)
+                    for (int i = Tournament.confirmedSubstitutions; i < Tournament.substitutionCount; ++i)
                     {
                         row = new SelectionPanel(-1, -1);
                         // A number is looked up among the starters first, then among the
                         // substitutes.
-                        player = SquadScreen.findStarter(side, Tournament.scratch[i][0]);
+                        player = SquadScreen.findStarter(side, Tournament.substitutions[i][0]);
                         if (player == null)
-                            player = SquadScreen.findSub(side, Tournament.scratch[i][0]);
+                            player = SquadScreen.findSub(side, Tournament.substitutions[i][0]);
                         tag = createStyledText(player.number + " " + player.label, -1, 0, 0x00ffc0c0, 2, 2, null, -1);
                         tag.setSize(tileSize, tag.getHeight());
                         tag.setFlags(0x00010000);
                         row.addChild(tag);
-                        player = SquadScreen.findStarter(side, Tournament.scratch[i][1]);
+                        player = SquadScreen.findStarter(side, Tournament.substitutions[i][1]);
                         if (player == null)
-                            player = SquadScreen.findSub(side, Tournament.scratch[i][1]);
+                            player = SquadScreen.findSub(side, Tournament.substitutions[i][1]);
                         tag = createStyledText(player.number + " " + player.label, -1, 0, 0x00c0ffc0, 2, 0, null, -1);
                         tag.setSize(tileSize, tag.getHeight());
                         tag.setFlags(0x00010000);
@@ -1470,14 +1470,14 @@ public final class MenuScreen extends EventDispatcher {
             item = new LabelItem(Strings.selectSoftkeyLabel, SquadScreen.font, 2, 2, 10, null, -1, 0, 16777215, null, -1, -1, -1);
             item.setCommand(new ActionEvent(-18));
             softkeys.addChild(item);
-            SquadScreen.pendingMenu = item;
+            SquadScreen.rightSoftkey = item;
             panel2.setCell(4, 0, new LayoutCell(panel2, softkeys, 0, softkeys.getHeight(), -1, 1, 1, 2, 1, 1));
         }
         else
         {
             menuContainer.setItems(ScreenCanvas.toArray(items));
             panel2.setCell(0, 0, new LayoutCell(panel2, menuContainer, 100, 100, -1, 1, 1, 1, 1, 0));
-            // The codes listed here get a blank left softkey with no command, and currentMenu
+            // The codes listed here get a blank left softkey with no command, and leftSoftkey
             // stays null. Other screens get Back when a back command was set, and Menu otherwise.
             switch (cmd.code) 
             {
@@ -1499,7 +1499,7 @@ public final class MenuScreen extends EventDispatcher {
                     item = new LabelItem(Strings.homeSoftkeyLabel, SquadScreen.font, 2, 0, 10, null, -1, 0, 16777215, null, -1, -1, -1);
                     item.setCommand(new ActionEvent(1));
                 }
-                SquadScreen.currentMenu = item;
+                SquadScreen.leftSoftkey = item;
                 break;
             }
         
@@ -1507,8 +1507,8 @@ public final class MenuScreen extends EventDispatcher {
             item = new LabelItem(Strings.selectSoftkeyLabel, SquadScreen.font, 2, 2, 10, null, -1, 0, 16777215, null, -1, -1, -1);
             item.setCommand(new ActionEvent(-18));
             softkeys.addChild(item);
-            // pendingMenu always ends up as the right softkey, whichever branch runs.
-            SquadScreen.pendingMenu = item;
+            // rightSoftkey always ends up as the right softkey, whichever branch runs.
+            SquadScreen.rightSoftkey = item;
             panel2.setCell(1, 0, new LayoutCell(panel2, softkeys, 0, softkeys.getHeight(), -1, 1, 1, 1, 1, 1));
         }
         

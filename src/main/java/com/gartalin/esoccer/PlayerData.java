@@ -6,7 +6,7 @@ package com.gartalin.esoccer;
  * mark used while a tournament draws its groups.
  */
 public final class PlayerData {
-	public String tacticsName;
+	public String name;
 	public String coachName;
 	/**
 	 * 1 or more; lower is stronger.

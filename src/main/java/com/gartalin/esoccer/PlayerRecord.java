@@ -9,13 +9,13 @@ public final class PlayerRecord {
 	public int number;
 	public int role;
 	public boolean special;
-	public int skill1;
-	public int skill2;
-	public int skill3;
-	public int skill4;
-	public int skill5;
-	public int skill6;
-	public int skill7;
+	public int control;
+	public int speed;
+	public int shoot;
+	public int pass;
+	public int stamina;
+	public int strength;
+	public int jump;
 	public boolean excluded;
 	public int bonus;
 }

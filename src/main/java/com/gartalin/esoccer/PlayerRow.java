@@ -78,7 +78,7 @@ public final class PlayerRow extends Widget {
     }
 
     public final void paint(Graphics g) {
-        String label = this.item.tacticsName;
+        String label = this.item.name;
 
         if (this.showSubtitle) {
             // For example "Name (Sub)". toString still returns the bare name.
@@ -189,6 +189,6 @@ public final class PlayerRow extends Widget {
     }
 
     public final String toString() {
-        return this.item.tacticsName;
+        return this.item.name;
     }
 }

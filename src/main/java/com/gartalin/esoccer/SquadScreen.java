@@ -43,11 +43,11 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	
 	public static PlayerData[] teams = null;
 	/**
-	 * There are five tournaments, one per constructor argument 0 to 4, and formationIndex selects
+	 * There are five tournaments, one per constructor argument 0 to 4, and tournamentIndex selects
 	 * the current one.
 	 */
-	public static Tournament[] formations = new Tournament[5];
-	public static int formationIndex;
+	public static Tournament[] tournaments = new Tournament[5];
+	public static int tournamentIndex;
 	
 	/**
 	 * Squads live in these four shared arrays: the home ones for the user's team and the away ones
@@ -63,8 +63,8 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	 */
 	public static int pendingSwapId = -1;
 	
-	public static Widget currentMenu = null;
-	public static Widget pendingMenu = null;
+	public static Widget leftSoftkey = null;
+	public static Widget rightSoftkey = null;
 	
 	/**
 	 * Stays -1 until the menu loop player is created.
@@ -110,7 +110,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 		
 		FontRegistry.getInstance().loadGlyphs(GameMidlet.loadImage("/gfx-misc.png"), "/misc.txt");
 		
-		// Teams load before the tournament records because saveFormation, used below when a read
+		// Teams load before the tournament records because saveTournament, used below when a read
 		// fails, writes every team's flags.
 		teams = loadTeams("/txt-teams.txt");
 		
@@ -134,27 +134,27 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 			awaySubs[i] = new PlayerRecord();
 		}
 		
-		// formations[i] is built with argument i and stored as progress record i + 1.
-		formations[0] = new Tournament(0);
-		formations[1] = new Tournament(1);
-		formations[2] = new Tournament(2);
-		formations[3] = new Tournament(3);
-		formations[4] = new Tournament(4);
+		// tournaments[i] is built with argument i and stored as progress record i + 1.
+		tournaments[0] = new Tournament(0);
+		tournaments[1] = new Tournament(1);
+		tournaments[2] = new Tournament(2);
+		tournaments[3] = new Tournament(3);
+		tournaments[4] = new Tournament(4);
 		
 		// A missing or bad record stops the loop, and every record is then rewritten from memory.
 		// Records read before the failure keep their loaded values, and the rest are written from
 		// freshly constructed tournaments.
 		boolean readError = false;
-		for (int i = 0; i < formations.length; i++) {
-			if (!loadFormation(i, false)) {
+		for (int i = 0; i < tournaments.length; i++) {
+			if (!loadTournament(i, false)) {
 				readError = true;
 				break;
 			}
 		}
 		
 		if (readError) {
-			for (int i = 0; i < formations.length; i++) {
-				saveFormation(i);
+			for (int i = 0; i < tournaments.length; i++) {
+				saveTournament(i);
 			}
 		}
 		
@@ -180,13 +180,13 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
         boolean handled = false;
         
         if (keyCode == leftKeyCode || keyCode == '*') {
-            if (currentMenu != null) {
-            	handleCommand(currentMenu.getCommand().code, currentMenu.getCommand().params);
+            if (leftSoftkey != null) {
+            	handleCommand(leftSoftkey.getCommand().code, leftSoftkey.getCommand().params);
             	handled = true;
             }
         } else if (keyCode == rightKeyCode || keyCode == '#') {
-            if (pendingMenu != null) {
-            	handleEvent(pendingMenu.getCommand());
+            if (rightSoftkey != null) {
+            	handleEvent(rightSoftkey.getCommand());
             	handled = true;
             }
         }
@@ -234,16 +234,16 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	 * result is used unchecked.
 	 */
 	public static PlayerData getOpponentTeam() {
-		PlayerData activeTeam = null;
+		PlayerData opponent = null;
 		Fixture match = findActivePair();
 		
 		if ((teams[match.homeTeam].flags & 1) == 0) {
-			activeTeam = teams[match.homeTeam];
+			opponent = teams[match.homeTeam];
 		} else {
-			activeTeam = teams[match.awayTeam];
+			opponent = teams[match.awayTeam];
 		}
 		
-		return activeTeam;
+		return opponent;
 	}
 	
 	public static PlayerData getTeam(int teamIndex) {
@@ -256,13 +256,13 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	public static Fixture findActivePair() {
 		Fixture match = null;
 		
-		for (int i = 0; i < formations[formationIndex].matches.length; i++) {
+		for (int i = 0; i < tournaments[tournamentIndex].matches.length; i++) {
 			if ((
-					(teams[formations[formationIndex].matches[i].homeTeam].flags
+					(teams[tournaments[tournamentIndex].matches[i].homeTeam].flags
 					& 1) != 0) || 
-					((teams[formations[formationIndex].matches[i].awayTeam].flags
+					((teams[tournaments[tournamentIndex].matches[i].awayTeam].flags
 					& 1) != 0)) {
-				match = formations[formationIndex].matches[i];
+				match = tournaments[tournamentIndex].matches[i];
 				break;
 			}
 		}
@@ -388,7 +388,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
     			targetState = 39;
     		}
     		
-    		formationIndex = 0;
+    		tournamentIndex = 0;
     		clearPlayerFlags(3);
     		break;
     	case 17:
@@ -468,23 +468,23 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 						
 						// The tournament is built on the pick that brings the marked teams to
 						// exactly teamCount.
-						if (count == formations[formationIndex].teamCount) {
+						if (count == tournaments[tournamentIndex].teamCount) {
 							targetState = 20;
 							
-							formations[formationIndex].init(0);
-							formations[formationIndex].assignTeams(teams);
-							formations[formationIndex].nextRound(teams);
+							tournaments[tournamentIndex].init(0);
+							tournaments[tournamentIndex].assignTeams(teams);
+							tournaments[tournamentIndex].nextRound(teams);
 							
-							// loadSquad must run before saveFormation, which writes the selected
+							// loadSquad must run before saveTournament, which writes the selected
 							// team's starters and subs arrays that loadSquad attaches here.
 							loadSquad(Settings.teamSet, getSelectedTeam(), homePlayers, homeSubs);
-							saveFormation(formationIndex);
+							saveTournament(tournamentIndex);
 						}
 					}
 				} else if (teamIndex == -1) {
 					// Places still open are teamCount minus the teams already marked as user or
 					// opponent; a count of zero or less skips the picks.
-					int randomCount = formations[formationIndex].teamCount;
+					int randomCount = tournaments[tournamentIndex].teamCount;
 					for (int i = 0; i < teams.length; i++) {
 						if ((teams[i].flags & 3) != 0) {
 							randomCount--;
@@ -507,17 +507,17 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 					
 					targetState = 20;
 					
-					formations[formationIndex].init(0);
-					formations[formationIndex].assignTeams(teams);
-					formations[formationIndex].nextRound(teams);
+					tournaments[tournamentIndex].init(0);
+					tournaments[tournamentIndex].assignTeams(teams);
+					tournaments[tournamentIndex].nextRound(teams);
 					
 					loadSquad(Settings.teamSet, getSelectedTeam(), homePlayers, homeSubs);
-					saveFormation(formationIndex);
+					saveTournament(tournamentIndex);
 				}
     		}
     		break;
     	case 19:
-    		formations[formationIndex].setWaiting();
+    		tournaments[tournamentIndex].setWaiting();
     		break;
     	case 28:
     		{
@@ -601,37 +601,37 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 				            			temp.role = slotA.role;
 				            			temp.number = slotA.number;
 				            			temp.special = slotA.special;
-				            			temp.skill1 = slotA.skill1;
-				            			temp.skill2 = slotA.skill2;
-				            			temp.skill3 = slotA.skill3;
-				            			temp.skill4 = slotA.skill4;
-				            			temp.skill5 = slotA.skill5;
-				            			temp.skill6 = slotA.skill6;
-				            			temp.skill7 = slotA.skill7;
+				            			temp.control = slotA.control;
+				            			temp.speed = slotA.speed;
+				            			temp.shoot = slotA.shoot;
+				            			temp.pass = slotA.pass;
+				            			temp.stamina = slotA.stamina;
+				            			temp.strength = slotA.strength;
+				            			temp.jump = slotA.jump;
 				            			
 				            			slotA.name = slotB.name;
 				            			slotA.role = slotB.role;
 				            			slotA.number = slotB.number;
 				            			slotA.special = slotB.special;
-				            			slotA.skill1 = slotB.skill1;
-				            			slotA.skill2 = slotB.skill2;
-				            			slotA.skill3 = slotB.skill3;
-				            			slotA.skill4 = slotB.skill4;
-				            			slotA.skill5 = slotB.skill5;
-				            			slotA.skill6 = slotB.skill6;
-				            			slotA.skill7 = slotB.skill7;
+				            			slotA.control = slotB.control;
+				            			slotA.speed = slotB.speed;
+				            			slotA.shoot = slotB.shoot;
+				            			slotA.pass = slotB.pass;
+				            			slotA.stamina = slotB.stamina;
+				            			slotA.strength = slotB.strength;
+				            			slotA.jump = slotB.jump;
 				            			
 				            			slotB.name = temp.name;
 				            			slotB.role = temp.role;
 				            			slotB.number = temp.number;
 				            			slotB.special = temp.special;
-				            			slotB.skill1 = temp.skill1;
-				            			slotB.skill2 = temp.skill2;
-				            			slotB.skill3 = temp.skill3;
-				            			slotB.skill4 = temp.skill4;
-				            			slotB.skill5 = temp.skill5;
-				            			slotB.skill6 = temp.skill6;
-				            			slotB.skill7 = temp.skill7;
+				            			slotB.control = temp.control;
+				            			slotB.speed = temp.speed;
+				            			slotB.shoot = temp.shoot;
+				            			slotB.pass = temp.pass;
+				            			slotB.stamina = temp.stamina;
+				            			slotB.strength = temp.strength;
+				            			slotB.jump = temp.jump;
 				        			}
 				        			
 				        			swapPlayers(a, b, false);
@@ -649,19 +649,19 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 				        			
 				        			// a player already substituted off cannot come back
 				        			if (isFirstSub) {
-					        			// Rows below subStep are substitutions confirmed when the
+					        			// Rows below confirmedSubstitutions were confirmed when the
 					        			// match last resumed. Column 0 holds the number that went
 					        			// off, so finding a player there blocks bringing them
 					        			// back.
-					        			for (int i = 0; i < Tournament.subStep; i++) {
-					            			if (a.number == Tournament.scratch[i][0]) {
+					        			for (int i = 0; i < Tournament.confirmedSubstitutions; i++) {
+					            			if (a.number == Tournament.substitutions[i][0]) {
 					            				swapAllowed = false;
 					            				break;
 					            			}
 					            		}
 				        			} else {
-					        			for (int i = 0; i < Tournament.subStep; i++) {
-					            			if (b.number == Tournament.scratch[i][0]) {
+					        			for (int i = 0; i < Tournament.confirmedSubstitutions; i++) {
+					            			if (b.number == Tournament.substitutions[i][0]) {
 					            				swapAllowed = false;
 					            				break;
 					            			}
@@ -670,15 +670,15 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 				            		
 				            		if (swapAllowed) {
 				            			int existingIndex = -1;
-				                		// Rows from subStep up to counter are still pending, and
-				                		// picking the same pair again, in either order, finds its
-				                		// row and undoes it. A confirmed row cannot be reached
+				                		// Rows from confirmedSubstitutions up to substitutionCount
+				                		// are pending, and picking the same pair again, in either
+				                		// order, finds its row and undoes it. A confirmed row cannot be reached
 				                		// here, because its outgoing player is blocked above.
-				                		for (int i = 0; i < Tournament.counter; i++) {
-				                			if ((a.number == Tournament.scratch[i][0]
-				                					&& b.number == Tournament.scratch[i][1]) ||
-				                					(a.number == Tournament.scratch[i][1]
-			                					&& b.number == Tournament.scratch[i][0])) {
+				                		for (int i = 0; i < Tournament.substitutionCount; i++) {
+				                			if ((a.number == Tournament.substitutions[i][0]
+				                					&& b.number == Tournament.substitutions[i][1]) ||
+				                					(a.number == Tournament.substitutions[i][1]
+			                					&& b.number == Tournament.substitutions[i][0])) {
 				                				existingIndex = i;
 				                				break;
 				                			}
@@ -686,29 +686,29 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 				                		
 				                		if (existingIndex != -1) {
 				                			// Removal shifts later rows down one place, reading
-				                			// rows up to counter - 1.
+				                			// rows up to substitutionCount - 1.
 				                			for (int i = existingIndex;
-				                					i < Tournament.counter - 1; i++) {
-				                				Tournament.scratch[i][0] = Tournament.scratch[i + 1][0];
-				                				Tournament.scratch[i][1] = Tournament.scratch[i + 1][1];
+				                					i < Tournament.substitutionCount - 1; i++) {
+				                				Tournament.substitutions[i][0] = Tournament.substitutions[i + 1][0];
+				                				Tournament.substitutions[i][1] = Tournament.substitutions[i + 1][1];
 				                			}
 				                			
-				                			Tournament.counter--;
-				                		} else if (Tournament.counter < Tournament.stepCount) {
+				                			Tournament.substitutionCount--;
+				                		} else if (Tournament.substitutionCount < Tournament.maxSubstitutions) {
 				                			if (isFirstSub) {
-				                				Tournament.scratch[Tournament.counter][0]
+				                				Tournament.substitutions[Tournament.substitutionCount][0]
 				                				            = b.number;
-				                				Tournament.scratch[Tournament.counter][1]
+				                				Tournament.substitutions[Tournament.substitutionCount][1]
 				                				            = a.number;
 				                			} else {
-				                				Tournament.scratch[Tournament.counter][0]
+				                				Tournament.substitutions[Tournament.substitutionCount][0]
 				                				            = a.number;
-				                				Tournament.scratch[Tournament.counter][1]
+				                				Tournament.substitutions[Tournament.substitutionCount][1]
 				                				            = b.number;
 				                			}
-				                			Tournament.counter++;
+				                			Tournament.substitutionCount++;
 				                		} else {
-				                			// stepCount substitutions are pending already.
+				                			// maxSubstitutions substitutions are pending already.
 				                			swapAllowed = false;
 				                		}
 				                	}
@@ -747,7 +747,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
     		targetState = 20;
     		
 			// Advances to the next round and shows state 20.
-			formations[formationIndex].nextRound(teams);
+			tournaments[tournamentIndex].nextRound(teams);
     		break;
     	case 39:
     		{
@@ -776,16 +776,16 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
     		// With a parameter this sets the league size. Without one it resumes the league only
     		// while it is in progress, and otherwise carries on as state 41.
     		if (params != null && params.size() > 0) {
-    			Tournament league = formations[2];
+    			Tournament league = tournaments[2];
     			league.teamCount = Integer.parseInt(params.elementAt(0).toString());
     			
     			params.removeAllElements();
     			
     			targetState = 5;
     		} else {
-    			Tournament league = formations[2];
+    			Tournament league = tournaments[2];
     			if (league.isInProgress()) {
-    				formationIndex = 2;
+    				tournamentIndex = 2;
         			
         			targetState = 5;
     			}
@@ -810,17 +810,17 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
     		return false;
     	case 48:
     	case 49:
-			formationIndex = 1;
+			tournamentIndex = 1;
 			// Both commands set up tournament 1; command 49 initialises it with 1 and command 48
 			// with 0.
 			if (cmdType == 49) {
-				formations[formationIndex].init(1);
+				tournaments[tournamentIndex].init(1);
 			} else {
-				formations[formationIndex].init(0);
+				tournaments[tournamentIndex].init(0);
 			}
-			formations[formationIndex].assignTeams(teams);
+			tournaments[tournamentIndex].assignTeams(teams);
 			
-			formations[formationIndex].nextRound(teams);
+			tournaments[tournamentIndex].nextRound(teams);
 			
     		targetState = 20;
     		break;
@@ -949,12 +949,12 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
     	case 20:
     	case 25:
     		{
-	    		final Tournament tournament = formations[formationIndex];
+	    		final Tournament tournament = tournaments[tournamentIndex];
 	    		// A match starts only when the current tournament has one for the user. Type 1 is
 	    		// a practice match, a penalty shoot-out when bit 0 of seed is set.
 	    		if (tournament.hasUserMatch(teams)) {
 	    			// Each match, PLAY AGAIN's too, starts with no substitutions made.
-	    			Tournament.subStep = Tournament.counter = 0;
+	    			Tournament.confirmedSubstitutions = Tournament.substitutionCount = 0;
 	    			boolean practice;
 	    			boolean penalties;
 	    			int userTeamSlot;
@@ -1047,8 +1047,8 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
     	case 35:
     		// Only types 2, 3 and 4 count toward the win and loss totals; outcome 1 is a win and 2
     		// a loss. Progress is saved in every case.
-    		if (formations[formationIndex].getUserOutcome(teams) == 1) {
-    			switch (formations[formationIndex].type) {
+    		if (tournaments[tournamentIndex].getUserOutcome(teams) == 1) {
+    			switch (tournaments[tournamentIndex].type) {
     			case 2:
     				Settings.winsLeague++;
     				break;
@@ -1061,8 +1061,8 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
     			}
     			
     			((SoccerClient) GameMidlet.getInstance()).saveSettings();
-    		} else if (formations[formationIndex].getUserOutcome(teams) == 2) {
-    			switch (formations[formationIndex].type) {
+    		} else if (tournaments[tournamentIndex].getUserOutcome(teams) == 2) {
+    			switch (tournaments[tournamentIndex].type) {
     			case 2:
     				Settings.lossesLeague++;
     				break;
@@ -1077,13 +1077,13 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
     			((SoccerClient) GameMidlet.getInstance()).saveSettings();
     		}
     		
-    		saveFormation(formationIndex);
+    		saveTournament(tournamentIndex);
     		break;
     	case 46:
-    		if (formations[formationIndex].type != 1) {
-        		// subStep marks every substitution so far as confirmed, so case 32 can no longer
+    		if (tournaments[tournamentIndex].type != 1) {
+        		// Every substitution so far is marked as confirmed, so case 32 can no longer
         		// undo them or bring those players back.
-        		Tournament.subStep = Tournament.counter;
+        		Tournament.confirmedSubstitutions = Tournament.substitutionCount;
         		
         		PlayerData team = getSelectedTeam();
         		Team teamSlot = getTeamSide(team.index);
@@ -1208,7 +1208,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	    				
 	    				switch (columnIndex) {
 		    				case 0:
-		    					team.tacticsName = value;
+		    					team.name = value;
 		    					break;
 		    				case 1:
 		    					// A malformed number throws NumberFormatException, which is not
@@ -1327,7 +1327,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	 * positive bonus get its negative. State 46 in canEnter reads that sign.
 	 */
 	public final void applyTactics() {
-		if (formations[formationIndex].type != 1) {
+		if (tournaments[tournamentIndex].type != 1) {
     		PlayerData team = getSelectedTeam();
     		for (int i = 0; i < team.starters.length; i++) {
     			team.starters[i].bonus = matchView.stoppageMinutes;
@@ -1414,10 +1414,10 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	 * Stores the result in the user's fixture. Types 2 to 4 update standings and save before
 	 * moving on, types 0 and 1 go to states 25 and 1 without saving, and other types stop here.
 	 */
-	public final void setPlayerPosition(int scoreA, int scoreB) {
-		final Tournament tournament = formations[formationIndex];
-        tournament.matches[tournament.userMatch].homeScore = scoreA;
-        tournament.matches[tournament.userMatch].awayScore = scoreB;
+	public final void reportResult(int homeScore, int awayScore) {
+		final Tournament tournament = tournaments[tournamentIndex];
+        tournament.matches[tournament.userMatch].homeScore = homeScore;
+        tournament.matches[tournament.userMatch].awayScore = awayScore;
         
         switch (tournament.type) {
         case 0:
@@ -1431,7 +1431,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
         case 4:
 			tournament.updateStandings(teams);
 			
-			saveFormation(formationIndex);
+			saveTournament(tournamentIndex);
 			
 			handleCommand(23, null);
 			break;
@@ -1622,30 +1622,30 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	}
 	
 	/**
-	 * Each of the seven skills gets +2, or +4 for the special player, plus another +2 when
-	 * awayTeam is set at difficulty 1. In that case a special player's skill of 5 becomes 11.
+	 * Each of the seven skills gets +2, or +4 for the special player, plus another +2 for the
+	 * CPU side at difficulty 1. In that case a special player's skill of 5 becomes 11.
 	 */
 	private static void copyPlayerData(PlayerRecord slot, Player2 player,
-			int speed, boolean awayTeam) {
+			int speed, boolean cpuSide) {
 		int offset = 2;
 		if (slot.special) {
 			offset = 4;
 		}
 		// prepareMatch passes true for whichever side is not the user's team.
-		if (awayTeam && Settings.difficulty == 1) {
+		if (cpuSide && Settings.difficulty == 1) {
 			offset += 2;
 		}
 		
 		player.label = slot.name;
 		player.number = slot.number;
 		player.speed = speed;
-		player.kickType = slot.skill1 + offset;
-		player.stamina = slot.skill2 + offset;
-		player.rank = slot.skill3 + offset;
-		player.weight = slot.skill4 + offset;
-		player.direction = slot.skill5 + offset;
-		player.pitchSlot = slot.skill6 + offset;
-		player.slot = slot.skill7 + offset;
+		player.kickType = slot.control + offset;
+		player.stamina = slot.speed + offset;
+		player.rank = slot.shoot + offset;
+		player.weight = slot.pass + offset;
+		player.direction = slot.stamina + offset;
+		player.pitchSlot = slot.strength + offset;
+		player.slot = slot.jump + offset;
 	}
 	
 	/**
@@ -1686,13 +1686,13 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 				slot.bonus = 0;
 				// Each starter skill lies between qualityLevel / 2 + 2 and qualityLevel + 1, so a
 				// qualityLevel of 6 gives 5 to 7.
-				slot.skill1 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 2;
-				slot.skill2 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 2;
-				slot.skill3 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 2;
-				slot.skill4 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 2;
-				slot.skill5 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 2;
-				slot.skill6 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 2;
-				slot.skill7 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 2;
+				slot.control = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 2;
+				slot.speed = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 2;
+				slot.shoot = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 2;
+				slot.pass = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 2;
+				slot.stamina = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 2;
+				slot.strength = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 2;
+				slot.jump = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 2;
 			}
 			
 			for (int i = 0; i < team.subs.length; i++) {
@@ -1716,13 +1716,13 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 				slot.bonus = 0;
 				// Subs get 1 less than starters at the same qualityLevel, which is 4 to 6 when
 				// qualityLevel is 6.
-				slot.skill1 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 1;
-				slot.skill2 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 1;
-				slot.skill3 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 1;
-				slot.skill4 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 1;
-				slot.skill5 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 1;
-				slot.skill6 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 1;
-				slot.skill7 = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 1;
+				slot.control = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 1;
+				slot.speed = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 1;
+				slot.shoot = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 1;
+				slot.pass = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 1;
+				slot.stamina = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 1;
+				slot.strength = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 1;
+				slot.jump = Math.max(qualityLevel / 2, randomBelow(qualityLevel)) + 1;
 			}
 		} else {
 			try {
@@ -1743,18 +1743,18 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	public final boolean prepareMatch(Team homeTeamSlot, Team awayTeamSlot) {
         if (homeTeamSlot.teamIndex >= 0 && awayTeamSlot.teamIndex >= 0) {
         	PlayerData team = getSelectedTeam();
-        	PlayerData activeTeam = getOpponentTeam();
+        	PlayerData opponent = getOpponentTeam();
         	
-        	loadSquad(Settings.teamSet, activeTeam, awayPlayers, awaySubs);
+        	loadSquad(Settings.teamSet, opponent, awayPlayers, awaySubs);
         	
             PlayerData squad = team;
-            boolean friendlyMode = false;
+            boolean cpuSide = false;
             if (team.index == homeTeamSlot.teamIndex) {
             	squad = team;
             	
             	homeTeamSlot.formationId = squad.formationId;
             } else {
-            	squad = activeTeam;
+            	squad = opponent;
             	
             	// Only the opponent's side can get a random formation, from 0 to 8. The user's
             	// side always keeps its own formation.
@@ -1764,32 +1764,32 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
                 	homeTeamSlot.formationId = squad.formationId;
             	}
             	
-                friendlyMode = true;
+                cpuSide = true;
             }
             
             // Starters get their line-up index as speed, and subs get their role.
             for (int i = 0; i < squad.starters.length; i++) {
             	copyPlayerData(squad.starters[i], homeTeamSlot.players[i],
-            			i, friendlyMode);
+            			i, cpuSide);
             }
             for (int i = 0; i < squad.subs.length; i++) {
             	copyPlayerData(squad.subs[i], homeTeamSlot.subs[i],
-            			squad.subs[i].role, friendlyMode);
+            			squad.subs[i].role, cpuSide);
             }
-            homeTeamSlot.tacticsName = squad.tacticsName;
+            homeTeamSlot.tacticsName = squad.name;
             homeTeamSlot.primaryColor = squad.primaryColor;
             homeTeamSlot.secondaryColor = squad.secondaryColor;
             homeTeamSlot.accentColor = squad.accentColor;
             homeTeamSlot.keeperColor = squad.keeperColor;
             
             squad = team;
-            friendlyMode = false;
+            cpuSide = false;
             if (team.index == awayTeamSlot.teamIndex) {
             	squad = team;
             	
             	awayTeamSlot.formationId = squad.formationId;
             } else {
-            	squad = activeTeam;
+            	squad = opponent;
             	
             	if (Settings.randomFormation) {
 	                awayTeamSlot.formationId = randomBelow(9);
@@ -1797,18 +1797,18 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
                 	awayTeamSlot.formationId = squad.formationId;
             	}
             	
-                friendlyMode = true;
+                cpuSide = true;
             }
             
             for (int i = 0; i < squad.starters.length; i++) {
                 copyPlayerData(squad.starters[i], awayTeamSlot.players[i],
-                		i, friendlyMode);
+                		i, cpuSide);
             }
             for (int i = 0; i < squad.subs.length; i++) {
             	copyPlayerData(squad.subs[i], awayTeamSlot.subs[i],
-            			squad.subs[i].role, friendlyMode);
+            			squad.subs[i].role, cpuSide);
             }
-            awayTeamSlot.tacticsName = squad.tacticsName;
+            awayTeamSlot.tacticsName = squad.name;
             
             int homePrimary = homeTeamSlot.primaryColor;
             int homeSecondary = homeTeamSlot.secondaryColor;
@@ -1910,7 +1910,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
      * Record numbers are 1-based, so index 0 reads record 1. A missing record leaves player
      * unchanged, while a short record throws and the caller decides what to do.
      */
-    private static void loadTeamData(int teamSet, PlayerData player) throws IOException {
+    private static void loadTeamData(int teamSet, PlayerData team) throws IOException {
     	byte[] data = null;
     	
     	ByteArrayInputStream byteIn = null;
@@ -1921,60 +1921,60 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
     			data = SoccerClient.loadRecord(
         				new StringBuffer().append(Settings.recordPrefix)
         				.append(Settings.homeFileSuffix).toString(),
-        				player.index + 1);
+        				team.index + 1);
 			} else {
 				data = SoccerClient.loadRecord(
         				new StringBuffer().append(Settings.recordPrefix)
         				.append(Settings.awayFileSuffix).toString(),
-        				player.index + 1);
+        				team.index + 1);
 			}
     		
     		if (data != null) {
     			byteIn = new ByteArrayInputStream(data);
     			in = new DataInputStream(byteIn);
     			
-    			player.tacticsName = in.readUTF();
-    			player.coachName = in.readUTF();
-    			player.rating = in.readInt();
-    			player.formationId = in.readInt();
-    			player.primaryColor = in.readInt();
-    			player.secondaryColor = in.readInt();
-    			player.accentColor = in.readInt();
-    			player.keeperColor = in.readInt();
-    			player.contrastPrimary = in.readInt();
-    			player.contrastSecondary = in.readInt();
-    			player.contrastAccent = in.readInt();
-    			player.contrastKeeper = in.readInt();
+    			team.name = in.readUTF();
+    			team.coachName = in.readUTF();
+    			team.rating = in.readInt();
+    			team.formationId = in.readInt();
+    			team.primaryColor = in.readInt();
+    			team.secondaryColor = in.readInt();
+    			team.accentColor = in.readInt();
+    			team.keeperColor = in.readInt();
+    			team.contrastPrimary = in.readInt();
+    			team.contrastSecondary = in.readInt();
+    			team.contrastAccent = in.readInt();
+    			team.contrastKeeper = in.readInt();
     			
     			// Subs are read only inside this check, so a team without starters gets no player
     			// data at all.
-    			if (player.starters != null) {
-    				for (int i = 0; i < player.starters.length; i++) {
-        				player.starters[i].number = in.readInt();
-        				player.starters[i].name = in.readUTF();
-        				player.starters[i].role = in.readInt();
-        				player.starters[i].special = in.readBoolean();
-        				player.starters[i].skill1 = in.readInt();
-        				player.starters[i].skill2 = in.readInt();
-        				player.starters[i].skill3 = in.readInt();
-        				player.starters[i].skill4 = in.readInt();
-        				player.starters[i].skill5 = in.readInt();
-        				player.starters[i].skill6 = in.readInt();
-        				player.starters[i].skill7 = in.readInt();
+    			if (team.starters != null) {
+    				for (int i = 0; i < team.starters.length; i++) {
+        				team.starters[i].number = in.readInt();
+        				team.starters[i].name = in.readUTF();
+        				team.starters[i].role = in.readInt();
+        				team.starters[i].special = in.readBoolean();
+        				team.starters[i].control = in.readInt();
+        				team.starters[i].speed = in.readInt();
+        				team.starters[i].shoot = in.readInt();
+        				team.starters[i].pass = in.readInt();
+        				team.starters[i].stamina = in.readInt();
+        				team.starters[i].strength = in.readInt();
+        				team.starters[i].jump = in.readInt();
         			}
         			
-        			for (int i = 0; i < player.subs.length; i++) {
-        				player.subs[i].number = in.readInt();
-        				player.subs[i].name = in.readUTF();
-        				player.subs[i].role = in.readInt();
-        				player.subs[i].special = in.readBoolean();
-        				player.subs[i].skill1 = in.readInt();
-        				player.subs[i].skill2 = in.readInt();
-        				player.subs[i].skill3 = in.readInt();
-        				player.subs[i].skill4 = in.readInt();
-        				player.subs[i].skill5 = in.readInt();
-        				player.subs[i].skill6 = in.readInt();
-        				player.subs[i].skill7 = in.readInt();
+        			for (int i = 0; i < team.subs.length; i++) {
+        				team.subs[i].number = in.readInt();
+        				team.subs[i].name = in.readUTF();
+        				team.subs[i].role = in.readInt();
+        				team.subs[i].special = in.readBoolean();
+        				team.subs[i].control = in.readInt();
+        				team.subs[i].speed = in.readInt();
+        				team.subs[i].shoot = in.readInt();
+        				team.subs[i].pass = in.readInt();
+        				team.subs[i].stamina = in.readInt();
+        				team.subs[i].strength = in.readInt();
+        				team.subs[i].jump = in.readInt();
         			}
     			}
     		}
@@ -1995,10 +1995,10 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
     }
     
 	/**
-	 * Reads record formationType + 1 in the order saveFormation writes it. Returns false on a
+	 * Reads record index + 1 in the order saveTournament writes it. Returns false on a
 	 * missing or unreadable record, which makes initialize rewrite all five records.
 	 */
-	private boolean loadFormation(int formationType, boolean slimLoad) {
+	private boolean loadTournament(int index, boolean slimLoad) {
 		boolean readOk = false;
 		byte[] data = null;
 		
@@ -2007,47 +2007,47 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 		
 		try {
 			data = SoccerClient.loadRecord(Settings.progressRecord,
-					formationType + 1);
+					index + 1);
 			
 			if (data != null) {
 				byteIn = new ByteArrayInputStream(data);
 				in = new DataInputStream(byteIn);
 				
-				formations[formationType].originX = in.readInt();
-				formations[formationType].delay = in.readInt();
-				formations[formationType].round = in.readInt();
-				formations[formationType].setMatchCount(in.readInt());
-				formations[formationType].userMatch = in.readInt();
+				tournaments[index].originX = in.readInt();
+				tournaments[index].delay = in.readInt();
+				tournaments[index].round = in.readInt();
+				tournaments[index].setMatchCount(in.readInt());
+				tournaments[index].userMatch = in.readInt();
 				
-				for (int i = 0; i < formations[formationType].matchCount; i++) {
-					formations[formationType].matches[i].homeTeam = in.readInt();
-					formations[formationType].matches[i].homeScore = in.readInt();
-					formations[formationType].matches[i].awayTeam = in.readInt();
-					formations[formationType].matches[i].awayScore = in.readInt();
+				for (int i = 0; i < tournaments[index].matchCount; i++) {
+					tournaments[index].matches[i].homeTeam = in.readInt();
+					tournaments[index].matches[i].homeScore = in.readInt();
+					tournaments[index].matches[i].awayTeam = in.readInt();
+					tournaments[index].matches[i].awayScore = in.readInt();
 				}
 				
 				// The group block is present only when the tournament has groups, under the same
-				// condition saveFormation uses.
-				if (formations[formationType].groups != null) {
-					formations[formationType].setTeamCount(in.readInt());
+				// condition saveTournament uses.
+				if (tournaments[index].groups != null) {
+					tournaments[index].setTeamCount(in.readInt());
 					
-					for (int i = 0; i < formations[formationType].groups.length; i++) {
-						for (int j = 0; j < formations[formationType].groups[i].length; j++) {
-							formations[formationType].groups[i][j].code = in.readInt();
-							formations[formationType].groups[i][j].minValue = in.readInt();
-							formations[formationType].groups[i][j].maxValue = in.readInt();
-							formations[formationType].groups[i][j].level = in.readInt();
-							formations[formationType].groups[i][j].rank = in.readInt();
-							formations[formationType].groups[i][j].value = in.readInt();
+					for (int i = 0; i < tournaments[index].groups.length; i++) {
+						for (int j = 0; j < tournaments[index].groups[i].length; j++) {
+							tournaments[index].groups[i][j].slot = in.readInt();
+							tournaments[index].groups[i][j].team = in.readInt();
+							tournaments[index].groups[i][j].wins = in.readInt();
+							tournaments[index].groups[i][j].draws = in.readInt();
+							tournaments[index].groups[i][j].goalsFor = in.readInt();
+							tournaments[index].groups[i][j].goalsAgainst = in.readInt();
                         }
                     }
 					
-					formations[formationType].userGroup = in.readInt();
+					tournaments[index].userGroup = in.readInt();
 				}
 				
 				// A tournament still in progress gets its team flags and the user's squad back, so
 				// it can be resumed after a restart.
-				if (formations[formationType].isInProgress()) {
+				if (tournaments[index].isInProgress()) {
 					for (int i = 0; i < teams.length; i++) {
 						teams[i].flags = in.readInt();
 					}
@@ -2090,13 +2090,13 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 		player.number = in.readInt();
 		player.role = in.readInt();
 		player.special = in.readBoolean();
-		player.skill1 = in.readInt();
-		player.skill2 = in.readInt();
-		player.skill3 = in.readInt();
-		player.skill4 = in.readInt();
-		player.skill5 = in.readInt();
-		player.skill6 = in.readInt();
-		player.skill7 = in.readInt();
+		player.control = in.readInt();
+		player.speed = in.readInt();
+		player.shoot = in.readInt();
+		player.pass = in.readInt();
+		player.stamina = in.readInt();
+		player.strength = in.readInt();
+		player.jump = in.readInt();
 	}
 	
 	private static void writePlayer(DataOutputStream out, PlayerRecord player)
@@ -2105,13 +2105,13 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 		out.writeInt(player.number);
 		out.writeInt(player.role);
 		out.writeBoolean(player.special);
-		out.writeInt(player.skill1);
-		out.writeInt(player.skill2);
-		out.writeInt(player.skill3);
-		out.writeInt(player.skill4);
-		out.writeInt(player.skill5);
-		out.writeInt(player.skill6);
-		out.writeInt(player.skill7);
+		out.writeInt(player.control);
+		out.writeInt(player.speed);
+		out.writeInt(player.shoot);
+		out.writeInt(player.pass);
+		out.writeInt(player.stamina);
+		out.writeInt(player.strength);
+		out.writeInt(player.jump);
 	}
 	
 	/**
@@ -2119,7 +2119,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	 * and then the selected team's starters and subs when a team is selected. Errors are only
 	 * printed and nothing is reported to the caller.
 	 */
-	private void saveFormation(int formationType) {
+	private void saveTournament(int index) {
 		ByteArrayOutputStream b = null;
         DataOutputStream o = null;
         
@@ -2127,34 +2127,34 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 			b = new ByteArrayOutputStream();
             o = new DataOutputStream(b);
             
-            o.writeInt(formations[formationType].originX);
-            o.writeInt(formations[formationType].delay);
-            o.writeInt(formations[formationType].round);
-			o.writeInt(formations[formationType].matchCount);
-			o.writeInt(formations[formationType].userMatch);
+            o.writeInt(tournaments[index].originX);
+            o.writeInt(tournaments[index].delay);
+            o.writeInt(tournaments[index].round);
+			o.writeInt(tournaments[index].matchCount);
+			o.writeInt(tournaments[index].userMatch);
 			
-			for (int i = 0; i < formations[formationType].matchCount; i++) {
-            	o.writeInt(formations[formationType].matches[i].homeTeam);
-            	o.writeInt(formations[formationType].matches[i].homeScore);
-            	o.writeInt(formations[formationType].matches[i].awayTeam);
-            	o.writeInt(formations[formationType].matches[i].awayScore);
+			for (int i = 0; i < tournaments[index].matchCount; i++) {
+            	o.writeInt(tournaments[index].matches[i].homeTeam);
+            	o.writeInt(tournaments[index].matches[i].homeScore);
+            	o.writeInt(tournaments[index].matches[i].awayTeam);
+            	o.writeInt(tournaments[index].matches[i].awayScore);
             }
 			
-			if (formations[formationType].groups != null) {
-				o.writeInt(formations[formationType].teamCount);
+			if (tournaments[index].groups != null) {
+				o.writeInt(tournaments[index].teamCount);
 				
-				for (int i = 0; i < formations[formationType].groups.length; i++) {
-					for (int j = 0; j < formations[formationType].groups[i].length; j++) {
-						o.writeInt(formations[formationType].groups[i][j].code);
-						o.writeInt(formations[formationType].groups[i][j].minValue);
-						o.writeInt(formations[formationType].groups[i][j].maxValue);
-						o.writeInt(formations[formationType].groups[i][j].level);
-						o.writeInt(formations[formationType].groups[i][j].rank);
-						o.writeInt(formations[formationType].groups[i][j].value);
+				for (int i = 0; i < tournaments[index].groups.length; i++) {
+					for (int j = 0; j < tournaments[index].groups[i].length; j++) {
+						o.writeInt(tournaments[index].groups[i][j].slot);
+						o.writeInt(tournaments[index].groups[i][j].team);
+						o.writeInt(tournaments[index].groups[i][j].wins);
+						o.writeInt(tournaments[index].groups[i][j].draws);
+						o.writeInt(tournaments[index].groups[i][j].goalsFor);
+						o.writeInt(tournaments[index].groups[i][j].goalsAgainst);
 	                }
 	            }
 				
-				o.writeInt(formations[formationType].userGroup);
+				o.writeInt(tournaments[index].userGroup);
 			}
 			
 			for (int i = 0; i < teams.length; i++) {
@@ -2172,7 +2172,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
             }
 			
 			byte[] data = b.toByteArray();
-			SoccerClient.saveRecord(Settings.progressRecord, formationType + 1, data);
+			SoccerClient.saveRecord(Settings.progressRecord, index + 1, data);
 		} catch(Exception e) {
 			e.printStackTrace();
 		} finally {

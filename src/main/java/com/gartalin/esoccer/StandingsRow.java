@@ -87,11 +87,11 @@ public final class StandingsRow extends Widget
 		// Le logo du club...
 		sx += font.stringWidth(text) + 2;
 		int ly = y + 1;
-		// minValue holds the index into teams, so it must be within the array.
-		int maillot = teams[standing.minValue].primaryColor;
-		int bande = teams[standing.minValue].secondaryColor;
-		int numero = teams[standing.minValue].accentColor;
-		int ombre = teams[standing.minValue].keeperColor;
+		// team holds the index into teams, so it must be within the array.
+		int maillot = teams[standing.team].primaryColor;
+		int bande = teams[standing.team].secondaryColor;
+		int numero = teams[standing.team].accentColor;
+		int ombre = teams[standing.team].keeperColor;
 		g.setColor(numero);
 		g.fillRect(sx, ly, dx, dx - 4);
 		g.setColor(maillot);
@@ -111,7 +111,7 @@ public final class StandingsRow extends Widget
 		// Le nom du club, une chaine alignée à gauche
 		// Occuper toute la largeur disponible
 		sx += dx + 2;
-		text = teams[standing.minValue].tacticsName;
+		text = teams[standing.team].name;
 		// The next column is placed dw + 1 from the name's start, so a name wider than dw runs
 		// into the played column.
 		sx = font.alignedX(text, sx, 0, font.stringWidth(text), 0);
@@ -125,13 +125,13 @@ public final class StandingsRow extends Widget
 		// Le nombre de match gagnés, une chaine alignée à droite
 		// Occuper deux colonnes
 		sx += font.stringWidth(text) + 1;
-		text = new Integer(standing.maxValue).toString();
+		text = new Integer(standing.wins).toString();
 		sx = font.alignedX(text, sx, 0, font.stringWidth("00"), 2);
 		font.drawText(g, text, sx, sy, anchor);
 		// Le nombre de match nuls, une chaine alignée à droite
 		// Occuper deux colonnes
 		sx += font.stringWidth(text) + 1;
-		text = new Integer(standing.level).toString();
+		text = new Integer(standing.draws).toString();
 		sx = font.alignedX(text, sx, 0, font.stringWidth("00"), 2);
 		font.drawText(g, text, sx, sy, anchor);
 		// Le nombre de match perdus, une chaine alignée à droite
@@ -139,20 +139,20 @@ public final class StandingsRow extends Widget
 		sx += font.stringWidth(text) + 1;
 		// Losses are not stored: played minus wins minus draws, e.g. 10 played, 6 won and 2 drawn
 		// give 2 lost.
-		text = new Integer(played - standing.maxValue - standing.level).toString();
+		text = new Integer(played - standing.wins - standing.draws).toString();
 		sx = font.alignedX(text, sx, 0, font.stringWidth("00"), 2);
 		font.drawText(g, text, sx, sy, anchor);
 		// Le nombre de buts marqués, une chaine alignée à droite
 		// Occuper deux colonnes
 		sx += font.stringWidth(text) + 1;
 		// rank holds goals for and value goals against, as updateStandings fills them.
-		text = new Integer(standing.rank).toString();
+		text = new Integer(standing.goalsFor).toString();
 		sx = font.alignedX(text, sx, 0, font.stringWidth("00"), 2);
 		font.drawText(g, text, sx, sy, anchor);
 		// Le nombre de buts concédés, une chaine alignée à droite
 		// Occuper deux colonnes
 		sx += font.stringWidth(text) + 1;
-		text = new Integer(standing.value).toString();
+		text = new Integer(standing.goalsAgainst).toString();
 		sx = font.alignedX(text, sx, 0, font.stringWidth("00"), 2);
 		font.drawText(g, text, sx, sy, anchor);
 		// Le nombre de points gagnés, une chaine alignée à droite

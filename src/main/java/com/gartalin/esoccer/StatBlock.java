@@ -4,10 +4,10 @@ package com.gartalin.esoccer;
  * Plain data holder; all fields are public and start at zero.
  */
 public final class StatBlock {
-	public int code;
-	public int minValue;
-	public int maxValue;
-	public int level;
-	public int rank;
-	public int value;
+	public int slot;
+	public int team;
+	public int wins;
+	public int draws;
+	public int goalsFor;
+	public int goalsAgainst;
 }

@@ -21,12 +21,12 @@ public final class Tournament
 	public Fixture[] matches = null;
 	public int userMatch = 0;
 	/**
-	 * In each StatBlock, code is the slot in the group, minValue the team index, maxValue the
-	 * wins, level the draws, rank the goals for and value the goals against.
+	 * Each StatBlock holds a team's slot in its group, its index, and its wins, draws, goals for
+	 * and goals against.
 	 */
 	public StatBlock[][] groups = null;
 	public int userGroup = 0;
-	public int tiebreakMode = 0;
+	public int pointsPerWin = 0;
 	public int originX = 0;
 	public int delay = 0;
 	public int round = 0;
@@ -64,10 +64,10 @@ public final class Tournament
 	public final void init(int seed)
 	{
 		this.seed = seed;
-		// scratch is static, so every init replaces the rows for all instances.
-		for (int f = 0; f < scratch.length; f++)
+		// substitutions is static, so every init replaces the rows for all instances.
+		for (int f = 0; f < substitutions.length; f++)
 		{
-			scratch[f] = new int[2];
+			substitutions[f] = new int[2];
 		}
 		// Variantes
 		switch(type)
@@ -89,7 +89,7 @@ public final class Tournament
 				delay = 20;
 				round = 0;
 				totalRounds = 1;
-				tiebreakMode = 0;
+				pointsPerWin = 0;
 				break;
 			case 2:
 				typeName = "LEAGUE";
@@ -108,7 +108,7 @@ public final class Tournament
 				round = 0;
 				// Double round robin: 2 × (n − 1) rounds, e.g. 12 teams play 22 rounds.
 				totalRounds = ((teamCount - 1) << 1) + 0;
-				tiebreakMode = 3;
+				pointsPerWin = 3;
 				break;
 			case 3:
 				typeName = "CUP";
@@ -119,7 +119,7 @@ public final class Tournament
 				delay = 20;
 				round = 0;
 				totalRounds = 4 + 0;
-				tiebreakMode = 0;
+				pointsPerWin = 0;
 				break;
 			case 4:
 				typeName = "TOURNAMENT";
@@ -135,7 +135,7 @@ public final class Tournament
 				// Rounds 1 to 3 are group play; rounds 4 to 6 are knockout with 4, 2 and 1
 				// matches.
 				totalRounds = 2 + 4 + 0;
-				tiebreakMode = 3;
+				pointsPerWin = 3;
 				break;
 		}
 		if (matches != null)
@@ -316,8 +316,8 @@ public final class Tournament
 				{
 					if ((teams[i].flags & 0x03) != 0)
 					{
-						groups[0][t].code = t;
-						groups[0][t].minValue = i;
+						groups[0][t].slot = t;
+						groups[0][t].team = i;
 						t++;
 					}
 				}
@@ -357,10 +357,10 @@ public final class Tournament
 				{
 					for (int x = 0; x < groups[y].length; x++)
 					{
-						groups[y][x].code = x;
+						groups[y][x].slot = x;
 						// Draws are spread row by row: group y gets draws 4y to 4y+3.
-						groups[y][x].minValue = groupTeams[(y * groups[y].length) + x];
-						if ((teams[groups[y][x].minValue].flags & 0x01) != 0)
+						groups[y][x].team = groupTeams[(y * groups[y].length) + x];
+						if ((teams[groups[y][x].team].flags & 0x01) != 0)
 						{
 							userGroup = y;
 						}
@@ -456,15 +456,15 @@ public final class Tournament
 		{
 			case 0:
 			case 1:
-				stepCount = 5;
-				subStep = 0;
-				counter = 0;
+				maxSubstitutions = 5;
+				confirmedSubstitutions = 0;
+				substitutionCount = 0;
 				break;
 			case 2:
 			{
-				stepCount = 3;
-				subStep = 0;
-				counter = 0;
+				maxSubstitutions = 3;
+				confirmedSubstitutions = 0;
+				substitutionCount = 0;
 				resetScores();
 				round++;
 				int modulus = teamCount - 1;
@@ -545,9 +545,9 @@ public final class Tournament
 				break;
 			}
 			case 3:
-				stepCount = 3;
-				subStep = 0;
-				counter = 0;
+				maxSubstitutions = 3;
+				confirmedSubstitutions = 0;
+				substitutionCount = 0;
 				round++;
 				switch(round)
 				{
@@ -623,9 +623,9 @@ public final class Tournament
 				simulateMatches(teams);
 				break;
 			case 4:
-				stepCount = 3;
-				subStep = 0;
-				counter = 0;
+				maxSubstitutions = 3;
+				confirmedSubstitutions = 0;
+				substitutionCount = 0;
 				// Three rows of four group slots, one row per group round: 0–1, 2–3, then 0–2,
 				// 3–1, then 3–0, 1–2, so each pair meets once.
 				int[] seeds = { 0, 1, 2, 3,
@@ -681,8 +681,8 @@ public final class Tournament
 					// can meet again only in the final.
 					for (int m = 0; m < matchCount; m++)
 					{
-						matches[m].homeTeam = groups[m][0].minValue;
-						matches[m].awayTeam = groups[m ^ 1][1].minValue;
+						matches[m].homeTeam = groups[m][0].team;
+						matches[m].awayTeam = groups[m ^ 1][1].team;
 						if (((teams[matches[m].homeTeam].flags & 0x01) != 0) || ((teams[matches[m].awayTeam].flags & 0x01) != 0))
 						{
 							userMatch = m;
@@ -731,9 +731,9 @@ public final class Tournament
 		int s = 0;
 		for (int i = 0; i < groups.length; i++)
 		{
-			if (groups[i].code == team)
+			if (groups[i].slot == team)
 			{
-				s = groups[i].minValue;
+				s = groups[i].team;
 				break;
 			}
 		}
@@ -749,7 +749,7 @@ public final class Tournament
 		{
 			for (int x = 0; x < groups[y].length; x++)
 			{
-				if (groups[y][x].minValue == t)
+				if (groups[y][x].team == t)
 				{
 					e = groups[y][x];
 					break;
@@ -790,22 +790,22 @@ public final class Tournament
 				{
 					h = findEntry(matches[i].homeTeam);
 					a = findEntry(matches[i].awayTeam);
-					h.rank += matches[i].homeScore;
-					h.value += matches[i].awayScore;
-					a.rank += matches[i].awayScore;
-					a.value += matches[i].homeScore;
+					h.goalsFor += matches[i].homeScore;
+					h.goalsAgainst += matches[i].awayScore;
+					a.goalsFor += matches[i].awayScore;
+					a.goalsAgainst += matches[i].homeScore;
 					if (matches[i].homeScore > matches[i].awayScore)
 					{
-						h.maxValue++;
+						h.wins++;
 					}
 					else if (matches[i].homeScore < matches[i].awayScore)
 					{
-						a.maxValue++;
+						a.wins++;
 					}
 					else
 					{
-						h.level++;
-						a.level++;
+						h.draws++;
+						a.draws++;
 					}
 				}
 				// Tri de chaque groupe : points, différence de buts, buts marqués, puis équipe du Joueur
@@ -819,38 +819,38 @@ public final class Tournament
 						{
 							StatBlock lower = group[t];
 							// Three points a win, one a draw; e.g. 4 wins and 2 draws give 14.
-							int lowerPoints = lower.maxValue * 3 + lower.level;
-							int lowerDiff = lower.rank - lower.value;
+							int lowerPoints = lower.wins * 3 + lower.draws;
+							int lowerDiff = lower.goalsFor - lower.goalsAgainst;
 							StatBlock upper = group[t - 1];
-							int upperPoints = upper.maxValue * 3 + upper.level;
-							int upperDiff = upper.rank - upper.value;
+							int upperPoints = upper.wins * 3 + upper.draws;
+							int upperDiff = upper.goalsFor - upper.goalsAgainst;
 							// Ordering: points, then goal difference, then goals for; on a full
 							// tie the user's team moves up.
 							if ((lowerPoints > upperPoints)
 									|| ((lowerPoints == upperPoints) && (lowerDiff > upperDiff))
-									|| ((lowerPoints == upperPoints) && (lowerDiff == upperDiff) && (lower.rank > upper.rank))
-									|| ((lowerPoints == upperPoints) && (lowerDiff == upperDiff) && (lower.rank == upper.rank) && ((teams[lower.minValue].flags & 0x01) != 0)))
+									|| ((lowerPoints == upperPoints) && (lowerDiff == upperDiff) && (lower.goalsFor > upper.goalsFor))
+									|| ((lowerPoints == upperPoints) && (lowerDiff == upperDiff) && (lower.goalsFor == upper.goalsFor) && ((teams[lower.team].flags & 0x01) != 0)))
 							{
 								// Fields are copied, so each array slot keeps its own StatBlock
 								// object.
-								swap.code = lower.code;
-								swap.minValue = lower.minValue;
-								swap.maxValue = lower.maxValue;
-								swap.level = lower.level;
-								swap.rank = lower.rank;
-								swap.value = lower.value;
-								lower.code = upper.code;
-								lower.minValue = upper.minValue;
-								lower.maxValue = upper.maxValue;
-								lower.level = upper.level;
-								lower.rank = upper.rank;
-								lower.value = upper.value;
-								upper.code = swap.code;
-								upper.minValue = swap.minValue;
-								upper.maxValue = swap.maxValue;
-								upper.level = swap.level;
-								upper.rank = swap.rank;
-								upper.value = swap.value;
+								swap.slot = lower.slot;
+								swap.team = lower.team;
+								swap.wins = lower.wins;
+								swap.draws = lower.draws;
+								swap.goalsFor = lower.goalsFor;
+								swap.goalsAgainst = lower.goalsAgainst;
+								lower.slot = upper.slot;
+								lower.team = upper.team;
+								lower.wins = upper.wins;
+								lower.draws = upper.draws;
+								lower.goalsFor = upper.goalsFor;
+								lower.goalsAgainst = upper.goalsAgainst;
+								upper.slot = swap.slot;
+								upper.team = swap.team;
+								upper.wins = swap.wins;
+								upper.draws = swap.draws;
+								upper.goalsFor = swap.goalsFor;
+								upper.goalsAgainst = swap.goalsAgainst;
 							}
 						}
 					}
@@ -883,11 +883,11 @@ public final class Tournament
 		switch(type)
 		{
 			case 2:
-				if ((teams[groups[0][0].minValue].flags & 0x01) != 0)
+				if ((teams[groups[0][0].team].flags & 0x01) != 0)
 				{
 					o = 1;
 				}
-				else if ((teams[groups[0][1].minValue].flags & 0x01) != 0)
+				else if ((teams[groups[0][1].team].flags & 0x01) != 0)
 				{
 					o = 2;
 				}
@@ -961,7 +961,7 @@ public final class Tournament
 		{
 			case 2:
 				// League winner is the top block; in a knockout a level final gives the away team.
-				t = groups[0][0].minValue;
+				t = groups[0][0].team;
 				break;
 			case 3:
 			case 4:
@@ -978,10 +978,11 @@ public final class Tournament
 		return t;
 	}
 	/**
-	 * Static, so these step counters are shared by every Tournament.
+	 * The substitutions of the match in play, as pairs of shirt numbers (off, on). Static, so
+	 * these counters are shared by every Tournament.
 	 */
-	public static int stepCount = 0;
-	public static int subStep = 0;
-	public static int[][] scratch = new int[0x05][];
-	public static int counter = 0;
+	public static int maxSubstitutions = 0;
+	public static int confirmedSubstitutions = 0;
+	public static int[][] substitutions = new int[0x05][];
+	public static int substitutionCount = 0;
 }

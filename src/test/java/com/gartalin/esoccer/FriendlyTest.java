@@ -44,7 +44,7 @@ public class FriendlyTest {
         int away = match().awayTeam.passes;
         press('#');
         waitState(25);
-        Fixture played = SquadScreen.formations[0].matches[0];
+        Fixture played = SquadScreen.tournaments[0].matches[0];
         assertEquals(home, played.homeScore);
         assertEquals(away, played.awayScore);
         choose(24);

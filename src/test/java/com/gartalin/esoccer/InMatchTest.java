@@ -97,13 +97,13 @@ public class InMatchTest {
         // the last starter, then the first substitute
         pick(team.players[10].number);
         pick(team.subs[0].number);
-        assertEquals(1, Tournament.counter);
+        assertEquals(1, Tournament.substitutionCount);
         assertEquals(sub, team.players[10].label);
         assertEquals(starter, team.subs[0].label);
         choose(45);
         waitState(45);
         choose(46);
-        assertEquals(1, Tournament.subStep);
+        assertEquals(1, Tournament.confirmedSubstitutions);
         press('#');
     }
 
@@ -150,7 +150,7 @@ public class InMatchTest {
         waitState(45);
         choose(47);
         waitState(25);
-        Fixture played = SquadScreen.formations[0].matches[0];
+        Fixture played = SquadScreen.tournaments[0].matches[0];
         assertEquals(0, played.homeScore);
         assertEquals(5, played.awayScore);
     }

@@ -32,23 +32,23 @@ public class SubstitutionTest {
         for (int i = 0; i < 5; i++) {
             swap(squad, 7 + i, 12 + i);
         }
-        assertEquals(5, Tournament.counter);
+        assertEquals(5, Tournament.substitutionCount);
         assertEquals(12, team.players[6].number);
         // a sixth is refused, with the message for the team screen
         Vector<Object> sent = swap(squad, 2, 7);
         assertEquals("SUBSTITUTION NOT POSSIBLE!", sent.elementAt(0));
-        assertEquals(5, Tournament.counter);
+        assertEquals(5, Tournament.substitutionCount);
         assertEquals(2, team.players[1].number);
         // the fifth, undone
         swap(squad, 16, 11);
-        assertEquals(4, Tournament.counter);
+        assertEquals(4, Tournament.substitutionCount);
         assertEquals(11, team.players[10].number);
         // the next match starts with none
         waitState(31);
         Thread.sleep(500);
         squad.handleCommand(25, null);
         waitState(25);
-        assertEquals(0, Tournament.counter);
-        assertEquals(0, Tournament.subStep);
+        assertEquals(0, Tournament.substitutionCount);
+        assertEquals(0, Tournament.confirmedSubstitutions);
     }
 }

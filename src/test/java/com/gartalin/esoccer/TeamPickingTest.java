@@ -56,7 +56,7 @@ public class TeamPickingTest {
 
     @Test
     public void b_opponentTogglesAndPagingKeepsIt() throws Exception {
-        SquadScreen.formations[0].teamCount = 3;
+        SquadScreen.tournaments[0].teamCount = 3;
         press(FIRE);
         waitState(18);
         press(RIGHT, FIRE);

@@ -365,7 +365,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          this.awayTeam.passes = 5;
       }
 
-      this.midlet.setPlayerPosition(this.homeTeam.passes, this.awayTeam.passes);
+      this.midlet.reportResult(this.homeTeam.passes, this.awayTeam.passes);
    }
 
    public final void pauseMatch() {
@@ -730,7 +730,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             // current score, once: stopThread clears the thread that a second '#' would need.
             if((this.flags & 256) != 0 && this.thread != null) {
                this.stopThread();
-               this.midlet.setPlayerPosition(this.homeTeam.passes, this.awayTeam.passes);
+               this.midlet.reportResult(this.homeTeam.passes, this.awayTeam.passes);
                this.midlet.showMatch(false);
                return;
             }
