@@ -23,7 +23,6 @@ import com.gartalin.esoccer.match.Team;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -72,7 +71,7 @@ public final class MenuScreen extends EventDispatcher {
         item = createTextItem(text, 0x00008000, 0x00008000, 0x00004000, 1);
         item.setCommand(new ActionEvent(command));
         item.setSize(columnWidth, item.getHeight() + cellSpacing);
-        item.setFlags(0x00010000);
+        item.setFlags(Widget.STRETCH_X);
         
         return item;
     }
@@ -106,7 +105,7 @@ public final class MenuScreen extends EventDispatcher {
         if (optionWidth > 0)
         {
             item.setSize(optionWidth, item.getHeight());
-            item.setFlags(item.getFlags() | 0x00010000);
+            item.setFlags(item.getFlags() | Widget.STRETCH_X);
         }
         // A command is attached only when the code is positive. The extra bits for returning the
         // chosen value are added only in that case.
@@ -131,7 +130,7 @@ public final class MenuScreen extends EventDispatcher {
         if (columnWidth > 0)
         {
             item.setSize(columnWidth, item.getHeight());
-            item.setFlags(item.getFlags() | 0x00010000);
+            item.setFlags(item.getFlags() | Widget.STRETCH_X);
         }
         
         return item;
@@ -190,7 +189,7 @@ public final class MenuScreen extends EventDispatcher {
         if (columnWidth > 0)
         {
             item.setSize(columnWidth, item.getHeight());
-            item.setFlags(0x00010000);
+            item.setFlags(Widget.STRETCH_X);
         }
         
         return item;
@@ -248,7 +247,7 @@ public final class MenuScreen extends EventDispatcher {
         Vector              control;
         Vector              parent;
         Vector              items;
-        GridPanel           panel2;
+        GridPanel           panel;
         ItemMenu            menuContainer;
         SelectionPanel      softkeys;
         LabelItem           item;
@@ -268,7 +267,7 @@ public final class MenuScreen extends EventDispatcher {
             cmd.state.stateId = cmd.code;
         
         items        = new Vector();
-        displayWidth = ((Displayable)ScreenCanvas.getCurrent()).getWidth();
+        displayWidth = ScreenCanvas.getCurrent().getWidth();
         backCommand  = 0;
         FontRegistry.getInstance();
         
@@ -297,7 +296,7 @@ public final class MenuScreen extends EventDispatcher {
         // screens use 2 rows by 1 column.
         if (cmd.code == 1)
         {
-            panel2 = new GridPanel(5, 2, 16777215, 0, true);
+            panel = new GridPanel(5, 2, 16777215, 0, true);
             if (titleMenu == null)
             {
                 titleMenu = new ItemMenu(true);
@@ -307,7 +306,7 @@ public final class MenuScreen extends EventDispatcher {
         }
         else
         {
-            panel2 = new GridPanel(2, 1, 16777215, 0, true);
+            panel = new GridPanel(2, 1, 16777215, 0, true);
             menuContainer = new ItemMenu(true);
             // The codes listed here get no background image. Every other screen loads the menu
             // background.
@@ -348,7 +347,7 @@ public final class MenuScreen extends EventDispatcher {
                 image = GameMidlet.loadImage("/gfx-title.png");
                 temp = createImageItem(image);
                 temp.setSize(image.getWidth(), image.getHeight());
-                temp.setFlags(0x00010000);
+                temp.setFlags(Widget.STRETCH_X);
                 // The title buttons are wider than on other screens: 8 more pixels on narrow
                 // displays and 10 more on wide ones.
                 if (displayWidth < 240)
@@ -358,17 +357,17 @@ public final class MenuScreen extends EventDispatcher {
                 
                 // The spacer above the title image is two thirds of the image height. For example,
                 // a 60-pixel image gets a 40-pixel spacer.
-                panel2.setCell(0, 0, new LayoutCell(panel2, createSpacer((2 * image.getHeight()) / 3), 0, (2 * image.getHeight()) / 3, 16777215, 1, 1, 2, 1, 1));
-                panel2.setCell(1, 0, new LayoutCell(panel2, temp, image.getWidth(), image.getHeight(), 16777215, 1, 1, 2, 1, 1));
+                panel.setCell(0, 0, new LayoutCell(panel, createSpacer((2 * image.getHeight()) / 3), 0, (2 * image.getHeight()) / 3, 16777215, 1, 1, 2, 1, 1));
+                panel.setCell(1, 0, new LayoutCell(panel, temp, image.getWidth(), image.getHeight(), 16777215, 1, 1, 2, 1, 1));
                 
                 temp = createLabel("- INTERNATIONAL EDITION -");
-                panel2.setCell(2, 0, new LayoutCell(panel2, temp, 0, temp.getHeight(), 16777215, 1, 1, 2, 1, 1));
+                panel.setCell(2, 0, new LayoutCell(panel, temp, 0, temp.getHeight(), 16777215, 1, 1, 2, 1, 1));
                 
                 image2 = GameMidlet.loadImage("/gfx-menu1.png");
                 temp = createImageItem(image2);
                 temp.setSize(image2.getWidth(), image2.getHeight());
-                temp.setFlags(0x00010000);
-                panel2.setCell(3, 0, new LayoutCell(panel2, temp, image2.getWidth(), image2.getHeight(), 16777215, 1, 2, 1, 1, 1));
+                temp.setFlags(Widget.STRETCH_X);
+                panel.setCell(3, 0, new LayoutCell(panel, temp, image2.getWidth(), image2.getHeight(), 16777215, 1, 2, 1, 1, 1));
                 
                 items.addElement(createSelectableLabel(Strings.friendlyMode, 2, itemPadding, gapH));
                 items.addElement(createSpacer(gapV));
@@ -433,7 +432,7 @@ public final class MenuScreen extends EventDispatcher {
         	    temp = createLabel(Strings.graphicsLabel);
         	    // The label is made 2 pixels shorter than its natural height.
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
-        	    temp.setFlags(0x00010000);
+        	    temp.setFlags(Widget.STRETCH_X);
         	    items.addElement(temp);
         	    // The selectors carry no command, so changing them fires nothing. The chosen
         	    // values are only read when Save is pressed.
@@ -441,7 +440,7 @@ public final class MenuScreen extends EventDispatcher {
         	    items.addElement(createSpacer(gapV));
         	    temp = createLabel(Strings.pitchLabel);
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
-        	    temp.setFlags(0x00010000);
+        	    temp.setFlags(Widget.STRETCH_X);
         	    items.addElement(temp);
         	    items.addElement(createOptionSelector(null, new String[] {Strings.randomOption, Strings.checkedLabel, Strings.verticalLabel, Strings.horizontalLabel, Strings.lightLabel, Strings.darkLabel}, new Object[] {new Integer(0), new Integer(1), new Integer(2), new Integer(3), new Integer(4), new Integer(5)}, Settings.pitchStyle, optionWidth, false, 0, false));
         	    items.addElement(createSpacer(gapV << 1));
@@ -461,26 +460,26 @@ public final class MenuScreen extends EventDispatcher {
         	    items.addElement(createSpacer(gapV << 1));
         	    temp = createLabel(Strings.soundLabel);
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
-        	    temp.setFlags(0x00010000);
+        	    temp.setFlags(Widget.STRETCH_X);
         	    items.addElement(temp);
         	    // On/off settings map true to the first option and false to the second.
         	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.soundOn?0:1), optionWidth, false, 0, false));
         	    items.addElement(createSpacer(gapV));
         	    temp = createLabel(Strings.menuMusicLabel);
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
-        	    temp.setFlags(0x00010000);
+        	    temp.setFlags(Widget.STRETCH_X);
         	    items.addElement(temp);
         	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.menuMusic?0:1), optionWidth, false, 0, false));
         	    items.addElement(createSpacer(gapV));
         	    temp = createLabel(Strings.gameSfxLabel);
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
-        	    temp.setFlags(0x00010000);
+        	    temp.setFlags(Widget.STRETCH_X);
         	    items.addElement(temp);
         	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.gameSfx?0:1), optionWidth, false, 0, false));
         	    items.addElement(createSpacer(gapV));
         	    temp = createLabel(Strings.gameBuzzLabel);
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
-        	    temp.setFlags(0x00010000);
+        	    temp.setFlags(Widget.STRETCH_X);
         	    items.addElement(temp);
         	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.gameBuzz?0:1), optionWidth, false, 0, false));
         	    items.addElement(createSpacer(gapV << 1));
@@ -499,31 +498,31 @@ public final class MenuScreen extends EventDispatcher {
         	    items.addElement(createSpacer(gapV << 1));
         	    temp = createLabel(Strings.difficultyLabel);
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
-        	    temp.setFlags(0x00010000);
+        	    temp.setFlags(Widget.STRETCH_X);
         	    items.addElement(temp);
         	    items.addElement(createOptionSelector(null, new String[] {Strings.normalLabel, Strings.hardLabel}, new Object[] {new Integer(0), new Integer(1)}, Settings.difficulty, optionWidth, false, 0, false));
         	    items.addElement(createSpacer(gapV));
         	    temp = createLabel(Strings.gameLengthLabel);
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
-        	    temp.setFlags(0x00010000);
+        	    temp.setFlags(Widget.STRETCH_X);
         	    items.addElement(temp);
         	    items.addElement(createOptionSelector(null, new String[] {"1", "3", "5"}, new Object[] {new Integer(1), new Integer(3), new Integer(5)}, Settings.matchLength, optionWidth, true, 0, false));
         	    items.addElement(createSpacer(gapV));
         	    temp = createLabel(Strings.replayLabel);
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
-        	    temp.setFlags(0x00010000);
+        	    temp.setFlags(Widget.STRETCH_X);
         	    items.addElement(temp);
         	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.replay?0:1), optionWidth, false, 0, false));
         	    items.addElement(createSpacer(gapV));
         	    temp = createLabel(Strings.cpuTacticsLabel);
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
-        	    temp.setFlags(0x00010000);
+        	    temp.setFlags(Widget.STRETCH_X);
         	    items.addElement(temp);
         	    items.addElement(createOptionSelector(null, new String[] {Strings.randomOption, Strings.defaultLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.randomFormation?0:1), optionWidth, false, 0, false));
         	    items.addElement(createSpacer(gapV));
         	    temp = createLabel(Strings.windLabel);
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
-        	    temp.setFlags(0x00010000);
+        	    temp.setFlags(Widget.STRETCH_X);
         	    items.addElement(temp);
         	    items.addElement(createOptionSelector(null, new String[] {Strings.onLabel, Strings.offLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.wind?0:1), optionWidth, false, 0, false));
         	    items.addElement(createSpacer(gapV << 1));
@@ -542,13 +541,13 @@ public final class MenuScreen extends EventDispatcher {
         	    items.addElement(createSpacer(gapV << 1));
         	    temp = createLabel(Strings.typeLabel);
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
-        	    temp.setFlags(0x00010000);
+        	    temp.setFlags(Widget.STRETCH_X);
         	    items.addElement(temp);
         	    items.addElement(createOptionSelector(null, new String[] {Strings.fourWayLabel, Strings.eightWayLabel, Strings.joystickLabel}, new Object[] {new Integer(2), new Integer(3), new Integer(4)}, Settings.controlMode, optionWidth, true, 0, false));
         	    items.addElement(createSpacer(gapV));
         	    temp = createLabel(Strings.releaseAsFireLabel);
         	    temp.setSize(itemPadding * 2, temp.getHeight() - 2);
-        	    temp.setFlags(0x00010000);
+        	    temp.setFlags(Widget.STRETCH_X);
         	    items.addElement(temp);
         	    items.addElement(createOptionSelector(null, new String[] {Strings.yesLabel, Strings.noLabel}, new Object[] {new Integer(0), new Integer(1)}, (Settings.releaseAsFire?0:1), optionWidth, true, 0, false));
         	    items.addElement(createSpacer(gapV << 1));
@@ -966,7 +965,7 @@ public final class MenuScreen extends EventDispatcher {
 
                 // The row spans the display minus a doubled gap.
                 row.setSize(displayWidth - (gapV << 1), row.getHeight());
-                row.setFlags(0x00010000);
+                row.setFlags(Widget.STRETCH_X);
                 items.addElement(row);
                 items.addElement(createSpacer(gapV << 1));
                 items.addElement(createSelectableLabel(Strings.continueLabel, 22, itemPadding, gapH));
@@ -1197,7 +1196,7 @@ public final class MenuScreen extends EventDispatcher {
                 reverse.addChild(menu2);
 
                 reverse.setSize(displayWidth - (gapV << 1), reverse.getHeight());
-                reverse.setFlags(0x00010000);
+                reverse.setFlags(Widget.STRETCH_X);
                 items.addElement(reverse);
                 items.addElement(createSpacer(gapV << 1));
                 if (cmd.code == 24)
@@ -1304,7 +1303,7 @@ public final class MenuScreen extends EventDispatcher {
                 image = GameMidlet.loadImage("/gfx-menu3.png");
                 trophy = createImageItem(image);
                 trophy.setSize(image.getWidth(), image.getHeight());
-                trophy.setFlags(0x00010000);
+                trophy.setFlags(Widget.STRETCH_X);
                 
                 switch (tournament.type)
                 {
@@ -1417,17 +1416,17 @@ public final class MenuScreen extends EventDispatcher {
                             player = SquadScreen.findSub(side, Tournament.substitutions[i][0]);
                         tag = createStyledText(player.number + " " + player.label, -1, 0, 0x00ffc0c0, 2, 2, null, -1);
                         tag.setSize(tileSize, tag.getHeight());
-                        tag.setFlags(0x00010000);
+                        tag.setFlags(Widget.STRETCH_X);
                         row.addChild(tag);
                         player = SquadScreen.findStarter(side, Tournament.substitutions[i][1]);
                         if (player == null)
                             player = SquadScreen.findSub(side, Tournament.substitutions[i][1]);
                         tag = createStyledText(player.number + " " + player.label, -1, 0, 0x00c0ffc0, 2, 0, null, -1);
                         tag.setSize(tileSize, tag.getHeight());
-                        tag.setFlags(0x00010000);
+                        tag.setFlags(Widget.STRETCH_X);
                         row.addChild(tag);
                         row.setSize(screenWidth, row.getHeight());
-                        row.setFlags(0x00010000);
+                        row.setFlags(Widget.STRETCH_X);
                         items.addElement(createSpacer(gapV));
                         items.addElement(row);
                     }
@@ -1465,18 +1464,18 @@ public final class MenuScreen extends EventDispatcher {
         if (cmd.code == 1)
         {
             menuContainer.setItems(ScreenCanvas.toArray(items));
-            panel2.setCell(3, 1, new LayoutCell(panel2, menuContainer, 100, 100, -1, 2, 1, 1, 1, 0));
+            panel.setCell(3, 1, new LayoutCell(panel, menuContainer, 100, 100, -1, 2, 1, 1, 1, 0));
             softkeys.addChild(createSpacer(0));
             item = new LabelItem(Strings.selectSoftkeyLabel, SquadScreen.font, 2, 2, 10, null, -1, 0, 16777215, null, -1, -1, -1);
             item.setCommand(new ActionEvent(-18));
             softkeys.addChild(item);
             SquadScreen.rightSoftkey = item;
-            panel2.setCell(4, 0, new LayoutCell(panel2, softkeys, 0, softkeys.getHeight(), -1, 1, 1, 2, 1, 1));
+            panel.setCell(4, 0, new LayoutCell(panel, softkeys, 0, softkeys.getHeight(), -1, 1, 1, 2, 1, 1));
         }
         else
         {
             menuContainer.setItems(ScreenCanvas.toArray(items));
-            panel2.setCell(0, 0, new LayoutCell(panel2, menuContainer, 100, 100, -1, 1, 1, 1, 1, 0));
+            panel.setCell(0, 0, new LayoutCell(panel, menuContainer, 100, 100, -1, 1, 1, 1, 1, 0));
             // The codes listed here get a blank left softkey with no command, and leftSoftkey
             // stays null. Other screens get Back when a back command was set, and Menu otherwise.
             switch (cmd.code) 
@@ -1509,12 +1508,12 @@ public final class MenuScreen extends EventDispatcher {
             softkeys.addChild(item);
             // rightSoftkey always ends up as the right softkey, whichever branch runs.
             SquadScreen.rightSoftkey = item;
-            panel2.setCell(1, 0, new LayoutCell(panel2, softkeys, 0, softkeys.getHeight(), -1, 1, 1, 1, 1, 1));
+            panel.setCell(1, 0, new LayoutCell(panel, softkeys, 0, softkeys.getHeight(), -1, 1, 1, 1, 1, 1));
         }
         
         // The panel is handed back through the state's parameter list. The return value is always
         // 0.
-        parent.addElement(panel2);
+        parent.addElement(panel);
         
         return 0;
     }

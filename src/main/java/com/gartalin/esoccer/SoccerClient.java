@@ -203,7 +203,7 @@ public class SoccerClient extends GameMidlet {
 		if (this.display == null) {
 			this.display = Display.getDisplay(this);
 			this.showSplash(this.display, new SplashCanvas(
-					GameMidlet.loadImage("/gfx-splash.png"), 0, 0, ((GameMidlet) this).getVersion(), 0), 250);
+					GameMidlet.loadImage("/gfx-splash.png"), 0, 0, getVersion(), 0), 250);
 		} else
 			((SquadScreen) this.view).showMatch(this.wasPaused);
 	}

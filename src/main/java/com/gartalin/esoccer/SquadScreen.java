@@ -100,7 +100,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 		
 		defaultView = new ItemMenu(0xffffff, 0, 20, 0xaaaaaa, 0x012310);
 		defaultView.setSizeFixed(true);
-		defaultView.setFlags(0x10000);
+		defaultView.setFlags(Widget.STRETCH_X);
 		defaultView.setSize(w, getHeight());
 		
 		okCommand = new Command("OK", Command.OK, 1);
@@ -1277,11 +1277,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	}
 	
 	public final Image loadImage(String fileName) {
-		String fullPath = fileName;
-		
-		Image icon = GameMidlet.loadImage(fullPath);
-		
-		return icon;
+		return GameMidlet.loadImage(fileName);
 	}
 	
 	/**
