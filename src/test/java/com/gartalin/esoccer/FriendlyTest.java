@@ -40,8 +40,8 @@ public class FriendlyTest {
         chooseMatch(22);
         fast();
         playToEnd();
-        int home = match().homeTeam.passes;
-        int away = match().awayTeam.passes;
+        int home = match().homeTeam.goals;
+        int away = match().awayTeam.goals;
         press('#');
         waitState(25);
         Fixture played = SquadScreen.tournaments[0].matches[0];

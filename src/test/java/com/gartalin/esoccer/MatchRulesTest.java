@@ -70,15 +70,15 @@ public class MatchRulesTest {
     public void c_goalCountsForTheScorer() throws Exception {
         untilPlay();
         Team attacker = lowEndAttacker();
-        int before = attacker.passes;
-        int against = other(attacker).passes;
+        int before = attacker.goals;
+        int against = other(attacker).goals;
         kick(attacker, 4608, 600, 0, -400);
         long end = System.currentTimeMillis() + 20000;
-        while (attacker.passes == before && System.currentTimeMillis() < end) {
+        while (attacker.goals == before && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }
-        assertEquals(before + 1, attacker.passes);
-        assertEquals(against, other(attacker).passes);
+        assertEquals(before + 1, attacker.goals);
+        assertEquals(against, other(attacker).goals);
         // the side that conceded kicks off
         assertSame(other(attacker), match().setPieces.actingTeam);
     }
@@ -119,20 +119,20 @@ public class MatchRulesTest {
         Team team = lowEndAttacker();
         // shirt 6 at squad index 5
         Player2 player = team.players[5];
-        int saves = team.saves;
-        int events = team.shotTimer;
+        int saves = team.warnings;
+        int events = team.eventCount;
         player.turn = m.ballSprite.startY + 1;
         m.setPieces.resolveBallAction(m.ball, null, team, player, 4608, 6144);
-        int firstSaves = team.saves;
+        int firstSaves = team.warnings;
         player.turn = 11 + m.ballSprite.radius;
         m.setPieces.resolveBallAction(m.ball, null, team, player, 4608, 6144);
         press('#');
         assertEquals(saves + 1, firstSaves);
         // the first event of type 4 is taken back; only the type 5 event stays
-        assertEquals(saves, team.saves);
-        assertEquals(events + 1, team.shotTimer);
-        assertEquals(5, team.stats[events].touches);
-        assertEquals(player.number, team.stats[events].passes);
+        assertEquals(saves, team.warnings);
+        assertEquals(events + 1, team.eventCount);
+        assertEquals(5, team.events[events].type);
+        assertEquals(player.number, team.events[events].number);
     }
 
     @Test

@@ -26,6 +26,6 @@ public class PracticeTest {
         playPractice(49);
         // the shoot-out runs with both teams at one end (flag 32)
         assertTrue((match().flags & 32) != 0);
-        assertTrue(match().homeTeam.passes != match().awayTeam.passes);
+        assertTrue(match().homeTeam.goals != match().awayTeam.goals);
     }
 }

@@ -419,7 +419,7 @@ public final class Ball {
                 // ±48 is the ball's extent. A chance means overlapping x 3958 to 5258 (4608 ± 650)
                 // below height 244.
                 if (this.lockX + 48 > 3958 && this.lockX - 48 < 5258 && this.lockZ - 48 < 244) {
-                    shooter.chances++;
+                    shooter.onTarget++;
                 }
             }
         }

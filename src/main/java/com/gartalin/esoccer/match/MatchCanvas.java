@@ -322,19 +322,19 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       }
 
       Control.autoPlay = autoPlay;
-      // goals holds the control mode. The human's side gets humanControl, the other gets 1, which
+      // The human's side gets humanControl as its control mode, the other gets 1, which
       // dispatchTeamAction runs with controlComputer. possessionTeam is the human's side, whose
       // mode drives readInput.
       if(homeIndex == humanIndex) {
-         this.homeTeam.goals = humanControl;
+         this.homeTeam.controlMode = humanControl;
          this.homeTeam.loaded = false;
-         this.awayTeam.goals = 1;
+         this.awayTeam.controlMode = 1;
          this.awayTeam.loaded = forceReload;
          this.possessionTeam = this.homeTeam;
       } else {
-         this.homeTeam.goals = 1;
+         this.homeTeam.controlMode = 1;
          this.homeTeam.loaded = forceReload;
-         this.awayTeam.goals = humanControl;
+         this.awayTeam.controlMode = humanControl;
          this.awayTeam.loaded = false;
          this.possessionTeam = this.awayTeam;
       }
@@ -356,16 +356,16 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
    public final void endMatch() {
       this.stopThread();
-      // The side whose goals field is 1 is given a 5-0 result.
-      if(this.homeTeam.goals == 1) {
-         this.homeTeam.passes = 5;
-         this.awayTeam.passes = 0;
+      // The side whose control mode is 1 is given a 5-0 result.
+      if(this.homeTeam.controlMode == 1) {
+         this.homeTeam.goals = 5;
+         this.awayTeam.goals = 0;
       } else {
-         this.homeTeam.passes = 0;
-         this.awayTeam.passes = 5;
+         this.homeTeam.goals = 0;
+         this.awayTeam.goals = 5;
       }
 
-      this.midlet.reportResult(this.homeTeam.passes, this.awayTeam.passes);
+      this.midlet.reportResult(this.homeTeam.goals, this.awayTeam.goals);
    }
 
    public final void pauseMatch() {
@@ -730,7 +730,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             // current score, once: stopThread clears the thread that a second '#' would need.
             if((this.flags & 256) != 0 && this.thread != null) {
                this.stopThread();
-               this.midlet.reportResult(this.homeTeam.passes, this.awayTeam.passes);
+               this.midlet.reportResult(this.homeTeam.goals, this.awayTeam.goals);
                this.midlet.showMatch(false);
                return;
             }
@@ -872,12 +872,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
    private void dispatchTeamAction(Team team, int dir, int target) {
       Player2 playerWithBall = team.ballCtl.player;
       if(playerWithBall == null) {
-         if(team.goals == 1 && !team.loaded) {
+         if(team.controlMode == 1 && !team.loaded) {
             team.opponentCtl.player.chooseChaseTarget();
          }
 
       } else if(this.state <= 2 && (this.flags & 6) == 0) {
-         if(team.goals == 1) {
+         if(team.controlMode == 1) {
             playerWithBall.controlComputer(playerWithBall.stamina);
          } else if(target >= 0) {
             playerWithBall.control(playerWithBall.stamina, target);
@@ -1013,8 +1013,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       boolean result = false;
       Player2 player = slot.player;
       Team team = player.team;
-      if(team.goals != 1) {
-         // For a team whose goals field is not 1, and for a computer team whose own player is the
+      if(team.controlMode != 1) {
+         // For a team whose control mode is not 1, and for a computer team whose own player is the
          // ball's receiver, the limit is 1100 units (1210000 squared). A dead ball always counts.
          if(slot.distance < 1210000 || this.ball.motion.vector.posX == 0 && this.ball.motion.vector.posY == 0) {
             result = true;
@@ -1037,15 +1037,15 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
    private void resolveContacts() {
       if(this.state <= 2 && (this.flags & 6) == 0) {
-         // A team whose goals field is 1 is run by controlComputer. It gets no previous slot, so
+         // A team whose control mode is 1 is run by controlComputer. It gets no previous slot, so
          // its control never switches by the contested rule.
-         if(this.homeTeam.goals == 1) {
+         if(this.homeTeam.controlMode == 1) {
             this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.opponentCtl, (PlayerSlot)null, (Player2)null, false);
          } else {
             this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.opponentCtl, this.homeTeam.ballCtl, (Player2)null, false);
          }
 
-         if(this.awayTeam.goals == 1) {
+         if(this.awayTeam.controlMode == 1) {
             this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.opponentCtl, (PlayerSlot)null, (Player2)null, false);
          } else {
             this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.opponentCtl, this.awayTeam.ballCtl, (Player2)null, false);
@@ -1367,7 +1367,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          }
 
          if(nearer.ballCtl.player == nearer.opponentCtl.player) {
-            if(nearer.goals == 1) {
+            if(nearer.controlMode == 1) {
                if(nearer.opponentCtl.player != this.ball.owner) {
                   nearer.opponentCtl.player.target.position.posX = this.ball.position.position.posX;
                   nearer.opponentCtl.player.target.position.posY = this.ball.position.position.posY;
@@ -1381,7 +1381,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          } else if(nearer.ballCtl.player == null && nearer.opponentCtl.player == this.ball.owner) {
             nearer.ballCtl.player = nearer.opponentCtl.player;
          } else if(!nearer.loaded) {
-            if(nearer.goals == 1) {
+            if(nearer.controlMode == 1) {
                nearer.ballCtl.player = null;
             }
 
@@ -1390,7 +1390,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          }
 
          if(farther.ballCtl.player == farther.opponentCtl.player) {
-            if(farther.goals != 1) {
+            if(farther.controlMode != 1) {
                return;
             }
 
@@ -1408,7 +1408,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                return;
             }
 
-            if(farther.goals == 1) {
+            if(farther.controlMode == 1) {
                farther.ballCtl.player = null;
             }
          }
@@ -1942,21 +1942,21 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       // The side with fewer goals starts higher by the difference, so both columns of scorer lines
       // end on the same row as the score line. Example: 1 against 3 starts home 2 lines up. This
       // holds while each goal has exactly one listed entry.
-      if(this.homeTeam.passes < this.awayTeam.passes) {
-         homeY -= lineHeight * (this.awayTeam.passes - this.homeTeam.passes);
+      if(this.homeTeam.goals < this.awayTeam.goals) {
+         homeY -= lineHeight * (this.awayTeam.goals - this.homeTeam.goals);
       }
 
-      for(int index = 0; index < this.homeTeam.shotTimer; ++index) {
-         PlayerStats entry = this.homeTeam.stats[index];
-         if(entry.touches <= 3) {
+      for(int index = 0; index < this.homeTeam.eventCount; ++index) {
+         PlayerStats entry = this.homeTeam.events[index];
+         if(entry.type <= 3) {
             Player2 scorer;
-            // Entries with touches 2 are shown under the scoring side but named from the other
-            // team, with "(O)". Entries with touches 3 get "(P)", and those above 3 are skipped.
-            // The minute (tackles) is hidden in demo mode (flag 1024).
-            if(entry.touches != 2) {
-               scorer = this.homeTeam.findPlayer(entry.passes);
+            // Entries of type 2 are shown under the scoring side but named from the other team,
+            // with "(O)". Entries of type 3 get "(P)", and those above 3 are skipped. The minute
+            // is hidden in a penalty shoot-out (flag 1024).
+            if(entry.type != 2) {
+               scorer = this.homeTeam.findPlayer(entry.number);
             } else {
-               scorer = this.awayTeam.findPlayer(entry.passes);
+               scorer = this.awayTeam.findPlayer(entry.number);
             }
 
             if(scorer != null) {
@@ -1964,12 +1964,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                buffer.append(scorer.label);
                if((this.flags & 1024) == 0) {
                   buffer.append(" ");
-                  buffer.append(entry.tackles);
+                  buffer.append(entry.minute);
                }
 
-               if(entry.touches == 2) {
+               if(entry.type == 2) {
                   buffer.append(" (O)");
-               } else if(entry.touches == 3) {
+               } else if(entry.type == 3) {
                   buffer.append(" (P)");
                }
 
@@ -1982,18 +1982,18 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       }
 
       int awayY = ((Displayable)this).getHeight() - (this.font.getCharHeight() << 1);
-      if(this.awayTeam.passes < this.homeTeam.passes) {
-         awayY -= lineHeight * (this.homeTeam.passes - this.awayTeam.passes);
+      if(this.awayTeam.goals < this.homeTeam.goals) {
+         awayY -= lineHeight * (this.homeTeam.goals - this.awayTeam.goals);
       }
 
-      for(int index = 0; index < this.awayTeam.shotTimer; ++index) {
-         PlayerStats entry = this.awayTeam.stats[index];
-         if(entry.touches <= 3) {
+      for(int index = 0; index < this.awayTeam.eventCount; ++index) {
+         PlayerStats entry = this.awayTeam.events[index];
+         if(entry.type <= 3) {
             Player2 scorer;
-            if(entry.touches != 2) {
-               scorer = this.awayTeam.findPlayer(entry.passes);
+            if(entry.type != 2) {
+               scorer = this.awayTeam.findPlayer(entry.number);
             } else {
-               scorer = this.homeTeam.findPlayer(entry.passes);
+               scorer = this.homeTeam.findPlayer(entry.number);
             }
 
             if(scorer != null) {
@@ -2001,12 +2001,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                buffer.append(scorer.label);
                if((this.flags & 1024) == 0) {
                   buffer.append(" ");
-                  buffer.append(entry.tackles);
+                  buffer.append(entry.minute);
                }
 
-               if(entry.touches == 2) {
+               if(entry.type == 2) {
                   buffer.append(" (O)");
-               } else if(entry.touches == 3) {
+               } else if(entry.type == 3) {
                   buffer.append(" (P)");
                }
 
@@ -2021,13 +2021,13 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       buffer.setLength(0);
       buffer.append(this.homeTeam.tacticsName);
       buffer.append(" ");
-      buffer.append(this.homeTeam.passes);
+      buffer.append(this.homeTeam.goals);
       String homeLine = buffer.toString();
       int homeX = this.font.alignedX(homeLine, 0, padding, width >> 1, 2);
       int scoreY = awayY - lineHeight;
       this.font.drawText(graphics, homeLine, homeX, scoreY, this.textColor);
       buffer.setLength(0);
-      buffer.append(this.awayTeam.passes);
+      buffer.append(this.awayTeam.goals);
       buffer.append(" ");
       buffer.append(this.awayTeam.tacticsName);
       String awayLine = buffer.toString();
@@ -2185,9 +2185,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          int y = (((Displayable)this).getHeight() >> 1) - 5 * this.font.getCharHeight();
          this.font.drawText(graphics, line, x, y, this.textColor);
          buffer.setLength(0);
-         buffer.append(this.homeTeam.passes);
+         buffer.append(this.homeTeam.goals);
          buffer.append(" GOALS ");
-         buffer.append(this.awayTeam.passes);
+         buffer.append(this.awayTeam.goals);
          line = buffer.toString();
          x = this.font.alignedX(line, 0, 0, width, 1);
          y += lineHeight;
@@ -2201,16 +2201,16 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          y += lineHeight;
          this.font.drawText(graphics, line, x, y, this.textColor);
          buffer.setLength(0);
-         buffer.append(this.homeTeam.chances);
+         buffer.append(this.homeTeam.onTarget);
          buffer.append(" ON TARGET ");
-         buffer.append(this.awayTeam.chances);
+         buffer.append(this.awayTeam.onTarget);
          line = buffer.toString();
          x = this.font.alignedX(line, 0, 0, width, 1);
          y += lineHeight;
          this.font.drawText(graphics, line, x, y, this.textColor);
          // Math.max avoids division by zero before anyone has touched the ball, giving 0 against
          // 100.
-         int possession = this.homeTeam.fouls * 100 / Math.max(this.homeTeam.fouls + this.awayTeam.fouls, 1);
+         int possession = this.homeTeam.possession * 100 / Math.max(this.homeTeam.possession + this.awayTeam.possession, 1);
          buffer.setLength(0);
          buffer.append(possession);
          buffer.append(" POSSESSION ");
@@ -2220,41 +2220,41 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          y += lineHeight;
          this.font.drawText(graphics, line, x, y, this.textColor);
          buffer.setLength(0);
-         buffer.append(this.homeTeam.corners);
+         buffer.append(this.homeTeam.freeKicks);
          buffer.append(" FREE KICKS ");
+         buffer.append(this.awayTeam.freeKicks);
+         line = buffer.toString();
+         x = this.font.alignedX(line, 0, 0, width, 1);
+         y += lineHeight;
+         this.font.drawText(graphics, line, x, y, this.textColor);
+         buffer.setLength(0);
+         buffer.append(this.homeTeam.corners);
+         buffer.append(" CORNERS ");
          buffer.append(this.awayTeam.corners);
          line = buffer.toString();
          x = this.font.alignedX(line, 0, 0, width, 1);
          y += lineHeight;
          this.font.drawText(graphics, line, x, y, this.textColor);
          buffer.setLength(0);
-         buffer.append(this.homeTeam.tackles);
-         buffer.append(" CORNERS ");
-         buffer.append(this.awayTeam.tackles);
-         line = buffer.toString();
-         x = this.font.alignedX(line, 0, 0, width, 1);
-         y += lineHeight;
-         this.font.drawText(graphics, line, x, y, this.textColor);
-         buffer.setLength(0);
-         buffer.append(this.homeTeam.offsides);
+         buffer.append(this.homeTeam.penalties);
          buffer.append(" PENALTIES ");
-         buffer.append(this.awayTeam.offsides);
+         buffer.append(this.awayTeam.penalties);
          line = buffer.toString();
          x = this.font.alignedX(line, 0, 0, width, 1);
          y += lineHeight;
          this.font.drawText(graphics, line, x, y, this.textColor);
          buffer.setLength(0);
-         buffer.append(this.homeTeam.saves);
+         buffer.append(this.homeTeam.warnings);
          buffer.append(" WARNINGS ");
-         buffer.append(this.awayTeam.saves);
+         buffer.append(this.awayTeam.warnings);
          line = buffer.toString();
          x = this.font.alignedX(line, 0, 0, width, 1);
          y += lineHeight;
          this.font.drawText(graphics, line, x, y, this.textColor);
          buffer.setLength(0);
-         buffer.append(this.homeTeam.cards);
+         buffer.append(this.homeTeam.sendOffs);
          buffer.append(" SENDOFFS ");
-         buffer.append(this.awayTeam.cards);
+         buffer.append(this.awayTeam.sendOffs);
          line = buffer.toString();
          x = this.font.alignedX(line, 0, 0, width, 1);
          this.font.drawText(graphics, line, x, y + lineHeight, this.textColor);
@@ -2320,7 +2320,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             this.render(graphics);
             break;
          case 2: {
-            int input = this.readInput(this.possessionTeam.goals, this.possessionTeam.pitchPos);
+            int input = this.readInput(this.possessionTeam.controlMode, this.possessionTeam.pitchPos);
             step: {
                // Flag 2 with phase 60 comes from a goal. The first frame shows "GOAL!". At phase
                // 50, 10 frames later, the buzz stops, and the cheer plays unless one of the teams
@@ -2380,9 +2380,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                         if(this.minute >= 90 && this.isPlayOpen()) {
                            this.playSound(this.whistle2Sound);
                            this.playBuzz(false);
-                           // Extra time (flag 16) is played only if the scores (the passes fields)
-                           // are level at 90.
-                           if((this.flags & 16) != 0 && this.homeTeam.passes == this.awayTeam.passes) {
+                           // Extra time (flag 16) is played only if the scores are level at 90.
+                           if((this.flags & 16) != 0 && this.homeTeam.goals == this.awayTeam.goals) {
                               if(this.activeTeam == this.homeTeam) {
                                  this.setPieces.setupRestart(this.ball, this.homeTeam, this.awayTeam, 4);
                               } else {
@@ -2415,7 +2414,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                         if(this.minute >= 120 && this.isPlayOpen()) {
                            this.playSound(this.whistle2Sound);
                            this.playBuzz(false);
-                           if(this.homeTeam.passes == this.awayTeam.passes) {
+                           if(this.homeTeam.goals == this.awayTeam.goals) {
                               if(this.midlet.randomBelow(2) == 0) {
                                  this.setPieces.advancePlayTurn(this.ball, this.homeTeam);
                               } else {
@@ -2441,10 +2440,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      }
                   }
 
-                  // fouls grows by one per live tick for the receiver's side. The stats page turns
-                  // it into possession: 300 against 100 shows 75 and 25.
+                  // possession grows by one per live tick for the receiver's side. The stats page
+                  // turns it into percentages: 300 against 100 shows 75 and 25.
                   if(this.ball.receiver != null) {
-                     ++this.ball.receiver.team.fouls;
+                     ++this.ball.receiver.team.possession;
                   }
                } else {
                   --this.setPieces.sequencer.minute;
@@ -2600,7 +2599,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                         }
 
                         // A computer side waits 30 frames (1.5 s) before its set piece.
-                        if(this.setPieces.actingTeam.goals == 1) {
+                        if(this.setPieces.actingTeam.controlMode == 1) {
                            this.setPieces.timer = 30;
                         }
 
@@ -2624,10 +2623,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   Player2 taker = this.setPieces.targetPlayer;
                   Control input = this.setPieces.targetPlayer.team.pitchPos;
                   int previousDirection = taker.motion.dx;
-                  if(taker.team.goals == 1) {
+                  if(taker.team.controlMode == 1) {
                      taker.motion.dx = taker.chooseDirection(false);
                   } else {
-                     taker.motion.dx = taker.applyInput(input, true, this.readInput(this.possessionTeam.goals, input));
+                     taker.motion.dx = taker.applyInput(input, true, this.readInput(this.possessionTeam.controlMode, input));
                      if(taker.motion.dx == -1) {
                         taker.motion.dx = previousDirection;
                      }
@@ -2709,13 +2708,13 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                         }
                      }
 
-                     if(this.homeTeam.goals == 1) {
+                     if(this.homeTeam.controlMode == 1) {
                         this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.opponentCtl, (PlayerSlot)null, (Player2)null, false);
                      } else {
                         this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.opponentCtl, this.homeTeam.ballCtl, (Player2)null, false);
                      }
 
-                     if(this.awayTeam.goals == 1) {
+                     if(this.awayTeam.controlMode == 1) {
                         this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.opponentCtl, (PlayerSlot)null, (Player2)null, false);
                      } else {
                         this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.opponentCtl, this.awayTeam.ballCtl, (Player2)null, false);
@@ -2759,14 +2758,14 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      Player2.toCell(keeper.target.position.posX, keeper.target.position.posY, keeper.target.info);
                   }
 
-                  if(this.setPieces.actingTeam.goals == 1) {
+                  if(this.setPieces.actingTeam.controlMode == 1) {
                      if(this.setPieces.actingTeam == this.homeTeam) {
-                        if(this.homeTeam.passes > this.awayTeam.passes) {
+                        if(this.homeTeam.goals > this.awayTeam.goals) {
                            this.setPieces.timer = 30;
                         } else {
                            this.setPieces.timer = 10;
                         }
-                     } else if(this.awayTeam.passes > this.homeTeam.passes) {
+                     } else if(this.awayTeam.goals > this.homeTeam.goals) {
                         this.setPieces.timer = 30;
                      } else {
                         this.setPieces.timer = 10;
@@ -2862,7 +2861,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      if(this.state == 8 || this.state == 10) {
                         if(this.state == 10) {
                            Team cpuTeam;
-                           if(this.homeTeam.goals == 1) {
+                           if(this.homeTeam.controlMode == 1) {
                               cpuTeam = this.homeTeam;
                            } else {
                               cpuTeam = this.awayTeam;

@@ -59,24 +59,24 @@ public final class PlayController {
         away.pitchPos.kick = 0;
     }
 
-    private void addEvent(Team team, int num, int type) {
-        // shotTimer is the number of events used. When it reaches the array length, the array
+    private void addEvent(Team team, int number, int type) {
+        // eventCount is the number of events used. When it reaches the array length, the array
         // grows by 10: with 10 events stored, the array becomes 20 long and keeps all 10.
-        if (team.shotTimer >= team.stats.length) {
-            PlayerStats[] stats = new PlayerStats[team.stats.length + 10];
+        if (team.eventCount >= team.events.length) {
+            PlayerStats[] events = new PlayerStats[team.events.length + 10];
 
-            for(int i = 0; i < team.stats.length; ++i) {
-                stats[i] = team.stats[i];
+            for(int i = 0; i < team.events.length; ++i) {
+                events[i] = team.events[i];
             }
 
-            team.stats = stats;
+            team.events = events;
         }
 
-        team.stats[team.shotTimer] = new PlayerStats();
-        team.stats[team.shotTimer].passes = num;
-        team.stats[team.shotTimer].tackles = this.match.minute;
-        team.stats[team.shotTimer].touches = type;
-        ++team.shotTimer;
+        team.events[team.eventCount] = new PlayerStats();
+        team.events[team.eventCount].number = number;
+        team.events[team.eventCount].minute = this.match.minute;
+        team.events[team.eventCount].type = type;
+        ++team.eventCount;
     }
 
     public static boolean allPlayersIdle(Team home, Team away, int offset) {
@@ -298,7 +298,7 @@ public final class PlayController {
             case 3:
                 this.match.state = 8;
                 this.timer = 90;
-                ++prevTeam.passes;
+                ++prevTeam.goals;
                 // ball.receiver must be non-null here. The event goes to the receiver's number
                 // when he is on prevTeam, otherwise to the pass target when the acting team's
                 // controlled player received. Type 1 or 2 records which case applied.
@@ -705,8 +705,7 @@ public final class PlayController {
             this.targetPos.posY = ball.target.position.posY - 60;
         }
 
-        // The kicking team's corner is counted in its tackles field.
-        this.actingTeam.tackles++;
+        this.actingTeam.corners++;
     }
 
     private void setupFreeKick(Ball ball, Team curTeam, Team prevTeam) {
@@ -878,8 +877,8 @@ public final class PlayController {
                 this.frame = 14;
             }
 
-            // offsides counts this restart only outside the bit 32 sequence.
-            this.actingTeam.offsides++;
+            // A penalty is counted only outside the bit 32 sequence.
+            this.actingTeam.penalties++;
         } else {
             this.direction = 2;
             this.targetPos.posY = ball.target.position.posY + 90;
@@ -919,7 +918,7 @@ public final class PlayController {
 
                     this.match.ballSprite.shape.target.info.column = -1;
                     this.match.ballSprite.shape.target.info.row = -1;
-                    ++prevTeam.saves;
+                    ++prevTeam.warnings;
                     this.addEvent(prevTeam, scorer.number, 4);
                     return;
                 }
@@ -943,9 +942,9 @@ public final class PlayController {
 
                 this.match.ballSprite.shape.target.info.column = -1;
                 this.match.ballSprite.shape.target.info.row = -1;
-                // When prevTeam's goals equals 1, the fastest active outfield player is slowed to
+                // When prevTeam's control mode is 1, the fastest active outfield player is slowed to
                 // the scorer's speed. On a speed tie the lower index is kept.
-                if (prevTeam.goals == 1) {
+                if (prevTeam.controlMode == 1) {
                     Player2 fastest = null;
 
                     for(int i = 1; i < 11; ++i) {
@@ -975,36 +974,35 @@ public final class PlayController {
 
                 // drop an earlier type 4 event of this player, if any
                 int eventIndex;
-                // Finds the first event whose passes field equals the scorer's shirt number, as
-                // addEvent stores it, and whose type is 4. Only that first match gives back its
-                // saves count. If the scorer is not in prevTeam, playerIndex stays -1.
-                for(eventIndex = 0; eventIndex < prevTeam.shotTimer; ++eventIndex) {
+                // Finds the first event whose number equals the scorer's shirt number, as addEvent
+                // stores it, and whose type is 4. Only that first match gives back its warning. If the scorer is not in prevTeam, playerIndex stays -1.
+                for(eventIndex = 0; eventIndex < prevTeam.eventCount; ++eventIndex) {
                     PlayerStats event;
-                    if ((event = prevTeam.stats[eventIndex]).passes == playerIndex && event.touches == 4) {
-                        --prevTeam.saves;
+                    if ((event = prevTeam.events[eventIndex]).number == playerIndex && event.type == 4) {
+                        --prevTeam.warnings;
                         break;
                     }
                 }
 
                 // Shifts the later events down one place and shortens the count. For events [a, b,
-                // c] with b matched, this leaves [a, c, c] with shotTimer 2. The last array entry
+                // c] with b matched, this leaves [a, c, c] with eventCount 2. The last array entry
                 // is stale but lies past the count.
-                if (eventIndex < prevTeam.shotTimer) {
+                if (eventIndex < prevTeam.eventCount) {
                     int next = eventIndex + 1;
 
-                    for(int from = next; from < prevTeam.shotTimer; ++from) {
-                        prevTeam.stats[eventIndex].touches = prevTeam.stats[from].touches;
-                        prevTeam.stats[eventIndex].passes = prevTeam.stats[from].passes;
-                        prevTeam.stats[eventIndex].tackles = prevTeam.stats[from].tackles;
+                    for(int from = next; from < prevTeam.eventCount; ++from) {
+                        prevTeam.events[eventIndex].type = prevTeam.events[from].type;
+                        prevTeam.events[eventIndex].number = prevTeam.events[from].number;
+                        prevTeam.events[eventIndex].minute = prevTeam.events[from].minute;
                         ++eventIndex;
                     }
 
-                    --prevTeam.shotTimer;
+                    --prevTeam.eventCount;
                 }
 
                 // The earlier type 4 event is dropped before the type 5 event is added, so this
                 // player is left with at most the new entry.
-                ++prevTeam.cards;
+                ++prevTeam.sendOffs;
                 this.addEvent(prevTeam, scorer.number, 5);
                 return;
             }
@@ -1268,7 +1266,7 @@ public final class PlayController {
 
             // The kicking team's freeKicks counter rises only on this path, not when setupFreeKick
             // took over.
-            ++this.actingTeam.corners;
+            ++this.actingTeam.freeKicks;
         }
     }
 
@@ -1277,7 +1275,7 @@ public final class PlayController {
             // With bit 2 of flags set, the previous taker scored: a goal, with a type 3 event for
             // him.
             if ((this.match.flags & 2) != 0) {
-                ++this.sequencer.away.passes;
+                ++this.sequencer.away.goals;
                 this.addEvent(this.sequencer.away, this.sequencer.ballPlayer.number, 3);
             }
 
@@ -1288,11 +1286,11 @@ public final class PlayController {
                     --this.sequencer.homeScore;
                 }
 
-                if (Math.abs(this.match.homeTeam.passes - this.match.awayTeam.passes) > this.sequencer.homeScore) {
+                if (Math.abs(this.match.homeTeam.goals - this.match.awayTeam.goals) > this.sequencer.homeScore) {
                     this.setupFoulStop();
                     return;
                 }
-            } else if (this.sequencer.homeScore > 0 && Math.abs(this.match.homeTeam.passes - this.match.awayTeam.passes) > this.sequencer.homeScore) {
+            } else if (this.sequencer.homeScore > 0 && Math.abs(this.match.homeTeam.goals - this.match.awayTeam.goals) > this.sequencer.homeScore) {
                 this.setupFoulStop();
                 return;
             }
@@ -1367,14 +1365,14 @@ public final class PlayController {
     }
 
     /**
-     * The team to act is the away team when the home team's goals equals 1, and the home team
+     * The team to act is the away team when the home team's control mode is 1, and the home team
      * otherwise.
      */
     public final void setupFoulStop() {
         this.match.state = 11;
         this.match.screenMode = 1;
         this.phase = 1;
-        if (this.match.homeTeam.goals == 1) {
+        if (this.match.homeTeam.controlMode == 1) {
             this.actingTeam = this.match.awayTeam;
         } else {
             this.actingTeam = this.match.homeTeam;

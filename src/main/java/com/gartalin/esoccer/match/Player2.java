@@ -1765,7 +1765,7 @@ public final class Player2 {
 
             ImageRegion.drawRegion(graphics, sheet, frameIndex * width, 0, width, height, screenX, screenY);
             // The number is drawn two character heights above the player held in team.ballCtl.
-            if (match.state != 1 && team.goals != 1 && this == team.ballCtl.player) {
+            if (match.state != 1 && team.controlMode != 1 && this == team.ballCtl.player) {
                 BitmapFont font = match.font;
                 font.drawText(graphics, new StringBuffer().append("").append(number).toString(), screenX, screenY - 2 * font.getCharHeight(), match.textColor);
             }

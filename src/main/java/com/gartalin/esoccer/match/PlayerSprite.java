@@ -48,7 +48,7 @@ public final class PlayerSprite {
 		}
 		ImageRegion.drawRegion(g, sprite, sx * w, 0, w, h, x, y);
 		// The active player's number is drawn two text lines above the sprite.
-		if (m.state != 1 && player.team.goals != 1 && player == player.team.ballCtl.player) {
+		if (m.state != 1 && player.team.controlMode != 1 && player == player.team.ballCtl.player) {
 			m.font.drawText(g, new StringBuffer().append("").append(player.number).toString(), x, y - 2 * m.font.getCharHeight(), 1);
 		}
 	}

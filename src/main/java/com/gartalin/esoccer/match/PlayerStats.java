@@ -1,17 +1,18 @@
 package com.gartalin.esoccer.match;
 
 /**
- * All three counters start at zero.
+ * One event of a team's match: its type (1 a goal, 2 an own goal, 3 a penalty goal, 4 a
+ * warning, 5 a send-off), the player's shirt number and the minute. All three start at zero.
  */
 public final class PlayerStats {
-    public int touches;
-    public int passes;
-    public int tackles;
+    public int type;
+    public int number;
+    public int minute;
 
 
     public PlayerStats() {
-        touches = 0;
-        passes = 0;
-        tackles = 0;
+        type = 0;
+        number = 0;
+        minute = 0;
     }
 }

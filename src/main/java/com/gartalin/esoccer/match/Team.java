@@ -19,20 +19,20 @@ public final class Team {
     public boolean loaded;
     public byte[] tacticsData;
     public boolean isAway;
-    public int goals;
+    public int controlMode;
     public int primaryColor;
     public int secondaryColor;
     public int accentColor;
     public int keeperColor;
-    public int passes;
+    public int goals;
     public int shots;
-    public int chances;
-    public int tackles;
-    public int fouls;
+    public int onTarget;
     public int corners;
-    public int offsides;
-    public int saves;
-    public int cards;
+    public int possession;
+    public int freeKicks;
+    public int penalties;
+    public int warnings;
+    public int sendOffs;
     public Image sheet1;
     public Image sheet2;
     public int frameWidth;
@@ -41,9 +41,9 @@ public final class Team {
     public final PlayerSlot ballCtl;
     public final PlayerSlot opponentCtl;
     public final FrameSlot[] agents;
-    public int shotTimer;
+    public int eventCount;
 
-    public PlayerStats[] stats;
+    public PlayerStats[] events;
 
 
     //methods
@@ -57,25 +57,25 @@ public final class Team {
         // content.
         this.tacticsData = new byte[350];
         this.isAway = false;
-        this.goals = 0;
+        this.controlMode = 0;
         this.primaryColor = 0;
         this.secondaryColor = 0;
         this.accentColor = 0;
         this.keeperColor = 0;
-        this.passes = 0;
+        this.goals = 0;
         this.shots = 0;
-        this.chances = 0;
-        this.tackles = 0;
-        this.fouls = 0;
+        this.onTarget = 0;
         this.corners = 0;
-        this.offsides = 0;
-        this.saves = 0;
-        this.cards = 0;
+        this.possession = 0;
+        this.freeKicks = 0;
+        this.penalties = 0;
+        this.warnings = 0;
+        this.sendOffs = 0;
         this.frameWidth = 0;
         this.frameHeight = 0;
         this.ballCtl = new PlayerSlot();
         this.opponentCtl = new PlayerSlot();
-        this.shotTimer = 0;
+        this.eventCount = 0;
 
         this.game = g;
 
@@ -106,7 +106,7 @@ public final class Team {
         this.controller = new PlayerSprite(this.players[0]);
 
         // Ten empty slots. No PlayerStats objects are created here.
-        this.stats = new PlayerStats[10];
+        this.events = new PlayerStats[10];
     }
 
     /**
@@ -211,16 +211,16 @@ public final class Team {
             ++playerIdx;
         }
 
-        this.passes = 0;
+        this.goals = 0;
         this.shots = 0;
-        this.chances = 0;
-        this.tackles = 0;
-        this.fouls = 0;
+        this.onTarget = 0;
         this.corners = 0;
-        this.offsides = 0;
-        this.saves = 0;
-        this.cards = 0;
-        this.shotTimer = 0;
+        this.possession = 0;
+        this.freeKicks = 0;
+        this.penalties = 0;
+        this.warnings = 0;
+        this.sendOffs = 0;
+        this.eventCount = 0;
 
         int p;
 
