@@ -121,11 +121,11 @@ public class MatchRulesTest {
         Player2 player = team.players[5];
         int saves = team.warnings;
         int events = team.eventCount;
-        player.turn = m.ballSprite.startY + 1;
-        m.setPieces.resolveBallAction(m.ball, null, team, player, 4608, 6144);
+        player.foulPoints = m.referee.warningLimit + 1;
+        m.setPieces.awardFoul(m.ball, null, team, player, 4608, 6144);
         int firstSaves = team.warnings;
-        player.turn = 11 + m.ballSprite.radius;
-        m.setPieces.resolveBallAction(m.ball, null, team, player, 4608, 6144);
+        player.foulPoints = 11 + m.referee.sendOffMargin;
+        m.setPieces.awardFoul(m.ball, null, team, player, 4608, 6144);
         press('#');
         assertEquals(saves + 1, firstSaves);
         // the first event of type 4 is taken back; only the type 5 event stays
@@ -161,7 +161,7 @@ public class MatchRulesTest {
         untilPlay();
         // a foul wide of the box, 616 from the end line the defending side keeps
         Team defending = other(lowEndAttacker());
-        match().setPieces.resolveBallAction(match().ball, null, defending, null, 1500, 1000);
+        match().setPieces.awardFoul(match().ball, null, defending, null, 1500, 1000);
         assertEquals(9, match().state);
         int pushed = 0;
         for (int i = 1; i < 11; i++) {

@@ -39,7 +39,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
    private int buzzSound;
    private String clockText;
    private Team activeTeam;
-   public PlayerSprite2 ballSprite;
+   public Referee referee;
    public int half;
    public int matchTicks;
    public int minute;
@@ -93,7 +93,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       this.hud = new Camera(this);
       this.setPieces = new PlayController(this);
       this.whistleTimer = new ReplayRecorder(this);
-      this.ballSprite = new PlayerSprite2(this);
+      this.referee = new Referee(this);
       this.startOffset = new Position3();
       // This static binding means every Player2 refers to the last canvas built.
       Player2.match = this;
@@ -199,9 +199,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       this.stoppageMinutes = 0;
       // The referee's foul chance is randomInt(30) + 70, which is 70..99 when the table holds
       // values 0..99.
-      this.ballSprite.startX = this.randomInt(30) + 70;
-      this.ballSprite.startY = this.randomInt(3) + 1;
-      this.ballSprite.radius = this.randomInt(3) + 1;
+      this.referee.whistleChance = this.randomInt(30) + 70;
+      this.referee.warningLimit = this.randomInt(3) + 1;
+      this.referee.sendOffMargin = this.randomInt(3) + 1;
       this.nearestCandidates[0].shape = null;
       this.nearestCandidates[0].index = 0;
       this.nearestCandidates[1].shape = null;
@@ -341,7 +341,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
       this.homeTeam.load(resolution);
       this.awayTeam.load(resolution);
-      this.ballSprite.load(resolution);
+      this.referee.load(resolution);
       this.whistleTimer.reset();
    }
 
@@ -1464,23 +1464,23 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                                     int penalty = headingPenalty(player.motion.dx, other.motion.dx);
                                     int score;
                                     // A score of 0 or more knocks the owner down. The referee then
-                                    // whistles when ballSprite.startX beats randomInt(100), so
-                                    // startX works as a percent chance.
+                                    // whistles when referee.whistleChance beats randomInt(100), so
+                                    // it works as a percent chance.
                                     if((score = this.jitteredPosition(player.pitchSlot, player.direction, player.motion.dy, penalty)) >= 0) {
                                        other.standStill();
                                        other.fall();
                                        int roll = this.randomInt(100);
-                                       if(this.ballSprite.startX > roll) {
+                                       if(this.referee.whistleChance > roll) {
                                           if(penalty == 0) {
-                                             player.turn += 3;
+                                             player.foulPoints += 3;
                                           } else {
-                                             ++player.turn;
+                                             ++player.foulPoints;
                                           }
 
                                           this.playSound(this.whistleSound);
                                           // The foul restart goes to the fouled side at the fouled
                                           // player's spot.
-                                          this.setPieces.resolveBallAction(this.ball, second, first, player, other.pos.position.posX, other.pos.position.posY);
+                                          this.setPieces.awardFoul(this.ball, second, first, player, other.pos.position.posX, other.pos.position.posY);
                                           inPlay = false;
                                        }
                                     }
@@ -1497,15 +1497,15 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                                     player.standStill();
                                     player.fall();
                                     int roll = this.randomInt(100);
-                                    if(this.ballSprite.startX > roll) {
+                                    if(this.referee.whistleChance > roll) {
                                        if(penalty == 0) {
-                                          other.turn += 3;
+                                          other.foulPoints += 3;
                                        } else {
-                                          ++other.turn;
+                                          ++other.foulPoints;
                                        }
 
                                        this.playSound(this.whistleSound);
-                                       this.setPieces.resolveBallAction(this.ball, first, second, other, player.pos.position.posX, player.pos.position.posY);
+                                       this.setPieces.awardFoul(this.ball, first, second, other, player.pos.position.posX, player.pos.position.posY);
                                        inPlay = false;
                                     }
                                  }
@@ -2105,19 +2105,19 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       }
 
       // referee sprite
-      PlayerSprite2 referee = this.ballSprite;
+      Referee referee = this.referee;
       Camera camera = referee.game.hud;
       if(referee.game.state == 13 || referee.game.state == 14 || (referee.game.flags & 32) != 0) {
          // The signal sheet holds 4 frames, and its frame width is used for the walking sheet too.
          // Walking frames 0..7 follow the heading, and 8..15 are used when pose is not 0.
          int frameWidth = referee.refereeImage.getWidth() / 4;
          int frameHeight = referee.refereeImage.getHeight();
-         int x = referee.shape.pos.position.posX / referee.game.cellSize - camera.window.x - frameWidth / 2;
-         int y = referee.shape.pos.position.posY / referee.game.cellSize - camera.window.y - frameHeight / 2;
+         int x = referee.figure.pos.position.posX / referee.game.cellSize - camera.window.x - frameWidth / 2;
+         int y = referee.figure.pos.position.posY / referee.game.cellSize - camera.window.y - frameHeight / 2;
          if(x + frameWidth > 0 && y + frameHeight > 0 && x < camera.screen.width && y < camera.screen.height) {
             Image image;
             int frame;
-            switch(referee.shape.motion.vector.posZ) {
+            switch(referee.figure.motion.vector.posZ) {
             case -6:
                image = referee.refereeImage;
                if(referee.game.setPieces.targetPlayer.pos.position.posY < 6144) {
@@ -2138,12 +2138,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                break;
             default:
                image = referee.playerImage;
-               if(referee.shape.phase == 0) {
-                  frame = referee.shape.motion.dx;
+               if(referee.figure.phase == 0) {
+                  frame = referee.figure.motion.dx;
                   break;
                }
 
-               frame = 8 + referee.shape.motion.dx;
+               frame = 8 + referee.figure.motion.dx;
             }
 
             ImageRegion.drawRegion(graphics, image, frame * frameWidth, 0, frameWidth, frameHeight, x, y);
@@ -2934,7 +2934,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             this.resolveProximity();
             this.resolveContacts();
             this.checkFouls();
-            Player2 referee = this.ballSprite.shape;
+            Player2 referee = this.referee.figure;
             boolean settled;
             // A card sequence is settled only when the referee, every active player and the timer
             // are all done.
@@ -3059,11 +3059,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   }
 
                   if(this.setPieces.actingTeam == this.homeTeam) {
-                     this.setPieces.resolveBallAction(this.ball, this.awayTeam, this.setPieces.actingTeam, (Player2)null, this.setPieces.targetPos.posX, this.setPieces.targetPos.posY);
+                     this.setPieces.awardFoul(this.ball, this.awayTeam, this.setPieces.actingTeam, (Player2)null, this.setPieces.targetPos.posX, this.setPieces.targetPos.posY);
                      break;
                   }
 
-                  this.setPieces.resolveBallAction(this.ball, this.homeTeam, this.setPieces.actingTeam, (Player2)null, this.setPieces.targetPos.posX, this.setPieces.targetPos.posY);
+                  this.setPieces.awardFoul(this.ball, this.homeTeam, this.setPieces.actingTeam, (Player2)null, this.setPieces.targetPos.posX, this.setPieces.targetPos.posY);
                   break;
                default:
                   break;

@@ -887,69 +887,69 @@ public final class PlayController {
 
     }
 
-    public final void resolveBallAction(Ball ball, Team curTeam, Team prevTeam, Player2 scorer, int goalX, int goalY) {
+    public final void awardFoul(Ball ball, Team fouledTeam, Team foulingTeam, Player2 fouler, int foulX, int foulY) {
         Position3 delta = new Position3();
-        if (scorer != null && scorer != prevTeam.controller.player) {
-            // Below turn 10, passing turnLimit sets turn to 10 and gives state 13. From turn 10
-            // up, passing 10 + turnRange gives state 14. Any other turn value falls through to the
-            // normal restart below.
-            if (scorer.turn < 10) {
-                if (scorer.turn > this.match.ballSprite.startY) {
-                    scorer.turn = 10;
+        if (fouler != null && fouler != foulingTeam.controller.player) {
+            // Below 10 foul points, passing the referee's warningLimit sets them to 10 and gives
+            // state 13, a warning. From 10 up, passing 10 + sendOffMargin gives state 14, a
+            // send-off. Any other value falls through to the normal restart below.
+            if (fouler.foulPoints < 10) {
+                if (fouler.foulPoints > this.match.referee.warningLimit) {
+                    fouler.foulPoints = 10;
                     this.match.state = 13;
                     this.phase = 5;
                     this.timer = 0;
-                    this.actingTeam = prevTeam;
-                    this.targetPos.posX = goalX;
-                    this.targetPos.posY = goalY;
-                    this.targetPlayer = scorer;
-                    this.match.ballSprite.shape.pos.position.posX = 4608;
-                    this.match.ballSprite.shape.target.position.posX = scorer.pos.position.posX;
-                    // The shadow runs from x 4608 toward the scorer. It starts 150 outside the
-                    // visible cursor rows and ends 300 from the scorer, on the side facing the
+                    this.actingTeam = foulingTeam;
+                    this.targetPos.posX = foulX;
+                    this.targetPos.posY = foulY;
+                    this.targetPlayer = fouler;
+                    this.match.referee.figure.pos.position.posX = 4608;
+                    this.match.referee.figure.target.position.posX = fouler.pos.position.posX;
+                    // The referee runs from x 4608 toward the fouler. He starts 150 outside the
+                    // visible rows and ends 300 from the fouler, on the side facing the
                     // ball's half.
-                    if (scorer.pos.position.posY < 6144) {
-                        this.match.ballSprite.shape.pos.position.posY = 150 + (this.match.hud.window.y + this.match.hud.window.height) * this.match.cellSize;
-                        this.match.ballSprite.shape.target.position.posY = scorer.pos.position.posY + 300;
+                    if (fouler.pos.position.posY < 6144) {
+                        this.match.referee.figure.pos.position.posY = 150 + (this.match.hud.window.y + this.match.hud.window.height) * this.match.cellSize;
+                        this.match.referee.figure.target.position.posY = fouler.pos.position.posY + 300;
                     } else {
-                        this.match.ballSprite.shape.pos.position.posY = -150 + this.match.hud.window.y * this.match.cellSize;
-                        this.match.ballSprite.shape.target.position.posY = scorer.pos.position.posY - 300;
+                        this.match.referee.figure.pos.position.posY = -150 + this.match.hud.window.y * this.match.cellSize;
+                        this.match.referee.figure.target.position.posY = fouler.pos.position.posY - 300;
                     }
 
-                    this.match.ballSprite.shape.target.info.column = -1;
-                    this.match.ballSprite.shape.target.info.row = -1;
-                    ++prevTeam.warnings;
-                    this.addEvent(prevTeam, scorer.number, 4);
+                    this.match.referee.figure.target.info.column = -1;
+                    this.match.referee.figure.target.info.row = -1;
+                    ++foulingTeam.warnings;
+                    this.addEvent(foulingTeam, fouler.number, 4);
                     return;
                 }
-            } else if (scorer.turn > 10 + this.match.ballSprite.radius) {
+            } else if (fouler.foulPoints > 10 + this.match.referee.sendOffMargin) {
                 this.match.state = 14;
                 this.phase = 5;
                 this.timer = 0;
-                this.actingTeam = prevTeam;
-                this.targetPos.posX = goalX;
-                this.targetPos.posY = goalY;
-                this.targetPlayer = scorer;
-                this.match.ballSprite.shape.pos.position.posX = 4608;
-                this.match.ballSprite.shape.target.position.posX = scorer.pos.position.posX;
-                if (scorer.pos.position.posY < 6144) {
-                    this.match.ballSprite.shape.pos.position.posY = 150 + (this.match.hud.window.y + this.match.hud.window.height) * this.match.cellSize;
-                    this.match.ballSprite.shape.target.position.posY = scorer.pos.position.posY + 300;
+                this.actingTeam = foulingTeam;
+                this.targetPos.posX = foulX;
+                this.targetPos.posY = foulY;
+                this.targetPlayer = fouler;
+                this.match.referee.figure.pos.position.posX = 4608;
+                this.match.referee.figure.target.position.posX = fouler.pos.position.posX;
+                if (fouler.pos.position.posY < 6144) {
+                    this.match.referee.figure.pos.position.posY = 150 + (this.match.hud.window.y + this.match.hud.window.height) * this.match.cellSize;
+                    this.match.referee.figure.target.position.posY = fouler.pos.position.posY + 300;
                 } else {
-                    this.match.ballSprite.shape.pos.position.posY = -150 + this.match.hud.window.y * this.match.cellSize;
-                    this.match.ballSprite.shape.target.position.posY = scorer.pos.position.posY - 300;
+                    this.match.referee.figure.pos.position.posY = -150 + this.match.hud.window.y * this.match.cellSize;
+                    this.match.referee.figure.target.position.posY = fouler.pos.position.posY - 300;
                 }
 
-                this.match.ballSprite.shape.target.info.column = -1;
-                this.match.ballSprite.shape.target.info.row = -1;
-                // When prevTeam's control mode is 1, the fastest active outfield player is slowed to
-                // the scorer's speed. On a speed tie the lower index is kept.
-                if (prevTeam.controlMode == 1) {
+                this.match.referee.figure.target.info.column = -1;
+                this.match.referee.figure.target.info.row = -1;
+                // When foulingTeam's control mode is 1, the fastest active outfield player is slowed
+                // to the fouler's speed. On a speed tie the lower index is kept.
+                if (foulingTeam.controlMode == 1) {
                     Player2 fastest = null;
 
                     for(int i = 1; i < 11; ++i) {
                         Player2 player;
-                        if ((player = prevTeam.players[i]).active) {
+                        if ((player = foulingTeam.players[i]).active) {
                             if (fastest == null) {
                                 fastest = player;
                             } else if (player.speed > fastest.speed) {
@@ -958,28 +958,29 @@ public final class PlayController {
                         }
                     }
 
-                    if (fastest != null && scorer.speed < fastest.speed) {
-                        fastest.speed = scorer.speed;
+                    if (fastest != null && fouler.speed < fastest.speed) {
+                        fastest.speed = fouler.speed;
                     }
                 }
 
                 int playerIndex = -1;
 
                 for(int i = 0; i < 11; ++i) {
-                    if (scorer == prevTeam.players[i]) {
-                        playerIndex = scorer.number;
+                    if (fouler == foulingTeam.players[i]) {
+                        playerIndex = fouler.number;
                         break;
                     }
                 }
 
                 // drop an earlier type 4 event of this player, if any
                 int eventIndex;
-                // Finds the first event whose number equals the scorer's shirt number, as addEvent
-                // stores it, and whose type is 4. Only that first match gives back its warning. If the scorer is not in prevTeam, playerIndex stays -1.
-                for(eventIndex = 0; eventIndex < prevTeam.eventCount; ++eventIndex) {
+                // Finds the first event whose number equals the fouler's shirt number, as addEvent
+                // stores it, and whose type is 4. Only that first match gives back its warning.
+                // If the fouler is not in foulingTeam, playerIndex stays -1.
+                for(eventIndex = 0; eventIndex < foulingTeam.eventCount; ++eventIndex) {
                     PlayerStats event;
-                    if ((event = prevTeam.events[eventIndex]).number == playerIndex && event.type == 4) {
-                        --prevTeam.warnings;
+                    if ((event = foulingTeam.events[eventIndex]).number == playerIndex && event.type == 4) {
+                        --foulingTeam.warnings;
                         break;
                     }
                 }
@@ -987,23 +988,23 @@ public final class PlayController {
                 // Shifts the later events down one place and shortens the count. For events [a, b,
                 // c] with b matched, this leaves [a, c, c] with eventCount 2. The last array entry
                 // is stale but lies past the count.
-                if (eventIndex < prevTeam.eventCount) {
+                if (eventIndex < foulingTeam.eventCount) {
                     int next = eventIndex + 1;
 
-                    for(int from = next; from < prevTeam.eventCount; ++from) {
-                        prevTeam.events[eventIndex].type = prevTeam.events[from].type;
-                        prevTeam.events[eventIndex].number = prevTeam.events[from].number;
-                        prevTeam.events[eventIndex].minute = prevTeam.events[from].minute;
+                    for(int from = next; from < foulingTeam.eventCount; ++from) {
+                        foulingTeam.events[eventIndex].type = foulingTeam.events[from].type;
+                        foulingTeam.events[eventIndex].number = foulingTeam.events[from].number;
+                        foulingTeam.events[eventIndex].minute = foulingTeam.events[from].minute;
                         ++eventIndex;
                     }
 
-                    --prevTeam.eventCount;
+                    --foulingTeam.eventCount;
                 }
 
                 // The earlier type 4 event is dropped before the type 5 event is added, so this
                 // player is left with at most the new entry.
-                ++prevTeam.sendOffs;
-                this.addEvent(prevTeam, scorer.number, 5);
+                ++foulingTeam.sendOffs;
+                this.addEvent(foulingTeam, fouler.number, 5);
                 return;
             }
         }
@@ -1011,9 +1012,9 @@ public final class PlayController {
         this.match.state = 9;
         this.phase = 1;
         this.timer = 60;
-        if (curTeam != null) {
-            this.actingTeam = curTeam;
-        } else if (prevTeam == this.match.homeTeam) {
+        if (fouledTeam != null) {
+            this.actingTeam = fouledTeam;
+        } else if (foulingTeam == this.match.homeTeam) {
             this.actingTeam = this.match.awayTeam;
         } else {
             this.actingTeam = this.match.homeTeam;
@@ -1021,11 +1022,11 @@ public final class PlayController {
 
         // A spot within 2000 of x 4608 and inside the attacked end's y limit is handed to
         // setupFreeKick, which overwrites the state 9 and timer set above.
-        if (goalX > 2608 && goalX < 6608 && (this.actingTeam.isAway && goalY > 10254 || !this.actingTeam.isAway && goalY < 2034)) {
-            this.setupFreeKick(ball, curTeam, prevTeam);
+        if (foulX > 2608 && foulX < 6608 && (this.actingTeam.isAway && foulY > 10254 || !this.actingTeam.isAway && foulY < 2034)) {
+            this.setupFreeKick(ball, fouledTeam, foulingTeam);
         } else {
-            ball.target.position.posX = goalX;
-            ball.target.position.posY = goalY;
+            ball.target.position.posX = foulX;
+            ball.target.position.posY = foulY;
             int savedX = ball.position.position.posX;
             int savedY = ball.position.position.posY;
             ball.position.position.posX = ball.target.position.posX;
@@ -1055,7 +1056,7 @@ public final class PlayController {
                     Player2.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
                 }
 
-                if ((player = prevTeam.players[i]).active) {
+                if ((player = foulingTeam.players[i]).active) {
                     this.match.playerGridCell(player, cell);
                     player.target.info.column = cell.posX;
                     player.target.info.row = cell.posY;
@@ -1086,7 +1087,7 @@ public final class PlayController {
             // place the defending wall depending on where the kick is taken
             int spotX = ball.target.position.posX;
             int spotY = ball.target.position.posY;
-            Team defending = prevTeam;
+            Team defending = foulingTeam;
             int[] singleWall = new int[]{915, 25};
             int[][] doubleWall = new int[][]{{915, 25}, {915, -25}};
             int[][] angledWall = new int[][]{{900, 600}, {750, 700}, {600, 800}};
@@ -1314,11 +1315,11 @@ public final class PlayController {
             this.sequencer.home = this.actingTeam;
             this.sequencer.awayScore = 0;
             this.sequencer.homeScore = 5;
-            this.match.ballSprite.shape.motion.vector.posZ = 0;
-            this.match.ballSprite.shape.pos.position.posX = 3708;
-            this.match.ballSprite.shape.target.position.posX = this.match.ballSprite.shape.pos.position.posX;
-            this.match.ballSprite.shape.pos.position.posY = 1484;
-            this.match.ballSprite.shape.target.position.posY = this.match.ballSprite.shape.pos.position.posY;
+            this.match.referee.figure.motion.vector.posZ = 0;
+            this.match.referee.figure.pos.position.posX = 3708;
+            this.match.referee.figure.target.position.posX = this.match.referee.figure.pos.position.posX;
+            this.match.referee.figure.pos.position.posY = 1484;
+            this.match.referee.figure.target.position.posY = this.match.referee.figure.pos.position.posY;
         } else {
             // During the sequence both teams are marked away, and the teams alternate as takers.
             this.match.homeTeam.isAway = true;

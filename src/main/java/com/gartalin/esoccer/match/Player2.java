@@ -21,7 +21,7 @@ public final class Player2 {
 
     public int phase = 0;
     public int frame = 0;
-    public int turn = 0;
+    public int foulPoints = 0;
     public boolean active = false;
 
     public int number = 0;
@@ -76,7 +76,7 @@ public final class Player2 {
         phase = 0;
         // A random start for the stride counter keeps players' phase flips out of step.
         frame = match.midlet.randomBelow(5);
-        turn = 0;
+        foulPoints = 0;
         active = true;
         pos.position.posX = 0;
         pos.position.posY = 0;
@@ -374,7 +374,7 @@ public final class Player2 {
                         bonus -= 2;
                     }
 
-                    if (match.ballSprite.startY < 3) {
+                    if (match.referee.warningLimit < 3) {
                         bonus -= 2;
                     }
 
