@@ -82,7 +82,7 @@ public final class FormationView extends Widget {
 					int playerIndex = this.formations[this.lineup.formationId][row][col] - 1;
 					int number = 0;
 					for (int i = 0; i < this.lineup.players.length; i++) {
-						if (this.lineup.players[i].speed == playerIndex) {
+						if (this.lineup.players[i].place == playerIndex) {
 							number = this.lineup.players[i].number;
 						}
 					}

@@ -18,7 +18,7 @@ import app.ui.items.ScrollingTextItem;
 import app.ui.items.SelectorItem;
 
 import com.gartalin.esoccer.match.MatchCanvas;
-import com.gartalin.esoccer.match.Player2;
+import com.gartalin.esoccer.match.Player;
 import com.gartalin.esoccer.match.Team;
 
 import java.util.Vector;
@@ -195,7 +195,7 @@ public final class MenuScreen extends EventDispatcher {
         return item;
     }
 
-    private static TableRow createSquadRow (Player2 player, boolean selectable, int cellSpacing, int command, boolean onPitch, boolean marked, int statValue)
+    private static TableRow createSquadRow (Player player, boolean selectable, int cellSpacing, int command, boolean onPitch, boolean marked, int statValue)
     {
         TableRow item;
         int      backColor;
@@ -1377,7 +1377,7 @@ public final class MenuScreen extends EventDispatcher {
             {
                 Tournament     tournament;
                 Team           side;
-                Player2        player;
+                Player        player;
                 SelectionPanel row;
                 Widget         tag;
                 int            tileSize;

@@ -1,7 +1,7 @@
 package com.gartalin.esoccer;
 
 import com.gartalin.esoccer.match.MatchCanvas;
-import com.gartalin.esoccer.match.Player2;
+import com.gartalin.esoccer.match.Player;
 import com.gartalin.esoccer.match.Team;
 
 import app.ui.ActionEvent;
@@ -293,8 +293,8 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	/**
 	 * Checks only the first 11 players and returns null when the number is absent.
 	 */
-	public static Player2 findStarter(Team teamSlot, int playerNumber) {
-		Player2 starter = null;
+	public static Player findStarter(Team teamSlot, int playerNumber) {
+		Player starter = null;
 		
 		for (int i = 0; i < 11; i++) {
 			if (teamSlot.players[i].number == playerNumber) {
@@ -309,8 +309,8 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	/**
 	 * Checks only the first 5 subs and returns null when the number is absent.
 	 */
-	public static Player2 findSub(Team teamSlot, int playerNumber) {
-		Player2 sub = null;
+	public static Player findSub(Team teamSlot, int playerNumber) {
+		Player sub = null;
 		
 		for (int i = 0; i < 5; i++) {
 			if (teamSlot.subs[i].number == playerNumber) {
@@ -323,45 +323,45 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	}
 	
 	/**
-	 * Exchanges every match field except speed, which stays with the position. prepareMatch fills
-	 * speed from the line-up index for starters and from role for subs, so a moved player takes on
-	 * the speed of the slot they land in.
+	 * Exchanges every match field except place, which stays with the position. prepareMatch fills
+	 * place from the line-up index for starters and from role for subs, so a moved player takes on
+	 * the place of the slot they land in.
 	 */
-	private static void swapPlayers(Player2 a, Player2 b,
+	private static void swapPlayers(Player a, Player b,
 			boolean swapNumbers) {
-		Player2 temp = new Player2(null);
+		Player temp = new Player(null);
 		temp.label = a.label;
 		temp.number = a.number;
 		temp.active = a.active;
-		temp.kickType = a.kickType;
-		temp.stamina = a.stamina;
-		temp.rank = a.rank;
-		temp.weight = a.weight;
-		temp.direction = a.direction;
-		temp.pitchSlot = a.pitchSlot;
-		temp.slot = a.slot;
+		temp.controlSkill = a.controlSkill;
+		temp.speedSkill = a.speedSkill;
+		temp.shootSkill = a.shootSkill;
+		temp.passSkill = a.passSkill;
+		temp.staminaSkill = a.staminaSkill;
+		temp.strengthSkill = a.strengthSkill;
+		temp.jumpSkill = a.jumpSkill;
 		
 		a.label = b.label;
 		a.number = b.number;
 		a.active = b.active;
-		a.kickType = b.kickType;
-		a.stamina = b.stamina;
-		a.rank = b.rank;
-		a.weight = b.weight;
-		a.direction = b.direction;
-		a.pitchSlot = b.pitchSlot;
-		a.slot = b.slot;
+		a.controlSkill = b.controlSkill;
+		a.speedSkill = b.speedSkill;
+		a.shootSkill = b.shootSkill;
+		a.passSkill = b.passSkill;
+		a.staminaSkill = b.staminaSkill;
+		a.strengthSkill = b.strengthSkill;
+		a.jumpSkill = b.jumpSkill;
 		
 		b.label = temp.label;
 		b.number = temp.number;
 		b.active = temp.active;
-		b.kickType = temp.kickType;
-		b.stamina = temp.stamina;
-		b.rank = temp.rank;
-		b.weight = temp.weight;
-		b.direction = temp.direction;
-		b.pitchSlot = temp.pitchSlot;
-		b.slot = temp.slot;
+		b.controlSkill = temp.controlSkill;
+		b.speedSkill = temp.speedSkill;
+		b.shootSkill = temp.shootSkill;
+		b.passSkill = temp.passSkill;
+		b.staminaSkill = temp.staminaSkill;
+		b.strengthSkill = temp.strengthSkill;
+		b.jumpSkill = temp.jumpSkill;
 	}
     
     /**
@@ -569,7 +569,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 								
 								// A number not found among the 11 starters is taken as a sub, and
 								// isFirstSub records that the first pick came from the bench.
-								Player2 a = findStarter(teamSlot, pendingSwapId);
+								Player a = findStarter(teamSlot, pendingSwapId);
 				    			if (a == null) {
 				    				a = findSub(teamSlot, pendingSwapId);
 				    				
@@ -577,7 +577,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 				    				isFirstSub = true;
 				    			}
 				    			
-				    			Player2 b = findStarter(teamSlot, playerNumber);
+				    			Player b = findStarter(teamSlot, playerNumber);
 				    			if (b == null) {
 				    				b = findSub(teamSlot, playerNumber);
 				    				
@@ -1088,12 +1088,12 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
         		PlayerData team = getSelectedTeam();
         		Team teamSlot = getTeamSide(team.index);
 	    		// A player on the pitch whose squad slot has a negative bonus, which applyTactics
-	    		// gives to bench players, gets stoppageMinutes added to direction. With 3 stoppage
-	    		// minutes, direction rises by 3.
+	    		// gives to bench players, gets stoppageMinutes added to its stamina. With 3 stoppage
+	    		// minutes, stamina rises by 3.
 	    		for (int i = 0; i < teamSlot.players.length; i++) {
 					PlayerRecord slot = findPlayerByNumber(team, teamSlot.players[i].number);
 					if (slot != null && slot.bonus < 0) {
-						teamSlot.players[i].direction += matchView.stoppageMinutes;
+						teamSlot.players[i].staminaSkill += matchView.stoppageMinutes;
 					}
 				}
         	}
@@ -1339,19 +1339,19 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	}
 	
 	/**
-	 * Makes up to two changes. Pass 0 looks at starters with speed 6 or less and subs with speed 3
-	 * or less; pass 1 looks at speed 6 or more and 2 or more. In each pass the starter with the
-	 * lowest direction goes off for the sub with the highest sum of kickType, stamina, rank and
-	 * weight.
+	 * Makes up to two changes. Pass 0 looks at starters with place 6 or less and subs with place 3
+	 * or less; pass 1 looks at place 6 or more and 2 or more. In each pass the starter with the
+	 * lowest stamina goes off for the sub with the highest sum of control, speed, shoot and pass
+	 * skills.
 	 */
 	public final void autoPickTeam(Team teamSlot) {
     	int loop = 0;
     	int idA = 0; int idB = 0;
     	
-    	Player2 a = null;
+    	Player a = null;
     	for (loop = 0; loop < 2; loop++) {
-    		// Only starters whose direction is below 100 qualify.
-    		int direction = 100;
+    		// Only starters whose stamina is below 100 qualify.
+    		int lowestStamina = 100;
     		
     		a = null;
     		for (int i = 1; i < teamSlot.players.length; i++) {
@@ -1359,12 +1359,12 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
         		// and the bench slot now holding the player taken off, who would otherwise be
         		// picked again. In pass 0 both are still 0, which also skips bench slot 0.
         		if (i != idA) {
-					if ((loop == 0 && teamSlot.players[i].speed <= 6) 
-							|| (loop == 1 && teamSlot.players[i].speed >= 6)) {
-						if (teamSlot.players[i].direction < direction) {
+					if ((loop == 0 && teamSlot.players[i].place <= 6) 
+							|| (loop == 1 && teamSlot.players[i].place >= 6)) {
+						if (teamSlot.players[i].staminaSkill < lowestStamina) {
 		        			a = teamSlot.players[i];
 		        			
-		        			direction = teamSlot.players[i].direction;
+		        			lowestStamina = teamSlot.players[i].staminaSkill;
 		        			
 		        			if (loop == 0) {
 		        				idA = i;
@@ -1376,20 +1376,20 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
     		
     		if (a != null) {
     			// Starting at 0 means a sub whose four values sum to 0 or less is never chosen.
-    			int rank = 0;
+    			int bestSkills = 0;
     			
-    			Player2 b = null;
+    			Player b = null;
             	for (int i = 0; i < teamSlot.subs.length; i++) {
-            		if (i != idB && teamSlot.subs[i].speed != 1) {
-            			if ((loop == 0 && teamSlot.subs[i].speed <= 3 
-    							|| loop == 1 && teamSlot.subs[i].speed >= 2)) {
-    						int rankTotal = teamSlot.subs[i].kickType
-    								+ teamSlot.subs[i].stamina
-    								+ teamSlot.subs[i].rank
-    								+ teamSlot.subs[i].weight;
-    						if (rankTotal > rank) {
+            		if (i != idB && teamSlot.subs[i].place != 1) {
+            			if ((loop == 0 && teamSlot.subs[i].place <= 3 
+    							|| loop == 1 && teamSlot.subs[i].place >= 2)) {
+    						int skills = teamSlot.subs[i].controlSkill
+    								+ teamSlot.subs[i].speedSkill
+    								+ teamSlot.subs[i].shootSkill
+    								+ teamSlot.subs[i].passSkill;
+    						if (skills > bestSkills) {
             					b = teamSlot.subs[i];
-    		        			rank = rankTotal;
+    		        			bestSkills = skills;
     		        			
     		        			if (loop == 0) {
     		        				idB = i;
@@ -1439,7 +1439,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	 * fits only index 0, and a role or formationType outside the listed cases counts as a misfit.
 	 */
 	public static boolean applyRole(PlayerRecord slot,
-			Player2 player, int playerIndex, int formationType) {
+			Player player, int playerIndex, int formationType) {
 		boolean invalidPlayer = true;
 		
 		switch (formationType) {
@@ -1604,13 +1604,13 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 		}
 		
 		if (value != 0) {
-			player.kickType += value;
-			player.stamina += value;
-			player.rank += value;
-			player.weight += value;
-			player.direction += value;
-			player.pitchSlot += value;
-			player.slot += value;
+			player.controlSkill += value;
+			player.speedSkill += value;
+			player.shootSkill += value;
+			player.passSkill += value;
+			player.staminaSkill += value;
+			player.strengthSkill += value;
+			player.jumpSkill += value;
 		}
 		
 		slot.excluded = invalidPlayer;
@@ -1621,8 +1621,8 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 	 * Each of the seven skills gets +2, or +4 for the special player, plus another +2 for the
 	 * CPU side at difficulty 1. In that case a special player's skill of 5 becomes 11.
 	 */
-	private static void copyPlayerData(PlayerRecord slot, Player2 player,
-			int speed, boolean cpuSide) {
+	private static void copyPlayerData(PlayerRecord slot, Player player,
+			int place, boolean cpuSide) {
 		int offset = 2;
 		if (slot.special) {
 			offset = 4;
@@ -1634,14 +1634,14 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
 		
 		player.label = slot.name;
 		player.number = slot.number;
-		player.speed = speed;
-		player.kickType = slot.control + offset;
-		player.stamina = slot.speed + offset;
-		player.rank = slot.shoot + offset;
-		player.weight = slot.pass + offset;
-		player.direction = slot.stamina + offset;
-		player.pitchSlot = slot.strength + offset;
-		player.slot = slot.jump + offset;
+		player.place = place;
+		player.controlSkill = slot.control + offset;
+		player.speedSkill = slot.speed + offset;
+		player.shootSkill = slot.shoot + offset;
+		player.passSkill = slot.pass + offset;
+		player.staminaSkill = slot.stamina + offset;
+		player.strengthSkill = slot.strength + offset;
+		player.jumpSkill = slot.jump + offset;
 	}
 	
 	/**
@@ -1763,7 +1763,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
                 cpuSide = true;
             }
             
-            // Starters get their line-up index as speed, and subs get their role.
+            // Starters get their line-up index as place, and subs get their role.
             for (int i = 0; i < squad.starters.length; i++) {
             	copyPlayerData(squad.starters[i], homeTeamSlot.players[i],
             			i, cpuSide);

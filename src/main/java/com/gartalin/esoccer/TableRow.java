@@ -2,7 +2,7 @@ package com.gartalin.esoccer;
 
 import app.ui.BitmapFont;
 import app.ui.widget.Widget;
-import com.gartalin.esoccer.match.Player2;
+import com.gartalin.esoccer.match.Player;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -22,12 +22,12 @@ public final class TableRow extends Widget {
 	private int bottomLineColor;
 	private int borderColor;
 	private int highlightFill;
-	private Player2 player;
+	private Player player;
 	private boolean away;
 	private boolean injured;
 	private int staminaLevel;
 
-	public TableRow(BitmapFont font, int rowIndex, Player2 player, boolean away, boolean injured, int stamina,
+	public TableRow(BitmapFont font, int rowIndex, Player player, boolean away, boolean injured, int stamina,
 			int normalFill, int column, int borderColor, int spare) {
 		// Every field is reset to a default first and then assigned below; the later assignments
 		// win.
@@ -71,43 +71,43 @@ public final class TableRow extends Widget {
 	private void drawBars(Graphics graphics, int barX, int baseY, int level) {
 		int height = this.height - HEIGHT_PADDING;
 		int tableHeight = height;
-		int value = player.kickType - level;
+		int value = player.controlSkill - level;
 		int top = baseY - value * tableHeight / 16;
 		graphics.drawLine(barX, baseY, barX, top);
 		barX++;
 		graphics.drawLine(barX, baseY, barX, top);
 		barX++;
-		int value2 = player.stamina - level;
+		int value2 = player.speedSkill - level;
 		int top2 = baseY - value2 * tableHeight / 16;
 		graphics.drawLine(barX, baseY, barX, top2);
 		barX++;
 		graphics.drawLine(barX, baseY, barX, top2);
 		barX++;
-		int value3 = player.rank - level;
+		int value3 = player.shootSkill - level;
 		int top3 = baseY - value3 * tableHeight / 16;
 		graphics.drawLine(barX, baseY, barX, top3);
 		barX++;
 		graphics.drawLine(barX, baseY, barX, top3);
 		barX++;
-		int value4 = player.weight - level;
+		int value4 = player.passSkill - level;
 		int top4 = baseY - value4 * tableHeight / 16;
 		graphics.drawLine(barX, baseY, barX, top4);
 		barX++;
 		graphics.drawLine(barX, baseY, barX, top4);
 		barX++;
-		int value5 = player.direction - level;
+		int value5 = player.staminaSkill - level;
 		int top5 = baseY - value5 * tableHeight / 16;
 		graphics.drawLine(barX, baseY, barX, top5);
 		barX++;
 		graphics.drawLine(barX, baseY, barX, top5);
 		barX++;
-		int value6 = player.pitchSlot - level;
+		int value6 = player.strengthSkill - level;
 		int top6 = baseY - value6 * tableHeight / 16;
 		graphics.drawLine(barX, baseY, barX, top6);
 		barX++;
 		graphics.drawLine(barX, baseY, barX, top6);
 		barX++;
-		int value7 = player.slot - level;
+		int value7 = player.jumpSkill - level;
 		int top7 = baseY - value7 * tableHeight / 16;
 		graphics.drawLine(barX, baseY, barX, top7);
 		barX++;

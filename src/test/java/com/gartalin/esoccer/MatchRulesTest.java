@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import com.gartalin.esoccer.match.Ball;
 import com.gartalin.esoccer.match.MatchCanvas;
-import com.gartalin.esoccer.match.Player2;
+import com.gartalin.esoccer.match.Player;
 import com.gartalin.esoccer.match.Team;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -90,7 +90,7 @@ public class MatchRulesTest {
         m.pauseMatch();
         // the side marked away guards the low-y end; its keeper stands free at x 4608
         Team guarding = other(lowEndAttacker());
-        Player2 keeper = guarding.controller.player;
+        Player keeper = guarding.controller.player;
         keeper.tick = 0;
         keeper.duration = 0;
         keeper.pos.position.posX = 4608;
@@ -103,7 +103,7 @@ public class MatchRulesTest {
         ball.motion.vector.posY = -400;
         ball.params.offsetX = 0;
         m.flags &= ~8;
-        guarding.controller.steer(keeper.stamina);
+        guarding.controller.steer(keeper.speedSkill);
         int dive = keeper.motion.dx;
         int speed = keeper.motion.vector.posX;
         press('#');
@@ -118,7 +118,7 @@ public class MatchRulesTest {
         m.pauseMatch();
         Team team = lowEndAttacker();
         // shirt 6 at squad index 5
-        Player2 player = team.players[5];
+        Player player = team.players[5];
         int saves = team.warnings;
         int events = team.eventCount;
         player.foulPoints = m.referee.warningLimit + 1;

@@ -17,11 +17,11 @@ public final class Ball {
     //data members
     public Body position = new Body();
     public Body target = new Body();
-    public Player2 owner;
-    public Player2 receiver;
-    public Player2 tackler;
+    public Player owner;
+    public Player receiver;
+    public Player tackler;
 
-    public Player2 passTarget;
+    public Player passTarget;
     public int frame;
     public int frameTick;
 

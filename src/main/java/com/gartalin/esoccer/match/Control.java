@@ -1,7 +1,7 @@
 package com.gartalin.esoccer.match;
 
 /**
- * A team's input state in the key bits that Player2.applyInput decodes: the keys of this tick and
+ * A team's input state in the key bits that Player.applyInput decodes: the keys of this tick and
  * the last, how many ticks the action bit (256) has been held, and the spin bits of a kick. The
  * static flags hold the phone keys that MatchCanvas reads in readInput.
  */

@@ -1,10 +1,10 @@
 package com.gartalin.esoccer.match;
 
 /**
- * Saved Player2 reference and index pair, one per candidate or agent.
+ * Saved Player reference and index pair, one per candidate or agent.
  */
 public final class FrameSlot {
-	public Player2 shape;
+	public Player shape;
 	public int index;
 
 	public FrameSlot() {

@@ -15,8 +15,8 @@ public final class FrameSnapshot {
     public int lockY;
     public int lockZ;
     public PlayerMotion params = new PlayerMotion();
-    public Player2 owner;
-    public Player2 receiver;
-    public Player2 tackler;
-    public Player2 passTarget;
+    public Player owner;
+    public Player receiver;
+    public Player tackler;
+    public Player passTarget;
 }

@@ -3,7 +3,7 @@ package com.gartalin.esoccer.match;
 public final class Match {
     public Team home;
     public Team away;
-    public Player2 ballPlayer;
+    public Player ballPlayer;
     public int homeScore;
     public int awayScore;
     public int minute;

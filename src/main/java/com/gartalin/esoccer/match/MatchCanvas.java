@@ -95,8 +95,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       this.whistleTimer = new ReplayRecorder(this);
       this.referee = new Referee(this);
       this.startOffset = new Position3();
-      // This static binding means every Player2 refers to the last canvas built.
-      Player2.match = this;
+      // This static binding means every Player refers to the last canvas built.
+      Player.match = this;
    }
 
    public final void sizeChanged(int width, int height) {
@@ -244,33 +244,33 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          this.homeTeam.keeperColor = 0;
 
          int index;
-         Player2 player;
+         Player player;
          for(index = 0; index < this.homeTeam.players.length; ++index) {
             player = this.homeTeam.players[index];
-            player.speed = index;
-            player.number = player.speed + 1;
+            player.place = index;
+            player.number = player.place + 1;
             player.label = "PLAYER " + player.number;
-            player.kickType = 8;
-            player.stamina = 8;
-            player.rank = 8;
-            player.weight = 8;
-            player.direction = 8;
-            player.pitchSlot = 8;
-            player.slot = 8;
+            player.controlSkill = 8;
+            player.speedSkill = 8;
+            player.shootSkill = 8;
+            player.passSkill = 8;
+            player.staminaSkill = 8;
+            player.strengthSkill = 8;
+            player.jumpSkill = 8;
          }
 
          for(index = 0; index < this.homeTeam.subs.length; ++index) {
             player = this.homeTeam.subs[index];
-            player.speed = this.homeTeam.players.length + index;
-            player.number = player.speed + 1;
+            player.place = this.homeTeam.players.length + index;
+            player.number = player.place + 1;
             player.label = "SUB " + player.number;
-            player.kickType = 8;
-            player.stamina = 8;
-            player.rank = 8;
-            player.weight = 8;
-            player.direction = 8;
-            player.pitchSlot = 8;
-            player.slot = 8;
+            player.controlSkill = 8;
+            player.speedSkill = 8;
+            player.shootSkill = 8;
+            player.passSkill = 8;
+            player.staminaSkill = 8;
+            player.strengthSkill = 8;
+            player.jumpSkill = 8;
          }
 
          this.awayTeam.tacticsName = "BLUE";
@@ -282,30 +282,30 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
          for(index = 0; index < this.awayTeam.players.length; ++index) {
             player = this.awayTeam.players[index];
-            player.speed = index;
-            player.number = player.speed + 1;
+            player.place = index;
+            player.number = player.place + 1;
             player.label = "PLAYER " + player.number;
-            player.kickType = 8;
-            player.stamina = 8;
-            player.rank = 8;
-            player.weight = 8;
-            player.direction = 8;
-            player.pitchSlot = 8;
-            player.slot = 8;
+            player.controlSkill = 8;
+            player.speedSkill = 8;
+            player.shootSkill = 8;
+            player.passSkill = 8;
+            player.staminaSkill = 8;
+            player.strengthSkill = 8;
+            player.jumpSkill = 8;
          }
 
          for(index = 0; index < this.awayTeam.subs.length; ++index) {
             player = this.awayTeam.subs[index];
-            player.speed = this.awayTeam.players.length + index;
-            player.number = player.speed + 1;
+            player.place = this.awayTeam.players.length + index;
+            player.number = player.place + 1;
             player.label = "SUB " + player.number;
-            player.kickType = 8;
-            player.stamina = 8;
-            player.rank = 8;
-            player.weight = 8;
-            player.direction = 8;
-            player.pitchSlot = 8;
-            player.slot = 8;
+            player.controlSkill = 8;
+            player.speedSkill = 8;
+            player.shootSkill = 8;
+            player.passSkill = 8;
+            player.staminaSkill = 8;
+            player.strengthSkill = 8;
+            player.jumpSkill = 8;
          }
       }
 
@@ -593,10 +593,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
    }
 
    /**
-    * players[0] has power 0 in the fallback teams, which would give a negative cell, so this is
-    * only for power ≥ 1.
+    * players[0] has place 0 in the fallback teams, which would give a negative cell, so this is
+    * only for place ≥ 1.
     */
-   public final void playerGridCell(Player2 player, Position3 out) {
+   public final void playerGridCell(Player player, Position3 out) {
       int column;
       int row;
       if(player.team.isAway) {
@@ -607,9 +607,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          row = 6 - this.ball.position.info.row;
       }
 
-      // Each power value owns 35 bytes: 7 rows of 5 ball columns. Example: power 2, row 3, column
+      // Each place owns 35 bytes: 7 rows of 5 ball columns. Example: place 2, row 3, column
       // 1 gives 35 + 16 = 51.
-      int cell = (player.speed - 1) * 35 + (row * 5 + column);
+      int cell = (player.place - 1) * 35 + (row * 5 + column);
       // The high nibble is the X cell and the low nibble the Y cell, 0..15 each. For the
       // non-mirrored team both the ball cell and the result are flipped, so one table serves both
       // ends. A byte 0x52 gives 5, 2, which flips to 10, 13.
@@ -622,18 +622,18 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
    }
 
-   public final int jitteredPosition(int rating, int form, int effort, int bonus) {
+   public final int skillRoll(int skill, int stamina, int effort, int bonus) {
       int dice = 0;
 
       for(int roll = 0; roll < 3; ++roll) {
          dice += this.randomInt(6) + 1;
       }
 
-      // Precedence makes the middle term (form - stoppageMinutes) >> 1. Three randomInt(6) + 1
-      // rolls form a 3..18 total that is subtracted. Example: rating 8, form 8, effort 5, no
+      // Precedence makes the middle term (stamina - stoppageMinutes) >> 1. Three randomInt(6) + 1
+      // rolls form a 3..18 total that is subtracted. Example: skill 8, stamina 8, effort 5, no
       // stoppage, bonus 0 gives 12 before the dice, so a result from 9 down to -6. Each call takes
       // three entries from the random table.
-      int value = rating + (5 - effort) + (form - this.stoppageMinutes >> 1) + bonus;
+      int value = skill + (5 - effort) + (stamina - this.stoppageMinutes >> 1) + bonus;
       return value - dice;
    }
 
@@ -870,7 +870,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
     * is 0 or more.
     */
    private void dispatchTeamAction(Team team, int dir, int target) {
-      Player2 playerWithBall = team.ballCtl.player;
+      Player playerWithBall = team.ballCtl.player;
       if(playerWithBall == null) {
          if(team.controlMode == 1 && !team.loaded) {
             team.opponentCtl.player.chooseChaseTarget();
@@ -878,11 +878,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
       } else if(this.state <= 2 && (this.flags & 6) == 0) {
          if(team.controlMode == 1) {
-            playerWithBall.controlComputer(playerWithBall.stamina);
+            playerWithBall.controlComputer(playerWithBall.speedSkill);
          } else if(target >= 0) {
-            playerWithBall.control(playerWithBall.stamina, target);
+            playerWithBall.control(playerWithBall.speedSkill, target);
          } else {
-            playerWithBall.control(playerWithBall.stamina, dir);
+            playerWithBall.control(playerWithBall.speedSkill, dir);
          }
 
       } else {
@@ -909,8 +909,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       }
    }
 
-   private Player2 pickNearest(Team team, Body from, PlayerSlot best, PlayerSlot previous, Player2 excluded, boolean squared) {
-      Player2 candidate = null;
+   private Player pickNearest(Team team, Body from, PlayerSlot best, PlayerSlot previous, Player excluded, boolean squared) {
+      Player candidate = null;
       int first = 0;
       boolean contested = false;
       if(previous != null && (candidate = previous.player) != null) {
@@ -955,7 +955,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       ++first;
 
       for(index = first; index < 11; ++index) {
-         Player2 other = team.players[index];
+         Player other = team.players[index];
          other.target.position.posX = -1;
          other.target.position.posY = -1;
          other.target.info.column = -1;
@@ -994,7 +994,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          previous.distance = this.nearestPlayer.distance;
       }
 
-      Player2 tackler;
+      Player tackler;
       int tacklerDistance;
       // A player of this team who is ball.tackler and within 1100 units overrides the plain
       // nearest pick. That keeps the tackler in control right after a challenge.
@@ -1011,7 +1011,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
    private boolean isInterceptable(PlayerSlot slot) {
       boolean result = false;
-      Player2 player = slot.player;
+      Player player = slot.player;
       Team team = player.team;
       if(team.controlMode != 1) {
          // For a team whose control mode is not 1, and for a computer team whose own player is the
@@ -1024,7 +1024,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             result = true;
          }
       } else {
-         int reach = player.kickType + player.stamina + player.rank + player.weight + player.direction + player.pitchSlot + player.slot;
+         int reach = player.controlSkill + player.speedSkill + player.shootSkill + player.passSkill + player.staminaSkill + player.strengthSkill + player.jumpSkill;
          // reach is the sum of the seven ratings, and its cube is compared with a squared
          // distance. With all ratings 8, reach is 56 and 56³ = 175616, about 419 units.
          if(slot.distance < reach * reach * reach) {
@@ -1040,15 +1040,15 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          // A team whose control mode is 1 is run by controlComputer. It gets no previous slot, so
          // its control never switches by the contested rule.
          if(this.homeTeam.controlMode == 1) {
-            this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.opponentCtl, (PlayerSlot)null, (Player2)null, false);
+            this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.opponentCtl, (PlayerSlot)null, (Player)null, false);
          } else {
-            this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.opponentCtl, this.homeTeam.ballCtl, (Player2)null, false);
+            this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.opponentCtl, this.homeTeam.ballCtl, (Player)null, false);
          }
 
          if(this.awayTeam.controlMode == 1) {
-            this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.opponentCtl, (PlayerSlot)null, (Player2)null, false);
+            this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.opponentCtl, (PlayerSlot)null, (Player)null, false);
          } else {
-            this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.opponentCtl, this.awayTeam.ballCtl, (Player2)null, false);
+            this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.opponentCtl, this.awayTeam.ballCtl, (Player)null, false);
          }
 
          Team nearer;
@@ -1079,7 +1079,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                // piece kick restarts play.
                if(this.nearestCandidates[1].shape == null) {
                   this.nearestCandidates[1].shape = nearer.opponentCtl.player;
-                  this.nearestCandidates[1].index = this.jitteredPosition(nearer.opponentCtl.player.slot, nearer.opponentCtl.player.direction, nearer.opponentCtl.player.motion.dy, 0);
+                  this.nearestCandidates[1].index = this.skillRoll(nearer.opponentCtl.player.jumpSkill, nearer.opponentCtl.player.staminaSkill, nearer.opponentCtl.player.motion.dy, 0);
                }
 
                // Only X and Z grow with the roll. Example: a roll of 4 makes the box 164 by 150 by
@@ -1099,7 +1099,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             // case. The set piece kick clears it.
             if(nearer.agents[0].shape == null) {
                nearer.agents[0].shape = nearer.opponentCtl.player;
-               nearer.agents[0].index = this.jitteredPosition(nearer.opponentCtl.player.slot, nearer.opponentCtl.player.direction, nearer.opponentCtl.player.motion.dy, 0);
+               nearer.agents[0].index = this.skillRoll(nearer.opponentCtl.player.jumpSkill, nearer.opponentCtl.player.staminaSkill, nearer.opponentCtl.player.motion.dy, 0);
             }
 
             reachX = 200 + nearer.agents[0].index;
@@ -1118,7 +1118,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                // goalkeeper contact with the ball
                PlayerSprite keeper = nearer.controller;
                PlayerSlot contact = nearer.opponentCtl;
-               MatchCanvas match = Player2.match;
+               MatchCanvas match = Player.match;
                if(keeper.player != null && keeper.player != match.ball.receiver) {
                   match.playSound(match.touchSound);
                   int bonus = 0;
@@ -1151,7 +1151,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      bonus -= 2;
                   }
 
-                  match.nearestCandidates[1].index = match.jitteredPosition(keeper.player.kickType, keeper.player.direction, keeper.player.motion.dy, bonus);
+                  match.nearestCandidates[1].index = match.skillRoll(keeper.player.controlSkill, keeper.player.staminaSkill, keeper.player.motion.dy, bonus);
                   // Above 6 with flag 32 clear, the ball goes to setupThrowIn against the other
                   // team. With flag 32 set, or above 3, the ball is sent straight back. At 3 or
                   // less only X is reversed and the listed headings are turned; other headings
@@ -1169,11 +1169,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
                      match.ball.motion.vector.posX = -match.ball.motion.vector.posX;
                      match.ball.motion.vector.posY = -match.ball.motion.vector.posY;
-                     match.ball.motion.dx = Player2.opposite(match.ball.motion.dx);
+                     match.ball.motion.dx = Player.opposite(match.ball.motion.dx);
                   } else if(match.nearestCandidates[1].index > 3) {
                      match.ball.motion.vector.posX = -match.ball.motion.vector.posX;
                      match.ball.motion.vector.posY = -match.ball.motion.vector.posY;
-                     match.ball.motion.dx = Player2.opposite(match.ball.motion.dx);
+                     match.ball.motion.dx = Player.opposite(match.ball.motion.dx);
                   } else {
                      match.ball.motion.vector.posX = -match.ball.motion.vector.posX;
                      switch(match.ball.motion.dx) {
@@ -1210,11 +1210,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   match.ball.receiver = keeper.player;
                   match.ball.tackler = null;
                   match.ball.owner = null;
-                  directionVector(match.ball.motion.dx, Player2.scratch);
+                  directionVector(match.ball.motion.dx, Player.scratch);
                   // The minimum push is the heading vector times 16: 48 along an axis, or 32 and
                   // 32 on a diagonal. It keeps a slowed parry from dying next to the goalkeeper.
-                  int pushX = Player2.scratch.posX << 4;
-                  int pushY = Player2.scratch.posY << 4;
+                  int pushX = Player.scratch.posX << 4;
+                  int pushY = Player.scratch.posY << 4;
                   if(Math.abs(match.ball.motion.vector.posX) >= 2) {
                      // For |v| ≥ 2, v - v / 2 halves it, with the remainder kept. 5 becomes 3 and
                      // -5 becomes -3.
@@ -1280,8 +1280,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                         // The challenge margin (attack - defence) is rolled once per challenger
                         // and cached in nearestCandidates[0].
                         if(nearer.opponentCtl.player != this.nearestCandidates[0].shape) {
-                           int attack = this.jitteredPosition(nearer.opponentCtl.player.pitchSlot, nearer.opponentCtl.player.direction, nearer.opponentCtl.player.motion.dy, 0);
-                           int defence = this.jitteredPosition(this.ball.owner.pitchSlot, this.ball.owner.direction, this.ball.owner.motion.dy, 0);
+                           int attack = this.skillRoll(nearer.opponentCtl.player.strengthSkill, nearer.opponentCtl.player.staminaSkill, nearer.opponentCtl.player.motion.dy, 0);
+                           int defence = this.skillRoll(this.ball.owner.strengthSkill, this.ball.owner.staminaSkill, this.ball.owner.motion.dy, 0);
                            this.nearestCandidates[0].shape = nearer.opponentCtl.player;
                            this.nearestCandidates[0].index = attack - defence;
                         }
@@ -1446,14 +1446,14 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          }
 
          for(int i = 0; i < 11; ++i) {
-            Player2 player = first.players[i];
+            Player player = first.players[i];
             distanceSquared(player.pos.position, this.ball.position.position, this.tmpVec, false);
             // Only players within 1000 units of the ball on X and Y are checked, and pairs closer
             // than 100 on each axis count as touching. distanceSquared with false only fills
             // tmpVec.
             if(player.active && Math.abs(this.tmpVec.posX) <= 1000 && Math.abs(this.tmpVec.posY) <= 1000) {
                for(int j = 0; j < 11; ++j) {
-                  Player2 other = second.players[j];
+                  Player other = second.players[j];
                   if(player != other && other.active) {
                      distanceSquared(player.pos.position, other.pos.position, this.tmpVec, false);
                      if(Math.abs(this.tmpVec.posX) <= 100 && Math.abs(this.tmpVec.posY) <= 100) {
@@ -1466,7 +1466,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                                     // A score of 0 or more knocks the owner down. The referee then
                                     // whistles when referee.whistleChance beats randomInt(100), so
                                     // it works as a percent chance.
-                                    if((score = this.jitteredPosition(player.pitchSlot, player.direction, player.motion.dy, penalty)) >= 0) {
+                                    if((score = this.skillRoll(player.strengthSkill, player.staminaSkill, player.motion.dy, penalty)) >= 0) {
                                        other.standStill();
                                        other.fall();
                                        int roll = this.randomInt(100);
@@ -1493,7 +1493,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                               } else if(player == this.ball.owner && other != this.nearestCandidates[0].shape) {
                                  int penalty = headingPenalty(other.motion.dx, player.motion.dx);
                                  int score;
-                                 if((score = this.jitteredPosition(other.pitchSlot, other.direction, other.motion.dy, penalty)) >= 0) {
+                                 if((score = this.skillRoll(other.strengthSkill, other.staminaSkill, other.motion.dy, penalty)) >= 0) {
                                     player.standStill();
                                     player.fall();
                                     int roll = this.randomInt(100);
@@ -1520,12 +1520,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                               // An owner holding the action key, or with it pending, gets a bonus
                               // of 10 when shielding.
                               if((player.team.pitchPos.previous & 256) == 0 && (player.team.pitchPos.current & 256) == 0) {
-                                 ownerScore = this.jitteredPosition(player.pitchSlot, player.direction, player.motion.dy, 0);
+                                 ownerScore = this.skillRoll(player.strengthSkill, player.staminaSkill, player.motion.dy, 0);
                               } else {
-                                 ownerScore = this.jitteredPosition(player.pitchSlot, player.direction, player.motion.dy, 10);
+                                 ownerScore = this.skillRoll(player.strengthSkill, player.staminaSkill, player.motion.dy, 10);
                               }
 
-                              int otherScore = this.jitteredPosition(other.pitchSlot, other.direction, other.motion.dy, 0);
+                              int otherScore = this.skillRoll(other.strengthSkill, other.staminaSkill, other.motion.dy, 0);
                               // Differences 0, 1 and 7 mean both face roughly the same way, a
                               // challenge from behind. If the owner wins, the challenger is
                               // stopped and the cache cleared. Otherwise the margin is cached for
@@ -1551,12 +1551,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                            }
                         } else if(inPlay && other == this.ball.owner) {
                            if(player != this.nearestCandidates[0].shape) {
-                              int playerScore = this.jitteredPosition(player.pitchSlot, player.direction, player.motion.dy, 0);
+                              int playerScore = this.skillRoll(player.strengthSkill, player.staminaSkill, player.motion.dy, 0);
                               int ownerScore;
                               if((other.team.pitchPos.previous & 256) == 0 && (other.team.pitchPos.current & 256) == 0) {
-                                 ownerScore = this.jitteredPosition(other.pitchSlot, other.direction, other.motion.dy, 0);
+                                 ownerScore = this.skillRoll(other.strengthSkill, other.staminaSkill, other.motion.dy, 0);
                               } else {
-                                 ownerScore = this.jitteredPosition(other.pitchSlot, other.direction, other.motion.dy, 10);
+                                 ownerScore = this.skillRoll(other.strengthSkill, other.staminaSkill, other.motion.dy, 10);
                               }
 
                               switch(Math.abs(player.motion.dx - other.motion.dx)) {
@@ -1761,13 +1761,13 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       // Index 0 is left out; each goalkeeper moves through the team's controller below. The
       // ball-control player is driven by dispatchTeamAction instead.
       for(int index = 1; index < 11; ++index) {
-         Player2 player = this.homeTeam.players[index];
+         Player player = this.homeTeam.players[index];
          player.saveMotion();
          if(player != this.homeTeam.ballCtl.player && player.active) {
             if(player.target.position.posX != -1 && player.target.position.posY != -1) {
-               player.updateMovement(player.stamina);
+               player.updateMovement(player.speedSkill);
             } else {
-               player.moveToBall(player.stamina);
+               player.moveToBall(player.speedSkill);
             }
          }
 
@@ -1775,9 +1775,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          player.saveMotion();
          if(player != this.awayTeam.ballCtl.player && player.active) {
             if(player.target.position.posX != -1 && player.target.position.posY != -1) {
-               player.updateMovement(player.stamina);
+               player.updateMovement(player.speedSkill);
             } else {
-               player.moveToBall(player.stamina);
+               player.moveToBall(player.speedSkill);
             }
          }
       }
@@ -1785,13 +1785,13 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       PlayerSprite keeper = this.homeTeam.controller;
       keeper.player.saveMotion();
       if(keeper.player != this.homeTeam.ballCtl.player) {
-         keeper.steer(keeper.player.stamina);
+         keeper.steer(keeper.player.speedSkill);
       }
 
       keeper = this.awayTeam.controller;
       keeper.player.saveMotion();
       if(keeper.player != this.awayTeam.ballCtl.player) {
-         keeper.steer(keeper.player.stamina);
+         keeper.steer(keeper.player.speedSkill);
       }
 
    }
@@ -1874,8 +1874,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             if(this.half < 1) {
                // The first half counts from minute 0 and later periods from minute 30, in steps of
                // 8 minutes. Minute 40 gives 5 here, and minute 70 gives 5 in the else branch.
-               // jitteredPosition subtracts this from form, so the same form counts for less as
-               // the clock runs.
+               // skillRoll subtracts this from stamina, so the same stamina counts for less as the
+               // clock runs.
                this.stoppageMinutes = this.minute >> 3;
             } else {
                this.stoppageMinutes = this.minute - 30 >> 3;
@@ -1949,7 +1949,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       for(int index = 0; index < this.homeTeam.eventCount; ++index) {
          PlayerStats entry = this.homeTeam.events[index];
          if(entry.type <= 3) {
-            Player2 scorer;
+            Player scorer;
             // Entries of type 2 are shown under the scoring side but named from the other team,
             // with "(O)". Entries of type 3 get "(P)", and those above 3 are skipped. The minute
             // is hidden in a penalty shoot-out (flag 1024).
@@ -1989,7 +1989,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       for(int index = 0; index < this.awayTeam.eventCount; ++index) {
          PlayerStats entry = this.awayTeam.events[index];
          if(entry.type <= 3) {
-            Player2 scorer;
+            Player scorer;
             if(entry.type != 2) {
                scorer = this.awayTeam.findPlayer(entry.number);
             } else {
@@ -2080,7 +2080,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          this.ball.draw(graphics);
       }
 
-      Player2 player;
+      Player player;
       for(index = 1; index < 11; ++index) {
          player = this.homeTeam.players[index];
          if(player.active && player != this.homeTeam.ballCtl.player) {
@@ -2509,7 +2509,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
                   int side;
                   for(side = 0; side < 2; ++side) {
-                     Player2 keeper = side == 0?this.homeTeam.controller.player:this.awayTeam.controller.player;
+                     Player keeper = side == 0?this.homeTeam.controller.player:this.awayTeam.controller.player;
                      // The goalkeepers must finish their current action before being sent to their
                      // spots. 4608 is the centre X; 459 and 11829 sit 75 units inside the goal
                      // lines, and 659 and 11629 sit 275 inside.
@@ -2520,7 +2520,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
                   if(settled) {
                      for(side = 0; side < 2; ++side) {
-                        Player2 keeper = side == 0?this.homeTeam.controller.player:this.awayTeam.controller.player;
+                        Player keeper = side == 0?this.homeTeam.controller.player:this.awayTeam.controller.player;
                         if(this.state == 12) {
                            if((this.flags & 32) == 0) {
                               keeper.target.position.posX = 4608;
@@ -2545,7 +2545,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                            }
                         }
 
-                        Player2.toCell(keeper.target.position.posX, keeper.target.position.posY, keeper.target.info);
+                        Player.toCell(keeper.target.position.posX, keeper.target.position.posY, keeper.target.info);
                      }
 
                      this.setPieces.phase = 2;
@@ -2561,7 +2561,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   break;
                case 3: {
                   boolean ready = true;
-                  Player2 taker;
+                  Player taker;
                   if((taker = this.setPieces.targetPlayer).target.position.posX != -1 && taker.target.position.posY != -1) {
                      taker.updateMovement(10);
                      // The taker walks to the spot at speed 10. Once stopped, it faces
@@ -2620,7 +2620,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      break pieces;
                   }
 
-                  Player2 taker = this.setPieces.targetPlayer;
+                  Player taker = this.setPieces.targetPlayer;
                   Control input = this.setPieces.targetPlayer.team.pitchPos;
                   int previousDirection = taker.motion.dx;
                   if(taker.team.controlMode == 1) {
@@ -2691,7 +2691,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      this.awayTeam.agents[1].index = 0;
 
                      for(int index = 0; index < 11; ++index) {
-                        Player2 player = this.homeTeam.players[index];
+                        Player player = this.homeTeam.players[index];
                         if(player.active) {
                            player.target.position.posX = -1;
                            player.target.position.posY = -1;
@@ -2709,15 +2709,15 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      }
 
                      if(this.homeTeam.controlMode == 1) {
-                        this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.opponentCtl, (PlayerSlot)null, (Player2)null, false);
+                        this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.opponentCtl, (PlayerSlot)null, (Player)null, false);
                      } else {
-                        this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.opponentCtl, this.homeTeam.ballCtl, (Player2)null, false);
+                        this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.opponentCtl, this.homeTeam.ballCtl, (Player)null, false);
                      }
 
                      if(this.awayTeam.controlMode == 1) {
-                        this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.opponentCtl, (PlayerSlot)null, (Player2)null, false);
+                        this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.opponentCtl, (PlayerSlot)null, (Player)null, false);
                      } else {
-                        this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.opponentCtl, this.awayTeam.ballCtl, (Player2)null, false);
+                        this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.opponentCtl, this.awayTeam.ballCtl, (Player)null, false);
                      }
 
                      this.ball.target.position.posX = -1;
@@ -2740,7 +2740,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                // and facing 6 for a mirrored team. A computer goalkeeper whose side leads waits 30
                // frames, otherwise 10.
                if(this.state == 15) {
-                  Player2 keeper = this.setPieces.actingTeam.controller.player;
+                  Player keeper = this.setPieces.actingTeam.controller.player;
                   this.setPieces.targetPlayer = keeper;
                   this.setPieces.phase = 3;
                   this.ball.position.position.posX = keeper.pos.position.posX;
@@ -2755,7 +2755,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   if(keeper.pos.position.posX != keeper.target.position.posX || keeper.pos.position.posY != keeper.target.position.posY) {
                      keeper.target.position.posX = keeper.pos.position.posX;
                      keeper.target.position.posY = keeper.pos.position.posY;
-                     Player2.toCell(keeper.target.position.posX, keeper.target.position.posY, keeper.target.info);
+                     Player.toCell(keeper.target.position.posX, keeper.target.position.posY, keeper.target.info);
                   }
 
                   if(this.setPieces.actingTeam.controlMode == 1) {
@@ -2811,7 +2811,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
                   if(this.state == 16) {
                      for(int index = 0; index < 11; ++index) {
-                        Player2 player = this.homeTeam.players[index];
+                        Player player = this.homeTeam.players[index];
                         if(player.motion.vector.posX == 0 && player.motion.vector.posY == 0) {
                            if(player.team.isAway) {
                               player.motion.dx = 6;
@@ -2899,7 +2899,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      if((this.flags & 32) == 0) {
                         // pickNearest writes its result into pendingBallSpot. This is safe only
                         // because the ball position it held was restored above.
-                        this.setPieces.targetPlayer = this.pickNearest(this.setPieces.actingTeam, this.ball.position, this.pendingBallSpot, (PlayerSlot)null, (Player2)null, false);
+                        this.setPieces.targetPlayer = this.pickNearest(this.setPieces.actingTeam, this.ball.position, this.pendingBallSpot, (PlayerSlot)null, (Player)null, false);
                      } else {
                         this.setPieces.targetPlayer = this.setPieces.sequencer.ballPlayer;
                      }
@@ -2934,7 +2934,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             this.resolveProximity();
             this.resolveContacts();
             this.checkFouls();
-            Player2 referee = this.referee.figure;
+            Player referee = this.referee.figure;
             boolean settled;
             // A card sequence is settled only when the referee, every active player and the timer
             // are all done.
@@ -2948,7 +2948,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             }
 
             for(int index = 0; index < 11; ++index) {
-               Player2 player;
+               Player player;
                if((player = this.homeTeam.players[index]).active) {
                   if(player.advanceTick()) {
                      settled = false;
@@ -3011,7 +3011,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   referee.duration = 45;
 
                   for(int index = 0; index < 11; ++index) {
-                     Player2 player;
+                     Player player;
                      int facing;
                      if((player = this.homeTeam.players[index]).active && (facing = directionBetween(player.pos.position.posX, player.pos.position.posY, referee.pos.position.posX, referee.pos.position.posY, 0, 0)) != -1) {
                         player.motion.dx = facing;
@@ -3026,7 +3026,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   this.setPieces.phase = 7;
                   this.setPieces.timer = 0;
                   if(this.state == 14) {
-                     Player2 sentOff = this.setPieces.targetPlayer;
+                     Player sentOff = this.setPieces.targetPlayer;
                      // X -150 is beyond the touchline at 384, so the player walks off near halfway
                      // (6144 ± 150).
                      sentOff.target.position.posX = -150;
@@ -3059,11 +3059,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   }
 
                   if(this.setPieces.actingTeam == this.homeTeam) {
-                     this.setPieces.awardFoul(this.ball, this.awayTeam, this.setPieces.actingTeam, (Player2)null, this.setPieces.targetPos.posX, this.setPieces.targetPos.posY);
+                     this.setPieces.awardFoul(this.ball, this.awayTeam, this.setPieces.actingTeam, (Player)null, this.setPieces.targetPos.posX, this.setPieces.targetPos.posY);
                      break;
                   }
 
-                  this.setPieces.awardFoul(this.ball, this.homeTeam, this.setPieces.actingTeam, (Player2)null, this.setPieces.targetPos.posX, this.setPieces.targetPos.posY);
+                  this.setPieces.awardFoul(this.ball, this.homeTeam, this.setPieces.actingTeam, (Player)null, this.setPieces.targetPos.posX, this.setPieces.targetPos.posY);
                   break;
                default:
                   break;

@@ -10,7 +10,7 @@ public final class PlayController {
     public int phase;
     public int timer;
     public Team actingTeam = null;
-    public Player2 targetPlayer = null;
+    public Player targetPlayer = null;
     public int direction;
     public Position3 targetPos = new Position3();
     public int actionCode;
@@ -86,7 +86,7 @@ public final class PlayController {
         // found moving. The result is true only if all of them end with zero velocity and no
         // duration left. An offset of 0 includes the players at index 0.
         for(int i = offset; i < 11; ++i) {
-            Player2 target;
+            Player target;
             if ((target = home.players[i]).active) {
                 if (target.target.position.posX != -1 && target.target.position.posY != -1) {
                     target.updateMovement(10);
@@ -128,7 +128,7 @@ public final class PlayController {
         int cellsV = (9216 - this.match.hud.scaledWidth >> 1) + (this.match.hud.scaledWidth - 3300 >> 1);
 
         for (int i = 0; i < 11; ++i) {
-            Player2 player;
+            Player player;
             (player = kickingTeam.players[i]).pos.position.posX = cellsH + (i + 1) * 300;
             if (kickingTeam.isAway) {
                 // Both teams stand 300 from the centre line (6144), on the side given by their own
@@ -140,7 +140,7 @@ public final class PlayController {
 
             player.target.position.posX = cellsV + (i + 1) * 300;
             player.target.position.posY = player.pos.position.posY;
-            Player2.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
+            Player.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
             (player = otherTeam.players[i]).pos.position.posX = cellsH + (i + 1) * 300;
             if (otherTeam.isAway) {
                 player.pos.position.posY = 5844;
@@ -150,7 +150,7 @@ public final class PlayController {
 
             player.target.position.posX = cellsV + (i + 1) * 300;
             player.target.position.posY = player.pos.position.posY;
-            Player2.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
+            Player.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
         }
 
         this.match.ball.position.position.posX = 4608;
@@ -194,7 +194,7 @@ public final class PlayController {
         // setupCornerKick loaded. homeSlots apply to the acting team and awaySlots to the other,
         // whichever side each is on.
         for (int i = 1; i < 11; ++i) {
-            Player2 player;
+            Player player;
             if ((player = this.actingTeam.players[i]).active) {
                 player.target.info.column = this.homeSlots[i - 1].posX;
                 player.target.info.row = this.homeSlots[i - 1].posY;
@@ -237,10 +237,10 @@ public final class PlayController {
 
         this.targetPos.posY = ball.target.position.posY;
         // The taker's target is his current spot, so he stays where he is and is given the ball.
-        Player2 controlled;
+        Player controlled;
         (controlled = this.actingTeam.controller.player).target.position.posX = controlled.pos.position.posX;
         controlled.target.position.posY = controlled.pos.position.posY;
-        Player2.toCell(controlled.target.position.posX, controlled.target.position.posY, controlled.target.info);
+        Player.toCell(controlled.target.position.posX, controlled.target.position.posY, controlled.target.info);
         this.match.ball.owner = controlled;
     }
 
@@ -325,39 +325,39 @@ public final class PlayController {
 
         ball.target.position.posX = 4608;
         ball.target.position.posY = 6144;
-        int topSpeed = 0;
-        int secondSpeed = 0;
+        int topPlace = 0;
+        int secondPlace = 0;
 
-        // find the two highest speed values of the kicking team
+        // find the two highest line-up places of the kicking team
         for(int i = 0; i < 11; ++i) {
-            Player2 player;
+            Player player;
             if ((player = this.actingTeam.players[i]).active) {
-                // Keeps the two highest speeds, counting duplicates. Speeds 8, 8, 5 give topSpeed
-                // 8 and secondSpeed 8. A speed of 0 never counts, because both start at 0.
-                if (player.speed > topSpeed) {
-                    secondSpeed = topSpeed;
-                    topSpeed = player.speed;
-                } else if (player.speed > secondSpeed) {
-                    secondSpeed = player.speed;
+                // Keeps the two highest places, counting duplicates. Places 8, 8, 5 give topPlace
+                // 8 and secondPlace 8. A place of 0 never counts, because both start at 0.
+                if (player.place > topPlace) {
+                    secondPlace = topPlace;
+                    topPlace = player.place;
+                } else if (player.place > secondPlace) {
+                    secondPlace = player.place;
                 }
             }
         }
 
-        Player2 controlled;
+        Player controlled;
         (controlled = this.actingTeam.controller.player).target.position.posX = -1;
         controlled.target.position.posY = -1;
-        Player2 otherControlled;
+        Player otherControlled;
         (otherControlled = prevTeam.controller.player).target.position.posX = -1;
         otherControlled.target.position.posY = -1;
 
         for(int i = 1; i < 11; ++i) {
-            Player2 player;
+            Player player;
             if ((player = this.actingTeam.players[i]).active) {
-                // Players below secondSpeed take formation cells. Every player at secondSpeed
-                // shares one spot about 700 from the centre, and anyone faster shares the spot on
-                // the other side. When the top two speeds tie, all tied players land on the same
+                // Players below secondPlace take formation cells. Every player at secondPlace
+                // shares one spot about 700 from the centre, and anyone higher shares the spot on
+                // the other side. When the top two places tie, all tied players land on the same
                 // spot.
-                if (player.speed < secondSpeed) {
+                if (player.place < secondPlace) {
                     player.target.info.column = this.homeSlots[i - 1].posX;
                     player.target.info.row = this.homeSlots[i - 1].posY;
                     if (!this.actingTeam.isAway) {
@@ -380,7 +380,7 @@ public final class PlayController {
                     } else {
                         player.target.position.posY = 384 + (player.target.info.row + 1) * 720 - 360;
                     }
-                } else if (player.speed == secondSpeed) {
+                } else if (player.place == secondPlace) {
                     if (this.actingTeam.isAway) {
                         player.target.position.posX = 3908;
                     } else {
@@ -388,7 +388,7 @@ public final class PlayController {
                     }
 
                     player.target.position.posY = 6144;
-                    Player2.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
+                    Player.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
                 } else {
                     if (this.actingTeam.isAway) {
                         player.target.position.posX = 5308;
@@ -397,7 +397,7 @@ public final class PlayController {
                     }
 
                     player.target.position.posY = 6144;
-                    Player2.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
+                    Player.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
                 }
             }
 
@@ -476,7 +476,7 @@ public final class PlayController {
         }
 
         for (int i = 1; i < 11; ++i) {
-            Player2 player;
+            Player player;
             if ((player = this.actingTeam.players[i]).active) {
                 player.target.info.column = this.homeSlots[i - 1].posX;
                 player.target.info.row = this.homeSlots[i - 1].posY;
@@ -542,7 +542,7 @@ public final class PlayController {
         Position3 cell = new Position3();
 
         for (int i = 1; i < 11; ++i) {
-            Player2 player;
+            Player player;
             if ((player = this.actingTeam.players[i]).active) {
                 this.match.playerGridCell(player, cell);
                 player.target.info.column = cell.posX;
@@ -623,7 +623,7 @@ public final class PlayController {
             markerIndex = 1;
         }
 
-        Player2 candidate;
+        Player candidate;
         // Moves to the first active player from markerIndex up. If none is active, markerIndex
         // keeps its start value and that inactive player gets no marker spot.
         for (int i = markerIndex; i < 11; ++i) {
@@ -634,7 +634,7 @@ public final class PlayController {
         }
 
         for (int i = 1; i < 11; ++i) {
-            Player2 player;
+            Player player;
             if ((player = this.actingTeam.players[i]).active) {
                 player.target.info.column = this.homeSlots[i - 1].posX;
                 player.target.info.row = this.homeSlots[i - 1].posY;
@@ -663,7 +663,7 @@ public final class PlayController {
                         player.target.position.posY = 11754;
                     }
 
-                    Player2.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
+                    Player.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
                 } else {
                     player.target.info.column = this.awaySlots[i - 1].posX;
                     player.target.info.row = this.awaySlots[i - 1].posY;
@@ -744,11 +744,11 @@ public final class PlayController {
             int slot = 3;
 
             for(int i = 1; i < 11; ++i) {
-                Player2 player;
+                Player player;
                 if ((player = this.actingTeam.players[i]).active) {
-                    // Attackers slower than 7 keep formation cells. Faster ones go to the fixed
-                    // line at y 2034 or 10154.
-                    if (player.speed < 7) {
+                    // Attackers with a place below 7 keep formation cells. The others go to the
+                    // fixed line at y 2034 or 10154.
+                    if (player.place < 7) {
                         this.match.playerGridCell(player, cell);
                         player.target.info.column = cell.posX;
                         player.target.info.row = cell.posY;
@@ -782,7 +782,7 @@ public final class PlayController {
                             player.target.position.posY = 2034;
                         }
 
-                        Player2.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
+                        Player.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
                         slot = slot - 2;
                         if (slot == -2) {
                             slot = -1;
@@ -791,9 +791,9 @@ public final class PlayController {
                 }
 
                 if ((player = prevTeam.players[i]).active) {
-                    // The rule here is the opposite of the attackers': defenders with speed 5 or
-                    // more keep formation cells, and only slower ones are placed on the line.
-                    if (player.speed >= 5) {
+                    // The rule here is the opposite of the attackers': defenders with place 5 or
+                    // more keep formation cells, and only lower ones are placed on the line.
+                    if (player.place >= 5) {
                         this.match.playerGridCell(player, cell);
                         player.target.info.column = cell.posX;
                         player.target.info.row = cell.posY;
@@ -818,7 +818,7 @@ public final class PlayController {
                             player.target.position.posY = 10154;
                         }
 
-                        Player2.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
+                        Player.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
                         slot = slot - 2;
                         if (slot == -1) {
                             slot = 0;
@@ -827,14 +827,14 @@ public final class PlayController {
                 }
             }
         } else {
-            // Fixed cells on row 10 only. Slower players stand further from column 8: columns 5,
+            // Fixed cells on row 10 only. Lower places stand further from column 8: columns 5,
             // 6, 7 for the acting team and 11, 10, 9 for the other.
             for(int i = 1; i < 11; ++i) {
-                Player2 player;
+                Player player;
                 if ((player = this.actingTeam.players[i]).active) {
-                    if (player.speed < 4) {
+                    if (player.place < 4) {
                         player.target.info.column = 5;
-                    } else if (player.speed < 8) {
+                    } else if (player.place < 8) {
                         player.target.info.column = 6;
                     } else {
                         player.target.info.column = 7;
@@ -846,9 +846,9 @@ public final class PlayController {
                 }
 
                 if ((player = prevTeam.players[i]).active) {
-                    if (player.speed < 4) {
+                    if (player.place < 4) {
                         player.target.info.column = 11;
-                    } else if (player.speed < 8) {
+                    } else if (player.place < 8) {
                         player.target.info.column = 10;
                     } else {
                         player.target.info.column = 9;
@@ -887,7 +887,7 @@ public final class PlayController {
 
     }
 
-    public final void awardFoul(Ball ball, Team fouledTeam, Team foulingTeam, Player2 fouler, int foulX, int foulY) {
+    public final void awardFoul(Ball ball, Team fouledTeam, Team foulingTeam, Player fouler, int foulX, int foulY) {
         Position3 delta = new Position3();
         if (fouler != null && fouler != foulingTeam.controller.player) {
             // Below 10 foul points, passing the referee's warningLimit sets them to 10 and gives
@@ -942,24 +942,24 @@ public final class PlayController {
 
                 this.match.referee.figure.target.info.column = -1;
                 this.match.referee.figure.target.info.row = -1;
-                // When foulingTeam's control mode is 1, the fastest active outfield player is slowed
-                // to the fouler's speed. On a speed tie the lower index is kept.
+                // When foulingTeam's control mode is 1, the active outfield player with the highest
+                // place takes the fouler's place. On a tie the lower index is kept.
                 if (foulingTeam.controlMode == 1) {
-                    Player2 fastest = null;
+                    Player highest = null;
 
                     for(int i = 1; i < 11; ++i) {
-                        Player2 player;
+                        Player player;
                         if ((player = foulingTeam.players[i]).active) {
-                            if (fastest == null) {
-                                fastest = player;
-                            } else if (player.speed > fastest.speed) {
-                                fastest = player;
+                            if (highest == null) {
+                                highest = player;
+                            } else if (player.place > highest.place) {
+                                highest = player;
                             }
                         }
                     }
 
-                    if (fastest != null && fouler.speed < fastest.speed) {
-                        fastest.speed = fouler.speed;
+                    if (highest != null && fouler.place < highest.place) {
+                        highest.place = fouler.place;
                     }
                 }
 
@@ -1035,7 +1035,7 @@ public final class PlayController {
             Position3 cell = new Position3();
 
             for(int i = 1; i < 11; ++i) {
-                Player2 player;
+                Player player;
                 if ((player = this.actingTeam.players[i]).active) {
                     this.match.playerGridCell(player, cell);
                     player.target.info.column = cell.posX;
@@ -1053,7 +1053,7 @@ public final class PlayController {
                         }
                     }
 
-                    Player2.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
+                    Player.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
                 }
 
                 if ((player = foulingTeam.players[i]).active) {
@@ -1080,7 +1080,7 @@ public final class PlayController {
                         }
                     }
 
-                    Player2.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
+                    Player.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
                 }
             }
 
@@ -1154,7 +1154,7 @@ public final class PlayController {
                         break;
                     }
 
-                    Player2 player;
+                    Player player;
                     if ((player = defending.players[i]).active) {
                         switch (wallType) {
                             case 1:
@@ -1239,7 +1239,7 @@ public final class PlayController {
                                 break;
                         }
 
-                        Player2.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
+                        Player.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
                         ++placed;
                         if (placed == wallSize) {
                             break;
@@ -1333,7 +1333,7 @@ public final class PlayController {
 
         this.sequencer.away = nextTeam;
         this.sequencer.awayScore++;
-        Player2 taker = null;
+        Player taker = null;
 
         // pick the next active player, counting from the back of the squad
         while(taker == null) {

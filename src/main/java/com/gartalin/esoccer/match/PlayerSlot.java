@@ -3,7 +3,7 @@ package com.gartalin.esoccer.match;
 public final class PlayerSlot {
 	public Position3 position;
 	public int distance;
-	public Player2 player;
+	public Player player;
 
 	/**
 	 * Starts with a new position, distance 0 and no player.

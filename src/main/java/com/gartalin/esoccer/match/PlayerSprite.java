@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Image;
  * Draws a player sprite and steers the keeper.
  */
 public final class PlayerSprite {
-	public Player2 player;
+	public Player player;
 
-	public PlayerSprite(Player2 p) {
+	public PlayerSprite(Player p) {
 		this.player = p;
 	}
 
 	public final void draw(Graphics g) {
-		MatchCanvas m = Player2.match;
+		MatchCanvas m = Player.match;
 		Camera v = m.hud;
 		int w = player.team.frameWidth;
 		int h = player.team.frameHeight;
@@ -59,7 +59,7 @@ public final class PlayerSprite {
 				{ 0, 250 }, { 130, 240 }, { 260, 230 }, { 390, 220 }, { 510, 210 } };
 		// slope limits that pick the angle band
 		int[] slopeLimits = { 400, 150, 67, 25, 0 };
-		MatchCanvas m = Player2.match;
+		MatchCanvas m = Player.match;
 		if (player.advanceTick())
 			return;
 
@@ -151,9 +151,9 @@ public final class PlayerSprite {
 						else
 							player.motion.dx = 4;
 					}
-					MatchCanvas.directionVector(player.motion.dx, Player2.scratch);
-					int dirX = Player2.scratch.posX;
-					int dirY = Player2.scratch.posY;
+					MatchCanvas.directionVector(player.motion.dx, Player.scratch);
+					int dirX = Player.scratch.posX;
+					int dirY = Player.scratch.posY;
 					int speedX;
 					if (player.motion.dx == 2) {
 						if (ticksToReach == 0)
@@ -161,7 +161,7 @@ public final class PlayerSprite {
 						else
 							speedX = -(offsetX / ticksToReach);
 					} else {
-						speedX = dirX * (5 * player.stamina);
+						speedX = dirX * (5 * player.speedSkill);
 						// The dive speed is capped so the keeper does not pass the crossing point
 						// in time.
 						if (ticksToReach != 0

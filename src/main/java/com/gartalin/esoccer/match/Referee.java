@@ -11,13 +11,13 @@ public final class Referee {
 	public int whistleChance;
 	public int warningLimit;
 	public int sendOffMargin;
-	public Player2 figure;
+	public Player figure;
 	public Image playerImage;
 	public Image refereeImage;
 
 	public Referee(MatchCanvas game) {
 		this.game = game;
-		this.figure = new Player2(null);
+		this.figure = new Player(null);
 	}
 
 	/**

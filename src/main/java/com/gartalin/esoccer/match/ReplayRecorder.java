@@ -87,7 +87,7 @@ public final class ReplayRecorder {
 	 * position slot*20. elapsed and count restart from 0.
 	 */
 	public final void restore() {
-		Player2 player;
+		Player player;
 		this.elapsed = 0;
 		this.count = 0;
 		this.game.state = 1;
@@ -156,7 +156,7 @@ public final class ReplayRecorder {
 			player.pos.position.posY = this.ballHistory.players[this.slot][i].body.position.posY;
 			player.pos.position.posZ = this.ballHistory.players[this.slot][i].body.position.posZ;
 			// As with the ball, only the position is restored and the cell is derived from it.
-			Player2.toCell(player.pos.position.posX, player.pos.position.posY, player.pos.info);
+			Player.toCell(player.pos.position.posX, player.pos.position.posY, player.pos.info);
 			// Targets are not recorded, so both points are reset to -1 instead of restored.
 			player.target.position.posX = -1;
 			player.target.position.posY = -1;
@@ -178,7 +178,7 @@ public final class ReplayRecorder {
 			player.pos.position.posX = this.playerHistory.players[this.slot][i].body.position.posX;
 			player.pos.position.posY = this.playerHistory.players[this.slot][i].body.position.posY;
 			player.pos.position.posZ = this.playerHistory.players[this.slot][i].body.position.posZ;
-			Player2.toCell(player.pos.position.posX, player.pos.position.posY, player.pos.info);
+			Player.toCell(player.pos.position.posX, player.pos.position.posY, player.pos.info);
 			player.target.position.posX = -1;
 			player.target.position.posY = -1;
 			player.target.info.column = -1;
@@ -364,7 +364,7 @@ public final class ReplayRecorder {
 			this.playerHistory.events[this.writeIndex][1].index = this.game.awayTeam.agents[1].index;
 			// Eleven players per team are saved, in the same order restore() reads them back.
 			for (int i = 0; i < 11; ++i) {
-				Player2 player = this.game.homeTeam.players[i];
+				Player player = this.game.homeTeam.players[i];
 				this.ballHistory.players[this.writeIndex][i].body.position.posX = player.pos.position.posX;
 				this.ballHistory.players[this.writeIndex][i].body.position.posY = player.pos.position.posY;
 				this.ballHistory.players[this.writeIndex][i].body.position.posZ = player.pos.position.posZ;

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
 public final class Team {
     private MatchCanvas game;
 
-    public final Player2[] players;
-    public final Player2[] subs;
+    public final Player[] players;
+    public final Player[] subs;
     public PlayerSprite controller;
     public int teamIndex;
     public String tacticsName;
@@ -79,19 +79,19 @@ public final class Team {
 
         this.game = g;
 
-        this.players = new Player2[11];
-        this.subs = new Player2[5];
+        this.players = new Player[11];
+        this.subs = new Player[5];
         this.pitchPos = new Control();
 
         while (index < 11) {
-            this.players[index] = new Player2(this);
+            this.players[index] = new Player(this);
             ++index;
         }
 
         index = 0;
 
         while (index < 5) {
-            this.subs[index] = new Player2(this);
+            this.subs[index] = new Player(this);
             ++index;
         }
 
@@ -242,8 +242,8 @@ public final class Team {
      * Starters are searched before substitutes, and the first matching number wins. Returns null
      * if there is no match.
      */
-    public final Player2 findPlayer(int playerId) {
-        Player2 result = null;
+    public final Player findPlayer(int playerId) {
+        Player result = null;
         int i = 0;
 
         while (i < 11) {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * action code in motion.vector.posZ. motion.dx is the facing 0..7 and motion.dy the speed level,
  * which this class keeps within 0..5.
  */
-public final class Player2 {
+public final class Player {
     public Body pos = new Body();
     public Body target = new Body();
     public Motion motion = new Motion();
@@ -25,15 +25,15 @@ public final class Player2 {
     public boolean active = false;
 
     public int number = 0;
-    public int speed = 0;
+    public int place = 0;
     public String label = null;
-    public int kickType = 0;
-    public int stamina = 0;
-    public int rank = 0;
-    public int weight = 0;
-    public int direction = 0;
-    public int pitchSlot = 0;
-    public int slot = 0;
+    public int controlSkill = 0;
+    public int speedSkill = 0;
+    public int shootSkill = 0;
+    public int passSkill = 0;
+    public int staminaSkill = 0;
+    public int strengthSkill = 0;
+    public int jumpSkill = 0;
     public Team team = null;
 
     /**
@@ -68,7 +68,7 @@ public final class Player2 {
         zones[6] = new Zone(0x0, 0x7, 0x8, 0xF, 2, 16);
     }
 
-    public Player2(Team team) {
+    public Player(Team team) {
         this.team = team;
     }
 
@@ -156,7 +156,7 @@ public final class Player2 {
                     if (tick <= duration >> 2) {
                         stepX = motion.vector.posX;
                         stepY = motion.vector.posY;
-                        int lift = 6 * slot;
+                        int lift = 6 * jumpSkill;
                         if (tick <= 2 * (duration >> 2) / 5) {
                             pos.position.posZ += lift;
                         } else if (tick >= 3 * (duration >> 2) / 5) {
@@ -321,7 +321,7 @@ public final class Player2 {
      * receiver or is the tackler.
      */
     public final void chooseChaseTarget() {
-        Player2 self = this;
+        Player self = this;
         Ball ball = match.ball;
         if (self != ball.owner) {
             int chaseKey = 0;
@@ -349,7 +349,7 @@ public final class Player2 {
                         }
 
                         int roll;
-                        if ((roll = match.jitteredPosition(slot, direction, motion.dy, bonus)) > 0) {
+                        if ((roll = match.skillRoll(jumpSkill, staminaSkill, motion.dy, bonus)) > 0) {
                             chaseKey = 64;
                         }
 
@@ -385,7 +385,7 @@ public final class Player2 {
                     }
 
                     int roll;
-                    if ((roll = match.jitteredPosition(pitchSlot, direction, motion.dy, bonus)) > 0) {
+                    if ((roll = match.skillRoll(strengthSkill, staminaSkill, motion.dy, bonus)) > 0) {
                         chaseKey = 128;
                     }
 
@@ -423,7 +423,7 @@ public final class Player2 {
         int spin = 0;
         Team opponents;
         Zone zone = null;
-        Player2 player;
+        Player player;
         switch (match.state) {
             case 1:
             case 2:
@@ -570,7 +570,7 @@ public final class Player2 {
                             // 28), and only after a positive roll.
                             if ((action & 28) != 0) {
                                 int roll;
-                                if ((roll = match.jitteredPosition(rank, direction, motion.dy, 0)) > 0) {
+                                if ((roll = match.skillRoll(shootSkill, staminaSkill, motion.dy, 0)) > 0) {
                                     if (match.randomInt(2) == 0) {
                                         spin = 256;
                                     } else {
@@ -1166,12 +1166,12 @@ public final class Player2 {
      * direction. The direction tolerance loosens from 300 to 800 beyond 2000*1000. result.distance
      * holds the best distance, with 0 meaning none yet; returns the mate or null.
      */
-    private Player2 findNearest(PlayerSlot result) {
+    private Player findNearest(PlayerSlot result) {
         result.player = null;
         result.distance = 0;
 
         for (int index = 0; index < 11; ++index) {
-            Player2 mate;
+            Player mate;
             if ((mate = team.players[index]) != this && mate.active) {
                 int distance = MatchCanvas.distanceSquared(pos.position, mate.pos.position, scratch, true);
                 if (distance < 18000000 && (distance < result.distance || result.distance == 0)) {
@@ -1229,7 +1229,7 @@ public final class Player2 {
             int spread;
             // A negative roll misaims by four times the roll on both axes with a random sign, e.g.
             // roll -3 gives ±12.
-            if ((roll = match.jitteredPosition(weight, direction, motion.dy, bonus)) < 0) {
+            if ((roll = match.skillRoll(passSkill, staminaSkill, motion.dy, bonus)) < 0) {
                 spread = roll << 2;
                 if (match.randomInt(2) > 0) {
                     spread = -spread;
@@ -1244,7 +1244,7 @@ public final class Player2 {
             int offsetY = 0;
             if (match.state == 12) {
                 int roll;
-                if ((roll = match.jitteredPosition(weight, direction, 0, 0)) > 0) {
+                if ((roll = match.skillRoll(passSkill, staminaSkill, 0, 0)) > 0) {
                     if (motion.dx == 1) {
                         offsetX = -40;
                         offsetY = -40;
@@ -1368,7 +1368,7 @@ public final class Player2 {
         ball.tackler = null;
         ball.owner = null;
         ball.motion.dx = motion.dx;
-        int roll = match.jitteredPosition(rank, direction, motion.dy, 0);
+        int roll = match.skillRoll(shootSkill, staminaSkill, motion.dy, 0);
         MatchCanvas.directionVector(motion.dx, scratch);
         if (aimed) {
             int offsetX = 0;
@@ -1468,7 +1468,7 @@ public final class Player2 {
     public final void markOpponent() {
         Ball ball = match.ball;
         int headingGap = MatchCanvas.headingPenalty(motion.dx, ball.motion.dx);
-        int roll = match.jitteredPosition(kickType, direction, motion.dy, headingGap);
+        int roll = match.skillRoll(controlSkill, staminaSkill, motion.dy, headingGap);
         ball.passTarget = ball.receiver;
         ball.receiver = this;
         ball.tackler = this;
