@@ -1772,7 +1772,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
             	copyPlayerData(squad.subs[i], homeTeamSlot.subs[i],
             			squad.subs[i].role, cpuSide);
             }
-            homeTeamSlot.tacticsName = squad.name;
+            homeTeamSlot.name = squad.name;
             homeTeamSlot.primaryColor = squad.primaryColor;
             homeTeamSlot.secondaryColor = squad.secondaryColor;
             homeTeamSlot.accentColor = squad.accentColor;
@@ -1804,7 +1804,7 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
             	copyPlayerData(squad.subs[i], awayTeamSlot.subs[i],
             			squad.subs[i].role, cpuSide);
             }
-            awayTeamSlot.tacticsName = squad.name;
+            awayTeamSlot.name = squad.name;
             
             int homePrimary = homeTeamSlot.primaryColor;
             int homeSecondary = homeTeamSlot.secondaryColor;

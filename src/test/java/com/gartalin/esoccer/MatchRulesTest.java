@@ -90,7 +90,7 @@ public class MatchRulesTest {
         m.pauseMatch();
         // the side marked away guards the low-y end; its keeper stands free at x 4608
         Team guarding = other(lowEndAttacker());
-        Player keeper = guarding.controller.player;
+        Player keeper = guarding.keeper.player;
         keeper.tick = 0;
         keeper.duration = 0;
         keeper.pos.position.posX = 4608;
@@ -103,7 +103,7 @@ public class MatchRulesTest {
         ball.motion.vector.posY = -400;
         ball.params.offsetX = 0;
         m.flags &= ~8;
-        guarding.controller.steer(keeper.speedSkill);
+        guarding.keeper.steer(keeper.speedSkill);
         int dive = keeper.motion.dx;
         int speed = keeper.motion.vector.posX;
         press('#');

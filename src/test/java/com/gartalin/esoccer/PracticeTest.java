@@ -21,8 +21,8 @@ public class PracticeTest {
     public void redVersusBlueAndPenaltiesEndOnTheTitle() throws Exception {
         startToTitle();
         playPractice(48);
-        assertEquals("RED", match().homeTeam.tacticsName);
-        assertEquals("BLUE", match().awayTeam.tacticsName);
+        assertEquals("RED", match().homeTeam.name);
+        assertEquals("BLUE", match().awayTeam.name);
         playPractice(49);
         // the shoot-out runs with both teams at one end (flag 32)
         assertTrue((match().flags & 32) != 0);

@@ -61,7 +61,7 @@ public final class Ball {
     public final void reset(int folderId) {
         // For example, folderId 2 gives "/2", so the sprite path is "/2/gfx-sprites-ball.png".
         String folder = new StringBuffer().append("/").append(new Integer(folderId).toString()).toString();
-        this.ballImage = this.game.midlet.loadImage(new StringBuffer().append(folder).append("/gfx-sprites-ball.png").toString());
+        this.ballImage = this.game.squadScreen.loadImage(new StringBuffer().append(folder).append("/gfx-sprites-ball.png").toString());
 
         // 4608 and 6144 are half of the clamp limits 9216 and 12288 used in update, so the ball
         // starts at the centre.
@@ -647,7 +647,7 @@ public final class Ball {
     }
 
     public final void draw(Graphics g) {
-        Camera hud = this.game.hud;
+        Camera hud = this.game.camera;
         // The sprite sheet holds 4 frames side by side. The ball is centred on one quarter-width
         // frame after scaling by cellSize and subtracting the camera offset.
         int drawX = this.position.position.posX / this.game.cellSize - hud.window.x - this.ballImage.getWidth() / 4 / 2;

@@ -74,19 +74,19 @@ public final class Camera {
         if (this.loadedCellSize != this.canvas.cellSize) {
             this.loadedCellSize = this.canvas.cellSize;
             String pitchDir = "/" + new Integer(pitch).toString();
-            this.pitch1 = this.canvas.midlet.loadImage(pitchDir + "/gfx-pitch1.png");
-            this.pitch2 = this.canvas.midlet.loadImage(pitchDir + "/gfx-pitch2.png");
+            this.pitch1 = this.canvas.squadScreen.loadImage(pitchDir + "/gfx-pitch1.png");
+            this.pitch2 = this.canvas.squadScreen.loadImage(pitchDir + "/gfx-pitch2.png");
             // The buffer holds a 2×2 grid of tiles, so it is twice the pitch1 size on each axis.
             // pitch2 is placed on the same grid.
             this.buffer = Image.createImage(this.pitch1.getWidth() << 1, this.pitch1.getHeight() << 1);
-            this.goals1 = this.canvas.midlet.loadImage(pitchDir + "/gfx-goals1.png");
-            this.goals2 = this.canvas.midlet.loadImage(pitchDir + "/gfx-goals2.png");
-            this.flag = this.canvas.midlet.loadImage(pitchDir + "/gfx-flag.png");
-            this.kickoff = this.canvas.midlet.loadImage(pitchDir + "/gfx-kickoff.png");
-            this.hline = this.canvas.midlet.loadImage(pitchDir + "/gfx-hline.png");
-            this.vline = this.canvas.midlet.loadImage(pitchDir + "/gfx-vline.png");
-            this.corner = this.canvas.midlet.loadImage(pitchDir + "/gfx-corner.png");
-            this.spot = this.canvas.midlet.loadImage(pitchDir + "/gfx-spot.png");
+            this.goals1 = this.canvas.squadScreen.loadImage(pitchDir + "/gfx-goals1.png");
+            this.goals2 = this.canvas.squadScreen.loadImage(pitchDir + "/gfx-goals2.png");
+            this.flag = this.canvas.squadScreen.loadImage(pitchDir + "/gfx-flag.png");
+            this.kickoff = this.canvas.squadScreen.loadImage(pitchDir + "/gfx-kickoff.png");
+            this.hline = this.canvas.squadScreen.loadImage(pitchDir + "/gfx-hline.png");
+            this.vline = this.canvas.squadScreen.loadImage(pitchDir + "/gfx-vline.png");
+            this.corner = this.canvas.squadScreen.loadImage(pitchDir + "/gfx-corner.png");
+            this.spot = this.canvas.squadScreen.loadImage(pitchDir + "/gfx-spot.png");
             for (int i = 0; i < 34; i++) {
                 this.sprites[i] = new ClippedSprite();
             }
@@ -239,7 +239,7 @@ public final class Camera {
         Graphics g = this.buffer.getGraphics();
         // A cover of 0 picks a style through randomInt(5) + 1. Any style outside 1–5 falls to the
         // flat fill.
-        int style = cover == 0 ? this.canvas.midlet.randomBelow(5) + 1 : cover;
+        int style = cover == 0 ? this.canvas.squadScreen.randomBelow(5) + 1 : cover;
         this.tile.x = 0;
         this.tile.y = 0;
         this.tile.width = this.pitch1.getWidth();

@@ -6,7 +6,7 @@ package com.gartalin.esoccer.match;
  * static flags hold the phone keys that MatchCanvas reads in readInput.
  */
 public final class Control {
-    public static boolean autoPlay;
+    public static boolean releaseAsFire;
     public static boolean actionKey;
     public static boolean up;
     public static boolean down;

@@ -4,11 +4,11 @@ package com.gartalin.esoccer.match;
  * Saved Player reference and index pair, one per candidate or agent.
  */
 public final class FrameSlot {
-	public Player shape;
+	public Player player;
 	public int index;
 
 	public FrameSlot() {
-		this.shape = null;
+		this.player = null;
 		this.index = 0;
 	}
 }

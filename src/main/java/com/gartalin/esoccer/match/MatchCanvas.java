@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
 public final class MatchCanvas extends GameCanvas implements Runnable {
-   protected SquadScreen midlet;
+   protected SquadScreen squadScreen;
    private Thread thread;
    private int leftKey;
    private int rightKey;
@@ -22,7 +22,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
    public int flags;
    public int randIndex;
    public PlayController setPieces;
-   private ReplayRecorder whistleTimer;
+   private ReplayRecorder replay;
    public int screenMode;
    public BitmapFont font;
    public int textColor;
@@ -51,9 +51,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
    public Team homeTeam;
    public Team awayTeam;
    public Ball ball;
-   public Camera hud;
-   private Position3 startOffset;
-   private Team possessionTeam;
+   public Camera camera;
+   private Position3 wind;
+   private Team humanTeam;
    public final FrameSlot[] nearestCandidates;
    private PlayerSlot nearestPlayer;
    private Position3 tmpVec;
@@ -81,7 +81,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       this.tmpDir = new Position3();
       this.pendingBallSpot = new PlayerSlot();
       this.setFullScreenMode(true);
-      this.midlet = squad;
+      this.squadScreen = squad;
       this.font = bitmapFont;
       this.textColor = 1;
       this.leftKey = leftKeyCode;
@@ -90,35 +90,35 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       this.homeTeam = new Team(this);
       this.awayTeam = new Team(this);
       this.ball = new Ball(this);
-      this.hud = new Camera(this);
+      this.camera = new Camera(this);
       this.setPieces = new PlayController(this);
-      this.whistleTimer = new ReplayRecorder(this);
+      this.replay = new ReplayRecorder(this);
       this.referee = new Referee(this);
-      this.startOffset = new Position3();
+      this.wind = new Position3();
       // This static binding means every Player refers to the last canvas built.
       Player.match = this;
    }
 
    public final void sizeChanged(int width, int height) {
-      // setFullScreenMode in the constructor can call this before hud exists.
-      if(this.hud != null) {
-         this.hud.screen.width = width;
-         this.hud.screen.height = height;
-         this.hud.window.width = width;
-         this.hud.window.height = height;
-         // The view is in world units: pixels × cellSize. At layout 0 a 176-pixel width covers
-         // 4224 units.
-         this.hud.scaledWidth = width * this.cellSize;
-         this.hud.scaledHeight = height * this.cellSize;
+      // setFullScreenMode in the constructor can call this before camera exists.
+      if(this.camera != null) {
+         this.camera.screen.width = width;
+         this.camera.screen.height = height;
+         this.camera.window.width = width;
+         this.camera.window.height = height;
+         // The view is in world units: pixels × cellSize. At graphics size 0 a 176-pixel width
+         // covers 4224 units.
+         this.camera.scaledWidth = width * this.cellSize;
+         this.camera.scaledHeight = height * this.cellSize;
       }
 
       super.sizeChanged(width, height);
    }
 
-   public final void startMatch(int homeIndex, int awayIndex, int humanIndex, int halfLength, int unused, int layout, int hudOffsetX, int humanControl, boolean autoPlay, boolean forceReload, boolean demo, boolean replayEnabled, boolean extraTime, boolean sfx, boolean buzz, boolean randomStart, int hudOffsetY, int hudScale) {
+   public final void startMatch(int homeIndex, int awayIndex, int humanIndex, int matchLength, int difficulty, int graphicsSize, int pitchStyle, int controlMode, boolean releaseAsFire, boolean practice, boolean penalties, boolean replayEnabled, boolean extraTime, boolean sfx, boolean buzz, boolean windOn, int width, int height) {
       this.sfxEnabled = sfx;
       this.buzzEnabled = buzz;
-      this.whistleTimer.enabled = replayEnabled;
+      this.replay.enabled = replayEnabled;
       if(sfx || buzz) {
          // buzzSound is loaded last, so a non-zero value marks the whole set as loaded for this
          // canvas. Either option loads all sounds.
@@ -136,9 +136,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       }
 
       int resolution;
-      // cellSize is world units per pixel. The 9216-unit-wide pitch is 384 pixels at layout 0, 576
-      // at 1 and 768 at 2.
-      switch(layout) {
+      // cellSize is world units per pixel. The 9216-unit-wide pitch is 384 pixels at graphics
+      // size 0, 576 at 1 and 768 at 2.
+      switch(graphicsSize) {
       case 0:
          resolution = 176;
          this.cellSize = 24;
@@ -159,7 +159,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
          int index;
          for(index = 0; index < 100; ++index) {
-            this.randomTable[index] = this.midlet.randomBelow(100);
+            this.randomTable[index] = this.squadScreen.randomBelow(100);
          }
 
          for(index = 0; index < 2; ++index) {
@@ -172,10 +172,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       int shirtColor = 1856082;
       int replaceColor = 6723993;
       String folder = new StringBuffer().append("/").append(Integer.toString(resolution)).toString();
-      this.playerSprite = Team.recolorImage(this.midlet.loadImage(new StringBuffer().append(folder).append("/gfx-sprites-player1.png").toString()), shirtColor, shirtColor, shirtColor, replaceColor);
-      this.keeperSprite = this.midlet.loadImage(new StringBuffer().append(folder).append("/gfx-sprites-goalkeeper.png").toString());
+      this.playerSprite = Team.recolorImage(this.squadScreen.loadImage(new StringBuffer().append(folder).append("/gfx-sprites-player1.png").toString()), shirtColor, shirtColor, shirtColor, replaceColor);
+      this.keeperSprite = this.squadScreen.loadImage(new StringBuffer().append(folder).append("/gfx-sprites-goalkeeper.png").toString());
       this.ball.reset(resolution);
-      this.hud.load(resolution, hudOffsetX, hudOffsetY, hudScale);
+      this.camera.load(resolution, pitchStyle, width, height);
       this.state = 2;
       if(extraTime) {
          this.flags = 16;
@@ -183,51 +183,51 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          this.flags = 0;
       }
 
-      if(demo) {
-         // Demo replaces the flags outright, so extra time is off in demos.
+      if(penalties) {
+         // A shoot-out replaces the flags outright, so extra time is off in it.
          this.flags = 1024;
       }
 
       this.half = 0;
       this.matchTicks = 0;
       this.minute = 0;
-      // halfLength is real minutes per 90 game minutes, assuming each frame takes frameDelay (50
+      // matchLength is real minutes per 90 game minutes, assuming each frame takes frameDelay (50
       // ms, so 20 ticks a second). Example: 10 gives 6000 / 90 = 66. Integer division rounds down,
       // so 1 gives 6 instead of 6.67 and the match runs about 10% short. 0 gives 0, and the minute
       // division later throws ArithmeticException.
-      this.ticksPerMinute = halfLength * 60 * 10 / 90;
+      this.ticksPerMinute = matchLength * 60 * 10 / 90;
       this.stoppageMinutes = 0;
       // The referee's foul chance is randomInt(30) + 70, which is 70..99 when the table holds
       // values 0..99.
       this.referee.whistleChance = this.randomInt(30) + 70;
       this.referee.warningLimit = this.randomInt(3) + 1;
       this.referee.sendOffMargin = this.randomInt(3) + 1;
-      this.nearestCandidates[0].shape = null;
+      this.nearestCandidates[0].player = null;
       this.nearestCandidates[0].index = 0;
-      this.nearestCandidates[1].shape = null;
+      this.nearestCandidates[1].player = null;
       this.nearestCandidates[1].index = 0;
       // The start offset has each axis at randomInt(10), with signs set by the quadrant roll.
-      if(randomStart) {
+      if(windOn) {
          switch(this.randomInt(4)) {
          case 0:
-            this.startOffset.posX = this.randomInt(10);
-            this.startOffset.posY = this.randomInt(10);
+            this.wind.posX = this.randomInt(10);
+            this.wind.posY = this.randomInt(10);
             break;
          case 1:
-            this.startOffset.posX = -this.randomInt(10);
-            this.startOffset.posY = this.randomInt(10);
+            this.wind.posX = -this.randomInt(10);
+            this.wind.posY = this.randomInt(10);
             break;
          case 2:
-            this.startOffset.posX = this.randomInt(10);
-            this.startOffset.posY = -this.randomInt(10);
+            this.wind.posX = this.randomInt(10);
+            this.wind.posY = -this.randomInt(10);
             break;
          default:
-            this.startOffset.posX = -this.randomInt(10);
-            this.startOffset.posY = -this.randomInt(10);
+            this.wind.posX = -this.randomInt(10);
+            this.wind.posY = -this.randomInt(10);
          }
       } else {
-         this.startOffset.posX = 0;
-         this.startOffset.posY = 0;
+         this.wind.posX = 0;
+         this.wind.posY = 0;
       }
 
       this.formatClock();
@@ -235,8 +235,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       this.awayTeam.teamIndex = awayIndex;
       // Fallback teams are used when a reload is forced or prepareMatch fails: every rating 8, and
       // red (0x960000) against blue (0x000096).
-      if(forceReload || !this.midlet.prepareMatch(this.homeTeam, this.awayTeam)) {
-         this.homeTeam.tacticsName = "RED";
+      if(practice || !this.squadScreen.prepareMatch(this.homeTeam, this.awayTeam)) {
+         this.homeTeam.name = "RED";
          this.homeTeam.formationId = 0;
          this.homeTeam.primaryColor = 9830400;
          this.homeTeam.secondaryColor = 9830400;
@@ -273,7 +273,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             player.jumpSkill = 8;
          }
 
-         this.awayTeam.tacticsName = "BLUE";
+         this.awayTeam.name = "BLUE";
          this.awayTeam.formationId = 0;
          this.awayTeam.primaryColor = 150;
          this.awayTeam.secondaryColor = 150;
@@ -311,7 +311,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
       // activeTeam is always the mirrored side. The half-time and extra-time restarts alternate
       // from it.
-      if(this.midlet.randomBelow(2) > 0) {
+      if(this.squadScreen.randomBelow(2) > 0) {
          this.homeTeam.isAway = false;
          this.awayTeam.isAway = true;
          this.activeTeam = this.awayTeam;
@@ -321,28 +321,27 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          this.activeTeam = this.homeTeam;
       }
 
-      Control.autoPlay = autoPlay;
-      // The human's side gets humanControl as its control mode, the other gets 1, which
-      // dispatchTeamAction runs with controlComputer. possessionTeam is the human's side, whose
-      // mode drives readInput.
+      Control.releaseAsFire = releaseAsFire;
+      // The human's side gets controlMode, the other gets 1, which dispatchTeamAction runs with
+      // controlComputer. humanTeam is the human's side, whose mode drives readInput.
       if(homeIndex == humanIndex) {
-         this.homeTeam.controlMode = humanControl;
+         this.homeTeam.controlMode = controlMode;
          this.homeTeam.loaded = false;
          this.awayTeam.controlMode = 1;
-         this.awayTeam.loaded = forceReload;
-         this.possessionTeam = this.homeTeam;
+         this.awayTeam.loaded = practice;
+         this.humanTeam = this.homeTeam;
       } else {
          this.homeTeam.controlMode = 1;
-         this.homeTeam.loaded = forceReload;
-         this.awayTeam.controlMode = humanControl;
+         this.homeTeam.loaded = practice;
+         this.awayTeam.controlMode = controlMode;
          this.awayTeam.loaded = false;
-         this.possessionTeam = this.awayTeam;
+         this.humanTeam = this.awayTeam;
       }
 
       this.homeTeam.load(resolution);
       this.awayTeam.load(resolution);
       this.referee.load(resolution);
-      this.whistleTimer.reset();
+      this.replay.reset();
    }
 
    public final synchronized void startThread() {
@@ -365,7 +364,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          this.awayTeam.goals = 5;
       }
 
-      this.midlet.reportResult(this.homeTeam.goals, this.awayTeam.goals);
+      this.squadScreen.reportResult(this.homeTeam.goals, this.awayTeam.goals);
    }
 
    public final void pauseMatch() {
@@ -656,8 +655,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             if((this.flags & 4) != 0) {
                this.flags &= -5;
                this.flags |= 2;
-               this.flags |= this.whistleTimer.flags;
-               this.whistleTimer.phase = 0;
+               this.flags |= this.replay.flags;
+               this.replay.phase = 0;
                this.state = 1;
                return;
             }
@@ -671,11 +670,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             return;
          }
 
-         while(this.whistleTimer.canRewind()) {
+         while(this.replay.canRewind()) {
             this.tickGame();
          }
 
-         this.whistleTimer.playIntro();
+         this.replay.playIntro();
          return;
       // While paused, '*' leaves for the tactics screen and '#' restores the saved state.
       case 7:
@@ -689,8 +688,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             return;
          }
 
-         this.midlet.applyTactics();
-         this.midlet.showMatch(false);
+         this.squadScreen.applyTactics();
+         this.squadScreen.showMatch(false);
          return;
       default:
          switch(keyCode) {
@@ -730,8 +729,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             // current score, once: stopThread clears the thread that a second '#' would need.
             if((this.flags & 256) != 0 && this.thread != null) {
                this.stopThread();
-               this.midlet.reportResult(this.homeTeam.goals, this.awayTeam.goals);
-               this.midlet.showMatch(false);
+               this.squadScreen.reportResult(this.homeTeam.goals, this.awayTeam.goals);
+               this.squadScreen.showMatch(false);
                return;
             }
 
@@ -852,9 +851,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          break;
       }
 
-      // In auto play a pending command with FIRE fills in when no key is down, and the action key
-      // is ignored.
-      if(Control.autoPlay) {
+      // With release as fire, letting go of the keys repeats the last ones with FIRE, and the
+      // action key is ignored.
+      if(Control.releaseAsFire) {
          if(keys == 0 && control.previous != 0) {
             keys = control.previous | 256;
          }
@@ -870,10 +869,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
     * is 0 or more.
     */
    private void dispatchTeamAction(Team team, int dir, int target) {
-      Player playerWithBall = team.ballCtl.player;
+      Player playerWithBall = team.activeSlot.player;
       if(playerWithBall == null) {
          if(team.controlMode == 1 && !team.loaded) {
-            team.opponentCtl.player.chooseChaseTarget();
+            team.chaseSlot.player.chooseChaseTarget();
          }
 
       } else if(this.state <= 2 && (this.flags & 6) == 0) {
@@ -888,9 +887,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       } else {
          // Outside normal play the team's input state is cleared, so a charge held through a
          // stoppage does not fire afterwards.
-         team.pitchPos.previous = 0;
-         team.pitchPos.current = 0;
-         team.pitchPos.count = 0;
+         team.input.previous = 0;
+         team.input.current = 0;
+         team.input.count = 0;
       }
    }
 
@@ -984,9 +983,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       }
 
       // Control moves to the chosen player only when the holder was contested, and never to the
-      // goalkeeper slot (team.controller.player). previous is the team's ballCtl, so this changes
+      // goalkeeper slot (team.keeper.player). previous is the team's activeSlot, so this changes
       // who the human steers.
-      if(contested && this.nearestPlayer.player != null && this.nearestPlayer.player != team.controller.player) {
+      if(contested && this.nearestPlayer.player != null && this.nearestPlayer.player != team.keeper.player) {
          previous.player = this.nearestPlayer.player;
          previous.position.posX = this.nearestPlayer.position.posX;
          previous.position.posY = this.nearestPlayer.position.posY;
@@ -1040,22 +1039,22 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          // A team whose control mode is 1 is run by controlComputer. It gets no previous slot, so
          // its control never switches by the contested rule.
          if(this.homeTeam.controlMode == 1) {
-            this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.opponentCtl, (PlayerSlot)null, (Player)null, false);
+            this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.chaseSlot, (PlayerSlot)null, (Player)null, false);
          } else {
-            this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.opponentCtl, this.homeTeam.ballCtl, (Player)null, false);
+            this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.chaseSlot, this.homeTeam.activeSlot, (Player)null, false);
          }
 
          if(this.awayTeam.controlMode == 1) {
-            this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.opponentCtl, (PlayerSlot)null, (Player)null, false);
+            this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.chaseSlot, (PlayerSlot)null, (Player)null, false);
          } else {
-            this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.opponentCtl, this.awayTeam.ballCtl, (Player)null, false);
+            this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.chaseSlot, this.awayTeam.activeSlot, (Player)null, false);
          }
 
          Team nearer;
          Team farther;
-         // The nearer team is judged by each team's opponentCtl squared distance to the ball. A
+         // The nearer team is judged by each team's chaseSlot squared distance to the ball. A
          // tie goes to the home team.
-         if(this.homeTeam.opponentCtl.distance <= this.awayTeam.opponentCtl.distance) {
+         if(this.homeTeam.chaseSlot.distance <= this.awayTeam.chaseSlot.distance) {
             nearer = this.homeTeam;
             farther = this.awayTeam;
          } else {
@@ -1063,23 +1062,23 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             farther = this.homeTeam;
          }
 
-         int offX = Math.abs(nearer.opponentCtl.position.posX);
-         int offY = Math.abs(nearer.opponentCtl.position.posY);
-         int offZ = Math.abs(nearer.opponentCtl.position.posZ);
+         int offX = Math.abs(nearer.chaseSlot.position.posX);
+         int offY = Math.abs(nearer.chaseSlot.position.posY);
+         int offZ = Math.abs(nearer.chaseSlot.position.posZ);
          int reachX;
          int reachY;
          int reachZ;
          // motion.vector.posZ is used as an action code, not a height. -4 and 150 widen the
          // contact box beyond the default 150 per axis.
-         switch(nearer.opponentCtl.player.motion.vector.posZ) {
+         switch(nearer.chaseSlot.player.motion.vector.posZ) {
          case -4:
             if(offX < 180 && offY <= 180 && offZ <= 180) {
                // The goalkeeper's roll is taken once and cached in nearestCandidates[1]. That way
                // repeated frames of the same contact don't reroll. It is reset to null when a set
                // piece kick restarts play.
-               if(this.nearestCandidates[1].shape == null) {
-                  this.nearestCandidates[1].shape = nearer.opponentCtl.player;
-                  this.nearestCandidates[1].index = this.skillRoll(nearer.opponentCtl.player.jumpSkill, nearer.opponentCtl.player.staminaSkill, nearer.opponentCtl.player.motion.dy, 0);
+               if(this.nearestCandidates[1].player == null) {
+                  this.nearestCandidates[1].player = nearer.chaseSlot.player;
+                  this.nearestCandidates[1].index = this.skillRoll(nearer.chaseSlot.player.jumpSkill, nearer.chaseSlot.player.staminaSkill, nearer.chaseSlot.player.motion.dy, 0);
                }
 
                // Only X and Z grow with the roll. Example: a roll of 4 makes the box 164 by 150 by
@@ -1097,14 +1096,14 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          case 150:
             // This caches the roll per team in nearest[0], as nearestCandidates[1] does for the -4
             // case. The set piece kick clears it.
-            if(nearer.agents[0].shape == null) {
-               nearer.agents[0].shape = nearer.opponentCtl.player;
-               nearer.agents[0].index = this.skillRoll(nearer.opponentCtl.player.jumpSkill, nearer.opponentCtl.player.staminaSkill, nearer.opponentCtl.player.motion.dy, 0);
+            if(nearer.nearest[0].player == null) {
+               nearer.nearest[0].player = nearer.chaseSlot.player;
+               nearer.nearest[0].index = this.skillRoll(nearer.chaseSlot.player.jumpSkill, nearer.chaseSlot.player.staminaSkill, nearer.chaseSlot.player.motion.dy, 0);
             }
 
-            reachX = 200 + nearer.agents[0].index;
-            reachY = 200 + nearer.agents[0].index;
-            reachZ = 200 + nearer.agents[0].index;
+            reachX = 200 + nearer.nearest[0].index;
+            reachY = 200 + nearer.nearest[0].index;
+            reachZ = 200 + nearer.nearest[0].index;
             break;
          default:
             reachX = 150;
@@ -1113,11 +1112,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          }
 
          if(offX <= reachX && offY <= reachY && offZ <= reachZ) {
-            switch(nearer.opponentCtl.player.motion.vector.posZ) {
+            switch(nearer.chaseSlot.player.motion.vector.posZ) {
             case -4: {
                // goalkeeper contact with the ball
-               PlayerSprite keeper = nearer.controller;
-               PlayerSlot contact = nearer.opponentCtl;
+               PlayerSprite keeper = nearer.keeper;
+               PlayerSlot contact = nearer.chaseSlot;
                MatchCanvas match = Player.match;
                if(keeper.player != null && keeper.player != match.ball.receiver) {
                   match.playSound(match.touchSound);
@@ -1249,12 +1248,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             }
             case -2:
                if((this.flags & 32) == 0) {
-                  nearer.opponentCtl.player.throwIn();
+                  nearer.chaseSlot.player.throwIn();
                }
                break;
             case -1:
                if((this.flags & 32) == 0) {
-                  nearer.opponentCtl.player.headBall();
+                  nearer.chaseSlot.player.headBall();
                }
                break;
             case 0:
@@ -1262,42 +1261,42 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   // With the action bit (256) held and hold equal to 5, this is a shot. With the
                   // bit released while pending still carries it and hold below 5, it is a kickOff.
                   // The set piece code at phase 4 uses the same test.
-                  if((nearer.pitchPos.current & 256) != 0 && nearer.pitchPos.count == 5) {
-                     nearer.opponentCtl.player.shoot(false);
+                  if((nearer.input.current & 256) != 0 && nearer.input.count == 5) {
+                     nearer.chaseSlot.player.shoot(false);
                      break;
                   }
 
-                  if((nearer.pitchPos.current & 256) == 0 && (nearer.pitchPos.previous & 256) != 0 && nearer.pitchPos.count < 5) {
-                     nearer.opponentCtl.player.kickOff(false);
+                  if((nearer.input.current & 256) == 0 && (nearer.input.previous & 256) != 0 && nearer.input.count < 5) {
+                     nearer.chaseSlot.player.kickOff(false);
                      break;
                   }
 
                   // A challenger must not already own the ball and must have duration 0. It must
-                  // be within 144 units on X and Y. If the team's ballCtl player is also the
+                  // be within 144 units on X and Y. If the team's activeSlot player is also the
                   // ball's receiver, it must wait for params.cooldown to reach 0.
-                  if(nearer.opponentCtl.player != this.ball.owner && nearer.opponentCtl.player.duration == 0 && offX <= 144 && offY <= 144 && (nearer.ballCtl.player != this.ball.receiver || this.ball.params.recoverTimer <= 0)) {
-                     if(this.ball.owner != null && this.ball.owner.team != nearer.opponentCtl.player.team) {
+                  if(nearer.chaseSlot.player != this.ball.owner && nearer.chaseSlot.player.duration == 0 && offX <= 144 && offY <= 144 && (nearer.activeSlot.player != this.ball.receiver || this.ball.params.recoverTimer <= 0)) {
+                     if(this.ball.owner != null && this.ball.owner.team != nearer.chaseSlot.player.team) {
                         // The challenge margin (attack - defence) is rolled once per challenger
                         // and cached in nearestCandidates[0].
-                        if(nearer.opponentCtl.player != this.nearestCandidates[0].shape) {
-                           int attack = this.skillRoll(nearer.opponentCtl.player.strengthSkill, nearer.opponentCtl.player.staminaSkill, nearer.opponentCtl.player.motion.dy, 0);
+                        if(nearer.chaseSlot.player != this.nearestCandidates[0].player) {
+                           int attack = this.skillRoll(nearer.chaseSlot.player.strengthSkill, nearer.chaseSlot.player.staminaSkill, nearer.chaseSlot.player.motion.dy, 0);
                            int defence = this.skillRoll(this.ball.owner.strengthSkill, this.ball.owner.staminaSkill, this.ball.owner.motion.dy, 0);
-                           this.nearestCandidates[0].shape = nearer.opponentCtl.player;
+                           this.nearestCandidates[0].player = nearer.chaseSlot.player;
                            this.nearestCandidates[0].index = attack - defence;
                         }
 
                         // The owner's charged action is cancelled when challenged, so a held shot
                         // is lost.
-                        if(this.ball.owner.team.pitchPos.count > 0) {
-                           this.ball.owner.team.pitchPos.previous &= -257;
-                           this.ball.owner.team.pitchPos.current &= -257;
-                           this.ball.owner.team.pitchPos.count = 0;
+                        if(this.ball.owner.team.input.count > 0) {
+                           this.ball.owner.team.input.previous &= -257;
+                           this.ball.owner.team.input.current &= -257;
+                           this.ball.owner.team.input.count = 0;
                         }
 
                         // Heading differences 0..3 and 5..7 resolve the challenge: a margin over 5
                         // knocks the owner down, anything else stops them. Exactly opposite
                         // headings (4) leave the owner alone. The cache is cleared either way.
-                        switch(Math.abs(nearer.opponentCtl.player.motion.dx - this.ball.owner.motion.dx)) {
+                        switch(Math.abs(nearer.chaseSlot.player.motion.dx - this.ball.owner.motion.dx)) {
                         case 0:
                         case 1:
                         case 2:
@@ -1316,47 +1315,47 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                            break;
                         }
 
-                        this.nearestCandidates[0].shape = null;
+                        this.nearestCandidates[0].player = null;
                         this.nearestCandidates[0].index = 0;
                      }
 
-                     // Below 180 units in Z the challenger takes over ballCtl. Otherwise throwIn
+                     // Below 180 units in Z the challenger takes over activeSlot. Otherwise throwIn
                      // is called.
                      if(offZ < 180) {
-                        nearer.ballCtl.player = nearer.opponentCtl.player;
-                        nearer.ballCtl.position.posX = nearer.opponentCtl.position.posX;
-                        nearer.ballCtl.position.posY = nearer.opponentCtl.position.posY;
-                        nearer.ballCtl.position.posZ = nearer.opponentCtl.position.posZ;
-                        nearer.ballCtl.distance = nearer.opponentCtl.distance;
-                        nearer.ballCtl.player.markOpponent();
+                        nearer.activeSlot.player = nearer.chaseSlot.player;
+                        nearer.activeSlot.position.posX = nearer.chaseSlot.position.posX;
+                        nearer.activeSlot.position.posY = nearer.chaseSlot.position.posY;
+                        nearer.activeSlot.position.posZ = nearer.chaseSlot.position.posZ;
+                        nearer.activeSlot.distance = nearer.chaseSlot.distance;
+                        nearer.activeSlot.player.markOpponent();
                         break;
                      }
 
-                     nearer.opponentCtl.player.throwIn();
+                     nearer.chaseSlot.player.throwIn();
                   }
                }
                break;
             case 150:
                if((this.flags & 32) == 0) {
-                  nearer.opponentCtl.player.dribble();
+                  nearer.chaseSlot.player.dribble();
                }
                break;
             default:
                break;
             }
-         } else if((nearer.pitchPos.current & 256) == 0 && (nearer.pitchPos.previous & 256) != 0 && nearer.pitchPos.count < 5 && this.ball.params.recoverTimer == 0 && nearer.opponentCtl.player != nearer.opponentCtl.player.team.controller.player && (this.flags & 32) == 0) {
-            if(nearer.opponentCtl.distance < 562500 && this.ball.position.position.posZ > 20) {
-               nearer.opponentCtl.player.prepareShot();
-            } else if(nearer.opponentCtl.distance < 1210000) {
-               nearer.opponentCtl.player.clearBall();
+         } else if((nearer.input.current & 256) == 0 && (nearer.input.previous & 256) != 0 && nearer.input.count < 5 && this.ball.params.recoverTimer == 0 && nearer.chaseSlot.player != nearer.chaseSlot.player.team.keeper.player && (this.flags & 32) == 0) {
+            if(nearer.chaseSlot.distance < 562500 && this.ball.position.position.posZ > 20) {
+               nearer.chaseSlot.player.prepareShot();
+            } else if(nearer.chaseSlot.distance < 1210000) {
+               nearer.chaseSlot.player.clearBall();
             }
          }
 
-         if((farther.pitchPos.current & 256) == 0 && (farther.pitchPos.previous & 256) != 0 && farther.pitchPos.count < 5 && this.ball.params.recoverTimer == 0 && farther.opponentCtl.player != farther.opponentCtl.player.team.controller.player && (this.flags & 32) == 0) {
-            if(farther.opponentCtl.distance < 562500 && this.ball.position.position.posZ >= 20) {
-               farther.opponentCtl.player.prepareShot();
-            } else if(farther.opponentCtl.distance < 1210000) {
-               farther.opponentCtl.player.clearBall();
+         if((farther.input.current & 256) == 0 && (farther.input.previous & 256) != 0 && farther.input.count < 5 && this.ball.params.recoverTimer == 0 && farther.chaseSlot.player != farther.chaseSlot.player.team.keeper.player && (this.flags & 32) == 0) {
+            if(farther.chaseSlot.distance < 562500 && this.ball.position.position.posZ >= 20) {
+               farther.chaseSlot.player.prepareShot();
+            } else if(farther.chaseSlot.distance < 1210000) {
+               farther.chaseSlot.player.clearBall();
             }
          }
 
@@ -1366,55 +1365,55 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             return;
          }
 
-         if(nearer.ballCtl.player == nearer.opponentCtl.player) {
+         if(nearer.activeSlot.player == nearer.chaseSlot.player) {
             if(nearer.controlMode == 1) {
-               if(nearer.opponentCtl.player != this.ball.owner) {
-                  nearer.opponentCtl.player.target.position.posX = this.ball.position.position.posX;
-                  nearer.opponentCtl.player.target.position.posY = this.ball.position.position.posY;
+               if(nearer.chaseSlot.player != this.ball.owner) {
+                  nearer.chaseSlot.player.target.position.posX = this.ball.position.position.posX;
+                  nearer.chaseSlot.player.target.position.posY = this.ball.position.position.posY;
                }
 
-               nearer.ballCtl.position.posX = nearer.opponentCtl.position.posX;
-               nearer.ballCtl.position.posY = nearer.opponentCtl.position.posY;
-               nearer.ballCtl.position.posZ = nearer.opponentCtl.position.posZ;
-               nearer.ballCtl.distance = nearer.opponentCtl.distance;
+               nearer.activeSlot.position.posX = nearer.chaseSlot.position.posX;
+               nearer.activeSlot.position.posY = nearer.chaseSlot.position.posY;
+               nearer.activeSlot.position.posZ = nearer.chaseSlot.position.posZ;
+               nearer.activeSlot.distance = nearer.chaseSlot.distance;
             }
-         } else if(nearer.ballCtl.player == null && nearer.opponentCtl.player == this.ball.owner) {
-            nearer.ballCtl.player = nearer.opponentCtl.player;
+         } else if(nearer.activeSlot.player == null && nearer.chaseSlot.player == this.ball.owner) {
+            nearer.activeSlot.player = nearer.chaseSlot.player;
          } else if(!nearer.loaded) {
             if(nearer.controlMode == 1) {
-               nearer.ballCtl.player = null;
+               nearer.activeSlot.player = null;
             }
 
-            nearer.opponentCtl.player.target.position.posX = this.ball.position.position.posX;
-            nearer.opponentCtl.player.target.position.posY = this.ball.position.position.posY;
+            nearer.chaseSlot.player.target.position.posX = this.ball.position.position.posX;
+            nearer.chaseSlot.player.target.position.posY = this.ball.position.position.posY;
          }
 
-         if(farther.ballCtl.player == farther.opponentCtl.player) {
+         if(farther.activeSlot.player == farther.chaseSlot.player) {
             if(farther.controlMode != 1) {
                return;
             }
 
-            if(!this.isInterceptable(farther.opponentCtl)) {
-               farther.ballCtl.position.posX = farther.opponentCtl.position.posX;
-               farther.ballCtl.position.posY = farther.opponentCtl.position.posY;
-               farther.ballCtl.position.posZ = farther.opponentCtl.position.posZ;
-               farther.ballCtl.distance = farther.opponentCtl.distance;
+            if(!this.isInterceptable(farther.chaseSlot)) {
+               farther.activeSlot.position.posX = farther.chaseSlot.position.posX;
+               farther.activeSlot.position.posY = farther.chaseSlot.position.posY;
+               farther.activeSlot.position.posZ = farther.chaseSlot.position.posZ;
+               farther.activeSlot.distance = farther.chaseSlot.distance;
                return;
             }
 
-            farther.ballCtl.player = null;
+            farther.activeSlot.player = null;
          } else {
-            if(farther.loaded || !this.isInterceptable(farther.opponentCtl)) {
+            if(farther.loaded || !this.isInterceptable(farther.chaseSlot)) {
                return;
             }
 
             if(farther.controlMode == 1) {
-               farther.ballCtl.player = null;
+               farther.activeSlot.player = null;
             }
          }
 
-         farther.opponentCtl.player.target.position.posX = this.ball.position.position.posX;
-         farther.opponentCtl.player.target.position.posY = this.ball.position.position.posY;
+         farther.chaseSlot.player.target.position.posX = this.ball.position.position.posX;
+         farther.chaseSlot.player.target.position.posY = this.ball.position.position.posY;
       }
    }
 
@@ -1460,7 +1459,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                         if(inPlay && (player.motion.vector.posZ == -1 || other.motion.vector.posZ == -1)) {
                            if(pass >= 2) {
                               if(player.motion.vector.posZ == -1) {
-                                 if(other.motion.vector.posZ != -1 && other == this.ball.owner && player != this.nearestCandidates[0].shape) {
+                                 if(other.motion.vector.posZ != -1 && other == this.ball.owner && player != this.nearestCandidates[0].player) {
                                     int penalty = headingPenalty(player.motion.dx, other.motion.dx);
                                     int score;
                                     // A score of 0 or more knocks the owner down. The referee then
@@ -1487,10 +1486,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
                                     // The tackler's score is cached so the overlap is not rerolled
                                     // every frame.
-                                    this.nearestCandidates[0].shape = player;
+                                    this.nearestCandidates[0].player = player;
                                     this.nearestCandidates[0].index = score;
                                  }
-                              } else if(player == this.ball.owner && other != this.nearestCandidates[0].shape) {
+                              } else if(player == this.ball.owner && other != this.nearestCandidates[0].player) {
                                  int penalty = headingPenalty(other.motion.dx, player.motion.dx);
                                  int score;
                                  if((score = this.skillRoll(other.strengthSkill, other.staminaSkill, other.motion.dy, penalty)) >= 0) {
@@ -1510,16 +1509,16 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                                     }
                                  }
 
-                                 this.nearestCandidates[0].shape = other;
+                                 this.nearestCandidates[0].player = other;
                                  this.nearestCandidates[0].index = score;
                               }
                            }
                         } else if(inPlay && player == this.ball.owner) {
-                           if(other != this.nearestCandidates[0].shape) {
+                           if(other != this.nearestCandidates[0].player) {
                               int ownerScore;
                               // An owner holding the action key, or with it pending, gets a bonus
                               // of 10 when shielding.
-                              if((player.team.pitchPos.previous & 256) == 0 && (player.team.pitchPos.current & 256) == 0) {
+                              if((player.team.input.previous & 256) == 0 && (player.team.input.current & 256) == 0) {
                                  ownerScore = this.skillRoll(player.strengthSkill, player.staminaSkill, player.motion.dy, 0);
                               } else {
                                  ownerScore = this.skillRoll(player.strengthSkill, player.staminaSkill, player.motion.dy, 10);
@@ -1535,25 +1534,25 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                               case 1:
                               case 7:
                                  if(ownerScore > otherScore) {
-                                    this.nearestCandidates[0].shape = null;
+                                    this.nearestCandidates[0].player = null;
                                     this.nearestCandidates[0].index = 0;
                                     other.standStill();
                                     break;
                                  }
 
-                                 this.nearestCandidates[0].shape = other;
+                                 this.nearestCandidates[0].player = other;
                                  this.nearestCandidates[0].index = ownerScore - otherScore;
                                  break;
                               default:
-                                 this.nearestCandidates[0].shape = other;
+                                 this.nearestCandidates[0].player = other;
                                  this.nearestCandidates[0].index = ownerScore - otherScore;
                               }
                            }
                         } else if(inPlay && other == this.ball.owner) {
-                           if(player != this.nearestCandidates[0].shape) {
+                           if(player != this.nearestCandidates[0].player) {
                               int playerScore = this.skillRoll(player.strengthSkill, player.staminaSkill, player.motion.dy, 0);
                               int ownerScore;
-                              if((other.team.pitchPos.previous & 256) == 0 && (other.team.pitchPos.current & 256) == 0) {
+                              if((other.team.input.previous & 256) == 0 && (other.team.input.current & 256) == 0) {
                                  ownerScore = this.skillRoll(other.strengthSkill, other.staminaSkill, other.motion.dy, 0);
                               } else {
                                  ownerScore = this.skillRoll(other.strengthSkill, other.staminaSkill, other.motion.dy, 10);
@@ -1564,17 +1563,17 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                               case 1:
                               case 7:
                                  if(ownerScore > playerScore) {
-                                    this.nearestCandidates[0].shape = null;
+                                    this.nearestCandidates[0].player = null;
                                     this.nearestCandidates[0].index = 0;
                                     player.standStill();
                                     break;
                                  }
 
-                                 this.nearestCandidates[0].shape = player;
+                                 this.nearestCandidates[0].player = player;
                                  this.nearestCandidates[0].index = ownerScore - playerScore;
                                  break;
                               default:
-                                 this.nearestCandidates[0].shape = player;
+                                 this.nearestCandidates[0].player = player;
                                  this.nearestCandidates[0].index = ownerScore - playerScore;
                               }
                            }
@@ -1676,24 +1675,24 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   if((this.flags & 32) == 0) {
                      if(this.ball.position.position.posY > 6144) {
                         if(this.homeTeam.isAway) {
-                           this.whistleTimer.shadow = this.homeTeam;
+                           this.replay.scoringTeam = this.homeTeam;
                         } else {
-                           this.whistleTimer.shadow = this.awayTeam;
+                           this.replay.scoringTeam = this.awayTeam;
                         }
                      } else if(this.homeTeam.isAway) {
-                        this.whistleTimer.shadow = this.awayTeam;
+                        this.replay.scoringTeam = this.awayTeam;
                      } else {
-                        this.whistleTimer.shadow = this.homeTeam;
+                        this.replay.scoringTeam = this.homeTeam;
                      }
                   } else {
-                     this.whistleTimer.shadow = this.setPieces.sequencer.away;
+                     this.replay.scoringTeam = this.setPieces.shootout.kickingTeam;
                   }
 
                   this.flags |= 2;
-                  this.whistleTimer.phase = 60;
+                  this.replay.phase = 60;
                } else {
                   this.flags |= 4;
-                  this.whistleTimer.phase = 60;
+                  this.replay.phase = 60;
                }
             } else if(this.ball.lockX >= 384 && this.ball.lockX <= 8832) {
                this.clampToGoalLine();
@@ -1758,12 +1757,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
    }
 
    private void moveTeams() {
-      // Index 0 is left out; each goalkeeper moves through the team's controller below. The
+      // Index 0 is left out; each goalkeeper moves through the team's keeper below. The
       // ball-control player is driven by dispatchTeamAction instead.
       for(int index = 1; index < 11; ++index) {
          Player player = this.homeTeam.players[index];
          player.saveMotion();
-         if(player != this.homeTeam.ballCtl.player && player.active) {
+         if(player != this.homeTeam.activeSlot.player && player.active) {
             if(player.target.position.posX != -1 && player.target.position.posY != -1) {
                player.updateMovement(player.speedSkill);
             } else {
@@ -1773,7 +1772,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
          player = this.awayTeam.players[index];
          player.saveMotion();
-         if(player != this.awayTeam.ballCtl.player && player.active) {
+         if(player != this.awayTeam.activeSlot.player && player.active) {
             if(player.target.position.posX != -1 && player.target.position.posY != -1) {
                player.updateMovement(player.speedSkill);
             } else {
@@ -1782,15 +1781,15 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          }
       }
 
-      PlayerSprite keeper = this.homeTeam.controller;
+      PlayerSprite keeper = this.homeTeam.keeper;
       keeper.player.saveMotion();
-      if(keeper.player != this.homeTeam.ballCtl.player) {
+      if(keeper.player != this.homeTeam.activeSlot.player) {
          keeper.steer(keeper.player.speedSkill);
       }
 
-      keeper = this.awayTeam.controller;
+      keeper = this.awayTeam.keeper;
       keeper.player.saveMotion();
-      if(keeper.player != this.awayTeam.ballCtl.player) {
+      if(keeper.player != this.awayTeam.activeSlot.player) {
          keeper.steer(keeper.player.speedSkill);
       }
 
@@ -1830,19 +1829,19 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       // Flag 2 asks for the recorded start to be restored before the first replayed frame.
       if((this.flags & 2) != 0) {
          this.flags &= -3;
-         this.whistleTimer.restore();
+         this.replay.restore();
       }
 
       // After a replay ends, phase counts down 60 frames (3 s at 50 ms) and then the intro plays.
       if((this.flags & 4) != 0) {
-         --this.whistleTimer.phase;
-         if(this.whistleTimer.phase == 0) {
-            this.whistleTimer.playIntro();
+         --this.replay.phase;
+         if(this.replay.phase == 0) {
+            this.replay.playIntro();
             this.flags &= -5;
             return;
          }
       } else {
-         ReplayRecorder recorder = this.whistleTimer;
+         ReplayRecorder recorder = this.replay;
          ++recorder.frame;
          if(recorder.frame == 100) {
             recorder.frame = 0;
@@ -1884,12 +1883,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       }
 
       this.moveTeams();
-      this.dispatchTeamAction(this.homeTeam, -1, this.whistleTimer.ballHistory.xPositions[this.whistleTimer.frame]);
-      this.dispatchTeamAction(this.awayTeam, -1, this.whistleTimer.playerHistory.xPositions[this.whistleTimer.frame]);
-      this.ball.update(this.homeTeam, this.awayTeam, this.startOffset.posX, this.startOffset.posY);
-      this.hud.pan.mode = this.ball.motion.dx;
-      this.hud.pan.target = this.ball.position.position;
-      this.hud.update();
+      this.dispatchTeamAction(this.homeTeam, -1, this.replay.homeHistory.xPositions[this.replay.frame]);
+      this.dispatchTeamAction(this.awayTeam, -1, this.replay.awayHistory.xPositions[this.replay.frame]);
+      this.ball.update(this.homeTeam, this.awayTeam, this.wind.posX, this.wind.posY);
+      this.camera.pan.mode = this.ball.motion.dx;
+      this.camera.pan.target = this.ball.position.position;
+      this.camera.update();
       this.resolveProximity();
       this.resolveContacts();
       this.checkFouls();
@@ -1904,11 +1903,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
       // When no recorded frames are left, slow motion is cleared and the 60-frame end countdown
       // starts once.
-      if(!this.whistleTimer.canRewind()) {
+      if(!this.replay.canRewind()) {
          this.flags &= -129;
          if((this.flags & 4) == 0) {
             this.flags |= 4;
-            this.whistleTimer.phase = 60;
+            this.replay.phase = 60;
          }
       }
 
@@ -2019,7 +2018,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       }
 
       buffer.setLength(0);
-      buffer.append(this.homeTeam.tacticsName);
+      buffer.append(this.homeTeam.name);
       buffer.append(" ");
       buffer.append(this.homeTeam.goals);
       String homeLine = buffer.toString();
@@ -2029,7 +2028,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       buffer.setLength(0);
       buffer.append(this.awayTeam.goals);
       buffer.append(" ");
-      buffer.append(this.awayTeam.tacticsName);
+      buffer.append(this.awayTeam.name);
       String awayLine = buffer.toString();
       int awayX = this.font.alignedX(awayLine, width >> 1, padding, width, 0);
       this.font.drawText(graphics, awayLine, awayX, scoreY, this.textColor);
@@ -2048,13 +2047,13 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
    }
 
    private void render(Graphics graphics) {
-      this.hud.paint(graphics);
+      this.camera.paint(graphics);
 
       int index;
-      // Layers 32 and 33 are drawn under the players and 30 and 31 over them, so hud.sprites needs
+      // Layers 32 and 33 are drawn under the players and 30 and 31 over them, so camera.sprites needs
       // at least 34 entries.
       for(index = 32; index < 34; ++index) {
-         this.hud.sprites[index].draw(graphics, this.hud);
+         this.camera.sprites[index].draw(graphics, this.camera);
       }
 
       boolean ballBehind;
@@ -2083,30 +2082,30 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       Player player;
       for(index = 1; index < 11; ++index) {
          player = this.homeTeam.players[index];
-         if(player.active && player != this.homeTeam.ballCtl.player) {
+         if(player.active && player != this.homeTeam.activeSlot.player) {
             player.draw(graphics);
          }
 
          player = this.awayTeam.players[index];
-         if(player.active && player != this.awayTeam.ballCtl.player) {
+         if(player.active && player != this.awayTeam.activeSlot.player) {
             player.draw(graphics);
          }
       }
 
-      this.homeTeam.controller.draw(graphics);
-      this.awayTeam.controller.draw(graphics);
+      this.homeTeam.keeper.draw(graphics);
+      this.awayTeam.keeper.draw(graphics);
       // Ball-control players are drawn last so they overlap everyone else.
-      if(this.homeTeam.ballCtl.player != null && this.homeTeam.ballCtl.player != this.homeTeam.controller.player) {
-         this.homeTeam.ballCtl.player.draw(graphics);
+      if(this.homeTeam.activeSlot.player != null && this.homeTeam.activeSlot.player != this.homeTeam.keeper.player) {
+         this.homeTeam.activeSlot.player.draw(graphics);
       }
 
-      if(this.awayTeam.ballCtl.player != null && this.awayTeam.ballCtl.player != this.awayTeam.controller.player) {
-         this.awayTeam.ballCtl.player.draw(graphics);
+      if(this.awayTeam.activeSlot.player != null && this.awayTeam.activeSlot.player != this.awayTeam.keeper.player) {
+         this.awayTeam.activeSlot.player.draw(graphics);
       }
 
       // referee sprite
       Referee referee = this.referee;
-      Camera camera = referee.game.hud;
+      Camera camera = referee.game.camera;
       if(referee.game.state == 13 || referee.game.state == 14 || (referee.game.flags & 32) != 0) {
          // The signal sheet holds 4 frames, and its frame width is used for the walking sheet too.
          // Walking frames 0..7 follow the heading, and 8..15 are used when pose is not 0.
@@ -2155,7 +2154,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       }
 
       for(index = 30; index < 32; ++index) {
-         this.hud.sprites[index].draw(graphics, this.hud);
+         this.camera.sprites[index].draw(graphics, this.camera);
       }
 
       if(ballHigh) {
@@ -2177,9 +2176,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          int lineHeight = this.font.getCharHeight() + 1;
          int width = ((Displayable)this).getWidth();
          this.font.stringWidth(" ");
-         buffer.append(this.homeTeam.tacticsName);
+         buffer.append(this.homeTeam.name);
          buffer.append(" ");
-         buffer.append(this.awayTeam.tacticsName);
+         buffer.append(this.awayTeam.name);
          String line = buffer.toString();
          int x = this.font.alignedX(line, 0, 0, width, 1);
          int y = (((Displayable)this).getHeight() >> 1) - 5 * this.font.getCharHeight();
@@ -2263,7 +2262,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       }
       case 4: {
          int margin = this.font.getCharHeight() >> 1;
-         if(this.whistleTimer.count == 1) {
+         if(this.replay.count == 1) {
             this.drawLabel(graphics, "R", ((Displayable)this).getWidth() - margin - 1 - this.font.stringWidth("R"), this.font.getCharHeight() >> 1, 16384, 2);
          }
 
@@ -2295,17 +2294,17 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
    public final void run() {
       Graphics graphics = this.getGraphics();
       if((this.flags & 1024) != 0) {
-         if(this.midlet.randomBelow(2) == 0) {
-            this.setPieces.advancePlayTurn(this.ball, this.homeTeam);
+         if(this.squadScreen.randomBelow(2) == 0) {
+            this.setPieces.nextPenalty(this.ball, this.homeTeam);
          } else {
-            this.setPieces.advancePlayTurn(this.ball, this.awayTeam);
+            this.setPieces.nextPenalty(this.ball, this.awayTeam);
          }
       } else {
          this.setPieces.setupKickOff(this.homeTeam, this.awayTeam);
       }
 
       this.formatClock();
-      this.midlet.showMatch(true);
+      this.squadScreen.showMatch(true);
       // cellSize is 0 before startMatch, so the view size is set again here with the real scale.
       this.sizeChanged(((Displayable)this).getWidth(), ((Displayable)this).getHeight());
       Thread current = Thread.currentThread();
@@ -2320,38 +2319,38 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             this.render(graphics);
             break;
          case 2: {
-            int input = this.readInput(this.possessionTeam.controlMode, this.possessionTeam.pitchPos);
+            int input = this.readInput(this.humanTeam.controlMode, this.humanTeam.input);
             step: {
                // Flag 2 with phase 60 comes from a goal. The first frame shows "GOAL!". At phase
                // 50, 10 frames later, the buzz stops, and the cheer plays unless one of the teams
                // is loaded. At 0 the replay runs if enabled, otherwise the intro.
                if((this.flags & 2) != 0) {
-                  if(this.whistleTimer.phase == 60) {
+                  if(this.replay.phase == 60) {
                      this.screenMode = 5;
-                     this.whistleTimer.record();
-                  } else if(this.whistleTimer.phase == 50) {
+                     this.replay.record();
+                  } else if(this.replay.phase == 50) {
                      this.playBuzz(false);
                      if(!this.homeTeam.loaded && !this.awayTeam.loaded) {
                         this.playSound(this.cheerSound);
                      }
                   }
 
-                  --this.whistleTimer.phase;
-                  if(this.whistleTimer.phase <= 0) {
-                     if(this.whistleTimer.enabled) {
+                  --this.replay.phase;
+                  if(this.replay.phase <= 0) {
+                     if(this.replay.enabled) {
                         this.state = 1;
                         break step;
                      }
 
-                     this.whistleTimer.playIntro();
+                     this.replay.playIntro();
                      break step;
                   }
                } else {
-                  this.whistleTimer.record();
+                  this.replay.record();
                }
 
-               // Flag 32 freezes the clock and runs a sequencer countdown instead. When the
-               // countdown reaches 0, advancePlayTurn takes over.
+               // Flag 32 freezes the clock and runs the shoot-out countdown instead. When the
+               // countdown reaches 0, nextPenalty takes over.
                if((this.flags & 32) == 0) {
                   ++this.matchTicks;
                   final int ticksPerSecond = 20;
@@ -2392,7 +2391,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                               break step;
                            }
 
-                           this.setPieces.setupFoulStop();
+                           this.setPieces.setupFullTime();
                            break step;
                         }
                         break;
@@ -2415,17 +2414,17 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                            this.playSound(this.whistle2Sound);
                            this.playBuzz(false);
                            if(this.homeTeam.goals == this.awayTeam.goals) {
-                              if(this.midlet.randomBelow(2) == 0) {
-                                 this.setPieces.advancePlayTurn(this.ball, this.homeTeam);
+                              if(this.squadScreen.randomBelow(2) == 0) {
+                                 this.setPieces.nextPenalty(this.ball, this.homeTeam);
                               } else {
-                                 this.setPieces.advancePlayTurn(this.ball, this.awayTeam);
+                                 this.setPieces.nextPenalty(this.ball, this.awayTeam);
                               }
 
                               this.formatClock();
                               break step;
                            }
 
-                           this.setPieces.setupFoulStop();
+                           this.setPieces.setupFullTime();
                            break step;
                         }
                         break;
@@ -2446,9 +2445,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      ++this.ball.receiver.team.possession;
                   }
                } else {
-                  --this.setPieces.sequencer.minute;
-                  if(this.setPieces.sequencer.minute == 0) {
-                     this.setPieces.advancePlayTurn(this.ball, (Team)null);
+                  --this.setPieces.shootout.countdown;
+                  if(this.setPieces.shootout.countdown == 0) {
+                     this.setPieces.nextPenalty(this.ball, (Team)null);
                      break step;
                   }
                }
@@ -2456,19 +2455,19 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                this.moveTeams();
                this.dispatchTeamAction(this.homeTeam, input, -1);
                this.dispatchTeamAction(this.awayTeam, input, -1);
-               this.ball.update(this.homeTeam, this.awayTeam, this.startOffset.posX, this.startOffset.posY);
-               this.hud.pan.mode = this.ball.motion.dx;
-               this.hud.pan.target = this.ball.position.position;
-               this.hud.update();
+               this.ball.update(this.homeTeam, this.awayTeam, this.wind.posX, this.wind.posY);
+               this.camera.pan.mode = this.ball.motion.dx;
+               this.camera.pan.target = this.ball.position.position;
+               this.camera.update();
                this.resolveProximity();
                this.resolveContacts();
                this.checkFouls();
                // When the recorder is in mode 1 and reaches frame 40, the goal sequence is forced
                // with home as the active team.
-               if(this.whistleTimer.flags == 1 && this.whistleTimer.frame == 40) {
-                  this.whistleTimer.shadow = this.homeTeam;
+               if(this.replay.flags == 1 && this.replay.frame == 40) {
+                  this.replay.scoringTeam = this.homeTeam;
                   this.flags |= 2;
-                  this.whistleTimer.phase = 60;
+                  this.replay.phase = 60;
                }
             }
 
@@ -2487,10 +2486,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          case 15:
          case 16:
          case 17: {
-            this.ball.update(this.homeTeam, this.awayTeam, this.startOffset.posX, this.startOffset.posY);
-            this.hud.pan.mode = this.ball.motion.dx;
-            this.hud.pan.target = this.ball.position.position;
-            this.hud.update();
+            this.ball.update(this.homeTeam, this.awayTeam, this.wind.posX, this.wind.posY);
+            this.camera.pan.mode = this.ball.motion.dx;
+            this.camera.pan.target = this.ball.position.position;
+            this.camera.update();
             if(this.state != 16 && this.state != 17) {
                this.resolveProximity();
             }
@@ -2499,7 +2498,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             pieces: {
                switch(this.setPieces.phase) {
                case 1: {
-                  this.setPieces.resetPieces(this.hud, this.ball, this.homeTeam, this.awayTeam);
+                  this.setPieces.resetPieces(this.camera, this.ball, this.homeTeam, this.awayTeam);
                   // Pause is offered in every set piece state except 11 and 15.
                   if(this.state != 11 && this.state != 15) {
                      this.flags |= 512;
@@ -2509,7 +2508,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
                   int side;
                   for(side = 0; side < 2; ++side) {
-                     Player keeper = side == 0?this.homeTeam.controller.player:this.awayTeam.controller.player;
+                     Player keeper = side == 0?this.homeTeam.keeper.player:this.awayTeam.keeper.player;
                      // The goalkeepers must finish their current action before being sent to their
                      // spots. 4608 is the centre X; 459 and 11829 sit 75 units inside the goal
                      // lines, and 659 and 11629 sit 275 inside.
@@ -2520,7 +2519,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
                   if(settled) {
                      for(side = 0; side < 2; ++side) {
-                        Player keeper = side == 0?this.homeTeam.controller.player:this.awayTeam.controller.player;
+                        Player keeper = side == 0?this.homeTeam.keeper.player:this.awayTeam.keeper.player;
                         if(this.state == 12) {
                            if((this.flags & 32) == 0) {
                               keeper.target.position.posX = 4608;
@@ -2529,7 +2528,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                               } else {
                                  keeper.target.position.posY = 11829;
                               }
-                           } else if(keeper.team == this.setPieces.sequencer.away) {
+                           } else if(keeper.team == this.setPieces.shootout.kickingTeam) {
                               keeper.target.position.posX = 2304;
                               keeper.target.position.posY = 384;
                            } else {
@@ -2584,18 +2583,18 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
                      if(ready) {
                         Control input;
-                        (input = this.setPieces.actingTeam.pitchPos).current = 0;
+                        (input = this.setPieces.actingTeam.input).current = 0;
                         input.previous = 0;
                         input.count = 0;
                         input.kick = 0;
                         this.setPieces.phase = 4;
                         this.screenMode = 1;
-                        taker.team.ballCtl.player = taker;
-                        if(input != taker.team.pitchPos) {
-                           taker.team.pitchPos.current = 0;
-                           taker.team.pitchPos.previous = 0;
-                           taker.team.pitchPos.count = 0;
-                           taker.team.pitchPos.kick = 0;
+                        taker.team.activeSlot.player = taker;
+                        if(input != taker.team.input) {
+                           taker.team.input.current = 0;
+                           taker.team.input.previous = 0;
+                           taker.team.input.count = 0;
+                           taker.team.input.kick = 0;
                         }
 
                         // A computer side waits 30 frames (1.5 s) before its set piece.
@@ -2621,12 +2620,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   }
 
                   Player taker = this.setPieces.targetPlayer;
-                  Control input = this.setPieces.targetPlayer.team.pitchPos;
+                  Control input = this.setPieces.targetPlayer.team.input;
                   int previousDirection = taker.motion.dx;
                   if(taker.team.controlMode == 1) {
                      taker.motion.dx = taker.chooseDirection(false);
                   } else {
-                     taker.motion.dx = taker.applyInput(input, true, this.readInput(this.possessionTeam.controlMode, input));
+                     taker.motion.dx = taker.applyInput(input, true, this.readInput(this.humanTeam.controlMode, input));
                      if(taker.motion.dx == -1) {
                         taker.motion.dx = previousDirection;
                      }
@@ -2637,7 +2636,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   // is refused and the previous one kept.
                   if((1 << taker.motion.dx & this.setPieces.frame) != 0) {
                      if(taker.motion.dx != previousDirection) {
-                        this.hud.pan.mode = taker.motion.dx;
+                        this.camera.pan.mode = taker.motion.dx;
                         int heading = taker.motion.dx;
                         // heading ± 4 is the opposite direction, so the taker stands 30 × that
                         // vector behind the ball: 90 units along an axis, or 60 and 60 on a
@@ -2669,26 +2668,26 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      // target is cleared, so no stale roll or held key carries over. The nearest
                      // players are then picked again, and pause is withdrawn.
                      this.state = 2;
-                     this.nearestCandidates[0].shape = null;
+                     this.nearestCandidates[0].player = null;
                      this.nearestCandidates[0].index = 0;
-                     this.nearestCandidates[1].shape = null;
+                     this.nearestCandidates[1].player = null;
                      this.nearestCandidates[1].index = 0;
-                     this.homeTeam.pitchPos.previous = 0;
-                     this.homeTeam.pitchPos.current = 0;
-                     this.homeTeam.pitchPos.count = 0;
-                     this.homeTeam.pitchPos.kick = 0;
-                     this.homeTeam.agents[0].shape = null;
-                     this.homeTeam.agents[0].index = 0;
-                     this.homeTeam.agents[1].shape = null;
-                     this.homeTeam.agents[1].index = 0;
-                     this.awayTeam.pitchPos.previous = 0;
-                     this.awayTeam.pitchPos.current = 0;
-                     this.awayTeam.pitchPos.count = 0;
-                     this.awayTeam.pitchPos.kick = 0;
-                     this.awayTeam.agents[0].shape = null;
-                     this.awayTeam.agents[0].index = 0;
-                     this.awayTeam.agents[1].shape = null;
-                     this.awayTeam.agents[1].index = 0;
+                     this.homeTeam.input.previous = 0;
+                     this.homeTeam.input.current = 0;
+                     this.homeTeam.input.count = 0;
+                     this.homeTeam.input.kick = 0;
+                     this.homeTeam.nearest[0].player = null;
+                     this.homeTeam.nearest[0].index = 0;
+                     this.homeTeam.nearest[1].player = null;
+                     this.homeTeam.nearest[1].index = 0;
+                     this.awayTeam.input.previous = 0;
+                     this.awayTeam.input.current = 0;
+                     this.awayTeam.input.count = 0;
+                     this.awayTeam.input.kick = 0;
+                     this.awayTeam.nearest[0].player = null;
+                     this.awayTeam.nearest[0].index = 0;
+                     this.awayTeam.nearest[1].player = null;
+                     this.awayTeam.nearest[1].index = 0;
 
                      for(int index = 0; index < 11; ++index) {
                         Player player = this.homeTeam.players[index];
@@ -2709,20 +2708,20 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      }
 
                      if(this.homeTeam.controlMode == 1) {
-                        this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.opponentCtl, (PlayerSlot)null, (Player)null, false);
+                        this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.chaseSlot, (PlayerSlot)null, (Player)null, false);
                      } else {
-                        this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.opponentCtl, this.homeTeam.ballCtl, (Player)null, false);
+                        this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.chaseSlot, this.homeTeam.activeSlot, (Player)null, false);
                      }
 
                      if(this.awayTeam.controlMode == 1) {
-                        this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.opponentCtl, (PlayerSlot)null, (Player)null, false);
+                        this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.chaseSlot, (PlayerSlot)null, (Player)null, false);
                      } else {
-                        this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.opponentCtl, this.awayTeam.ballCtl, (Player)null, false);
+                        this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.chaseSlot, this.awayTeam.activeSlot, (Player)null, false);
                      }
 
                      this.ball.target.position.posX = -1;
                      this.ball.target.position.posY = -1;
-                     this.whistleTimer.reset();
+                     this.replay.reset();
                      this.flags &= -513;
                   }
                   break pieces;
@@ -2740,7 +2739,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                // and facing 6 for a mirrored team. A computer goalkeeper whose side leads waits 30
                // frames, otherwise 10.
                if(this.state == 15) {
-                  Player keeper = this.setPieces.actingTeam.controller.player;
+                  Player keeper = this.setPieces.actingTeam.keeper.player;
                   this.setPieces.targetPlayer = keeper;
                   this.setPieces.phase = 3;
                   this.ball.position.position.posX = keeper.pos.position.posX;
@@ -2844,13 +2843,13 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                         for(int index = 1; index < this.awayTeam.players.length; ++index) {
                            // Each frame, every away or home outfield player with dy 5 and frame 0
                            // has a randomBelow(2) chance to tackle.
-                           if(this.midlet.randomBelow(2) == 0 && this.awayTeam.players[index].motion.dy == 5 && this.awayTeam.players[index].frame == 0) {
+                           if(this.squadScreen.randomBelow(2) == 0 && this.awayTeam.players[index].motion.dy == 5 && this.awayTeam.players[index].frame == 0) {
                               this.awayTeam.players[index].tackle();
                            }
                         }
                      } else {
                         for(int index = 1; index < this.homeTeam.players.length; ++index) {
-                           if(this.midlet.randomBelow(2) == 0 && this.homeTeam.players[index].motion.dy == 5 && this.homeTeam.players[index].frame == 0) {
+                           if(this.squadScreen.randomBelow(2) == 0 && this.homeTeam.players[index].motion.dy == 5 && this.homeTeam.players[index].frame == 0) {
                               this.homeTeam.players[index].tackle();
                            }
                         }
@@ -2868,7 +2867,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                            }
 
                            if(!cpuTeam.loaded) {
-                              this.midlet.autoPickTeam(cpuTeam);
+                              this.squadScreen.autoPickTeam(cpuTeam);
                            }
                         }
 
@@ -2890,7 +2889,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      this.ball.position.position.posX = this.ball.target.position.posX;
                      this.ball.position.position.posY = this.ball.target.position.posY;
                      Control input;
-                     (input = this.setPieces.actingTeam.pitchPos).current = 0;
+                     (input = this.setPieces.actingTeam.input).current = 0;
                      input.previous = 0;
                      input.count = 0;
                      input.kick = 0;
@@ -2901,7 +2900,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                         // because the ball position it held was restored above.
                         this.setPieces.targetPlayer = this.pickNearest(this.setPieces.actingTeam, this.ball.position, this.pendingBallSpot, (PlayerSlot)null, (Player)null, false);
                      } else {
-                        this.setPieces.targetPlayer = this.setPieces.sequencer.ballPlayer;
+                        this.setPieces.targetPlayer = this.setPieces.shootout.taker;
                      }
 
                      this.setPieces.targetPlayer.target.position.posX = this.setPieces.targetPos.posX;
@@ -2916,7 +2915,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          }
          case 7: {
             int width = ((Displayable)this).getWidth();
-            this.hud.paint(graphics);
+            this.camera.paint(graphics);
             this.drawScoreList(graphics);
             int margin = this.font.getCharHeight() >> 1;
             this.drawLabel(graphics, "PAUSED", (width >> 1) - (this.font.stringWidth("PAUSED") >> 1), (((Displayable)this).getHeight() >> 1) - (this.font.getCharHeight() >> 1), 16384, 2);
@@ -2927,10 +2926,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          }
          case 13:
          case 14: {
-            this.ball.update(this.homeTeam, this.awayTeam, this.startOffset.posX, this.startOffset.posY);
-            this.hud.pan.mode = -1;
-            this.hud.pan.target = this.setPieces.targetPlayer.pos.position;
-            this.hud.update();
+            this.ball.update(this.homeTeam, this.awayTeam, this.wind.posX, this.wind.posY);
+            this.camera.pan.mode = -1;
+            this.camera.pan.target = this.setPieces.targetPlayer.pos.position;
+            this.camera.update();
             this.resolveProximity();
             this.resolveContacts();
             this.checkFouls();
@@ -3045,11 +3044,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   if(this.setPieces.targetPlayer.pos.position.posY < 6144) {
                      // The referee leaves 300 units past the edge of the visible area, converted
                      // from viewport pixels by cellSize.
-                     referee.target.position.posY = (this.hud.window.y + this.hud.window.height) * this.cellSize + 300;
+                     referee.target.position.posY = (this.camera.window.y + this.camera.window.height) * this.cellSize + 300;
                      break;
                   }
 
-                  referee.target.position.posY = this.hud.window.y * this.cellSize - 300;
+                  referee.target.position.posY = this.camera.window.y * this.cellSize - 300;
                   break;
                case 8:
                   // The sent-off player is made inactive only after the referee has left. The

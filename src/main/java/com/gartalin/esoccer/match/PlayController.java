@@ -15,7 +15,7 @@ public final class PlayController {
     public Position3 targetPos = new Position3();
     public int actionCode;
     public int frame;
-    public Match sequencer;
+    public Match shootout;
     /**
      * One entry per outfield index 1 to 10, read as slot i - 1. Every setup method overwrites
      * these values in place.
@@ -30,7 +30,7 @@ public final class PlayController {
             this.awaySlots[i] = new Position3();
         }
 
-        this.sequencer = new Match(this);
+        this.shootout = new Match(this);
     }
 
     public final void resetPieces(Camera cam, Ball ball, Team home, Team away) {
@@ -45,18 +45,18 @@ public final class PlayController {
 
         ball.tackler = null;
         ball.params.scale = 30;
-        home.opponentCtl.player = null;
-        home.ballCtl.player = null;
-        home.pitchPos.current = 0;
-        home.pitchPos.previous = 0;
-        home.pitchPos.count = 0;
-        home.pitchPos.kick = 0;
-        away.opponentCtl.player = null;
-        away.ballCtl.player = null;
-        away.pitchPos.current = 0;
-        away.pitchPos.previous = 0;
-        away.pitchPos.count = 0;
-        away.pitchPos.kick = 0;
+        home.chaseSlot.player = null;
+        home.activeSlot.player = null;
+        home.input.current = 0;
+        home.input.previous = 0;
+        home.input.count = 0;
+        home.input.kick = 0;
+        away.chaseSlot.player = null;
+        away.activeSlot.player = null;
+        away.input.current = 0;
+        away.input.previous = 0;
+        away.input.count = 0;
+        away.input.kick = 0;
     }
 
     private void addEvent(Team team, int number, int type) {
@@ -122,10 +122,10 @@ public final class PlayController {
         this.actingTeam = kickingTeam;
         this.timer = 90;
         // Precedence is (9216 - width) >> 1, because subtraction binds tighter than the shift. For
-        // hud width 5000, cellsH = 4608 + 2108 = 6716 and cellsV = 2108 + 850 = 2958. The eleven
+        // camera width 5000, cellsH = 4608 + 2108 = 6716 and cellsV = 2108 + 850 = 2958. The eleven
         // players then sit 300 apart starting one step after these values.
-        int cellsH = 4608 + (9216 - this.match.hud.scaledWidth >> 1);
-        int cellsV = (9216 - this.match.hud.scaledWidth >> 1) + (this.match.hud.scaledWidth - 3300 >> 1);
+        int cellsH = 4608 + (9216 - this.match.camera.scaledWidth >> 1);
+        int cellsV = (9216 - this.match.camera.scaledWidth >> 1) + (this.match.camera.scaledWidth - 3300 >> 1);
 
         for (int i = 0; i < 11; ++i) {
             Player player;
@@ -185,9 +185,9 @@ public final class PlayController {
 
         ball.target.position.posX = ball.position.position.posX;
         if (this.actingTeam.isAway) {
-            ball.target.position.posY = this.actingTeam.controller.player.pos.position.posY + 90;
+            ball.target.position.posY = this.actingTeam.keeper.player.pos.position.posY + 90;
         } else {
-            ball.target.position.posY = this.actingTeam.controller.player.pos.position.posY - 90;
+            ball.target.position.posY = this.actingTeam.keeper.player.pos.position.posY - 90;
         }
 
         // homeSlots and awaySlots keep whatever table the last setupRestart, setupGoalKick or
@@ -238,7 +238,7 @@ public final class PlayController {
         this.targetPos.posY = ball.target.position.posY;
         // The taker's target is his current spot, so he stays where he is and is given the ball.
         Player controlled;
-        (controlled = this.actingTeam.controller.player).target.position.posX = controlled.pos.position.posX;
+        (controlled = this.actingTeam.keeper.player).target.position.posX = controlled.pos.position.posX;
         controlled.target.position.posY = controlled.pos.position.posY;
         Player.toCell(controlled.target.position.posX, controlled.target.position.posY, controlled.target.info);
         this.match.ball.owner = controlled;
@@ -307,12 +307,12 @@ public final class PlayController {
                     break;
                 }
 
-                if (ball.receiver == this.actingTeam.controller.player && ball.passTarget != null && ball.passTarget.team == prevTeam) {
+                if (ball.receiver == this.actingTeam.keeper.player && ball.passTarget != null && ball.passTarget.team == prevTeam) {
                     this.addEvent(prevTeam, ball.passTarget.number, 1);
                     break;
                 }
 
-                if (ball.receiver == this.actingTeam.controller.player && ball.passTarget != null) {
+                if (ball.receiver == this.actingTeam.keeper.player && ball.passTarget != null) {
                     this.addEvent(prevTeam, ball.passTarget.number, 2);
                     break;
                 }
@@ -344,10 +344,10 @@ public final class PlayController {
         }
 
         Player controlled;
-        (controlled = this.actingTeam.controller.player).target.position.posX = -1;
+        (controlled = this.actingTeam.keeper.player).target.position.posX = -1;
         controlled.target.position.posY = -1;
         Player otherControlled;
-        (otherControlled = prevTeam.controller.player).target.position.posX = -1;
+        (otherControlled = prevTeam.keeper.player).target.position.posX = -1;
         otherControlled.target.position.posY = -1;
 
         for(int i = 1; i < 11; ++i) {
@@ -889,7 +889,7 @@ public final class PlayController {
 
     public final void awardFoul(Ball ball, Team fouledTeam, Team foulingTeam, Player fouler, int foulX, int foulY) {
         Position3 delta = new Position3();
-        if (fouler != null && fouler != foulingTeam.controller.player) {
+        if (fouler != null && fouler != foulingTeam.keeper.player) {
             // Below 10 foul points, passing the referee's warningLimit sets them to 10 and gives
             // state 13, a warning. From 10 up, passing 10 + sendOffMargin gives state 14, a
             // send-off. Any other value falls through to the normal restart below.
@@ -909,10 +909,10 @@ public final class PlayController {
                     // visible rows and ends 300 from the fouler, on the side facing the
                     // ball's half.
                     if (fouler.pos.position.posY < 6144) {
-                        this.match.referee.figure.pos.position.posY = 150 + (this.match.hud.window.y + this.match.hud.window.height) * this.match.cellSize;
+                        this.match.referee.figure.pos.position.posY = 150 + (this.match.camera.window.y + this.match.camera.window.height) * this.match.cellSize;
                         this.match.referee.figure.target.position.posY = fouler.pos.position.posY + 300;
                     } else {
-                        this.match.referee.figure.pos.position.posY = -150 + this.match.hud.window.y * this.match.cellSize;
+                        this.match.referee.figure.pos.position.posY = -150 + this.match.camera.window.y * this.match.cellSize;
                         this.match.referee.figure.target.position.posY = fouler.pos.position.posY - 300;
                     }
 
@@ -933,10 +933,10 @@ public final class PlayController {
                 this.match.referee.figure.pos.position.posX = 4608;
                 this.match.referee.figure.target.position.posX = fouler.pos.position.posX;
                 if (fouler.pos.position.posY < 6144) {
-                    this.match.referee.figure.pos.position.posY = 150 + (this.match.hud.window.y + this.match.hud.window.height) * this.match.cellSize;
+                    this.match.referee.figure.pos.position.posY = 150 + (this.match.camera.window.y + this.match.camera.window.height) * this.match.cellSize;
                     this.match.referee.figure.target.position.posY = fouler.pos.position.posY + 300;
                 } else {
-                    this.match.referee.figure.pos.position.posY = -150 + this.match.hud.window.y * this.match.cellSize;
+                    this.match.referee.figure.pos.position.posY = -150 + this.match.camera.window.y * this.match.cellSize;
                     this.match.referee.figure.target.position.posY = fouler.pos.position.posY - 300;
                 }
 
@@ -1271,28 +1271,28 @@ public final class PlayController {
         }
     }
 
-    public final void advancePlayTurn(Ball ball, Team curTeam) {
+    public final void nextPenalty(Ball ball, Team curTeam) {
         if (curTeam == null) {
             // With bit 2 of flags set, the previous taker scored: a goal, with a type 3 event for
             // him.
             if ((this.match.flags & 2) != 0) {
-                ++this.sequencer.away.goals;
-                this.addEvent(this.sequencer.away, this.sequencer.ballPlayer.number, 3);
+                ++this.shootout.kickingTeam.goals;
+                this.addEvent(this.shootout.kickingTeam, this.shootout.taker.number, 3);
             }
 
-            // homeScore counts down, never below 0, only when the turn passes back from the
-            // opening team. Play stops once the goal difference exceeds homeScore.
-            if (this.sequencer.away != this.sequencer.home) {
-                if (this.sequencer.homeScore > 0) {
-                    --this.sequencer.homeScore;
+            // roundsLeft counts down, never below 0, only when the turn passes back from the
+            // opening team. Play stops once the goal difference exceeds roundsLeft.
+            if (this.shootout.kickingTeam != this.shootout.firstTeam) {
+                if (this.shootout.roundsLeft > 0) {
+                    --this.shootout.roundsLeft;
                 }
 
-                if (Math.abs(this.match.homeTeam.goals - this.match.awayTeam.goals) > this.sequencer.homeScore) {
-                    this.setupFoulStop();
+                if (Math.abs(this.match.homeTeam.goals - this.match.awayTeam.goals) > this.shootout.roundsLeft) {
+                    this.setupFullTime();
                     return;
                 }
-            } else if (this.sequencer.homeScore > 0 && Math.abs(this.match.homeTeam.goals - this.match.awayTeam.goals) > this.sequencer.homeScore) {
-                this.setupFoulStop();
+            } else if (this.shootout.roundsLeft > 0 && Math.abs(this.match.homeTeam.goals - this.match.awayTeam.goals) > this.shootout.roundsLeft) {
+                this.setupFullTime();
                 return;
             }
         } else {
@@ -1302,19 +1302,19 @@ public final class PlayController {
         this.match.state = 17;
         this.phase = 1;
         this.timer = 0;
-        this.sequencer.minute = 20;
+        this.shootout.countdown = 20;
         Team nextTeam;
-        // A non-null curTeam starts the sequence. It sets minute 105, sets bit 32 of flags, makes
-        // curTeam both home and first taker, and resets awayScore to 0 and homeScore to 5.
+        // A non-null curTeam starts the shoot-out. It sets minute 105, sets bit 32 of flags, makes
+        // curTeam both first team and first taker, and resets kickNumber to 0 and roundsLeft to 5.
         if (curTeam != null) {
             this.match.minute = 105;
             this.match.matchTicks = this.match.minute * this.match.ticksPerMinute * 20 / 10;
             this.match.flags |= 32;
             this.actingTeam = curTeam;
             nextTeam = this.actingTeam;
-            this.sequencer.home = this.actingTeam;
-            this.sequencer.awayScore = 0;
-            this.sequencer.homeScore = 5;
+            this.shootout.firstTeam = this.actingTeam;
+            this.shootout.kickNumber = 0;
+            this.shootout.roundsLeft = 5;
             this.match.referee.figure.motion.vector.posZ = 0;
             this.match.referee.figure.pos.position.posX = 3708;
             this.match.referee.figure.target.position.posX = this.match.referee.figure.pos.position.posX;
@@ -1324,15 +1324,15 @@ public final class PlayController {
             // During the sequence both teams are marked away, and the teams alternate as takers.
             this.match.homeTeam.isAway = true;
             this.match.awayTeam.isAway = true;
-            if (this.sequencer.away == this.match.homeTeam) {
+            if (this.shootout.kickingTeam == this.match.homeTeam) {
                 nextTeam = this.match.awayTeam;
             } else {
                 nextTeam = this.match.homeTeam;
             }
         }
 
-        this.sequencer.away = nextTeam;
-        this.sequencer.awayScore++;
+        this.shootout.kickingTeam = nextTeam;
+        this.shootout.kickNumber++;
         Player taker = null;
 
         // pick the next active player, counting from the back of the squad
@@ -1340,27 +1340,27 @@ public final class PlayController {
             int count = 0;
 
             for(int i = 10; i >= 0; --i) {
-                if (this.sequencer.away.players[i].active) {
+                if (this.shootout.kickingTeam.players[i].active) {
                     ++count;
-                    if (count == this.sequencer.awayScore) {
-                        taker = this.sequencer.away.players[i];
+                    if (count == this.shootout.kickNumber) {
+                        taker = this.shootout.kickingTeam.players[i];
                         break;
                     }
                 }
             }
 
             if (taker == null) {
-                this.sequencer.awayScore = 1;
+                this.shootout.kickNumber = 1;
             }
         }
 
-        this.sequencer.ballPlayer = taker;
+        this.shootout.taker = taker;
         // The opponent is passed as prevTeam. Bit 32 is set by now, so setupFreeKick takes its
         // fixed-cell branch.
-        if (this.sequencer.away == this.match.homeTeam) {
-            this.setupFreeKick(ball, this.sequencer.away, this.match.awayTeam);
+        if (this.shootout.kickingTeam == this.match.homeTeam) {
+            this.setupFreeKick(ball, this.shootout.kickingTeam, this.match.awayTeam);
         } else {
-            this.setupFreeKick(ball, this.sequencer.away, this.match.homeTeam);
+            this.setupFreeKick(ball, this.shootout.kickingTeam, this.match.homeTeam);
         }
 
     }
@@ -1369,7 +1369,7 @@ public final class PlayController {
      * The team to act is the away team when the home team's control mode is 1, and the home team
      * otherwise.
      */
-    public final void setupFoulStop() {
+    public final void setupFullTime() {
         this.match.state = 11;
         this.match.screenMode = 1;
         this.phase = 1;

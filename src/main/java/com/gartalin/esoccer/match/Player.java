@@ -75,7 +75,7 @@ public final class Player {
     public final void reset() {
         phase = 0;
         // A random start for the stride counter keeps players' phase flips out of step.
-        frame = match.midlet.randomBelow(5);
+        frame = match.squadScreen.randomBelow(5);
         foulPoints = 0;
         active = true;
         pos.position.posX = 0;
@@ -168,7 +168,7 @@ public final class Player {
                     } else {
                         stepX = 0;
                         stepY = 0;
-                        match.nearestCandidates[1].shape = null;
+                        match.nearestCandidates[1].player = null;
                     }
                     break;
                 case -2:
@@ -177,7 +177,7 @@ public final class Player {
                     break;
                 case -1:
                     // Clearing runs at (dy + 3) * 6 per unit for the first half, then stands. On
-                    // the last tick it gives up agents[1] if it still holds it. With clearBall()'s
+                    // the last tick it gives up nearest[1] if it still holds it. With clearBall()'s
                     // dy 5 each unit component is 48.
                     if (tick <= duration >> 1) {
                         int pace = motion.dy + 3;
@@ -187,8 +187,8 @@ public final class Player {
                     } else if (tick == duration) {
                         stepX = 0;
                         stepY = 0;
-                        if (this == team.agents[1].shape) {
-                            team.agents[1].shape = null;
+                        if (this == team.nearest[1].player) {
+                            team.nearest[1].player = null;
                         }
                     } else {
                         stepX = 0;
@@ -222,12 +222,12 @@ public final class Player {
                         motion.vector.posZ = -2;
                         tick = 0;
                         duration = 20;
-                        if (this == team.agents[0].shape) {
-                            team.agents[0].shape = null;
+                        if (this == team.nearest[0].player) {
+                            team.nearest[0].player = null;
                         }
 
-                        if (this == team.agents[1].shape) {
-                            team.agents[1].shape = null;
+                        if (this == team.nearest[1].player) {
+                            team.nearest[1].player = null;
                         }
                     }
                     break;
@@ -317,7 +317,7 @@ public final class Player {
 
     /**
      * For a player without the ball, decides whether it goes for the ball and records itself and
-     * its roll in team.agents[1]. This is skipped while it already holds agents[1], is the
+     * its roll in team.nearest[1]. This is skipped while it already holds nearest[1], is the
      * receiver or is the tackler.
      */
     public final void chooseChaseTarget() {
@@ -325,11 +325,11 @@ public final class Player {
         Ball ball = match.ball;
         if (self != ball.owner) {
             int chaseKey = 0;
-            if (self != team.agents[1].shape && self != ball.receiver && self != ball.tackler) {
+            if (self != team.nearest[1].player && self != ball.receiver && self != ball.tackler) {
                 // A high ball (height 20 or more) uses the 4*375*375 = 562500 limit on
-                // team.ballCtl.distance; a low ball uses the wider 4*550*550 = 1210000.
+                // team.activeSlot.distance; a low ball uses the wider 4*550*550 = 1210000.
                 if (ball.position.position.posZ >= 20) {
-                    if (team.ballCtl.distance < 4 * 375 * 375) {
+                    if (team.activeSlot.distance < 4 * 375 * 375) {
                         int bonus = 0;
                         // 2034 and 10254 lie 1650 inside each end of the 384..11904 span. Outside
                         // that band, the bonus depends on which side of the ball the player
@@ -355,10 +355,10 @@ public final class Player {
 
                         // The slot is written whether or not the roll succeeded, so the last
                         // caller to reach here holds it.
-                        team.agents[1].shape = self;
-                        team.agents[1].index = roll;
+                        team.nearest[1].player = self;
+                        team.nearest[1].index = roll;
                     }
-                } else if (team.ballCtl.distance < 4 * 550 * 550) {
+                } else if (team.activeSlot.distance < 4 * 550 * 550) {
                     int bonus = 0;
                     if (ball.position.position.posY >= 2034 && ball.position.position.posY <= 10254) {
                         bonus -= 2;
@@ -389,35 +389,35 @@ public final class Player {
                         chaseKey = 128;
                     }
 
-                    team.agents[1].shape = self;
-                    team.agents[1].index = roll;
+                    team.nearest[1].player = self;
+                    team.nearest[1].index = roll;
                 }
             }
 
-            // Only whether chaseKey is non-zero matters. The non-zero branch leaves pitchPos as
+            // Only whether chaseKey is non-zero matters. The non-zero branch leaves input as
             // 256 held last tick and released now with count 1, the same tap that
             // chooseDirection's action 2 produces.
             if (chaseKey == 0) {
-                team.pitchPos.count = 0;
-                team.pitchPos.previous = 0;
+                team.input.count = 0;
+                team.input.previous = 0;
             } else {
-                team.pitchPos.previous = team.pitchPos.current | 256;
-                team.pitchPos.current = 0;
-                team.pitchPos.count = 1;
-                team.pitchPos.kick = 0;
+                team.input.previous = team.input.current | 256;
+                team.input.current = 0;
+                team.input.count = 1;
+                team.input.kick = 0;
             }
         }
     }
 
     /**
-     * Writes the chosen direction bits and a kick request into team.pitchPos, the same form
+     * Writes the chosen direction bits and a kick request into team.input, the same form
      * applyInput() decodes, and returns the direction or -1. With aimKick it only steers a ball
      * already in flight, using spin bits 256/512 of control.kick.
      */
     public final int chooseDirection(boolean aimKick) {
         Ball ball = match.ball;
         Control control;
-        (control = team.pitchPos).previous = control.current;
+        (control = team.input).previous = control.current;
         int newDirection = -1;
         int action = 0;
         int spin = 0;
@@ -556,10 +556,10 @@ public final class Player {
 
                         // An action is chosen only once the player already faces the wanted
                         // direction, and only if an opponent chaser is within 3*60000 = 180000 or
-                        // this is team.opponentCtl.player. Otherwise only the turn is requested.
+                        // this is team.chaseSlot.player. Otherwise only the turn is requested.
                         // An owner with a team-mate in its facing direction gets action 2 instead
                         // of the zone's flags.
-                        if (motion.dx == newDirection && (opponents.opponentCtl.distance < 3 * 60000 || player == team.opponentCtl.player)) {
+                        if (motion.dx == newDirection && (opponents.chaseSlot.distance < 3 * 60000 || player == team.chaseSlot.player)) {
                             if (player == ball.owner && findNearest(nearest) != null) {
                                 action = 2;
                             } else {
@@ -1120,9 +1120,9 @@ public final class Player {
         // via params.result instead of moving the player; in this class only shoot() sets
         // remaining above 0. Opposite keys are not cancelled there.
         if ((ball = match.ball).receiver != null && team == ball.receiver.team && ball.params.recoverTimer > 0) {
-            ball.params.lastDirection = applyInput(team.pitchPos, false, keys);
+            ball.params.lastDirection = applyInput(team.input, false, keys);
         } else {
-            int heading = applyInput(team.pitchPos, true, keys);
+            int heading = applyInput(team.input, true, keys);
             if (!advanceTick()) {
                 // shouldSwitch runs before moveStep so its speed change applies to this step;
                 // pass() runs after, from the saved motion.
@@ -1726,7 +1726,7 @@ public final class Player {
     public final void draw(Graphics graphics) {
         int width = team.frameWidth;
         int height = team.frameHeight;
-        Camera camera = match.hud;
+        Camera camera = match.camera;
         int screenX = pos.position.posX / match.cellSize - camera.window.x - width / 2;
         int screenY = pos.position.posY / match.cellSize - camera.window.y - height / 2;
         if (screenX + width > 0 && screenY + height > 0 && screenX < camera.window.width && screenY < camera.window.height) {
@@ -1764,8 +1764,8 @@ public final class Player {
             }
 
             ImageRegion.drawRegion(graphics, sheet, frameIndex * width, 0, width, height, screenX, screenY);
-            // The number is drawn two character heights above the player held in team.ballCtl.
-            if (match.state != 1 && team.controlMode != 1 && this == team.ballCtl.player) {
+            // The number is drawn two character heights above the player held in team.activeSlot.
+            if (match.state != 1 && team.controlMode != 1 && this == team.activeSlot.player) {
                 BitmapFont font = match.font;
                 font.drawText(graphics, new StringBuffer().append("").append(number).toString(), screenX, screenY - 2 * font.getCharHeight(), match.textColor);
             }

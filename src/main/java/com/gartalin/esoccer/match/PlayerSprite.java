@@ -17,7 +17,7 @@ public final class PlayerSprite {
 
 	public final void draw(Graphics g) {
 		MatchCanvas m = Player.match;
-		Camera v = m.hud;
+		Camera v = m.camera;
 		int w = player.team.frameWidth;
 		int h = player.team.frameHeight;
 		// World units are divided by cellSize, made relative to the camera origin and centred on
@@ -48,7 +48,7 @@ public final class PlayerSprite {
 		}
 		ImageRegion.drawRegion(g, sprite, sx * w, 0, w, h, x, y);
 		// The active player's number is drawn two text lines above the sprite.
-		if (m.state != 1 && player.team.controlMode != 1 && player == player.team.ballCtl.player) {
+		if (m.state != 1 && player.team.controlMode != 1 && player == player.team.activeSlot.player) {
 			m.font.drawText(g, new StringBuffer().append("").append(player.number).toString(), x, y - 2 * m.font.getCharHeight(), 1);
 		}
 	}
@@ -67,7 +67,7 @@ public final class PlayerSprite {
 		boolean guardsLowEnd;
 		if ((m.flags & 32) == 0) {
 			guardsLowEnd = player.team.isAway;
-		} else if (player.team == m.setPieces.sequencer.away) {
+		} else if (player.team == m.setPieces.shootout.kickingTeam) {
 			guardsLowEnd = false;
 		} else {
 			guardsLowEnd = true;

@@ -27,8 +27,8 @@ public final class Referee {
 	 */
 	public final void load(int kitIndex) {
 		String str = "/".concat(new Integer(kitIndex).toString());
-		this.playerImage = Team.recolorImage(this.game.midlet.loadImage(new StringBuffer().append(str).append("/gfx-sprites-player1.png").toString()), 0, 0, 0, 16777215);
-		this.refereeImage = this.game.midlet.loadImage("".concat(str).concat("/gfx-sprites-referee.png"));
+		this.playerImage = Team.recolorImage(this.game.squadScreen.loadImage(new StringBuffer().append(str).append("/gfx-sprites-player1.png").toString()), 0, 0, 0, 16777215);
+		this.refereeImage = this.game.squadScreen.loadImage("".concat(str).concat("/gfx-sprites-referee.png"));
 		this.whistleChance = (game.randomInt(30) + 70);
 		this.warningLimit = (game.randomInt(3) + 2);
 		this.sendOffMargin = (game.randomInt(3) + 2);

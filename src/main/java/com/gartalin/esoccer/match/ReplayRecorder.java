@@ -35,15 +35,14 @@ public final class ReplayRecorder {
 	private int[] savedTimes;
 	private FrameSlot[][] slotStates;
 	public int phase;
-	public Team shadow;
+	public Team scoringTeam;
 	public int flags;
 	private FrameSnapshot[] snapshots;
 	/**
-	 * Despite the names, ballHistory holds home-team data and playerHistory holds away-team data.
-	 * Both are written and read with the same indices.
+	 * The home and away teams' frames, written and read with the same indices.
 	 */
-	public MatchData ballHistory;
-	public MatchData playerHistory;
+	public MatchData homeHistory;
+	public MatchData awayHistory;
 
 	/**
 	 * Five snapshot slots cover the 100-frame ring at one snapshot per 20 frames, with slot k
@@ -55,8 +54,8 @@ public final class ReplayRecorder {
 		this.savedTimes = new int[5];
 		this.slotStates = new FrameSlot[5][2];
 		this.snapshots = new FrameSnapshot[5];
-		this.ballHistory = new MatchData(100);
-		this.playerHistory = new MatchData(100);
+		this.homeHistory = new MatchData(100);
+		this.awayHistory = new MatchData(100);
 		this.game = game;
 		for (int i = 0; i < this.slotStates.length; ++i)
 			for (int j = 0; j < this.slotStates[i].length; ++j)
@@ -71,15 +70,15 @@ public final class ReplayRecorder {
 	}
 
 	/**
-	 * Starts a restart with shadow as the second team and the other side as the first. Any shadow
-	 * that is not homeTeam, null included, puts homeTeam first.
+	 * Starts a restart with scoringTeam as the second team and the other side as the first. Any
+	 * scoringTeam that is not homeTeam, null included, puts homeTeam first.
 	 */
 	public final void playIntro() {
 		this.game.screenMode = 1;
-		if (this.shadow == this.game.homeTeam)
-			this.game.setPieces.setupRestart(this.game.ball, this.game.awayTeam, this.shadow, 3);
+		if (this.scoringTeam == this.game.homeTeam)
+			this.game.setPieces.setupRestart(this.game.ball, this.game.awayTeam, this.scoringTeam, 3);
 		else
-			this.game.setPieces.setupRestart(this.game.ball, this.game.homeTeam, this.shadow, 3);
+			this.game.setPieces.setupRestart(this.game.ball, this.game.homeTeam, this.scoringTeam, 3);
 	}
 
 	/**
@@ -111,9 +110,9 @@ public final class ReplayRecorder {
 		} else {
 			this.flags = 0;
 		}
-		this.game.nearestCandidates[0].shape = this.slotStates[this.slot][0].shape;
+		this.game.nearestCandidates[0].player = this.slotStates[this.slot][0].player;
 		this.game.nearestCandidates[0].index = this.slotStates[this.slot][0].index;
-		this.game.nearestCandidates[1].shape = this.slotStates[this.slot][1].shape;
+		this.game.nearestCandidates[1].player = this.slotStates[this.slot][1].player;
 		this.game.nearestCandidates[1].index = this.slotStates[this.slot][1].index;
 		this.game.ball.position.position.posX = this.snapshots[this.slot].body.position.posX;
 		this.game.ball.position.position.posY = this.snapshots[this.slot].body.position.posY;
@@ -152,9 +151,9 @@ public final class ReplayRecorder {
 		this.game.ball.passTarget = this.snapshots[this.slot].passTarget;
 		for (int i = 0; i < 11; ++i) {
 			player = this.game.homeTeam.players[i];
-			player.pos.position.posX = this.ballHistory.players[this.slot][i].body.position.posX;
-			player.pos.position.posY = this.ballHistory.players[this.slot][i].body.position.posY;
-			player.pos.position.posZ = this.ballHistory.players[this.slot][i].body.position.posZ;
+			player.pos.position.posX = this.homeHistory.players[this.slot][i].body.position.posX;
+			player.pos.position.posY = this.homeHistory.players[this.slot][i].body.position.posY;
+			player.pos.position.posZ = this.homeHistory.players[this.slot][i].body.position.posZ;
 			// As with the ball, only the position is restored and the cell is derived from it.
 			Player.toCell(player.pos.position.posX, player.pos.position.posY, player.pos.info);
 			// Targets are not recorded, so both points are reset to -1 instead of restored.
@@ -162,87 +161,87 @@ public final class ReplayRecorder {
 			player.target.position.posY = -1;
 			player.target.info.column = -1;
 			player.target.info.row = -1;
-			player.motion.vector.posX = this.ballHistory.players[this.slot][i].motion.vector.posX;
-			player.motion.vector.posY = this.ballHistory.players[this.slot][i].motion.vector.posY;
-			player.motion.vector.posZ = this.ballHistory.players[this.slot][i].motion.vector.posZ;
-			player.motion.dx = this.ballHistory.players[this.slot][i].motion.dx;
-			player.motion.dy = this.ballHistory.players[this.slot][i].motion.dy;
+			player.motion.vector.posX = this.homeHistory.players[this.slot][i].motion.vector.posX;
+			player.motion.vector.posY = this.homeHistory.players[this.slot][i].motion.vector.posY;
+			player.motion.vector.posZ = this.homeHistory.players[this.slot][i].motion.vector.posZ;
+			player.motion.dx = this.homeHistory.players[this.slot][i].motion.dx;
+			player.motion.dy = this.homeHistory.players[this.slot][i].motion.dy;
 			// Field names cross over here: snapshot tick, count, flags and mode hold player phase,
 			// frame, tick and duration. record() uses the same mapping, so the two must change
 			// together.
-			player.phase = this.ballHistory.players[this.slot][i].tick;
-			player.frame = this.ballHistory.players[this.slot][i].count;
-			player.tick = this.ballHistory.players[this.slot][i].flags;
-			player.duration = this.ballHistory.players[this.slot][i].mode;
+			player.phase = this.homeHistory.players[this.slot][i].tick;
+			player.frame = this.homeHistory.players[this.slot][i].count;
+			player.tick = this.homeHistory.players[this.slot][i].flags;
+			player.duration = this.homeHistory.players[this.slot][i].mode;
 			player = this.game.awayTeam.players[i];
-			player.pos.position.posX = this.playerHistory.players[this.slot][i].body.position.posX;
-			player.pos.position.posY = this.playerHistory.players[this.slot][i].body.position.posY;
-			player.pos.position.posZ = this.playerHistory.players[this.slot][i].body.position.posZ;
+			player.pos.position.posX = this.awayHistory.players[this.slot][i].body.position.posX;
+			player.pos.position.posY = this.awayHistory.players[this.slot][i].body.position.posY;
+			player.pos.position.posZ = this.awayHistory.players[this.slot][i].body.position.posZ;
 			Player.toCell(player.pos.position.posX, player.pos.position.posY, player.pos.info);
 			player.target.position.posX = -1;
 			player.target.position.posY = -1;
 			player.target.info.column = -1;
 			player.target.info.row = -1;
-			player.motion.vector.posX = this.playerHistory.players[this.slot][i].motion.vector.posX;
-			player.motion.vector.posY = this.playerHistory.players[this.slot][i].motion.vector.posY;
-			player.motion.vector.posZ = this.playerHistory.players[this.slot][i].motion.vector.posZ;
-			player.motion.dx = this.playerHistory.players[this.slot][i].motion.dx;
-			player.motion.dy = this.playerHistory.players[this.slot][i].motion.dy;
-			player.phase = this.playerHistory.players[this.slot][i].tick;
-			player.frame = this.playerHistory.players[this.slot][i].count;
-			player.tick = this.playerHistory.players[this.slot][i].flags;
-			player.duration = this.playerHistory.players[this.slot][i].mode;
+			player.motion.vector.posX = this.awayHistory.players[this.slot][i].motion.vector.posX;
+			player.motion.vector.posY = this.awayHistory.players[this.slot][i].motion.vector.posY;
+			player.motion.vector.posZ = this.awayHistory.players[this.slot][i].motion.vector.posZ;
+			player.motion.dx = this.awayHistory.players[this.slot][i].motion.dx;
+			player.motion.dy = this.awayHistory.players[this.slot][i].motion.dy;
+			player.phase = this.awayHistory.players[this.slot][i].tick;
+			player.frame = this.awayHistory.players[this.slot][i].count;
+			player.tick = this.awayHistory.players[this.slot][i].flags;
+			player.duration = this.awayHistory.players[this.slot][i].mode;
 		}
 			// x position is kept for every frame, so it is read by frame. The other team fields
 			// are saved only with a snapshot and are read by slot.
-			this.game.homeTeam.pitchPos.current = this.ballHistory.xPositions[this.frame];
-			this.game.homeTeam.pitchPos.previous = this.ballHistory.yPositions[this.slot];
-			this.game.homeTeam.pitchPos.count = this.ballHistory.xVelocities[this.slot];
-			this.game.homeTeam.pitchPos.kick = this.ballHistory.yVelocities[this.slot];
-			this.game.homeTeam.ballCtl.player = this.ballHistory.homeSlots[this.slot].player;
-			this.game.homeTeam.ballCtl.position.posX = this.ballHistory.homeSlots[this.slot].position.posX;
-			this.game.homeTeam.ballCtl.position.posY = this.ballHistory.homeSlots[this.slot].position.posY;
-			this.game.homeTeam.ballCtl.position.posZ = this.ballHistory.homeSlots[this.slot].position.posZ;
-			this.game.homeTeam.ballCtl.distance = this.ballHistory.homeSlots[this.slot].distance;
-			this.game.homeTeam.opponentCtl.player = this.ballHistory.awaySlots[this.slot].player;
-			this.game.homeTeam.opponentCtl.position.posX = this.ballHistory.awaySlots[this.slot].position.posX;
-			this.game.homeTeam.opponentCtl.position.posY = this.ballHistory.awaySlots[this.slot].position.posY;
-			this.game.homeTeam.opponentCtl.position.posZ = this.ballHistory.awaySlots[this.slot].position.posZ;
-			this.game.homeTeam.opponentCtl.distance = this.ballHistory.awaySlots[this.slot].distance;
+			this.game.homeTeam.input.current = this.homeHistory.xPositions[this.frame];
+			this.game.homeTeam.input.previous = this.homeHistory.yPositions[this.slot];
+			this.game.homeTeam.input.count = this.homeHistory.xVelocities[this.slot];
+			this.game.homeTeam.input.kick = this.homeHistory.yVelocities[this.slot];
+			this.game.homeTeam.activeSlot.player = this.homeHistory.homeSlots[this.slot].player;
+			this.game.homeTeam.activeSlot.position.posX = this.homeHistory.homeSlots[this.slot].position.posX;
+			this.game.homeTeam.activeSlot.position.posY = this.homeHistory.homeSlots[this.slot].position.posY;
+			this.game.homeTeam.activeSlot.position.posZ = this.homeHistory.homeSlots[this.slot].position.posZ;
+			this.game.homeTeam.activeSlot.distance = this.homeHistory.homeSlots[this.slot].distance;
+			this.game.homeTeam.chaseSlot.player = this.homeHistory.awaySlots[this.slot].player;
+			this.game.homeTeam.chaseSlot.position.posX = this.homeHistory.awaySlots[this.slot].position.posX;
+			this.game.homeTeam.chaseSlot.position.posY = this.homeHistory.awaySlots[this.slot].position.posY;
+			this.game.homeTeam.chaseSlot.position.posZ = this.homeHistory.awaySlots[this.slot].position.posZ;
+			this.game.homeTeam.chaseSlot.distance = this.homeHistory.awaySlots[this.slot].distance;
 			// speeds and counters are written back only when the restored target is non-null. The
 			// -1 that record() stores for a null target is never applied.
-			if (this.game.homeTeam.opponentCtl.player != null) {
-				this.game.homeTeam.opponentCtl.player.target.position.posX = this.ballHistory.speeds[this.slot];
-				this.game.homeTeam.opponentCtl.player.target.position.posY = this.ballHistory.counters[this.slot];
+			if (this.game.homeTeam.chaseSlot.player != null) {
+				this.game.homeTeam.chaseSlot.player.target.position.posX = this.homeHistory.speeds[this.slot];
+				this.game.homeTeam.chaseSlot.player.target.position.posY = this.homeHistory.counters[this.slot];
 			}
 
-			this.game.homeTeam.agents[0].shape = this.ballHistory.events[this.slot][0].shape;
-			this.game.homeTeam.agents[0].index = this.ballHistory.events[this.slot][0].index;
-			this.game.homeTeam.agents[1].shape = this.ballHistory.events[this.slot][1].shape;
-			this.game.homeTeam.agents[1].index = this.ballHistory.events[this.slot][1].index;
-			this.game.awayTeam.pitchPos.current = this.playerHistory.xPositions[this.frame];
-			this.game.awayTeam.pitchPos.previous = this.playerHistory.yPositions[this.slot];
-			this.game.awayTeam.pitchPos.count = this.playerHistory.xVelocities[this.slot];
-			this.game.awayTeam.pitchPos.kick = this.playerHistory.yVelocities[this.slot];
-			this.game.awayTeam.ballCtl.player = this.playerHistory.homeSlots[this.slot].player;
-			this.game.awayTeam.ballCtl.position.posX = this.playerHistory.homeSlots[this.slot].position.posX;
-			this.game.awayTeam.ballCtl.position.posY = this.playerHistory.homeSlots[this.slot].position.posY;
-			this.game.awayTeam.ballCtl.position.posZ = this.playerHistory.homeSlots[this.slot].position.posZ;
-			this.game.awayTeam.ballCtl.distance = this.playerHistory.homeSlots[this.slot].distance;
-			this.game.awayTeam.opponentCtl.player = this.playerHistory.awaySlots[this.slot].player;
-			this.game.awayTeam.opponentCtl.position.posX = this.playerHistory.awaySlots[this.slot].position.posX;
-			this.game.awayTeam.opponentCtl.position.posY = this.playerHistory.awaySlots[this.slot].position.posY;
-			this.game.awayTeam.opponentCtl.position.posZ = this.playerHistory.awaySlots[this.slot].position.posZ;
-			this.game.awayTeam.opponentCtl.distance = this.playerHistory.awaySlots[this.slot].distance;
-			if (this.game.awayTeam.opponentCtl.player != null) {
-				this.game.awayTeam.opponentCtl.player.target.position.posX = this.playerHistory.speeds[this.slot];
-				this.game.awayTeam.opponentCtl.player.target.position.posY = this.playerHistory.counters[this.slot];
+			this.game.homeTeam.nearest[0].player = this.homeHistory.events[this.slot][0].player;
+			this.game.homeTeam.nearest[0].index = this.homeHistory.events[this.slot][0].index;
+			this.game.homeTeam.nearest[1].player = this.homeHistory.events[this.slot][1].player;
+			this.game.homeTeam.nearest[1].index = this.homeHistory.events[this.slot][1].index;
+			this.game.awayTeam.input.current = this.awayHistory.xPositions[this.frame];
+			this.game.awayTeam.input.previous = this.awayHistory.yPositions[this.slot];
+			this.game.awayTeam.input.count = this.awayHistory.xVelocities[this.slot];
+			this.game.awayTeam.input.kick = this.awayHistory.yVelocities[this.slot];
+			this.game.awayTeam.activeSlot.player = this.awayHistory.homeSlots[this.slot].player;
+			this.game.awayTeam.activeSlot.position.posX = this.awayHistory.homeSlots[this.slot].position.posX;
+			this.game.awayTeam.activeSlot.position.posY = this.awayHistory.homeSlots[this.slot].position.posY;
+			this.game.awayTeam.activeSlot.position.posZ = this.awayHistory.homeSlots[this.slot].position.posZ;
+			this.game.awayTeam.activeSlot.distance = this.awayHistory.homeSlots[this.slot].distance;
+			this.game.awayTeam.chaseSlot.player = this.awayHistory.awaySlots[this.slot].player;
+			this.game.awayTeam.chaseSlot.position.posX = this.awayHistory.awaySlots[this.slot].position.posX;
+			this.game.awayTeam.chaseSlot.position.posY = this.awayHistory.awaySlots[this.slot].position.posY;
+			this.game.awayTeam.chaseSlot.position.posZ = this.awayHistory.awaySlots[this.slot].position.posZ;
+			this.game.awayTeam.chaseSlot.distance = this.awayHistory.awaySlots[this.slot].distance;
+			if (this.game.awayTeam.chaseSlot.player != null) {
+				this.game.awayTeam.chaseSlot.player.target.position.posX = this.awayHistory.speeds[this.slot];
+				this.game.awayTeam.chaseSlot.player.target.position.posY = this.awayHistory.counters[this.slot];
 			}
 
-			this.game.awayTeam.agents[0].shape = this.playerHistory.events[this.slot][0].shape;
-			this.game.awayTeam.agents[0].index = this.playerHistory.events[this.slot][0].index;
-			this.game.awayTeam.agents[1].shape = this.playerHistory.events[this.slot][1].shape;
-			this.game.awayTeam.agents[1].index = this.playerHistory.events[this.slot][1].index;
+			this.game.awayTeam.nearest[0].player = this.awayHistory.events[this.slot][0].player;
+			this.game.awayTeam.nearest[0].index = this.awayHistory.events[this.slot][0].index;
+			this.game.awayTeam.nearest[1].player = this.awayHistory.events[this.slot][1].player;
+			this.game.awayTeam.nearest[1].index = this.awayHistory.events[this.slot][1].index;
 	}
 
 	/**
@@ -254,8 +253,8 @@ public final class ReplayRecorder {
 		if (this.frame == 100) {
 			this.frame = 0;
 		}
-		this.ballHistory.xPositions[this.frame] = this.game.homeTeam.pitchPos.current;
-		this.playerHistory.xPositions[this.frame] = this.game.awayTeam.pitchPos.current;
+		this.homeHistory.xPositions[this.frame] = this.game.homeTeam.input.current;
+		this.awayHistory.xPositions[this.frame] = this.game.awayTeam.input.current;
 		// Reaching 100 marks the ring as full. From then on, slot advances with each snapshot.
 		if (this.filled < 100) {
 			this.filled+=1;
@@ -276,9 +275,9 @@ public final class ReplayRecorder {
 			}
 			this.savedScores[this.writeIndex] = this.game.matchTicks;
 			this.savedTimes[this.writeIndex] = this.game.randIndex;
-			this.slotStates[this.writeIndex][0].shape = this.game.nearestCandidates[0].shape;
+			this.slotStates[this.writeIndex][0].player = this.game.nearestCandidates[0].player;
 			this.slotStates[this.writeIndex][0].index = this.game.nearestCandidates[0].index;
-			this.slotStates[this.writeIndex][1].shape = this.game.nearestCandidates[1].shape;
+			this.slotStates[this.writeIndex][1].player = this.game.nearestCandidates[1].player;
 			this.slotStates[this.writeIndex][1].index = this.game.nearestCandidates[1].index;
 			this.snapshots[this.writeIndex].body.position.posX = this.game.ball.position.position.posX;
 			this.snapshots[this.writeIndex].body.position.posY = this.game.ball.position.position.posY;
@@ -313,83 +312,83 @@ public final class ReplayRecorder {
 			this.snapshots[this.writeIndex].receiver = this.game.ball.receiver;
 			this.snapshots[this.writeIndex].tackler = this.game.ball.tackler;
 			this.snapshots[this.writeIndex].passTarget = this.game.ball.passTarget;
-			this.ballHistory.yPositions[this.writeIndex] = this.game.homeTeam.pitchPos.previous;
-			this.ballHistory.xVelocities[this.writeIndex] = this.game.homeTeam.pitchPos.count;
-			this.ballHistory.yVelocities[this.writeIndex] = this.game.homeTeam.pitchPos.kick;
-			this.ballHistory.homeSlots[this.writeIndex].player = this.game.homeTeam.ballCtl.player;
-			this.ballHistory.homeSlots[this.writeIndex].position.posX = this.game.homeTeam.ballCtl.position.posX;
-			this.ballHistory.homeSlots[this.writeIndex].position.posY = this.game.homeTeam.ballCtl.position.posY;
-			this.ballHistory.homeSlots[this.writeIndex].position.posZ = this.game.homeTeam.ballCtl.position.posZ;
-			this.ballHistory.homeSlots[this.writeIndex].distance = this.game.homeTeam.ballCtl.distance;
-			this.ballHistory.awaySlots[this.writeIndex].player = this.game.homeTeam.opponentCtl.player;
-			this.ballHistory.awaySlots[this.writeIndex].position.posX = this.game.homeTeam.opponentCtl.position.posX;
-			this.ballHistory.awaySlots[this.writeIndex].position.posY = this.game.homeTeam.opponentCtl.position.posY;
-			this.ballHistory.awaySlots[this.writeIndex].position.posZ = this.game.homeTeam.opponentCtl.position.posZ;
-			this.ballHistory.awaySlots[this.writeIndex].distance = this.game.homeTeam.opponentCtl.distance;
+			this.homeHistory.yPositions[this.writeIndex] = this.game.homeTeam.input.previous;
+			this.homeHistory.xVelocities[this.writeIndex] = this.game.homeTeam.input.count;
+			this.homeHistory.yVelocities[this.writeIndex] = this.game.homeTeam.input.kick;
+			this.homeHistory.homeSlots[this.writeIndex].player = this.game.homeTeam.activeSlot.player;
+			this.homeHistory.homeSlots[this.writeIndex].position.posX = this.game.homeTeam.activeSlot.position.posX;
+			this.homeHistory.homeSlots[this.writeIndex].position.posY = this.game.homeTeam.activeSlot.position.posY;
+			this.homeHistory.homeSlots[this.writeIndex].position.posZ = this.game.homeTeam.activeSlot.position.posZ;
+			this.homeHistory.homeSlots[this.writeIndex].distance = this.game.homeTeam.activeSlot.distance;
+			this.homeHistory.awaySlots[this.writeIndex].player = this.game.homeTeam.chaseSlot.player;
+			this.homeHistory.awaySlots[this.writeIndex].position.posX = this.game.homeTeam.chaseSlot.position.posX;
+			this.homeHistory.awaySlots[this.writeIndex].position.posY = this.game.homeTeam.chaseSlot.position.posY;
+			this.homeHistory.awaySlots[this.writeIndex].position.posZ = this.game.homeTeam.chaseSlot.position.posZ;
+			this.homeHistory.awaySlots[this.writeIndex].distance = this.game.homeTeam.chaseSlot.distance;
 			// With no target, -1 is stored for both values.
-			if (this.game.homeTeam.opponentCtl.player != null) {
-				this.ballHistory.speeds[this.writeIndex] = this.game.homeTeam.opponentCtl.player.target.position.posX;
-				this.ballHistory.counters[this.writeIndex] = this.game.homeTeam.opponentCtl.player.target.position.posY;
+			if (this.game.homeTeam.chaseSlot.player != null) {
+				this.homeHistory.speeds[this.writeIndex] = this.game.homeTeam.chaseSlot.player.target.position.posX;
+				this.homeHistory.counters[this.writeIndex] = this.game.homeTeam.chaseSlot.player.target.position.posY;
 			} else {
-				this.ballHistory.speeds[this.writeIndex] = -1;
-				this.ballHistory.counters[this.writeIndex] = -1;
+				this.homeHistory.speeds[this.writeIndex] = -1;
+				this.homeHistory.counters[this.writeIndex] = -1;
 			}
-			this.ballHistory.events[this.writeIndex][0].shape = this.game.homeTeam.agents[0].shape;
-			this.ballHistory.events[this.writeIndex][0].index = this.game.homeTeam.agents[0].index;
-			this.ballHistory.events[this.writeIndex][1].shape = this.game.homeTeam.agents[1].shape;
-			this.ballHistory.events[this.writeIndex][1].index = this.game.homeTeam.agents[1].index;
-			this.playerHistory.yPositions[this.writeIndex] = this.game.awayTeam.pitchPos.previous;
-			this.playerHistory.xVelocities[this.writeIndex] = this.game.awayTeam.pitchPos.count;
-			this.playerHistory.yVelocities[this.writeIndex] = this.game.awayTeam.pitchPos.kick;
-			this.playerHistory.homeSlots[this.writeIndex].player = this.game.awayTeam.ballCtl.player;
-			this.playerHistory.homeSlots[this.writeIndex].position.posX = this.game.awayTeam.ballCtl.position.posX;
-			this.playerHistory.homeSlots[this.writeIndex].position.posY = this.game.awayTeam.ballCtl.position.posY;
-			this.playerHistory.homeSlots[this.writeIndex].position.posZ = this.game.awayTeam.ballCtl.position.posZ;
-			this.playerHistory.homeSlots[this.writeIndex].distance = this.game.awayTeam.ballCtl.distance;
-			this.playerHistory.awaySlots[this.writeIndex].player = this.game.awayTeam.opponentCtl.player;
-			this.playerHistory.awaySlots[this.writeIndex].position.posX = this.game.awayTeam.opponentCtl.position.posX;
-			this.playerHistory.awaySlots[this.writeIndex].position.posY = this.game.awayTeam.opponentCtl.position.posY;
-			this.playerHistory.awaySlots[this.writeIndex].position.posZ = this.game.awayTeam.opponentCtl.position.posZ;
-			this.playerHistory.awaySlots[this.writeIndex].distance = this.game.awayTeam.opponentCtl.distance;
-			if (this.game.awayTeam.opponentCtl.player != null) {
-				this.playerHistory.speeds[this.writeIndex] = this.game.awayTeam.opponentCtl.player.target.position.posX;
-				this.playerHistory.counters[this.writeIndex] = this.game.awayTeam.opponentCtl.player.target.position.posY;
+			this.homeHistory.events[this.writeIndex][0].player = this.game.homeTeam.nearest[0].player;
+			this.homeHistory.events[this.writeIndex][0].index = this.game.homeTeam.nearest[0].index;
+			this.homeHistory.events[this.writeIndex][1].player = this.game.homeTeam.nearest[1].player;
+			this.homeHistory.events[this.writeIndex][1].index = this.game.homeTeam.nearest[1].index;
+			this.awayHistory.yPositions[this.writeIndex] = this.game.awayTeam.input.previous;
+			this.awayHistory.xVelocities[this.writeIndex] = this.game.awayTeam.input.count;
+			this.awayHistory.yVelocities[this.writeIndex] = this.game.awayTeam.input.kick;
+			this.awayHistory.homeSlots[this.writeIndex].player = this.game.awayTeam.activeSlot.player;
+			this.awayHistory.homeSlots[this.writeIndex].position.posX = this.game.awayTeam.activeSlot.position.posX;
+			this.awayHistory.homeSlots[this.writeIndex].position.posY = this.game.awayTeam.activeSlot.position.posY;
+			this.awayHistory.homeSlots[this.writeIndex].position.posZ = this.game.awayTeam.activeSlot.position.posZ;
+			this.awayHistory.homeSlots[this.writeIndex].distance = this.game.awayTeam.activeSlot.distance;
+			this.awayHistory.awaySlots[this.writeIndex].player = this.game.awayTeam.chaseSlot.player;
+			this.awayHistory.awaySlots[this.writeIndex].position.posX = this.game.awayTeam.chaseSlot.position.posX;
+			this.awayHistory.awaySlots[this.writeIndex].position.posY = this.game.awayTeam.chaseSlot.position.posY;
+			this.awayHistory.awaySlots[this.writeIndex].position.posZ = this.game.awayTeam.chaseSlot.position.posZ;
+			this.awayHistory.awaySlots[this.writeIndex].distance = this.game.awayTeam.chaseSlot.distance;
+			if (this.game.awayTeam.chaseSlot.player != null) {
+				this.awayHistory.speeds[this.writeIndex] = this.game.awayTeam.chaseSlot.player.target.position.posX;
+				this.awayHistory.counters[this.writeIndex] = this.game.awayTeam.chaseSlot.player.target.position.posY;
 			} else {
-				this.playerHistory.speeds[this.writeIndex] = -1;
-				this.playerHistory.counters[this.writeIndex] = -1;
+				this.awayHistory.speeds[this.writeIndex] = -1;
+				this.awayHistory.counters[this.writeIndex] = -1;
 			}
-			this.playerHistory.events[this.writeIndex][0].shape = this.game.awayTeam.agents[0].shape;
-			this.playerHistory.events[this.writeIndex][0].index = this.game.awayTeam.agents[0].index;
-			this.playerHistory.events[this.writeIndex][1].shape = this.game.awayTeam.agents[1].shape;
-			this.playerHistory.events[this.writeIndex][1].index = this.game.awayTeam.agents[1].index;
+			this.awayHistory.events[this.writeIndex][0].player = this.game.awayTeam.nearest[0].player;
+			this.awayHistory.events[this.writeIndex][0].index = this.game.awayTeam.nearest[0].index;
+			this.awayHistory.events[this.writeIndex][1].player = this.game.awayTeam.nearest[1].player;
+			this.awayHistory.events[this.writeIndex][1].index = this.game.awayTeam.nearest[1].index;
 			// Eleven players per team are saved, in the same order restore() reads them back.
 			for (int i = 0; i < 11; ++i) {
 				Player player = this.game.homeTeam.players[i];
-				this.ballHistory.players[this.writeIndex][i].body.position.posX = player.pos.position.posX;
-				this.ballHistory.players[this.writeIndex][i].body.position.posY = player.pos.position.posY;
-				this.ballHistory.players[this.writeIndex][i].body.position.posZ = player.pos.position.posZ;
-				this.ballHistory.players[this.writeIndex][i].motion.vector.posX = player.motion.vector.posX;
-				this.ballHistory.players[this.writeIndex][i].motion.vector.posY = player.motion.vector.posY;
-				this.ballHistory.players[this.writeIndex][i].motion.vector.posZ = player.motion.vector.posZ;
-				this.ballHistory.players[this.writeIndex][i].motion.dx = player.motion.dx;
-				this.ballHistory.players[this.writeIndex][i].motion.dy = player.motion.dy;
-				this.ballHistory.players[this.writeIndex][i].tick = player.phase;
-				this.ballHistory.players[this.writeIndex][i].count = player.frame;
-				this.ballHistory.players[this.writeIndex][i].flags = player.tick;
-				this.ballHistory.players[this.writeIndex][i].mode = player.duration;
+				this.homeHistory.players[this.writeIndex][i].body.position.posX = player.pos.position.posX;
+				this.homeHistory.players[this.writeIndex][i].body.position.posY = player.pos.position.posY;
+				this.homeHistory.players[this.writeIndex][i].body.position.posZ = player.pos.position.posZ;
+				this.homeHistory.players[this.writeIndex][i].motion.vector.posX = player.motion.vector.posX;
+				this.homeHistory.players[this.writeIndex][i].motion.vector.posY = player.motion.vector.posY;
+				this.homeHistory.players[this.writeIndex][i].motion.vector.posZ = player.motion.vector.posZ;
+				this.homeHistory.players[this.writeIndex][i].motion.dx = player.motion.dx;
+				this.homeHistory.players[this.writeIndex][i].motion.dy = player.motion.dy;
+				this.homeHistory.players[this.writeIndex][i].tick = player.phase;
+				this.homeHistory.players[this.writeIndex][i].count = player.frame;
+				this.homeHistory.players[this.writeIndex][i].flags = player.tick;
+				this.homeHistory.players[this.writeIndex][i].mode = player.duration;
 				player = this.game.awayTeam.players[i];
-				this.playerHistory.players[this.writeIndex][i].body.position.posX = player.pos.position.posX;
-				this.playerHistory.players[this.writeIndex][i].body.position.posY = player.pos.position.posY;
-				this.playerHistory.players[this.writeIndex][i].body.position.posZ = player.pos.position.posZ;
-				this.playerHistory.players[this.writeIndex][i].motion.vector.posX = player.motion.vector.posX;
-				this.playerHistory.players[this.writeIndex][i].motion.vector.posY = player.motion.vector.posY;
-				this.playerHistory.players[this.writeIndex][i].motion.vector.posZ = player.motion.vector.posZ;
-				this.playerHistory.players[this.writeIndex][i].motion.dx = player.motion.dx;
-				this.playerHistory.players[this.writeIndex][i].motion.dy = player.motion.dy;
-				this.playerHistory.players[this.writeIndex][i].tick = player.phase;
-				this.playerHistory.players[this.writeIndex][i].count = player.frame;
-				this.playerHistory.players[this.writeIndex][i].flags = player.tick;
-				this.playerHistory.players[this.writeIndex][i].mode = player.duration;
+				this.awayHistory.players[this.writeIndex][i].body.position.posX = player.pos.position.posX;
+				this.awayHistory.players[this.writeIndex][i].body.position.posY = player.pos.position.posY;
+				this.awayHistory.players[this.writeIndex][i].body.position.posZ = player.pos.position.posZ;
+				this.awayHistory.players[this.writeIndex][i].motion.vector.posX = player.motion.vector.posX;
+				this.awayHistory.players[this.writeIndex][i].motion.vector.posY = player.motion.vector.posY;
+				this.awayHistory.players[this.writeIndex][i].motion.vector.posZ = player.motion.vector.posZ;
+				this.awayHistory.players[this.writeIndex][i].motion.dx = player.motion.dx;
+				this.awayHistory.players[this.writeIndex][i].motion.dy = player.motion.dy;
+				this.awayHistory.players[this.writeIndex][i].tick = player.phase;
+				this.awayHistory.players[this.writeIndex][i].count = player.frame;
+				this.awayHistory.players[this.writeIndex][i].flags = player.tick;
+				this.awayHistory.players[this.writeIndex][i].mode = player.duration;
 			}
 		}
 	}

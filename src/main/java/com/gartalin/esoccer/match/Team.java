@@ -12,9 +12,9 @@ public final class Team {
 
     public final Player[] players;
     public final Player[] subs;
-    public PlayerSprite controller;
+    public PlayerSprite keeper;
     public int teamIndex;
-    public String tacticsName;
+    public String name;
     public int formationId;
     public boolean loaded;
     public byte[] tacticsData;
@@ -37,10 +37,10 @@ public final class Team {
     public Image sheet2;
     public int frameWidth;
     public int frameHeight;
-    public Control pitchPos;
-    public final PlayerSlot ballCtl;
-    public final PlayerSlot opponentCtl;
-    public final FrameSlot[] agents;
+    public Control input;
+    public final PlayerSlot activeSlot;
+    public final PlayerSlot chaseSlot;
+    public final FrameSlot[] nearest;
     public int eventCount;
 
     public PlayerStats[] events;
@@ -50,7 +50,7 @@ public final class Team {
     public Team(MatchCanvas g) {
         int index = 0;
         this.teamIndex = 0;
-        this.tacticsName = null;
+        this.name = null;
         this.formationId = 0;
         this.loaded = false;
         // read fills up to 350 bytes and may return fewer. Any bytes not read keep their previous
@@ -73,15 +73,15 @@ public final class Team {
         this.sendOffs = 0;
         this.frameWidth = 0;
         this.frameHeight = 0;
-        this.ballCtl = new PlayerSlot();
-        this.opponentCtl = new PlayerSlot();
+        this.activeSlot = new PlayerSlot();
+        this.chaseSlot = new PlayerSlot();
         this.eventCount = 0;
 
         this.game = g;
 
         this.players = new Player[11];
         this.subs = new Player[5];
-        this.pitchPos = new Control();
+        this.input = new Control();
 
         while (index < 11) {
             this.players[index] = new Player(this);
@@ -95,15 +95,15 @@ public final class Team {
             ++index;
         }
 
-        this.agents = new FrameSlot[2];
+        this.nearest = new FrameSlot[2];
         index = 0;
 
         while (index < 2) {
-            this.agents[index] = new FrameSlot();
+            this.nearest[index] = new FrameSlot();
             ++index;
         }
 
-        this.controller = new PlayerSprite(this.players[0]);
+        this.keeper = new PlayerSprite(this.players[0]);
 
         // Ten empty slots. No PlayerStats objects are created here.
         this.events = new PlayerStats[10];
@@ -147,8 +147,8 @@ public final class Team {
 
     public final void load(int folderId) {
         String folder = new StringBuffer().append("/").append(new Integer(folderId).toString()).toString();
-        this.sheet1 = this.game.midlet.loadImage(new StringBuffer().append(folder).append("/gfx-sprites-player1.png").toString());
-        this.sheet2 = this.game.midlet.loadImage(new StringBuffer().append(folder).append("/gfx-sprites-player2.png").toString());
+        this.sheet1 = this.game.squadScreen.loadImage(new StringBuffer().append(folder).append("/gfx-sprites-player1.png").toString());
+        this.sheet2 = this.game.squadScreen.loadImage(new StringBuffer().append(folder).append("/gfx-sprites-player2.png").toString());
         // A sheet is 16 frames wide, all at full height.
         frameWidth = this.sheet1.getWidth() / 16;
         frameHeight = this.sheet1.getHeight();
@@ -235,7 +235,7 @@ public final class Team {
             ++p;
         }
 
-        this.ballCtl.player = this.players[10];
+        this.activeSlot.player = this.players[10];
     }
 
     /**
