@@ -4,7 +4,6 @@ import app.ui.BitmapFont;
 import app.ui.ImageRegion;
 import app.ui.SoundManager;
 import com.gartalin.esoccer.SquadScreen;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -637,15 +636,15 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
    }
 
    /**
-    * Key codes follow MIDP: 42 is '*', 35 is '#', 49..57 are '1'..'9'. '5' (53) does nothing.
+    * Key codes follow MIDP: KEY_STAR, KEY_POUND and KEY_NUM1..KEY_NUM9. '5' does nothing.
     */
    protected final void keyPressed(int keyCode) {
       switch(this.state) {
       case 1:
          // In replay (state 1), '*' or the left key skips to the end by running every remaining
          // frame, then plays the intro.
-         if(keyCode != this.leftKey && keyCode != 42) {
-            if(keyCode != this.rightKey && keyCode != 35) {
+         if(keyCode != this.leftKey && keyCode != KEY_STAR) {
+            if(keyCode != this.rightKey && keyCode != KEY_POUND) {
                break;
             }
 
@@ -678,8 +677,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          return;
       // While paused, '*' leaves for the tactics screen and '#' restores the saved state.
       case 7:
-         if(keyCode != this.leftKey && keyCode != 42) {
-            if(keyCode != this.rightKey && keyCode != 35) {
+         if(keyCode != this.leftKey && keyCode != KEY_STAR) {
+            if(keyCode != this.rightKey && keyCode != KEY_POUND) {
                break;
             }
 
@@ -693,35 +692,35 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          return;
       default:
          switch(keyCode) {
-         case 42:
+         case KEY_STAR:
             Control.actionKey = true;
             return;
-         case 49:
+         case KEY_NUM1:
             Control.upLeft = true;
             return;
-         case 50:
+         case KEY_NUM2:
             Control.up = true;
             return;
-         case 51:
+         case KEY_NUM3:
             Control.upRight = true;
             return;
-         case 52:
+         case KEY_NUM4:
             Control.left = true;
             return;
-         case 54:
+         case KEY_NUM6:
             Control.right = true;
             return;
-         case 55:
+         case KEY_NUM7:
             Control.downLeft = true;
             return;
-         case 56:
+         case KEY_NUM8:
             Control.down = true;
             return;
-         case 57:
+         case KEY_NUM9:
             Control.downRight = true;
             return;
          default:
-            if(keyCode != this.rightKey && keyCode != 35) {
+            if(keyCode != this.rightKey && keyCode != KEY_POUND) {
                return;
             }
 
@@ -753,32 +752,32 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
     */
    protected final void keyReleased(int keyCode) {
       switch(keyCode) {
-      case 35:
-      case 42:
+      case KEY_POUND:
+      case KEY_STAR:
          Control.actionKey = false;
          break;
-      case 49:
+      case KEY_NUM1:
          Control.upLeft = false;
          return;
-      case 50:
+      case KEY_NUM2:
          Control.up = false;
          return;
-      case 51:
+      case KEY_NUM3:
          Control.upRight = false;
          return;
-      case 52:
+      case KEY_NUM4:
          Control.left = false;
          return;
-      case 54:
+      case KEY_NUM6:
          Control.right = false;
          return;
-      case 55:
+      case KEY_NUM7:
          Control.downLeft = false;
          return;
-      case 56:
+      case KEY_NUM8:
          Control.down = false;
          return;
-      case 57:
+      case KEY_NUM9:
          Control.downRight = false;
          return;
       }
@@ -796,52 +795,52 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       switch(controlMode) {
       case 2:
          if(Control.upLeft) {
-            keys = 4;
+            keys = LEFT_PRESSED;
          }
 
          if(Control.up) {
-            keys |= 32;
+            keys |= RIGHT_PRESSED;
          }
 
          if(Control.upRight) {
-            keys |= 2;
+            keys |= UP_PRESSED;
          }
 
          if(Control.right) {
-            keys |= 64;
+            keys |= DOWN_PRESSED;
          }
          break;
       case 3:
          if(Control.upLeft) {
-            keys = 6;
+            keys = UP_PRESSED | LEFT_PRESSED;
          }
 
          if(Control.up) {
-            keys |= 2;
+            keys |= UP_PRESSED;
          }
 
          if(Control.upRight) {
-            keys |= 34;
+            keys |= UP_PRESSED | RIGHT_PRESSED;
          }
 
          if(Control.right) {
-            keys |= 32;
+            keys |= RIGHT_PRESSED;
          }
 
          if(Control.downRight) {
-            keys |= 96;
+            keys |= RIGHT_PRESSED | DOWN_PRESSED;
          }
 
          if(Control.down) {
-            keys |= 64;
+            keys |= DOWN_PRESSED;
          }
 
          if(Control.downLeft) {
-            keys |= 68;
+            keys |= DOWN_PRESSED | LEFT_PRESSED;
          }
 
          if(Control.left) {
-            keys |= 4;
+            keys |= LEFT_PRESSED;
          }
          break;
       case 4:
@@ -855,10 +854,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       // action key is ignored.
       if(Control.releaseAsFire) {
          if(keys == 0 && control.previous != 0) {
-            keys = control.previous | 256;
+            keys = control.previous | FIRE_PRESSED;
          }
       } else if(Control.actionKey) {
-         keys |= 256;
+         keys |= FIRE_PRESSED;
       }
 
       return keys;
@@ -1039,15 +1038,15 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          // A team whose control mode is 1 is run by controlComputer. It gets no previous slot, so
          // its control never switches by the contested rule.
          if(this.homeTeam.controlMode == 1) {
-            this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.chaseSlot, (PlayerSlot)null, (Player)null, false);
+            this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.chaseSlot, null, null, false);
          } else {
-            this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.chaseSlot, this.homeTeam.activeSlot, (Player)null, false);
+            this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.chaseSlot, this.homeTeam.activeSlot, null, false);
          }
 
          if(this.awayTeam.controlMode == 1) {
-            this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.chaseSlot, (PlayerSlot)null, (Player)null, false);
+            this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.chaseSlot, null, null, false);
          } else {
-            this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.chaseSlot, this.awayTeam.activeSlot, (Player)null, false);
+            this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.chaseSlot, this.awayTeam.activeSlot, null, false);
          }
 
          Team nearer;
@@ -1698,14 +1697,14 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                this.clampToGoalLine();
                if(this.ball.position.position.posY < 6144) {
                   if(!this.ball.receiver.team.isAway) {
-                     this.setPieces.setupGoalKick(this.ball, (Team)null, this.ball.receiver.team);
+                     this.setPieces.setupGoalKick(this.ball, null, this.ball.receiver.team);
                   } else {
-                     this.setPieces.setupCornerKick(this.ball, (Team)null, this.ball.receiver.team);
+                     this.setPieces.setupCornerKick(this.ball, null, this.ball.receiver.team);
                   }
                } else if(this.ball.receiver.team.isAway) {
-                  this.setPieces.setupGoalKick(this.ball, (Team)null, this.ball.receiver.team);
+                  this.setPieces.setupGoalKick(this.ball, null, this.ball.receiver.team);
                } else {
-                  this.setPieces.setupCornerKick(this.ball, (Team)null, this.ball.receiver.team);
+                  this.setPieces.setupCornerKick(this.ball, null, this.ball.receiver.team);
                }
             } else {
                // A lock beyond a touchline snaps the restart to the nearest field corner: X 384 or
@@ -1722,7 +1721,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   spot.position.posY = 11904;
                }
 
-               this.setPieces.setupPlacedKick(this.ball, (Team)null, this.ball.receiver.team, spot.position.posX, spot.position.posY);
+               this.setPieces.setupPlacedKick(this.ball, null, this.ball.receiver.team, spot.position.posX, spot.position.posY);
             }
 
             if(this.ball.owner != null) {
@@ -1740,7 +1739,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             int crossY = this.ball.prevY - ((this.ball.prevX - lineX) * (this.ball.position.position.posY - this.ball.prevY) + (this.ball.position.position.posX - this.ball.prevX >> 1)) / (this.ball.position.position.posX - this.ball.prevX);
             spot.position.posX = lineX;
             spot.position.posY = crossY;
-            this.setPieces.setupPlacedKick(this.ball, (Team)null, this.ball.receiver.team, spot.position.posX, spot.position.posY);
+            this.setPieces.setupPlacedKick(this.ball, null, this.ball.receiver.team, spot.position.posX, spot.position.posY);
             if(this.ball.owner != null) {
                this.ball.owner.pass();
             }
@@ -1926,7 +1925,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       int y = this.font.getCharHeight() >> 1;
       this.font.drawText(graphics, this.clockText, x, y, this.textColor);
       if(this.ball.receiver != null) {
-         int labelX = ((Displayable)this).getWidth() - this.font.stringWidth(this.ball.receiver.label) - margin;
+         int labelX = this.getWidth() - this.font.stringWidth(this.ball.receiver.label) - margin;
          this.font.drawText(graphics, this.ball.receiver.label, labelX, y, this.textColor);
       }
 
@@ -1935,9 +1934,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
    private void drawScoreList(Graphics graphics) {
       StringBuffer buffer = new StringBuffer(128);
       int lineHeight = this.font.getCharHeight() + 1;
-      int width = ((Displayable)this).getWidth();
+      int width = this.getWidth();
       int padding = this.font.stringWidth(" ") >> 1;
-      int homeY = ((Displayable)this).getHeight() - (this.font.getCharHeight() << 1);
+      int homeY = this.getHeight() - (this.font.getCharHeight() << 1);
       // The side with fewer goals starts higher by the difference, so both columns of scorer lines
       // end on the same row as the score line. Example: 1 against 3 starts home 2 lines up. This
       // holds while each goal has exactly one listed entry.
@@ -1980,7 +1979,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          }
       }
 
-      int awayY = ((Displayable)this).getHeight() - (this.font.getCharHeight() << 1);
+      int awayY = this.getHeight() - (this.font.getCharHeight() << 1);
       if(this.awayTeam.goals < this.homeTeam.goals) {
          awayY -= lineHeight * (this.homeTeam.goals - this.awayTeam.goals);
       }
@@ -2038,10 +2037,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       int margin;
       if((this.flags & 512) != 0) {
          margin = this.font.getCharHeight() >> 1;
-         this.drawLabel(graphics, "PAUSE (#)", ((Displayable)this).getWidth() - margin - 1 - this.font.stringWidth("PAUSE (#)"), ((Displayable)this).getHeight() - this.font.getCharHeight() - (this.font.getCharHeight() >> 1), 32768, 2);
+         this.drawLabel(graphics, "PAUSE (#)", this.getWidth() - margin - 1 - this.font.stringWidth("PAUSE (#)"), this.getHeight() - this.font.getCharHeight() - (this.font.getCharHeight() >> 1), 32768, 2);
       } else if((this.flags & 256) != 0) {
          margin = this.font.getCharHeight() >> 1;
-         this.drawLabel(graphics, "CONTINUE (#)", ((Displayable)this).getWidth() - margin - 1 - this.font.stringWidth("CONTINUE (#)"), ((Displayable)this).getHeight() - this.font.getCharHeight() - (this.font.getCharHeight() >> 1), 32768, 2);
+         this.drawLabel(graphics, "CONTINUE (#)", this.getWidth() - margin - 1 - this.font.stringWidth("CONTINUE (#)"), this.getHeight() - this.font.getCharHeight() - (this.font.getCharHeight() >> 1), 32768, 2);
       }
 
    }
@@ -2174,14 +2173,14 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       case 3: {
          StringBuffer buffer = new StringBuffer(128);
          int lineHeight = this.font.getCharHeight() + 1;
-         int width = ((Displayable)this).getWidth();
+         int width = this.getWidth();
          this.font.stringWidth(" ");
          buffer.append(this.homeTeam.name);
          buffer.append(" ");
          buffer.append(this.awayTeam.name);
          String line = buffer.toString();
          int x = this.font.alignedX(line, 0, 0, width, 1);
-         int y = (((Displayable)this).getHeight() >> 1) - 5 * this.font.getCharHeight();
+         int y = (this.getHeight() >> 1) - 5 * this.font.getCharHeight();
          this.font.drawText(graphics, line, x, y, this.textColor);
          buffer.setLength(0);
          buffer.append(this.homeTeam.goals);
@@ -2263,26 +2262,26 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       case 4: {
          int margin = this.font.getCharHeight() >> 1;
          if(this.replay.count == 1) {
-            this.drawLabel(graphics, "R", ((Displayable)this).getWidth() - margin - 1 - this.font.stringWidth("R"), this.font.getCharHeight() >> 1, 16384, 2);
+            this.drawLabel(graphics, "R", this.getWidth() - margin - 1 - this.font.stringWidth("R"), this.font.getCharHeight() >> 1, 16384, 2);
          }
 
-         int hintY = ((Displayable)this).getHeight() - this.font.getCharHeight() - (this.font.getCharHeight() >> 1);
+         int hintY = this.getHeight() - this.font.getCharHeight() - (this.font.getCharHeight() >> 1);
          if((this.flags & 4) != 0) {
-            this.drawLabel(graphics, "AGAIN (#)", ((Displayable)this).getWidth() - margin - 1 - this.font.stringWidth("AGAIN (#)"), hintY, 32768, 2);
+            this.drawLabel(graphics, "AGAIN (#)", this.getWidth() - margin - 1 - this.font.stringWidth("AGAIN (#)"), hintY, 32768, 2);
             break;
          }
 
          this.drawLabel(graphics, "SKIP (*)", margin, hintY, 32768, 2);
          if((this.flags & 128) != 0) {
-            this.drawLabel(graphics, "NORMAL (#)", ((Displayable)this).getWidth() - margin - 1 - this.font.stringWidth("NORMAL (#)"), hintY, 32768, 2);
+            this.drawLabel(graphics, "NORMAL (#)", this.getWidth() - margin - 1 - this.font.stringWidth("NORMAL (#)"), hintY, 32768, 2);
             break;
          }
 
-         this.drawLabel(graphics, "SLOW (#)", ((Displayable)this).getWidth() - margin - 1 - this.font.stringWidth("SLOW (#)"), hintY, 32768, 2);
+         this.drawLabel(graphics, "SLOW (#)", this.getWidth() - margin - 1 - this.font.stringWidth("SLOW (#)"), hintY, 32768, 2);
          break;
       }
       case 5:
-         this.drawLabel(graphics, "GOAL!", (((Displayable)this).getWidth() >> 1) - (this.font.stringWidth("GOAL!") >> 1), (((Displayable)this).getHeight() >> 1) - (this.font.getCharHeight() >> 1), 16384, 2);
+         this.drawLabel(graphics, "GOAL!", (this.getWidth() >> 1) - (this.font.stringWidth("GOAL!") >> 1), (this.getHeight() >> 1) - (this.font.getCharHeight() >> 1), 16384, 2);
          break;
       default:
          break;
@@ -2306,7 +2305,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       this.formatClock();
       this.squadScreen.showMatch(true);
       // cellSize is 0 before startMatch, so the view size is set again here with the real scale.
-      this.sizeChanged(((Displayable)this).getWidth(), ((Displayable)this).getHeight());
+      this.sizeChanged(this.getWidth(), this.getHeight());
       Thread current = Thread.currentThread();
 
       // The loop runs only while this thread is the one stored. stopThread, or another
@@ -2447,7 +2446,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                } else {
                   --this.setPieces.shootout.countdown;
                   if(this.setPieces.shootout.countdown == 0) {
-                     this.setPieces.nextPenalty(this.ball, (Team)null);
+                     this.setPieces.nextPenalty(this.ball, null);
                      break step;
                   }
                }
@@ -2708,15 +2707,15 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      }
 
                      if(this.homeTeam.controlMode == 1) {
-                        this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.chaseSlot, (PlayerSlot)null, (Player)null, false);
+                        this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.chaseSlot, null, null, false);
                      } else {
-                        this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.chaseSlot, this.homeTeam.activeSlot, (Player)null, false);
+                        this.pickNearest(this.homeTeam, this.ball.position, this.homeTeam.chaseSlot, this.homeTeam.activeSlot, null, false);
                      }
 
                      if(this.awayTeam.controlMode == 1) {
-                        this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.chaseSlot, (PlayerSlot)null, (Player)null, false);
+                        this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.chaseSlot, null, null, false);
                      } else {
-                        this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.chaseSlot, this.awayTeam.activeSlot, (Player)null, false);
+                        this.pickNearest(this.awayTeam, this.ball.position, this.awayTeam.chaseSlot, this.awayTeam.activeSlot, null, false);
                      }
 
                      this.ball.target.position.posX = -1;
@@ -2898,7 +2897,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      if((this.flags & 32) == 0) {
                         // pickNearest writes its result into pendingBallSpot. This is safe only
                         // because the ball position it held was restored above.
-                        this.setPieces.targetPlayer = this.pickNearest(this.setPieces.actingTeam, this.ball.position, this.pendingBallSpot, (PlayerSlot)null, (Player)null, false);
+                        this.setPieces.targetPlayer = this.pickNearest(this.setPieces.actingTeam, this.ball.position, this.pendingBallSpot, null, null, false);
                      } else {
                         this.setPieces.targetPlayer = this.setPieces.shootout.taker;
                      }
@@ -2914,13 +2913,13 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             break;
          }
          case 7: {
-            int width = ((Displayable)this).getWidth();
+            int width = this.getWidth();
             this.camera.paint(graphics);
             this.drawScoreList(graphics);
             int margin = this.font.getCharHeight() >> 1;
-            this.drawLabel(graphics, "PAUSED", (width >> 1) - (this.font.stringWidth("PAUSED") >> 1), (((Displayable)this).getHeight() >> 1) - (this.font.getCharHeight() >> 1), 16384, 2);
-            this.drawLabel(graphics, "MENU (*)", margin, ((Displayable)this).getHeight() - this.font.getCharHeight() - (this.font.getCharHeight() >> 1), 32768, 2);
-            this.drawLabel(graphics, "CONTINUE (#)", ((Displayable)this).getWidth() - margin - 1 - this.font.stringWidth("CONTINUE (#)"), ((Displayable)this).getHeight() - this.font.getCharHeight() - (this.font.getCharHeight() >> 1), 32768, 2);
+            this.drawLabel(graphics, "PAUSED", (width >> 1) - (this.font.stringWidth("PAUSED") >> 1), (this.getHeight() >> 1) - (this.font.getCharHeight() >> 1), 16384, 2);
+            this.drawLabel(graphics, "MENU (*)", margin, this.getHeight() - this.font.getCharHeight() - (this.font.getCharHeight() >> 1), 32768, 2);
+            this.drawLabel(graphics, "CONTINUE (#)", this.getWidth() - margin - 1 - this.font.stringWidth("CONTINUE (#)"), this.getHeight() - this.font.getCharHeight() - (this.font.getCharHeight() >> 1), 32768, 2);
             this.flushGraphics();
             break;
          }
@@ -3058,11 +3057,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   }
 
                   if(this.setPieces.actingTeam == this.homeTeam) {
-                     this.setPieces.awardFoul(this.ball, this.awayTeam, this.setPieces.actingTeam, (Player)null, this.setPieces.targetPos.posX, this.setPieces.targetPos.posY);
+                     this.setPieces.awardFoul(this.ball, this.awayTeam, this.setPieces.actingTeam, null, this.setPieces.targetPos.posX, this.setPieces.targetPos.posY);
                      break;
                   }
 
-                  this.setPieces.awardFoul(this.ball, this.homeTeam, this.setPieces.actingTeam, (Player)null, this.setPieces.targetPos.posX, this.setPieces.targetPos.posY);
+                  this.setPieces.awardFoul(this.ball, this.homeTeam, this.setPieces.actingTeam, null, this.setPieces.targetPos.posX, this.setPieces.targetPos.posY);
                   break;
                default:
                   break;

@@ -321,11 +321,10 @@ public final class Player {
      * receiver or is the tackler.
      */
     public final void chooseChaseTarget() {
-        Player self = this;
         Ball ball = match.ball;
-        if (self != ball.owner) {
+        if (this != ball.owner) {
             int chaseKey = 0;
-            if (self != team.nearest[1].player && self != ball.receiver && self != ball.tackler) {
+            if (this != team.nearest[1].player && this != ball.receiver && this != ball.tackler) {
                 // A high ball (height 20 or more) uses the 4*375*375 = 562500 limit on
                 // team.activeSlot.distance; a low ball uses the wider 4*550*550 = 1210000.
                 if (ball.position.position.posZ >= 20) {
@@ -336,12 +335,12 @@ public final class Player {
                         // stands, mirrored for the away team.
                         if (ball.position.position.posY < 2034 || ball.position.position.posY > 10254) {
                             if (team.isAway) {
-                                if (self.pos.position.posY < ball.position.position.posY) {
+                                if (this.pos.position.posY < ball.position.position.posY) {
                                     bonus += 2;
                                 } else {
                                     bonus -= 2;
                                 }
-                            } else if (self.pos.position.posY > ball.position.position.posY) {
+                            } else if (this.pos.position.posY > ball.position.position.posY) {
                                 bonus += 2;
                             } else {
                                 bonus -= 2;
@@ -355,7 +354,7 @@ public final class Player {
 
                         // The slot is written whether or not the roll succeeded, so the last
                         // caller to reach here holds it.
-                        team.nearest[1].player = self;
+                        team.nearest[1].player = this;
                         team.nearest[1].index = roll;
                     }
                 } else if (team.activeSlot.distance < 4 * 550 * 550) {
@@ -365,12 +364,12 @@ public final class Player {
                     } else if (team.isAway) {
                         if (ball.position.position.posY < 2034) {
                             bonus -= 4;
-                        } else if (self.pos.position.posY > ball.position.position.posY) {
+                        } else if (this.pos.position.posY > ball.position.position.posY) {
                             bonus -= 2;
                         }
                     } else if (ball.position.position.posY > 10254) {
                         bonus -= 4;
-                    } else if (self.pos.position.posY < ball.position.position.posY) {
+                    } else if (this.pos.position.posY < ball.position.position.posY) {
                         bonus -= 2;
                     }
 
@@ -389,7 +388,7 @@ public final class Player {
                         chaseKey = 128;
                     }
 
-                    team.nearest[1].player = self;
+                    team.nearest[1].player = this;
                     team.nearest[1].index = roll;
                 }
             }

@@ -154,7 +154,7 @@ public final class Team {
         frameHeight = this.sheet1.getHeight();
 
         try {
-            InputStream var10000;
+            InputStream in;
             String s;
 
             // formationId 1 to 8 picks a layout. Any other value falls back to 442.
@@ -188,10 +188,10 @@ public final class Team {
                     break;
             }
 
-            var10000 = this.getClass().getResourceAsStream(s);
+            in = this.getClass().getResourceAsStream(s);
 
-            var10000.read(this.tacticsData);
-            var10000.close();
+            in.read(this.tacticsData);
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
