@@ -195,7 +195,7 @@ public final class MenuScreen extends EventDispatcher {
         return item;
     }
 
-    private static TableRow createSquadRow (Player player, boolean selectable, int cellSpacing, int command, boolean onPitch, boolean marked, int statValue)
+    private static TableRow createSquadRow (Player player, boolean selectable, int cellSpacing, int command, boolean special, boolean misfit, int bonus)
     {
         TableRow item;
         int      backColor;
@@ -218,9 +218,9 @@ public final class MenuScreen extends EventDispatcher {
         // The player waiting to be swapped gets its own fill. This overrides the fill for an
         // unselectable row.
         if (player.number == SquadScreen.pendingSwapId)
-            item = new TableRow(SquadScreen.font, 2, player, onPitch, marked, statValue, 0x00c0c0ff, -1, 0x00008000, -1);
+            item = new TableRow(SquadScreen.font, 2, player, special, misfit, bonus, 0x00c0c0ff, -1, 0x00008000, -1);
         else
-            item = new TableRow(SquadScreen.font, 2, player, onPitch, marked, statValue, backColor, -1, 0x00008000, -1);
+            item = new TableRow(SquadScreen.font, 2, player, special, misfit, bonus, backColor, -1, 0x00008000, -1);
         // The row's height grows by the cell spacing, and its width is left unchanged.
         item.setSize(item.getWidth(), item.getHeight() + cellSpacing);
         if (selectable)
@@ -1098,17 +1098,17 @@ public final class MenuScreen extends EventDispatcher {
                 {
                     if ((player = SquadScreen.findPlayerByNumber(master, lineup.players[i].number)) != null)
                     {
-                        boolean marked;
+                        boolean misfit;
                         if (editable)
-                            marked = SquadScreen.applyRole(player, lineup.players[i], i, lineup.formationId);
+                            misfit = SquadScreen.applyRole(player, lineup.players[i], i, lineup.formationId);
                         else
-                            marked = false;
-                        // The team's own screen (24) shows no stat value. The team status screen
-                        // (31) shows each player's stat value.
+                            misfit = false;
+                        // The team's own screen (24) shows no bonus. The team status screen (31)
+                        // shows each player's bonus.
                         if (cmd.code == 24)
-                            tag = createSquadRow(lineup.players[i], editable, gapH << 1, cmd.code, player.special, marked, 0);
+                            tag = createSquadRow(lineup.players[i], editable, gapH << 1, cmd.code, player.special, misfit, 0);
                         else
-                            tag = createSquadRow(lineup.players[i], editable, gapH << 1, cmd.code, player.special, marked, player.bonus);
+                            tag = createSquadRow(lineup.players[i], editable, gapH << 1, cmd.code, player.special, misfit, player.bonus);
                     }
                     else
                         tag = createSquadRow(lineup.players[i], editable, gapH << 1, cmd.code, false, false, 0);

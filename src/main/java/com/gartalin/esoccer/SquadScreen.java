@@ -1146,10 +1146,10 @@ public final class SquadScreen extends ScreenCanvas implements CommandListener {
     }
     
     /**
-     * Only key code 0 is claimed.
+     * Only target state 0 is claimed.
      */
-    protected final boolean canHandle(int keyCode) {
-    	if (keyCode == 0) {
+    protected final boolean canHandle(int state) {
+    	if (state == 0) {
     		return true;
     	}
     	

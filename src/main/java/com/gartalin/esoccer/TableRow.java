@@ -23,11 +23,11 @@ public final class TableRow extends Widget {
 	private int borderColor;
 	private int highlightFill;
 	private Player player;
-	private boolean away;
-	private boolean injured;
-	private int staminaLevel;
+	private boolean special;
+	private boolean misfit;
+	private int bonusLevel;
 
-	public TableRow(BitmapFont font, int rowIndex, Player player, boolean away, boolean injured, int stamina,
+	public TableRow(BitmapFont font, int rowIndex, Player player, boolean special, boolean misfit, int bonus,
 			int normalFill, int column, int borderColor, int spare) {
 		// Every field is reset to a default first and then assigned below; the later assignments
 		// win.
@@ -38,20 +38,20 @@ public final class TableRow extends Widget {
 		this.borderColor = -1;
 		this.highlightFill = -1;
 		this.player = null;
-		this.away = false;
-		this.injured = false;
-		this.staminaLevel = 0;
+		this.special = false;
+		this.misfit = false;
+		this.bonusLevel = 0;
 		this.font = font;
 		this.anchor = ANCHOR;
 		this.player = player;
-		this.away = away;
-		this.injured = injured;
-		// Stamina is halved, e.g. 7 gives 3; zero or negative gives 0, and paint then skips the
+		this.special = special;
+		this.misfit = misfit;
+		// The bonus is halved, e.g. 7 gives 3; zero or negative gives 0, and paint then skips the
 		// light background bars.
-		if (stamina > 0) {
-			this.staminaLevel = stamina >> 1;
+		if (bonus > 0) {
+			this.bonusLevel = bonus >> 1;
 		} else {
-			this.staminaLevel = 0;
+			this.bonusLevel = 0;
 		}
 		this.normalFill = normalFill;
 		this.bottomLineColor = -1;
@@ -137,25 +137,25 @@ public final class TableRow extends Widget {
 		int barX = x + width - BAR_X_OFFSET;
 		int barY = y + height - HEIGHT_PADDING;
 		// Full-length bars are drawn first in the light colour. The darker pass below is shorter
-		// by staminaLevel, so the light top of each bar shows that amount.
-		if (staminaLevel > 0) {
-			if (injured) {
+		// by bonusLevel, so the light top of each bar shows that amount.
+		if (bonusLevel > 0) {
+			if (misfit) {
 				graphics.setColor(0xFF8080);
-			} else if (away) {
+			} else if (special) {
 				graphics.setColor(12884484);
 			} else {
-				graphics.setColor('\u8000');
+				graphics.setColor(0x8000);
 			}
 			drawBars(graphics, barX, barY, 0);
 		}
-		if (injured) {
+		if (misfit) {
 			graphics.setColor(0xFF4040);
-		} else if (away) {
+		} else if (special) {
 			graphics.setColor(13131792);
 		} else {
-			graphics.setColor('\u4000');
+			graphics.setColor(0x4000);
 		}
-		drawBars(graphics, barX, barY, staminaLevel);
+		drawBars(graphics, barX, barY, bonusLevel);
 		// When a bottom line is drawn, the border stops one pixel higher so the line keeps the
 		// last row.
 		if (bottomLineColor != -1) {
