@@ -16,19 +16,19 @@ public final class MatchRow extends Widget {
 	private int bottomLine = -1;
 	private int borderColor = -1;
 	private int highlightColor = -1;
-	private Fixture slot = null;
-	private boolean showNumbers = false;
-	private PlayerData[] palettes = null;
+	private Fixture fixture = null;
+	private boolean showScores = false;
+	private PlayerData[] teams = null;
 	private boolean useAltColors = false;
 
-	public MatchRow(BitmapFont renderer, int height, Fixture slot,
-			boolean showNumbers, PlayerData[] palettes, boolean useAltColors,
+	public MatchRow(BitmapFont renderer, int height, Fixture fixture,
+			boolean showScores, PlayerData[] teams, boolean useAltColors,
 			int color, int bgColor, int highlightColor, int borderColor) {
 		this.renderer = renderer;
 		this.alignment = 2;
-		this.slot = slot;
-		this.showNumbers = showNumbers;
-		this.palettes = palettes;
+		this.fixture = fixture;
+		this.showScores = showScores;
+		this.teams = teams;
 		this.useAltColors = useAltColors;
 		this.background = bgColor;
 		this.bottomLine = color;
@@ -78,7 +78,7 @@ public final class MatchRow extends Widget {
 		// spacing. Width 176, score 30, icon 10: (176 - 30 - 20 - 8) / 2 = 59.
 		int diffWidth = (this.width - this.renderer.stringWidth("00-00")
 				- 2 * size - 8) / 2;
-		String s = (this.palettes[this.slot.homeTeam]).name;
+		String s = (this.teams[this.fixture.homeTeam]).name;
 		int off = this.renderer
 				.alignedX(s, this.x, 0, diffWidth, 2);
 		int off2 = this.y
@@ -86,15 +86,15 @@ public final class MatchRow extends Widget {
 		this.renderer.drawText(g, s, off, off2, this.alignment);
 		off = this.x + diffWidth + 2;
 		drawBox(g, off, this.y + 1, size,
-				(this.palettes[this.slot.homeTeam]).primaryColor,
-				(this.palettes[this.slot.homeTeam]).secondaryColor,
-				(this.palettes[this.slot.homeTeam]).accentColor,
-				(this.palettes[this.slot.homeTeam]).keeperColor);
+				(this.teams[this.fixture.homeTeam]).primaryColor,
+				(this.teams[this.fixture.homeTeam]).secondaryColor,
+				(this.teams[this.fixture.homeTeam]).accentColor,
+				(this.teams[this.fixture.homeTeam]).keeperColor);
 		off += size + 1;
-		s = new Integer(this.slot.homeScore).toString();
+		s = new Integer(this.fixture.homeScore).toString();
 		// Scores are centred in a "00"-wide slot so the dash stays put for one- or two-digit
-		// scores. The slot still advances when numbers are hidden.
-		if (this.showNumbers)
+		// scores. The slot still advances when scores are hidden.
+		if (this.showScores)
 			this.renderer
 					.drawText(
 							g,
@@ -107,8 +107,8 @@ public final class MatchRow extends Widget {
 		s = "-";
 		this.renderer.drawText(g, s, off, off2, this.alignment);
 		off += this.renderer.stringWidth(s);
-		s = new Integer(this.slot.awayScore).toString();
-		if (this.showNumbers)
+		s = new Integer(this.fixture.awayScore).toString();
+		if (this.showScores)
 			this.renderer
 					.drawText(
 							g,
@@ -120,19 +120,19 @@ public final class MatchRow extends Widget {
 		off += this.renderer.stringWidth("00") + 1;
 		if (this.useAltColors) {
 			drawBox(g, off, this.y + 1, size,
-					(this.palettes[this.slot.awayTeam]).contrastPrimary,
-					(this.palettes[this.slot.awayTeam]).contrastSecondary,
-					(this.palettes[this.slot.awayTeam]).contrastAccent,
-					(this.palettes[this.slot.awayTeam]).contrastKeeper);
+					(this.teams[this.fixture.awayTeam]).contrastPrimary,
+					(this.teams[this.fixture.awayTeam]).contrastSecondary,
+					(this.teams[this.fixture.awayTeam]).contrastAccent,
+					(this.teams[this.fixture.awayTeam]).contrastKeeper);
 		} else {
 			drawBox(g, off, this.y + 1, size,
-					(this.palettes[this.slot.awayTeam]).primaryColor,
-					(this.palettes[this.slot.awayTeam]).secondaryColor,
-					(this.palettes[this.slot.awayTeam]).accentColor,
-					(this.palettes[this.slot.awayTeam]).keeperColor);
+					(this.teams[this.fixture.awayTeam]).primaryColor,
+					(this.teams[this.fixture.awayTeam]).secondaryColor,
+					(this.teams[this.fixture.awayTeam]).accentColor,
+					(this.teams[this.fixture.awayTeam]).keeperColor);
 		}
 		off += size + 2;
-		s = (this.palettes[this.slot.awayTeam]).name;
+		s = (this.teams[this.fixture.awayTeam]).name;
 		off = this.renderer.alignedX(s, off, 0, diffWidth, 0);
 		this.renderer.drawText(g, s, off, off2, this.alignment);
 		// With a bottom line, the focus frame ends 1 px higher so it does not cover the line.

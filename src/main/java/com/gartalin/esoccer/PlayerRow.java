@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class PlayerRow extends Widget {
 
-    private PlayerData item;
+    private PlayerData team;
     private boolean highlighted3;
     private boolean showSubtitle;
     private BitmapFont font;
@@ -28,10 +28,10 @@ public final class PlayerRow extends Widget {
      * Passing -1 for horizontalAlign or alignMode keeps the default 0. underlineColor is always -1
      * here, so paint only ever uses the full-height focus frame.
      */
-    public PlayerRow(PlayerData item, boolean highlighted3, boolean showSubtitle, BitmapFont font,
+    public PlayerRow(PlayerData team, boolean highlighted3, boolean showSubtitle, BitmapFont font,
             int textStyle, int horizontalAlign, int alignMode, int height,
             int bgColor, int underlineColor, int frameColor, int focusBgColor) {
-        this.item = item;
+        this.team = team;
         this.highlighted3 = highlighted3;
         this.showSubtitle = showSubtitle;
         this.font = font;
@@ -78,11 +78,11 @@ public final class PlayerRow extends Widget {
     }
 
     public final void paint(Graphics g) {
-        String label = this.item.name;
+        String label = this.team.name;
 
         if (this.showSubtitle) {
             // For example "Name (Sub)". toString still returns the bare name.
-            label = new StringBuffer().append(label).append(" (").append(this.item.coachName).append(")").toString();
+            label = new StringBuffer().append(label).append(" (").append(this.team.coachName).append(")").toString();
         }
 
         int color = this.bgColor;
@@ -107,9 +107,9 @@ public final class PlayerRow extends Widget {
             case 0:
                 int iconX = offsetX + inset;
                 if (this.highlighted3) {
-                    drawBox(g, iconX, logoY, boxSize, item.contrastPrimary, item.contrastSecondary, item.contrastAccent, item.contrastKeeper);
+                    drawBox(g, iconX, logoY, boxSize, team.contrastPrimary, team.contrastSecondary, team.contrastAccent, team.contrastKeeper);
                 } else {
-                    drawBox(g, iconX, logoY, boxSize, item.primaryColor, item.secondaryColor, item.accentColor, item.keeperColor);
+                    drawBox(g, iconX, logoY, boxSize, team.primaryColor, team.secondaryColor, team.accentColor, team.keeperColor);
                 }
                 textOffsetX = inset + boxSize;
                 break;
@@ -121,17 +121,17 @@ public final class PlayerRow extends Widget {
                     // 47.
                     int centeredIconX = this.x + (this.width - (padding + this.font.stringWidth(label))) / 2 - boxSize;
                     if (this.highlighted3) {
-                        drawBox(g, centeredIconX, logoY, boxSize, item.contrastPrimary, item.contrastSecondary, item.contrastAccent, item.contrastKeeper);
+                        drawBox(g, centeredIconX, logoY, boxSize, team.contrastPrimary, team.contrastSecondary, team.contrastAccent, team.contrastKeeper);
                     } else {
-                        drawBox(g, centeredIconX, logoY, boxSize, item.primaryColor, item.secondaryColor, item.accentColor, item.keeperColor);
+                        drawBox(g, centeredIconX, logoY, boxSize, team.primaryColor, team.secondaryColor, team.accentColor, team.keeperColor);
                     }
                 } else {
                     // Without centred text, the icon alone is centred on the row.
                     int centeredIconX = this.x + (this.width / 2) - (boxSize / 2);
                     if (this.highlighted3) {
-                        drawBox(g, centeredIconX, logoY, boxSize, item.contrastPrimary, item.contrastSecondary, item.contrastAccent, item.contrastKeeper);
+                        drawBox(g, centeredIconX, logoY, boxSize, team.contrastPrimary, team.contrastSecondary, team.contrastAccent, team.contrastKeeper);
                     } else {
-                        drawBox(g, centeredIconX, logoY, boxSize, item.primaryColor, item.secondaryColor, item.accentColor, item.keeperColor);
+                        drawBox(g, centeredIconX, logoY, boxSize, team.primaryColor, team.secondaryColor, team.accentColor, team.keeperColor);
                     }
                 }
                 break;
@@ -139,9 +139,9 @@ public final class PlayerRow extends Widget {
             case 2:
                 int rightIconX = this.x + this.width - inset - boxSize;
                 if (this.highlighted3) {
-                    drawBox(g, rightIconX, logoY, boxSize, item.contrastPrimary, item.contrastSecondary, item.contrastAccent, item.contrastKeeper);
+                    drawBox(g, rightIconX, logoY, boxSize, team.contrastPrimary, team.contrastSecondary, team.contrastAccent, team.contrastKeeper);
                 } else {
-                    drawBox(g, rightIconX, logoY, boxSize, item.primaryColor, item.secondaryColor, item.accentColor, item.keeperColor);
+                    drawBox(g, rightIconX, logoY, boxSize, team.primaryColor, team.secondaryColor, team.accentColor, team.keeperColor);
                 }
                 textOffsetX = inset + boxSize;
                 break;
@@ -189,6 +189,6 @@ public final class PlayerRow extends Widget {
     }
 
     public final String toString() {
-        return this.item.name;
+        return this.team.name;
     }
 }
