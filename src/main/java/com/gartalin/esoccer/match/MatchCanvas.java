@@ -1882,8 +1882,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       }
 
       this.moveTeams();
-      this.dispatchTeamAction(this.homeTeam, -1, this.replay.homeHistory.xPositions[this.replay.frame]);
-      this.dispatchTeamAction(this.awayTeam, -1, this.replay.awayHistory.xPositions[this.replay.frame]);
+      this.dispatchTeamAction(this.homeTeam, -1, this.replay.homeHistory.keys[this.replay.frame]);
+      this.dispatchTeamAction(this.awayTeam, -1, this.replay.awayHistory.keys[this.replay.frame]);
       this.ball.update(this.homeTeam, this.awayTeam, this.wind.posX, this.wind.posY);
       this.camera.pan.mode = this.ball.motion.dx;
       this.camera.pan.target = this.ball.position.position;

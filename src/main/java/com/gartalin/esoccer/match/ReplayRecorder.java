@@ -169,10 +169,10 @@ public final class ReplayRecorder {
 			// Field names cross over here: snapshot tick, count, flags and mode hold player phase,
 			// frame, tick and duration. record() uses the same mapping, so the two must change
 			// together.
-			player.phase = this.homeHistory.players[this.slot][i].tick;
-			player.frame = this.homeHistory.players[this.slot][i].count;
-			player.tick = this.homeHistory.players[this.slot][i].flags;
-			player.duration = this.homeHistory.players[this.slot][i].mode;
+			player.phase = this.homeHistory.players[this.slot][i].phase;
+			player.frame = this.homeHistory.players[this.slot][i].frame;
+			player.tick = this.homeHistory.players[this.slot][i].tick;
+			player.duration = this.homeHistory.players[this.slot][i].duration;
 			player = this.game.awayTeam.players[i];
 			player.pos.position.posX = this.awayHistory.players[this.slot][i].body.position.posX;
 			player.pos.position.posY = this.awayHistory.players[this.slot][i].body.position.posY;
@@ -187,61 +187,61 @@ public final class ReplayRecorder {
 			player.motion.vector.posZ = this.awayHistory.players[this.slot][i].motion.vector.posZ;
 			player.motion.dx = this.awayHistory.players[this.slot][i].motion.dx;
 			player.motion.dy = this.awayHistory.players[this.slot][i].motion.dy;
-			player.phase = this.awayHistory.players[this.slot][i].tick;
-			player.frame = this.awayHistory.players[this.slot][i].count;
-			player.tick = this.awayHistory.players[this.slot][i].flags;
-			player.duration = this.awayHistory.players[this.slot][i].mode;
+			player.phase = this.awayHistory.players[this.slot][i].phase;
+			player.frame = this.awayHistory.players[this.slot][i].frame;
+			player.tick = this.awayHistory.players[this.slot][i].tick;
+			player.duration = this.awayHistory.players[this.slot][i].duration;
 		}
 			// x position is kept for every frame, so it is read by frame. The other team fields
 			// are saved only with a snapshot and are read by slot.
-			this.game.homeTeam.input.current = this.homeHistory.xPositions[this.frame];
-			this.game.homeTeam.input.previous = this.homeHistory.yPositions[this.slot];
-			this.game.homeTeam.input.count = this.homeHistory.xVelocities[this.slot];
-			this.game.homeTeam.input.kick = this.homeHistory.yVelocities[this.slot];
-			this.game.homeTeam.activeSlot.player = this.homeHistory.homeSlots[this.slot].player;
-			this.game.homeTeam.activeSlot.position.posX = this.homeHistory.homeSlots[this.slot].position.posX;
-			this.game.homeTeam.activeSlot.position.posY = this.homeHistory.homeSlots[this.slot].position.posY;
-			this.game.homeTeam.activeSlot.position.posZ = this.homeHistory.homeSlots[this.slot].position.posZ;
-			this.game.homeTeam.activeSlot.distance = this.homeHistory.homeSlots[this.slot].distance;
-			this.game.homeTeam.chaseSlot.player = this.homeHistory.awaySlots[this.slot].player;
-			this.game.homeTeam.chaseSlot.position.posX = this.homeHistory.awaySlots[this.slot].position.posX;
-			this.game.homeTeam.chaseSlot.position.posY = this.homeHistory.awaySlots[this.slot].position.posY;
-			this.game.homeTeam.chaseSlot.position.posZ = this.homeHistory.awaySlots[this.slot].position.posZ;
-			this.game.homeTeam.chaseSlot.distance = this.homeHistory.awaySlots[this.slot].distance;
-			// speeds and counters are written back only when the restored target is non-null. The
+			this.game.homeTeam.input.current = this.homeHistory.keys[this.frame];
+			this.game.homeTeam.input.previous = this.homeHistory.previousKeys[this.slot];
+			this.game.homeTeam.input.count = this.homeHistory.holdCounts[this.slot];
+			this.game.homeTeam.input.kick = this.homeHistory.kicks[this.slot];
+			this.game.homeTeam.activeSlot.player = this.homeHistory.activeSlots[this.slot].player;
+			this.game.homeTeam.activeSlot.position.posX = this.homeHistory.activeSlots[this.slot].position.posX;
+			this.game.homeTeam.activeSlot.position.posY = this.homeHistory.activeSlots[this.slot].position.posY;
+			this.game.homeTeam.activeSlot.position.posZ = this.homeHistory.activeSlots[this.slot].position.posZ;
+			this.game.homeTeam.activeSlot.distance = this.homeHistory.activeSlots[this.slot].distance;
+			this.game.homeTeam.chaseSlot.player = this.homeHistory.chaseSlots[this.slot].player;
+			this.game.homeTeam.chaseSlot.position.posX = this.homeHistory.chaseSlots[this.slot].position.posX;
+			this.game.homeTeam.chaseSlot.position.posY = this.homeHistory.chaseSlots[this.slot].position.posY;
+			this.game.homeTeam.chaseSlot.position.posZ = this.homeHistory.chaseSlots[this.slot].position.posZ;
+			this.game.homeTeam.chaseSlot.distance = this.homeHistory.chaseSlots[this.slot].distance;
+			// The chase targets are written back only when the restored chaser is non-null. The
 			// -1 that record() stores for a null target is never applied.
 			if (this.game.homeTeam.chaseSlot.player != null) {
-				this.game.homeTeam.chaseSlot.player.target.position.posX = this.homeHistory.speeds[this.slot];
-				this.game.homeTeam.chaseSlot.player.target.position.posY = this.homeHistory.counters[this.slot];
+				this.game.homeTeam.chaseSlot.player.target.position.posX = this.homeHistory.chaseTargetX[this.slot];
+				this.game.homeTeam.chaseSlot.player.target.position.posY = this.homeHistory.chaseTargetY[this.slot];
 			}
 
-			this.game.homeTeam.nearest[0].player = this.homeHistory.events[this.slot][0].player;
-			this.game.homeTeam.nearest[0].index = this.homeHistory.events[this.slot][0].index;
-			this.game.homeTeam.nearest[1].player = this.homeHistory.events[this.slot][1].player;
-			this.game.homeTeam.nearest[1].index = this.homeHistory.events[this.slot][1].index;
-			this.game.awayTeam.input.current = this.awayHistory.xPositions[this.frame];
-			this.game.awayTeam.input.previous = this.awayHistory.yPositions[this.slot];
-			this.game.awayTeam.input.count = this.awayHistory.xVelocities[this.slot];
-			this.game.awayTeam.input.kick = this.awayHistory.yVelocities[this.slot];
-			this.game.awayTeam.activeSlot.player = this.awayHistory.homeSlots[this.slot].player;
-			this.game.awayTeam.activeSlot.position.posX = this.awayHistory.homeSlots[this.slot].position.posX;
-			this.game.awayTeam.activeSlot.position.posY = this.awayHistory.homeSlots[this.slot].position.posY;
-			this.game.awayTeam.activeSlot.position.posZ = this.awayHistory.homeSlots[this.slot].position.posZ;
-			this.game.awayTeam.activeSlot.distance = this.awayHistory.homeSlots[this.slot].distance;
-			this.game.awayTeam.chaseSlot.player = this.awayHistory.awaySlots[this.slot].player;
-			this.game.awayTeam.chaseSlot.position.posX = this.awayHistory.awaySlots[this.slot].position.posX;
-			this.game.awayTeam.chaseSlot.position.posY = this.awayHistory.awaySlots[this.slot].position.posY;
-			this.game.awayTeam.chaseSlot.position.posZ = this.awayHistory.awaySlots[this.slot].position.posZ;
-			this.game.awayTeam.chaseSlot.distance = this.awayHistory.awaySlots[this.slot].distance;
+			this.game.homeTeam.nearest[0].player = this.homeHistory.nearest[this.slot][0].player;
+			this.game.homeTeam.nearest[0].index = this.homeHistory.nearest[this.slot][0].index;
+			this.game.homeTeam.nearest[1].player = this.homeHistory.nearest[this.slot][1].player;
+			this.game.homeTeam.nearest[1].index = this.homeHistory.nearest[this.slot][1].index;
+			this.game.awayTeam.input.current = this.awayHistory.keys[this.frame];
+			this.game.awayTeam.input.previous = this.awayHistory.previousKeys[this.slot];
+			this.game.awayTeam.input.count = this.awayHistory.holdCounts[this.slot];
+			this.game.awayTeam.input.kick = this.awayHistory.kicks[this.slot];
+			this.game.awayTeam.activeSlot.player = this.awayHistory.activeSlots[this.slot].player;
+			this.game.awayTeam.activeSlot.position.posX = this.awayHistory.activeSlots[this.slot].position.posX;
+			this.game.awayTeam.activeSlot.position.posY = this.awayHistory.activeSlots[this.slot].position.posY;
+			this.game.awayTeam.activeSlot.position.posZ = this.awayHistory.activeSlots[this.slot].position.posZ;
+			this.game.awayTeam.activeSlot.distance = this.awayHistory.activeSlots[this.slot].distance;
+			this.game.awayTeam.chaseSlot.player = this.awayHistory.chaseSlots[this.slot].player;
+			this.game.awayTeam.chaseSlot.position.posX = this.awayHistory.chaseSlots[this.slot].position.posX;
+			this.game.awayTeam.chaseSlot.position.posY = this.awayHistory.chaseSlots[this.slot].position.posY;
+			this.game.awayTeam.chaseSlot.position.posZ = this.awayHistory.chaseSlots[this.slot].position.posZ;
+			this.game.awayTeam.chaseSlot.distance = this.awayHistory.chaseSlots[this.slot].distance;
 			if (this.game.awayTeam.chaseSlot.player != null) {
-				this.game.awayTeam.chaseSlot.player.target.position.posX = this.awayHistory.speeds[this.slot];
-				this.game.awayTeam.chaseSlot.player.target.position.posY = this.awayHistory.counters[this.slot];
+				this.game.awayTeam.chaseSlot.player.target.position.posX = this.awayHistory.chaseTargetX[this.slot];
+				this.game.awayTeam.chaseSlot.player.target.position.posY = this.awayHistory.chaseTargetY[this.slot];
 			}
 
-			this.game.awayTeam.nearest[0].player = this.awayHistory.events[this.slot][0].player;
-			this.game.awayTeam.nearest[0].index = this.awayHistory.events[this.slot][0].index;
-			this.game.awayTeam.nearest[1].player = this.awayHistory.events[this.slot][1].player;
-			this.game.awayTeam.nearest[1].index = this.awayHistory.events[this.slot][1].index;
+			this.game.awayTeam.nearest[0].player = this.awayHistory.nearest[this.slot][0].player;
+			this.game.awayTeam.nearest[0].index = this.awayHistory.nearest[this.slot][0].index;
+			this.game.awayTeam.nearest[1].player = this.awayHistory.nearest[this.slot][1].player;
+			this.game.awayTeam.nearest[1].index = this.awayHistory.nearest[this.slot][1].index;
 	}
 
 	/**
@@ -253,8 +253,8 @@ public final class ReplayRecorder {
 		if (this.frame == 100) {
 			this.frame = 0;
 		}
-		this.homeHistory.xPositions[this.frame] = this.game.homeTeam.input.current;
-		this.awayHistory.xPositions[this.frame] = this.game.awayTeam.input.current;
+		this.homeHistory.keys[this.frame] = this.game.homeTeam.input.current;
+		this.awayHistory.keys[this.frame] = this.game.awayTeam.input.current;
 		// Reaching 100 marks the ring as full. From then on, slot advances with each snapshot.
 		if (this.filled < 100) {
 			this.filled+=1;
@@ -312,55 +312,55 @@ public final class ReplayRecorder {
 			this.snapshots[this.writeIndex].receiver = this.game.ball.receiver;
 			this.snapshots[this.writeIndex].tackler = this.game.ball.tackler;
 			this.snapshots[this.writeIndex].passTarget = this.game.ball.passTarget;
-			this.homeHistory.yPositions[this.writeIndex] = this.game.homeTeam.input.previous;
-			this.homeHistory.xVelocities[this.writeIndex] = this.game.homeTeam.input.count;
-			this.homeHistory.yVelocities[this.writeIndex] = this.game.homeTeam.input.kick;
-			this.homeHistory.homeSlots[this.writeIndex].player = this.game.homeTeam.activeSlot.player;
-			this.homeHistory.homeSlots[this.writeIndex].position.posX = this.game.homeTeam.activeSlot.position.posX;
-			this.homeHistory.homeSlots[this.writeIndex].position.posY = this.game.homeTeam.activeSlot.position.posY;
-			this.homeHistory.homeSlots[this.writeIndex].position.posZ = this.game.homeTeam.activeSlot.position.posZ;
-			this.homeHistory.homeSlots[this.writeIndex].distance = this.game.homeTeam.activeSlot.distance;
-			this.homeHistory.awaySlots[this.writeIndex].player = this.game.homeTeam.chaseSlot.player;
-			this.homeHistory.awaySlots[this.writeIndex].position.posX = this.game.homeTeam.chaseSlot.position.posX;
-			this.homeHistory.awaySlots[this.writeIndex].position.posY = this.game.homeTeam.chaseSlot.position.posY;
-			this.homeHistory.awaySlots[this.writeIndex].position.posZ = this.game.homeTeam.chaseSlot.position.posZ;
-			this.homeHistory.awaySlots[this.writeIndex].distance = this.game.homeTeam.chaseSlot.distance;
+			this.homeHistory.previousKeys[this.writeIndex] = this.game.homeTeam.input.previous;
+			this.homeHistory.holdCounts[this.writeIndex] = this.game.homeTeam.input.count;
+			this.homeHistory.kicks[this.writeIndex] = this.game.homeTeam.input.kick;
+			this.homeHistory.activeSlots[this.writeIndex].player = this.game.homeTeam.activeSlot.player;
+			this.homeHistory.activeSlots[this.writeIndex].position.posX = this.game.homeTeam.activeSlot.position.posX;
+			this.homeHistory.activeSlots[this.writeIndex].position.posY = this.game.homeTeam.activeSlot.position.posY;
+			this.homeHistory.activeSlots[this.writeIndex].position.posZ = this.game.homeTeam.activeSlot.position.posZ;
+			this.homeHistory.activeSlots[this.writeIndex].distance = this.game.homeTeam.activeSlot.distance;
+			this.homeHistory.chaseSlots[this.writeIndex].player = this.game.homeTeam.chaseSlot.player;
+			this.homeHistory.chaseSlots[this.writeIndex].position.posX = this.game.homeTeam.chaseSlot.position.posX;
+			this.homeHistory.chaseSlots[this.writeIndex].position.posY = this.game.homeTeam.chaseSlot.position.posY;
+			this.homeHistory.chaseSlots[this.writeIndex].position.posZ = this.game.homeTeam.chaseSlot.position.posZ;
+			this.homeHistory.chaseSlots[this.writeIndex].distance = this.game.homeTeam.chaseSlot.distance;
 			// With no target, -1 is stored for both values.
 			if (this.game.homeTeam.chaseSlot.player != null) {
-				this.homeHistory.speeds[this.writeIndex] = this.game.homeTeam.chaseSlot.player.target.position.posX;
-				this.homeHistory.counters[this.writeIndex] = this.game.homeTeam.chaseSlot.player.target.position.posY;
+				this.homeHistory.chaseTargetX[this.writeIndex] = this.game.homeTeam.chaseSlot.player.target.position.posX;
+				this.homeHistory.chaseTargetY[this.writeIndex] = this.game.homeTeam.chaseSlot.player.target.position.posY;
 			} else {
-				this.homeHistory.speeds[this.writeIndex] = -1;
-				this.homeHistory.counters[this.writeIndex] = -1;
+				this.homeHistory.chaseTargetX[this.writeIndex] = -1;
+				this.homeHistory.chaseTargetY[this.writeIndex] = -1;
 			}
-			this.homeHistory.events[this.writeIndex][0].player = this.game.homeTeam.nearest[0].player;
-			this.homeHistory.events[this.writeIndex][0].index = this.game.homeTeam.nearest[0].index;
-			this.homeHistory.events[this.writeIndex][1].player = this.game.homeTeam.nearest[1].player;
-			this.homeHistory.events[this.writeIndex][1].index = this.game.homeTeam.nearest[1].index;
-			this.awayHistory.yPositions[this.writeIndex] = this.game.awayTeam.input.previous;
-			this.awayHistory.xVelocities[this.writeIndex] = this.game.awayTeam.input.count;
-			this.awayHistory.yVelocities[this.writeIndex] = this.game.awayTeam.input.kick;
-			this.awayHistory.homeSlots[this.writeIndex].player = this.game.awayTeam.activeSlot.player;
-			this.awayHistory.homeSlots[this.writeIndex].position.posX = this.game.awayTeam.activeSlot.position.posX;
-			this.awayHistory.homeSlots[this.writeIndex].position.posY = this.game.awayTeam.activeSlot.position.posY;
-			this.awayHistory.homeSlots[this.writeIndex].position.posZ = this.game.awayTeam.activeSlot.position.posZ;
-			this.awayHistory.homeSlots[this.writeIndex].distance = this.game.awayTeam.activeSlot.distance;
-			this.awayHistory.awaySlots[this.writeIndex].player = this.game.awayTeam.chaseSlot.player;
-			this.awayHistory.awaySlots[this.writeIndex].position.posX = this.game.awayTeam.chaseSlot.position.posX;
-			this.awayHistory.awaySlots[this.writeIndex].position.posY = this.game.awayTeam.chaseSlot.position.posY;
-			this.awayHistory.awaySlots[this.writeIndex].position.posZ = this.game.awayTeam.chaseSlot.position.posZ;
-			this.awayHistory.awaySlots[this.writeIndex].distance = this.game.awayTeam.chaseSlot.distance;
+			this.homeHistory.nearest[this.writeIndex][0].player = this.game.homeTeam.nearest[0].player;
+			this.homeHistory.nearest[this.writeIndex][0].index = this.game.homeTeam.nearest[0].index;
+			this.homeHistory.nearest[this.writeIndex][1].player = this.game.homeTeam.nearest[1].player;
+			this.homeHistory.nearest[this.writeIndex][1].index = this.game.homeTeam.nearest[1].index;
+			this.awayHistory.previousKeys[this.writeIndex] = this.game.awayTeam.input.previous;
+			this.awayHistory.holdCounts[this.writeIndex] = this.game.awayTeam.input.count;
+			this.awayHistory.kicks[this.writeIndex] = this.game.awayTeam.input.kick;
+			this.awayHistory.activeSlots[this.writeIndex].player = this.game.awayTeam.activeSlot.player;
+			this.awayHistory.activeSlots[this.writeIndex].position.posX = this.game.awayTeam.activeSlot.position.posX;
+			this.awayHistory.activeSlots[this.writeIndex].position.posY = this.game.awayTeam.activeSlot.position.posY;
+			this.awayHistory.activeSlots[this.writeIndex].position.posZ = this.game.awayTeam.activeSlot.position.posZ;
+			this.awayHistory.activeSlots[this.writeIndex].distance = this.game.awayTeam.activeSlot.distance;
+			this.awayHistory.chaseSlots[this.writeIndex].player = this.game.awayTeam.chaseSlot.player;
+			this.awayHistory.chaseSlots[this.writeIndex].position.posX = this.game.awayTeam.chaseSlot.position.posX;
+			this.awayHistory.chaseSlots[this.writeIndex].position.posY = this.game.awayTeam.chaseSlot.position.posY;
+			this.awayHistory.chaseSlots[this.writeIndex].position.posZ = this.game.awayTeam.chaseSlot.position.posZ;
+			this.awayHistory.chaseSlots[this.writeIndex].distance = this.game.awayTeam.chaseSlot.distance;
 			if (this.game.awayTeam.chaseSlot.player != null) {
-				this.awayHistory.speeds[this.writeIndex] = this.game.awayTeam.chaseSlot.player.target.position.posX;
-				this.awayHistory.counters[this.writeIndex] = this.game.awayTeam.chaseSlot.player.target.position.posY;
+				this.awayHistory.chaseTargetX[this.writeIndex] = this.game.awayTeam.chaseSlot.player.target.position.posX;
+				this.awayHistory.chaseTargetY[this.writeIndex] = this.game.awayTeam.chaseSlot.player.target.position.posY;
 			} else {
-				this.awayHistory.speeds[this.writeIndex] = -1;
-				this.awayHistory.counters[this.writeIndex] = -1;
+				this.awayHistory.chaseTargetX[this.writeIndex] = -1;
+				this.awayHistory.chaseTargetY[this.writeIndex] = -1;
 			}
-			this.awayHistory.events[this.writeIndex][0].player = this.game.awayTeam.nearest[0].player;
-			this.awayHistory.events[this.writeIndex][0].index = this.game.awayTeam.nearest[0].index;
-			this.awayHistory.events[this.writeIndex][1].player = this.game.awayTeam.nearest[1].player;
-			this.awayHistory.events[this.writeIndex][1].index = this.game.awayTeam.nearest[1].index;
+			this.awayHistory.nearest[this.writeIndex][0].player = this.game.awayTeam.nearest[0].player;
+			this.awayHistory.nearest[this.writeIndex][0].index = this.game.awayTeam.nearest[0].index;
+			this.awayHistory.nearest[this.writeIndex][1].player = this.game.awayTeam.nearest[1].player;
+			this.awayHistory.nearest[this.writeIndex][1].index = this.game.awayTeam.nearest[1].index;
 			// Eleven players per team are saved, in the same order restore() reads them back.
 			for (int i = 0; i < 11; ++i) {
 				Player player = this.game.homeTeam.players[i];
@@ -372,10 +372,10 @@ public final class ReplayRecorder {
 				this.homeHistory.players[this.writeIndex][i].motion.vector.posZ = player.motion.vector.posZ;
 				this.homeHistory.players[this.writeIndex][i].motion.dx = player.motion.dx;
 				this.homeHistory.players[this.writeIndex][i].motion.dy = player.motion.dy;
-				this.homeHistory.players[this.writeIndex][i].tick = player.phase;
-				this.homeHistory.players[this.writeIndex][i].count = player.frame;
-				this.homeHistory.players[this.writeIndex][i].flags = player.tick;
-				this.homeHistory.players[this.writeIndex][i].mode = player.duration;
+				this.homeHistory.players[this.writeIndex][i].phase = player.phase;
+				this.homeHistory.players[this.writeIndex][i].frame = player.frame;
+				this.homeHistory.players[this.writeIndex][i].tick = player.tick;
+				this.homeHistory.players[this.writeIndex][i].duration = player.duration;
 				player = this.game.awayTeam.players[i];
 				this.awayHistory.players[this.writeIndex][i].body.position.posX = player.pos.position.posX;
 				this.awayHistory.players[this.writeIndex][i].body.position.posY = player.pos.position.posY;
@@ -385,10 +385,10 @@ public final class ReplayRecorder {
 				this.awayHistory.players[this.writeIndex][i].motion.vector.posZ = player.motion.vector.posZ;
 				this.awayHistory.players[this.writeIndex][i].motion.dx = player.motion.dx;
 				this.awayHistory.players[this.writeIndex][i].motion.dy = player.motion.dy;
-				this.awayHistory.players[this.writeIndex][i].tick = player.phase;
-				this.awayHistory.players[this.writeIndex][i].count = player.frame;
-				this.awayHistory.players[this.writeIndex][i].flags = player.tick;
-				this.awayHistory.players[this.writeIndex][i].mode = player.duration;
+				this.awayHistory.players[this.writeIndex][i].phase = player.phase;
+				this.awayHistory.players[this.writeIndex][i].frame = player.frame;
+				this.awayHistory.players[this.writeIndex][i].tick = player.tick;
+				this.awayHistory.players[this.writeIndex][i].duration = player.duration;
 			}
 		}
 	}

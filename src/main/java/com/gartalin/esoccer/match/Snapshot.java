@@ -1,15 +1,15 @@
 package com.gartalin.esoccer.match;
 
 /**
- * Saved player state; tick, count, flags and mode hold phase, frame, tick and duration.
+ * Saved player state: motion, body, and the phase, frame, tick and duration of its action.
  */
 public final class Snapshot {
 	public Motion motion;
 	public Body body;
+	public int phase;
+	public int frame;
 	public int tick;
-	public int count;
-	public int flags;
-	public int mode;
+	public int duration;
 
 	public Snapshot() {
 		this.motion = new Motion();
