@@ -104,7 +104,7 @@ public class MatchRulesTest {
         ball.params.offsetX = 0;
         m.flags &= ~8;
         guarding.keeper.steer(keeper.speedSkill);
-        int dive = keeper.motion.dx;
+        int dive = keeper.motion.heading;
         int speed = keeper.motion.vector.posX;
         press('#');
         assertEquals(2, dive);

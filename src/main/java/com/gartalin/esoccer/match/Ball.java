@@ -79,8 +79,8 @@ public final class Ball {
         this.motion.vector.posX = 0;
         this.motion.vector.posY = 0;
         this.motion.vector.posZ = 0;
-        this.motion.dx = -1;
-        this.motion.dy = 0;
+        this.motion.heading = -1;
+        this.motion.speedLevel = 0;
 
         this.params.lastDirection = -1;
         this.params.recoverTimer = 0;
@@ -110,8 +110,8 @@ public final class Ball {
         // A held ball sits scale units (32 after reset) ahead of the owner along the owner's
         // facing. It stays on the ground and copies the owner's velocity.
         if (this.owner != null) {
-            this.motion.dx = this.owner.motion.dx;
-            MatchCanvas.directionVector(this.motion.dx, this.motion.vector);
+            this.motion.heading = this.owner.motion.heading;
+            MatchCanvas.directionVector(this.motion.heading, this.motion.vector);
 
             int vx = this.motion.vector.posX;
             int vy = this.motion.vector.posY;
@@ -124,7 +124,7 @@ public final class Ball {
         } else if (this.motion.vector.posX == 0 && this.motion.vector.posY == 0 && this.motion.vector.posZ == 0) {
             this.owner = null;
             this.position.position.posZ = 0;
-            this.motion.dx = -1;
+            this.motion.heading = -1;
             this.params.bounce = 1;
             this.params.offsetX = 0;
             this.params.offsetY = 0;
@@ -142,7 +142,7 @@ public final class Ball {
                 if (this.params.recoverTimer != 0 && this.params.recoverTimer < 4 && this.receiver != null && this.params.lastDirection != -1) {
                     // Difference of direction indexes 0 to 7. A turn of 2 or 6 gives the small
                     // lift (hitLevel 1) and a turn of 3 to 5 gives the large one (hitLevel 2).
-                    int turn = this.motion.dx - this.params.lastDirection;
+                    int turn = this.motion.heading - this.params.lastDirection;
 
                     // Each lift raises hitLevel and needs it below its own level. Neither repeats
                     // until hitLevel is lowered again.
@@ -187,7 +187,7 @@ public final class Ball {
                     // -1 to -3 equals 5 to 7 modulo 8, so each branch covers one turning sense.
                     // Turns of 0 and ±4 add no curl.
                     if (turn <= -1 && turn >= -3 || turn <= 7 && turn >= 5) {
-                        switch (this.motion.dx) {
+                        switch (this.motion.heading) {
                             case 0:
                                 this.params.offsetX -= 10;
                                 this.params.offsetY -= 15;
@@ -224,7 +224,7 @@ public final class Ball {
                                 break;
                         }
                     } else if (turn <= 3 && turn >= 1 || turn <= -5 && turn >= -7) {
-                        switch (this.motion.dx) {
+                        switch (this.motion.heading) {
                             case 0:
                                 this.params.offsetX -= 10;
                                 this.params.offsetY += 15;
@@ -614,11 +614,11 @@ public final class Ball {
 
         // If both components are 5 or less, traceLine gets 0, 0 instead of 5, 5.
         if (Math.abs(this.motion.vector.posX) <= 5 && Math.abs(this.motion.vector.posY) <= 5) {
-            this.motion.dx = MatchCanvas.directionBetween(this.position.position.posX, this.position.position.posY, this.position.position.posX + this.motion.vector.posX, this.position.position.posY + this.motion.vector.posY, 0, 0);
+            this.motion.heading = MatchCanvas.directionBetween(this.position.position.posX, this.position.position.posY, this.position.position.posX + this.motion.vector.posX, this.position.position.posY + this.motion.vector.posY, 0, 0);
             return;
         }
 
-        this.motion.dx = MatchCanvas.directionBetween(this.position.position.posX, this.position.position.posY, this.position.position.posX + this.motion.vector.posX, this.position.position.posY + this.motion.vector.posY, 5, 5);
+        this.motion.heading = MatchCanvas.directionBetween(this.position.position.posX, this.position.position.posY, this.position.position.posX + this.motion.vector.posX, this.position.position.posY + this.motion.vector.posY, 5, 5);
     }
 
     /**

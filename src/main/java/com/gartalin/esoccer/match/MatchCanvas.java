@@ -917,7 +917,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             // This is the difference between the ball's heading and the direction from the holder
             // to the ball. It is 0, 1 or 7 when the ball moves away from the holder, and 3..5 when
             // it comes back toward them.
-            int heading = Math.abs(this.ball.motion.dx - directionBetween(candidate.pos.position.posX, candidate.pos.position.posY, this.ball.position.position.posX, this.ball.position.position.posY, 0, 0));
+            int heading = Math.abs(this.ball.motion.heading - directionBetween(candidate.pos.position.posX, candidate.pos.position.posY, this.ball.position.position.posX, this.ball.position.position.posY, 0, 0));
             // 1210000 is 1100 squared. The current holder loses its claim when it is over 1100
             // units away and the ball is not heading back to it. It also loses it when it is off
             // the ground (motion.vector.posZ not 0) or outside the 384..8832 by 384..11904 field
@@ -971,7 +971,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             int heading;
             // Among the team's players, this keeps the nearest one the ball is running toward
             // (difference 3..5). It skips ball.tackler. nearestPlayer.distance 0 marks "none yet".
-            if(contested && (heading = Math.abs(this.ball.motion.dx - directionBetween(other.pos.position.posX, other.pos.position.posY, this.ball.position.position.posX, this.ball.position.position.posY, 0, 0))) >= 3 && heading <= 5 && (distance < this.nearestPlayer.distance || this.nearestPlayer.distance == 0) && other != this.ball.tackler) {
+            if(contested && (heading = Math.abs(this.ball.motion.heading - directionBetween(other.pos.position.posX, other.pos.position.posY, this.ball.position.position.posX, this.ball.position.position.posY, 0, 0))) >= 3 && heading <= 5 && (distance < this.nearestPlayer.distance || this.nearestPlayer.distance == 0) && other != this.ball.tackler) {
                this.nearestPlayer.player = other;
                this.nearestPlayer.position.posX = this.tmpVec.posX;
                this.nearestPlayer.position.posY = this.tmpVec.posY;
@@ -1077,7 +1077,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                // piece kick restarts play.
                if(this.nearestCandidates[1].player == null) {
                   this.nearestCandidates[1].player = nearer.chaseSlot.player;
-                  this.nearestCandidates[1].index = this.skillRoll(nearer.chaseSlot.player.jumpSkill, nearer.chaseSlot.player.staminaSkill, nearer.chaseSlot.player.motion.dy, 0);
+                  this.nearestCandidates[1].index = this.skillRoll(nearer.chaseSlot.player.jumpSkill, nearer.chaseSlot.player.staminaSkill, nearer.chaseSlot.player.motion.speedLevel, 0);
                }
 
                // Only X and Z grow with the roll. Example: a roll of 4 makes the box 164 by 150 by
@@ -1097,7 +1097,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             // case. The set piece kick clears it.
             if(nearer.nearest[0].player == null) {
                nearer.nearest[0].player = nearer.chaseSlot.player;
-               nearer.nearest[0].index = this.skillRoll(nearer.chaseSlot.player.jumpSkill, nearer.chaseSlot.player.staminaSkill, nearer.chaseSlot.player.motion.dy, 0);
+               nearer.nearest[0].index = this.skillRoll(nearer.chaseSlot.player.jumpSkill, nearer.chaseSlot.player.staminaSkill, nearer.chaseSlot.player.motion.speedLevel, 0);
             }
 
             reachX = 200 + nearer.nearest[0].index;
@@ -1149,7 +1149,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      bonus -= 2;
                   }
 
-                  match.nearestCandidates[1].index = match.skillRoll(keeper.player.controlSkill, keeper.player.staminaSkill, keeper.player.motion.dy, bonus);
+                  match.nearestCandidates[1].index = match.skillRoll(keeper.player.controlSkill, keeper.player.staminaSkill, keeper.player.motion.speedLevel, bonus);
                   // Above 6 with flag 32 clear, the ball goes to setupThrowIn against the other
                   // team. With flag 32 set, or above 3, the ball is sent straight back. At 3 or
                   // less only X is reversed and the listed headings are turned; other headings
@@ -1167,27 +1167,27 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
                      match.ball.motion.vector.posX = -match.ball.motion.vector.posX;
                      match.ball.motion.vector.posY = -match.ball.motion.vector.posY;
-                     match.ball.motion.dx = Player.opposite(match.ball.motion.dx);
+                     match.ball.motion.heading = Player.opposite(match.ball.motion.heading);
                   } else if(match.nearestCandidates[1].index > 3) {
                      match.ball.motion.vector.posX = -match.ball.motion.vector.posX;
                      match.ball.motion.vector.posY = -match.ball.motion.vector.posY;
-                     match.ball.motion.dx = Player.opposite(match.ball.motion.dx);
+                     match.ball.motion.heading = Player.opposite(match.ball.motion.heading);
                   } else {
                      match.ball.motion.vector.posX = -match.ball.motion.vector.posX;
-                     switch(match.ball.motion.dx) {
+                     switch(match.ball.motion.heading) {
                      case 0:
-                        match.ball.motion.dx = 4;
+                        match.ball.motion.heading = 4;
                         break;
                      case 2:
                      case 5:
-                        match.ball.motion.dx += 2;
+                        match.ball.motion.heading += 2;
                         break;
                      case 3:
                      case 7:
-                        match.ball.motion.dx -= 2;
+                        match.ball.motion.heading -= 2;
                         break;
                      case 4:
-                        match.ball.motion.dx = 0;
+                        match.ball.motion.heading = 0;
                         break;
                      default:
                         break;
@@ -1208,7 +1208,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   match.ball.receiver = keeper.player;
                   match.ball.tackler = null;
                   match.ball.owner = null;
-                  directionVector(match.ball.motion.dx, Player.scratch);
+                  directionVector(match.ball.motion.heading, Player.scratch);
                   // The minimum push is the heading vector times 16: 48 along an axis, or 32 and
                   // 32 on a diagonal. It keeps a slowed parry from dying next to the goalkeeper.
                   int pushX = Player.scratch.posX << 4;
@@ -1278,8 +1278,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                         // The challenge margin (attack - defence) is rolled once per challenger
                         // and cached in nearestCandidates[0].
                         if(nearer.chaseSlot.player != this.nearestCandidates[0].player) {
-                           int attack = this.skillRoll(nearer.chaseSlot.player.strengthSkill, nearer.chaseSlot.player.staminaSkill, nearer.chaseSlot.player.motion.dy, 0);
-                           int defence = this.skillRoll(this.ball.owner.strengthSkill, this.ball.owner.staminaSkill, this.ball.owner.motion.dy, 0);
+                           int attack = this.skillRoll(nearer.chaseSlot.player.strengthSkill, nearer.chaseSlot.player.staminaSkill, nearer.chaseSlot.player.motion.speedLevel, 0);
+                           int defence = this.skillRoll(this.ball.owner.strengthSkill, this.ball.owner.staminaSkill, this.ball.owner.motion.speedLevel, 0);
                            this.nearestCandidates[0].player = nearer.chaseSlot.player;
                            this.nearestCandidates[0].index = attack - defence;
                         }
@@ -1295,7 +1295,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                         // Heading differences 0..3 and 5..7 resolve the challenge: a margin over 5
                         // knocks the owner down, anything else stops them. Exactly opposite
                         // headings (4) leave the owner alone. The cache is cleared either way.
-                        switch(Math.abs(nearer.chaseSlot.player.motion.dx - this.ball.owner.motion.dx)) {
+                        switch(Math.abs(nearer.chaseSlot.player.motion.heading - this.ball.owner.motion.heading)) {
                         case 0:
                         case 1:
                         case 2:
@@ -1459,12 +1459,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                            if(pass >= 2) {
                               if(player.motion.vector.posZ == -1) {
                                  if(other.motion.vector.posZ != -1 && other == this.ball.owner && player != this.nearestCandidates[0].player) {
-                                    int penalty = headingPenalty(player.motion.dx, other.motion.dx);
+                                    int penalty = headingPenalty(player.motion.heading, other.motion.heading);
                                     int score;
                                     // A score of 0 or more knocks the owner down. The referee then
                                     // whistles when referee.whistleChance beats randomInt(100), so
                                     // it works as a percent chance.
-                                    if((score = this.skillRoll(player.strengthSkill, player.staminaSkill, player.motion.dy, penalty)) >= 0) {
+                                    if((score = this.skillRoll(player.strengthSkill, player.staminaSkill, player.motion.speedLevel, penalty)) >= 0) {
                                        other.standStill();
                                        other.fall();
                                        int roll = this.randomInt(100);
@@ -1489,9 +1489,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                                     this.nearestCandidates[0].index = score;
                                  }
                               } else if(player == this.ball.owner && other != this.nearestCandidates[0].player) {
-                                 int penalty = headingPenalty(other.motion.dx, player.motion.dx);
+                                 int penalty = headingPenalty(other.motion.heading, player.motion.heading);
                                  int score;
-                                 if((score = this.skillRoll(other.strengthSkill, other.staminaSkill, other.motion.dy, penalty)) >= 0) {
+                                 if((score = this.skillRoll(other.strengthSkill, other.staminaSkill, other.motion.speedLevel, penalty)) >= 0) {
                                     player.standStill();
                                     player.fall();
                                     int roll = this.randomInt(100);
@@ -1518,17 +1518,17 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                               // An owner holding the action key, or with it pending, gets a bonus
                               // of 10 when shielding.
                               if((player.team.input.previous & 256) == 0 && (player.team.input.current & 256) == 0) {
-                                 ownerScore = this.skillRoll(player.strengthSkill, player.staminaSkill, player.motion.dy, 0);
+                                 ownerScore = this.skillRoll(player.strengthSkill, player.staminaSkill, player.motion.speedLevel, 0);
                               } else {
-                                 ownerScore = this.skillRoll(player.strengthSkill, player.staminaSkill, player.motion.dy, 10);
+                                 ownerScore = this.skillRoll(player.strengthSkill, player.staminaSkill, player.motion.speedLevel, 10);
                               }
 
-                              int otherScore = this.skillRoll(other.strengthSkill, other.staminaSkill, other.motion.dy, 0);
+                              int otherScore = this.skillRoll(other.strengthSkill, other.staminaSkill, other.motion.speedLevel, 0);
                               // Differences 0, 1 and 7 mean both face roughly the same way, a
                               // challenge from behind. If the owner wins, the challenger is
                               // stopped and the cache cleared. Otherwise the margin is cached for
                               // later frames.
-                              switch(Math.abs(player.motion.dx - other.motion.dx)) {
+                              switch(Math.abs(player.motion.heading - other.motion.heading)) {
                               case 0:
                               case 1:
                               case 7:
@@ -1549,15 +1549,15 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                            }
                         } else if(inPlay && other == this.ball.owner) {
                            if(player != this.nearestCandidates[0].player) {
-                              int playerScore = this.skillRoll(player.strengthSkill, player.staminaSkill, player.motion.dy, 0);
+                              int playerScore = this.skillRoll(player.strengthSkill, player.staminaSkill, player.motion.speedLevel, 0);
                               int ownerScore;
                               if((other.team.input.previous & 256) == 0 && (other.team.input.current & 256) == 0) {
-                                 ownerScore = this.skillRoll(other.strengthSkill, other.staminaSkill, other.motion.dy, 0);
+                                 ownerScore = this.skillRoll(other.strengthSkill, other.staminaSkill, other.motion.speedLevel, 0);
                               } else {
-                                 ownerScore = this.skillRoll(other.strengthSkill, other.staminaSkill, other.motion.dy, 10);
+                                 ownerScore = this.skillRoll(other.strengthSkill, other.staminaSkill, other.motion.speedLevel, 10);
                               }
 
-                              switch(Math.abs(player.motion.dx - other.motion.dx)) {
+                              switch(Math.abs(player.motion.heading - other.motion.heading)) {
                               case 0:
                               case 1:
                               case 7:
@@ -1578,7 +1578,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                            }
                         } else if(player.motion.vector.posX == other.motion.vector.posX && player.motion.vector.posY == other.motion.vector.posY) {
                            // two players moving the same way overlap: push them apart sideways
-                           int heading = player.motion.dx;
+                           int heading = player.motion.heading;
                            // heading - 2 modulo 8 is a right angle to the heading, and
                            // rotateDirection gives the opposite right angle. The dot product with
                            // tmpVec (other - player) decides which side each player is on. Each is
@@ -1588,13 +1588,13 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                            if(this.tmpVec.posX * this.tmpDir.posX + this.tmpVec.posY * this.tmpDir.posY < 0) {
                               player.pos.position.posX += 50 * this.tmpDir.posX;
                               player.pos.position.posY += 50 * this.tmpDir.posY;
-                              directionVector(rotateDirection(player.motion.dx), this.tmpDir);
+                              directionVector(rotateDirection(player.motion.heading), this.tmpDir);
                               other.pos.position.posX += 50 * this.tmpDir.posX;
                               other.pos.position.posY += 50 * this.tmpDir.posY;
                            } else {
                               other.pos.position.posX += 50 * this.tmpDir.posX;
                               other.pos.position.posY += 50 * this.tmpDir.posY;
-                              directionVector(rotateDirection(player.motion.dx), this.tmpDir);
+                              directionVector(rotateDirection(player.motion.heading), this.tmpDir);
                               player.pos.position.posX += 50 * this.tmpDir.posX;
                               player.pos.position.posY += 50 * this.tmpDir.posY;
                            }
@@ -1885,7 +1885,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       this.dispatchTeamAction(this.homeTeam, -1, this.replay.homeHistory.keys[this.replay.frame]);
       this.dispatchTeamAction(this.awayTeam, -1, this.replay.awayHistory.keys[this.replay.frame]);
       this.ball.update(this.homeTeam, this.awayTeam, this.wind.posX, this.wind.posY);
-      this.camera.pan.mode = this.ball.motion.dx;
+      this.camera.pan.mode = this.ball.motion.heading;
       this.camera.pan.target = this.ball.position.position;
       this.camera.update();
       this.resolveProximity();
@@ -2063,7 +2063,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          } else {
             // Headings 1..3 point toward -Y, so the ball is drawn before its owner and hidden
             // behind them. A goalkeeper in action -4 on the non-mirrored team does the same.
-            ballBehind = this.ball.owner.motion.dx > 0 && this.ball.owner.motion.dx < 4;
+            ballBehind = this.ball.owner.motion.heading > 0 && this.ball.owner.motion.heading < 4;
          }
 
          ballHigh = false;
@@ -2137,11 +2137,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             default:
                image = referee.playerImage;
                if(referee.figure.phase == 0) {
-                  frame = referee.figure.motion.dx;
+                  frame = referee.figure.motion.heading;
                   break;
                }
 
-               frame = 8 + referee.figure.motion.dx;
+               frame = 8 + referee.figure.motion.heading;
             }
 
             ImageRegion.drawRegion(graphics, image, frame * frameWidth, 0, frameWidth, frameHeight, x, y);
@@ -2455,7 +2455,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                this.dispatchTeamAction(this.homeTeam, input, -1);
                this.dispatchTeamAction(this.awayTeam, input, -1);
                this.ball.update(this.homeTeam, this.awayTeam, this.wind.posX, this.wind.posY);
-               this.camera.pan.mode = this.ball.motion.dx;
+               this.camera.pan.mode = this.ball.motion.heading;
                this.camera.pan.target = this.ball.position.position;
                this.camera.update();
                this.resolveProximity();
@@ -2486,7 +2486,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          case 16:
          case 17: {
             this.ball.update(this.homeTeam, this.awayTeam, this.wind.posX, this.wind.posY);
-            this.camera.pan.mode = this.ball.motion.dx;
+            this.camera.pan.mode = this.ball.motion.heading;
             this.camera.pan.target = this.ball.position.position;
             this.camera.update();
             if(this.state != 16 && this.state != 17) {
@@ -2565,7 +2565,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      // The taker walks to the spot at speed 10. Once stopped, it faces
                      // setPieces.direction and becomes the owner.
                      if(taker.motion.vector.posX == 0 && taker.motion.vector.posY == 0) {
-                        taker.motion.dx = this.setPieces.direction;
+                        taker.motion.heading = this.setPieces.direction;
                         this.ball.owner = this.setPieces.targetPlayer;
                         this.setPieces.targetPos.posX = -1;
                         this.setPieces.targetPos.posY = -1;
@@ -2620,23 +2620,23 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
                   Player taker = this.setPieces.targetPlayer;
                   Control input = this.setPieces.targetPlayer.team.input;
-                  int previousDirection = taker.motion.dx;
+                  int previousDirection = taker.motion.heading;
                   if(taker.team.controlMode == 1) {
-                     taker.motion.dx = taker.chooseDirection(false);
+                     taker.motion.heading = taker.chooseDirection(false);
                   } else {
-                     taker.motion.dx = taker.applyInput(input, true, this.readInput(this.humanTeam.controlMode, input));
-                     if(taker.motion.dx == -1) {
-                        taker.motion.dx = previousDirection;
+                     taker.motion.heading = taker.applyInput(input, true, this.readInput(this.humanTeam.controlMode, input));
+                     if(taker.motion.heading == -1) {
+                        taker.motion.heading = previousDirection;
                      }
                   }
 
                   boolean kicked = false;
                   // setPieces.frame holds one bit per allowed heading. A heading outside the mask
                   // is refused and the previous one kept.
-                  if((1 << taker.motion.dx & this.setPieces.frame) != 0) {
-                     if(taker.motion.dx != previousDirection) {
-                        this.camera.pan.mode = taker.motion.dx;
-                        int heading = taker.motion.dx;
+                  if((1 << taker.motion.heading & this.setPieces.frame) != 0) {
+                     if(taker.motion.heading != previousDirection) {
+                        this.camera.pan.mode = taker.motion.heading;
+                        int heading = taker.motion.heading;
                         // heading ± 4 is the opposite direction, so the taker stands 30 × that
                         // vector behind the ball: 90 units along an axis, or 60 and 60 on a
                         // diagonal.
@@ -2655,7 +2655,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                         kicked = true;
                      }
                   } else {
-                     taker.motion.dx = previousDirection;
+                     taker.motion.heading = previousDirection;
                   }
 
                   if(kicked) {
@@ -2744,10 +2744,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   this.ball.position.position.posX = keeper.pos.position.posX;
                   if(this.setPieces.actingTeam.isAway) {
                      this.ball.position.position.posY = keeper.pos.position.posY + 90;
-                     keeper.motion.dx = 6;
+                     keeper.motion.heading = 6;
                   } else {
                      this.ball.position.position.posY = keeper.pos.position.posY - 90;
-                     keeper.motion.dx = 2;
+                     keeper.motion.heading = 2;
                   }
 
                   if(keeper.pos.position.posX != keeper.target.position.posX || keeper.pos.position.posY != keeper.target.position.posY) {
@@ -2812,18 +2812,18 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                         Player player = this.homeTeam.players[index];
                         if(player.motion.vector.posX == 0 && player.motion.vector.posY == 0) {
                            if(player.team.isAway) {
-                              player.motion.dx = 6;
+                              player.motion.heading = 6;
                            } else {
-                              player.motion.dx = 2;
+                              player.motion.heading = 2;
                            }
                         }
 
                         player = this.awayTeam.players[index];
                         if(player.motion.vector.posX == 0 && player.motion.vector.posY == 0) {
                            if(player.team.isAway) {
-                              player.motion.dx = 6;
+                              player.motion.heading = 6;
                            } else {
-                              player.motion.dx = 2;
+                              player.motion.heading = 2;
                            }
                         }
                      }
@@ -2840,15 +2840,15 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   } else if(this.state == 8) {
                      if(this.setPieces.actingTeam == this.homeTeam) {
                         for(int index = 1; index < this.awayTeam.players.length; ++index) {
-                           // Each frame, every away or home outfield player with dy 5 and frame 0
-                           // has a randomBelow(2) chance to tackle.
-                           if(this.squadScreen.randomBelow(2) == 0 && this.awayTeam.players[index].motion.dy == 5 && this.awayTeam.players[index].frame == 0) {
+                           // Each frame, every away or home outfield player at speed level 5 and frame
+                           // 0 has a randomBelow(2) chance to tackle.
+                           if(this.squadScreen.randomBelow(2) == 0 && this.awayTeam.players[index].motion.speedLevel == 5 && this.awayTeam.players[index].frame == 0) {
                               this.awayTeam.players[index].tackle();
                            }
                         }
                      } else {
                         for(int index = 1; index < this.homeTeam.players.length; ++index) {
-                           if(this.squadScreen.randomBelow(2) == 0 && this.homeTeam.players[index].motion.dy == 5 && this.homeTeam.players[index].frame == 0) {
+                           if(this.squadScreen.randomBelow(2) == 0 && this.homeTeam.players[index].motion.speedLevel == 5 && this.homeTeam.players[index].frame == 0) {
                               this.homeTeam.players[index].tackle();
                            }
                         }
@@ -3004,7 +3004,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      referee.motion.vector.posZ = -6;
                   }
 
-                  referee.motion.dy = 0;
+                  referee.motion.speedLevel = 0;
                   referee.tick = 0;
                   referee.duration = 45;
 
@@ -3012,11 +3012,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      Player player;
                      int facing;
                      if((player = this.homeTeam.players[index]).active && (facing = directionBetween(player.pos.position.posX, player.pos.position.posY, referee.pos.position.posX, referee.pos.position.posY, 0, 0)) != -1) {
-                        player.motion.dx = facing;
+                        player.motion.heading = facing;
                      }
 
                      if((player = this.awayTeam.players[index]).active && (facing = directionBetween(player.pos.position.posX, player.pos.position.posY, referee.pos.position.posX, referee.pos.position.posY, 0, 0)) != -1) {
-                        player.motion.dx = facing;
+                        player.motion.heading = facing;
                      }
                   }
                   break;

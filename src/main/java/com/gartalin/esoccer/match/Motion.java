@@ -1,16 +1,16 @@
 package com.gartalin.esoccer.match;
 
 /**
- * Velocity vector with separate dx and dy, all zero when created.
+ * Velocity vector with a heading (0..7, -1 for none) and a speed level, all zero when created.
  */
 public final class Motion {
 	public Position3 vector;
-	public int dx;
-	public int dy;
+	public int heading;
+	public int speedLevel;
 
 	public Motion() {
 		this.vector = new Position3();
-		this.dx = 0;
-		this.dy = 0;
+		this.heading = 0;
+		this.speedLevel = 0;
 	}
 }

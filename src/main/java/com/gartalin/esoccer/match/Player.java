@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Per-player match state: position, movement, and the timed action kept in tick, duration and the
- * action code in motion.vector.posZ. motion.dx is the facing 0..7 and motion.dy the speed level,
- * which this class keeps within 0..5.
+ * action code in motion.vector.posZ. motion.heading is the facing 0..7 and motion.speedLevel the
+ * speed level, which this class keeps within 0..5.
  */
 public final class Player {
     public Body pos = new Body();
@@ -81,9 +81,9 @@ public final class Player {
         pos.position.posX = 0;
         pos.position.posY = 0;
         pos.position.posZ = 0;
-        motion.dx = 0;
+        motion.heading = 0;
         // Speed level 1, not 0, so moveStep walks instead of only turning toward the ball.
-        motion.dy = 1;
+        motion.speedLevel = 1;
         motion.vector.posX = 0;
         motion.vector.posY = 0;
         motion.vector.posZ = 0;
@@ -176,12 +176,12 @@ public final class Player {
                     stepY = 0;
                     break;
                 case -1:
-                    // Clearing runs at (dy + 3) * 6 per unit for the first half, then stands. On
-                    // the last tick it gives up nearest[1] if it still holds it. With clearBall()'s
-                    // dy 5 each unit component is 48.
+                    // Clearing runs at (speedLevel + 3) * 6 per unit for the first half, then
+                    // stands. On the last tick it gives up nearest[1] if it still holds it. With
+                    // clearBall()'s speedLevel 5 each unit component is 48.
                     if (tick <= duration >> 1) {
-                        int pace = motion.dy + 3;
-                        MatchCanvas.directionVector(motion.dx, scratch);
+                        int pace = motion.speedLevel + 3;
+                        MatchCanvas.directionVector(motion.heading, scratch);
                         stepX = scratch.posX * (pace * 6);
                         stepY = scratch.posY * (pace * 6);
                     } else if (tick == duration) {
@@ -197,8 +197,8 @@ public final class Player {
                     break;
                 case 100:
                 case 150:
-                    int pace = motion.dy + 3;
-                    MatchCanvas.directionVector(motion.dx, scratch);
+                    int pace = motion.speedLevel + 3;
+                    MatchCanvas.directionVector(motion.heading, scratch);
                     stepX = scratch.posX * (pace * 6);
                     stepY = scratch.posY * (pace * 6);
                     // Height rises for the first 2/5 of duration and falls from 3/5, by the action
@@ -348,7 +348,7 @@ public final class Player {
                         }
 
                         int roll;
-                        if ((roll = match.skillRoll(jumpSkill, staminaSkill, motion.dy, bonus)) > 0) {
+                        if ((roll = match.skillRoll(jumpSkill, staminaSkill, motion.speedLevel, bonus)) > 0) {
                             chaseKey = 64;
                         }
 
@@ -384,7 +384,7 @@ public final class Player {
                     }
 
                     int roll;
-                    if ((roll = match.skillRoll(strengthSkill, staminaSkill, motion.dy, bonus)) > 0) {
+                    if ((roll = match.skillRoll(strengthSkill, staminaSkill, motion.speedLevel, bonus)) > 0) {
                         chaseKey = 128;
                     }
 
@@ -439,7 +439,7 @@ public final class Player {
                     // a spin bit is set, and stays -1 when none is.
                     switch (control.kick & 28) {
                         case 4:
-                            newDirection = ball.motion.dx;
+                            newDirection = ball.motion.heading;
                             if ((control.kick & 768) != 0) {
                                 if ((control.kick & 256) != 0) {
                                     newDirection = nextDir(newDirection);
@@ -449,7 +449,7 @@ public final class Player {
                             }
                             break;
                         case 16:
-                            newDirection = opposite(ball.motion.dx);
+                            newDirection = opposite(ball.motion.heading);
                             if ((control.kick & 768) != 0) {
                                 if ((control.kick & 256) != 0) {
                                     newDirection = previousDir(newDirection);
@@ -460,7 +460,7 @@ public final class Player {
                             break;
                         default:
                             if ((control.kick & 768) != 0) {
-                                newDirection = ball.motion.dx;
+                                newDirection = ball.motion.heading;
                                 if ((control.kick & 256) != 0) {
                                     newDirection = nextDir(newDirection);
                                 } else {
@@ -558,7 +558,7 @@ public final class Player {
                         // this is team.chaseSlot.player. Otherwise only the turn is requested.
                         // An owner with a team-mate in its facing direction gets action 2 instead
                         // of the zone's flags.
-                        if (motion.dx == newDirection && (opponents.chaseSlot.distance < 3 * 60000 || player == team.chaseSlot.player)) {
+                        if (motion.heading == newDirection && (opponents.chaseSlot.distance < 3 * 60000 || player == team.chaseSlot.player)) {
                             if (player == ball.owner && findNearest(nearest) != null) {
                                 action = 2;
                             } else {
@@ -569,7 +569,7 @@ public final class Player {
                             // 28), and only after a positive roll.
                             if ((action & 28) != 0) {
                                 int roll;
-                                if ((roll = match.skillRoll(shootSkill, staminaSkill, motion.dy, 0)) > 0) {
+                                if ((roll = match.skillRoll(shootSkill, staminaSkill, motion.speedLevel, 0)) > 0) {
                                     if (match.randomInt(2) == 0) {
                                         spin = 256;
                                     } else {
@@ -866,34 +866,34 @@ public final class Player {
      * from the live motion.
      */
     public final void saveMotion() {
-        prevMotion.dx = motion.dx;
+        prevMotion.heading = motion.heading;
         prevMotion.vector.posX = motion.vector.posX;
         prevMotion.vector.posY = motion.vector.posY;
         prevMotion.vector.posZ = motion.vector.posZ;
-        prevMotion.dy = motion.dy;
+        prevMotion.speedLevel = motion.speedLevel;
     }
 
     /**
-     * Moves one tick at speed level motion.dy, or at dy 0 only turns toward the ball. The owner
+     * Moves one tick at motion.speedLevel, or at level 0 only turns toward the ball. The owner
      * runs one level slower, and pace adds (pace - 10) per unit, so 10 is neutral. Example: unit x
-     * 1, dy 3, pace 12, not owner: 3*6 + 2 = 20.
+     * 1, level 3, pace 12, not owner: 3*6 + 2 = 20.
      */
     private void moveStep(int newDirection, int pace) {
         Ball ball = match.ball;
-        if (motion.dy > 0) {
+        if (motion.speedLevel > 0) {
             if (newDirection != -1) {
-                motion.dx = newDirection;
+                motion.heading = newDirection;
             }
 
-            MatchCanvas.directionVector(motion.dx, motion.vector);
+            MatchCanvas.directionVector(motion.heading, motion.vector);
             int unitX = motion.vector.posX;
             int unitY = motion.vector.posY;
-            if (this == ball.owner && motion.dy > 0) {
-                motion.vector.posX = unitX * (motion.dy - 1) * 6;
-                motion.vector.posY = unitY * (motion.dy - 1) * 6;
+            if (this == ball.owner && motion.speedLevel > 0) {
+                motion.vector.posX = unitX * (motion.speedLevel - 1) * 6;
+                motion.vector.posY = unitY * (motion.speedLevel - 1) * 6;
             } else {
-                motion.vector.posX = unitX * motion.dy * 6;
-                motion.vector.posY = unitY * motion.dy * 6;
+                motion.vector.posX = unitX * motion.speedLevel * 6;
+                motion.vector.posY = unitY * motion.speedLevel * 6;
             }
 
             motion.vector.posX += unitX * (pace - 10);
@@ -921,7 +921,7 @@ public final class Player {
             int heading;
             // A -1 heading keeps the current facing.
             if ((heading = MatchCanvas.directionBetween(pos.position.posX, pos.position.posY, ball.position.position.posX, ball.position.position.posY, 0, 0)) != -1) {
-                motion.dx = heading;
+                motion.heading = heading;
             }
 
             motion.vector.posX = 0;
@@ -955,17 +955,17 @@ public final class Player {
             target.position.posX = -1;
             target.position.posY = -1;
             int turnDiff;
-            if (motion.dy != 0 && (turnDiff = Math.abs(motion.dx - heading)) > 1 && turnDiff < 7) {
-                if (motion.dy > 1) {
-                    --motion.dy;
+            if (motion.speedLevel != 0 && (turnDiff = Math.abs(motion.heading - heading)) > 1 && turnDiff < 7) {
+                if (motion.speedLevel > 1) {
+                    --motion.speedLevel;
                 }
-            } else if (motion.dy < 5) {
-                ++motion.dy;
+            } else if (motion.speedLevel < 5) {
+                ++motion.speedLevel;
             }
         } else if ((heading = MatchCanvas.directionBetween(pos.position.posX, pos.position.posY, target.position.posX, target.position.posY, 0, 0)) == -1) {
-            motion.dy = 0;
-        } else if (motion.dy == 0) {
-            ++motion.dy;
+            motion.speedLevel = 0;
+        } else if (motion.speedLevel == 0) {
+            ++motion.speedLevel;
         }
 
         moveStep(heading, pace);
@@ -1005,21 +1005,21 @@ public final class Player {
         int heading;
         if ((heading = MatchCanvas.directionBetween(pos.info.column, pos.info.row, goalColumn, goalRow, 0, 0)) != -1) {
             int turnDiff;
-            if (motion.dy != 0 && (turnDiff = Math.abs(motion.dx - heading)) > 1 && turnDiff < 7) {
-                if (motion.dy > 1) {
-                    --motion.dy;
+            if (motion.speedLevel != 0 && (turnDiff = Math.abs(motion.heading - heading)) > 1 && turnDiff < 7) {
+                if (motion.speedLevel > 1) {
+                    --motion.speedLevel;
                 }
-            } else if (motion.dy < 5) {
-                ++motion.dy;
+            } else if (motion.speedLevel < 5) {
+                ++motion.speedLevel;
             }
         } else if (pos.position.posX >= 384 && pos.position.posX <= 8832 && pos.position.posY >= 384 && pos.position.posY <= 11904) {
             // 8832 = 384 + 16*528 and 11904 = 384 + 16*720, the same span toCell covers. Outside
             // it the player heads back at speed 5: x below 384 -> 0, x above 8832 -> 4, y below
             // 384 -> 6, else 2.
-            motion.dy = 0;
+            motion.speedLevel = 0;
         } else {
             // off the pitch: run back in at full speed
-            motion.dy = 5;
+            motion.speedLevel = 5;
             if (pos.position.posX < 384) {
                 heading = 0;
             } else if (pos.position.posX > 8832) {
@@ -1033,7 +1033,7 @@ public final class Player {
 
         // The tackler may turn but not move.
         if (this == ball.tackler) {
-            motion.dy = 0;
+            motion.speedLevel = 0;
         }
 
         moveStep(heading, pace);
@@ -1048,18 +1048,18 @@ public final class Player {
     private boolean shouldSwitch(int heading) {
         Ball ball = match.ball;
         int turnDiff;
-        if (heading != -1 && motion.dy == 0) {
+        if (heading != -1 && motion.speedLevel == 0) {
             turnDiff = 0;
         } else if (heading == -1) {
             // A -1 heading at speed above 2 counts as stopping sharply (8); at 2 or less it falls
             // to the default case.
-            if (motion.dy > 2) {
+            if (motion.speedLevel > 2) {
                 turnDiff = 8;
             } else {
                 turnDiff = -1;
             }
         } else {
-            turnDiff = Math.abs(motion.dx - heading);
+            turnDiff = Math.abs(motion.heading - heading);
         }
 
         int limit = 50;
@@ -1067,36 +1067,36 @@ public final class Player {
             case 0:
             case 1:
             case 7:
-                if (motion.dy < 5) {
-                    ++motion.dy;
+                if (motion.speedLevel < 5) {
+                    ++motion.speedLevel;
                 }
                 break;
             case 2:
             case 6:
-                limit = motion.dy >= 4 ? 48 : 50;
-                if (motion.dy > 1) {
-                    --motion.dy;
+                limit = motion.speedLevel >= 4 ? 48 : 50;
+                if (motion.speedLevel > 1) {
+                    --motion.speedLevel;
                 }
                 break;
             case 3:
             case 4:
             case 5:
-                if (motion.dy >= 4) {
+                if (motion.speedLevel >= 4) {
                     limit = 38;
                 }
 
-                motion.dy = 1;
+                motion.speedLevel = 1;
                 break;
             case 8:
                 limit = 38;
-                if (motion.dy > 1) {
-                    --motion.dy;
+                if (motion.speedLevel > 1) {
+                    --motion.speedLevel;
                 }
                 break;
             default:
-                if (motion.dy > 0) {
+                if (motion.speedLevel > 0) {
                     limit = 0;
-                    --motion.dy;
+                    --motion.speedLevel;
                 } else {
                     limit = 48;
                 }
@@ -1146,7 +1146,7 @@ public final class Player {
                 motion.vector.posX = 0;
                 motion.vector.posY = 0;
                 motion.vector.posZ = 0;
-                motion.dy = 0;
+                motion.speedLevel = 0;
             } else {
                 if (!advanceTick()) {
                     boolean release = shouldSwitch(heading);
@@ -1181,7 +1181,7 @@ public final class Player {
                         heading = MatchCanvas.directionBetween(pos.position.posX, pos.position.posY, mate.pos.position.posX, mate.pos.position.posY, 800, 800);
                     }
 
-                    if (motion.dx == heading) {
+                    if (motion.heading == heading) {
                         result.distance = distance;
                         result.player = mate;
                     }
@@ -1207,9 +1207,9 @@ public final class Player {
         }
 
         ball.owner = null;
-        ball.motion.dx = motion.dx;
+        ball.motion.heading = motion.heading;
         ball.params.damping = 3;
-        MatchCanvas.directionVector(motion.dx, scratch);
+        MatchCanvas.directionVector(motion.heading, scratch);
         scratch.posX *= 55;
         scratch.posY *= 55;
         if (ball.tackler != null) {
@@ -1228,7 +1228,7 @@ public final class Player {
             int spread;
             // A negative roll misaims by four times the roll on both axes with a random sign, e.g.
             // roll -3 gives ±12.
-            if ((roll = match.skillRoll(passSkill, staminaSkill, motion.dy, bonus)) < 0) {
+            if ((roll = match.skillRoll(passSkill, staminaSkill, motion.speedLevel, bonus)) < 0) {
                 spread = roll << 2;
                 if (match.randomInt(2) > 0) {
                     spread = -spread;
@@ -1244,16 +1244,16 @@ public final class Player {
             if (match.state == 12) {
                 int roll;
                 if ((roll = match.skillRoll(passSkill, staminaSkill, 0, 0)) > 0) {
-                    if (motion.dx == 1) {
+                    if (motion.heading == 1) {
                         offsetX = -40;
                         offsetY = -40;
-                    } else if (motion.dx == 3) {
+                    } else if (motion.heading == 3) {
                         offsetX = 40;
                         offsetY = -40;
-                    } else if (motion.dx == 5) {
+                    } else if (motion.heading == 5) {
                         offsetX = 40;
                         offsetY = 40;
-                    } else if (motion.dx == 7) {
+                    } else if (motion.heading == 7) {
                         offsetX = -40;
                         offsetY = 40;
                     }
@@ -1261,48 +1261,48 @@ public final class Player {
             } else if (match.state == 6) {
                 if (ball.position.info.row == 0) {
                     if (ball.position.info.column == 0) {
-                        if (motion.dx == 0) {
+                        if (motion.heading == 0) {
                             offsetX = -20;
                             offsetY = 20;
-                        } else if (motion.dx == 6) {
+                        } else if (motion.heading == 6) {
                             offsetX = 20;
                             offsetY = -20;
                         }
-                    } else if (motion.dx == 4) {
+                    } else if (motion.heading == 4) {
                         offsetX = 20;
                         offsetY = 20;
-                    } else if (motion.dx == 6) {
+                    } else if (motion.heading == 6) {
                         offsetX = -20;
                         offsetY = -20;
                     }
                 } else if (ball.position.info.column == 0) {
-                    if (motion.dx == 0) {
+                    if (motion.heading == 0) {
                         offsetX = -20;
                         offsetY = -20;
-                    } else if (motion.dx == 2) {
+                    } else if (motion.heading == 2) {
                         offsetX = 20;
                         offsetY = 20;
                     }
-                } else if (motion.dx == 4) {
+                } else if (motion.heading == 4) {
                     offsetX = 20;
                     offsetY = -20;
-                } else if (motion.dx == 2) {
+                } else if (motion.heading == 2) {
                     offsetX = -20;
                     offsetY = 20;
                 }
             } else if (match.state == 5) {
                 if (ball.position.info.column == 0) {
-                    if (motion.dx == 2) {
+                    if (motion.heading == 2) {
                         offsetX = 20;
                         offsetY = 20;
-                    } else if (motion.dx == 6) {
+                    } else if (motion.heading == 6) {
                         offsetX = 20;
                         offsetY = -20;
                     }
-                } else if (motion.dx == 2) {
+                } else if (motion.heading == 2) {
                     offsetX = -20;
                     offsetY = 20;
-                } else if (motion.dx == 6) {
+                } else if (motion.heading == 6) {
                     offsetX = -20;
                     offsetY = -20;
                 }
@@ -1366,24 +1366,24 @@ public final class Player {
         ball.receiver = this;
         ball.tackler = null;
         ball.owner = null;
-        ball.motion.dx = motion.dx;
-        int roll = match.skillRoll(shootSkill, staminaSkill, motion.dy, 0);
-        MatchCanvas.directionVector(motion.dx, scratch);
+        ball.motion.heading = motion.heading;
+        int roll = match.skillRoll(shootSkill, staminaSkill, motion.speedLevel, 0);
+        MatchCanvas.directionVector(motion.heading, scratch);
         if (aimed) {
             int offsetX = 0;
             int offsetY = 0;
             if (match.state == 12) {
                 if (roll > 0) {
-                    if (motion.dx == 1) {
+                    if (motion.heading == 1) {
                         offsetX = -40;
                         offsetY = -40;
-                    } else if (motion.dx == 3) {
+                    } else if (motion.heading == 3) {
                         offsetX = 40;
                         offsetY = -40;
-                    } else if (motion.dx == 5) {
+                    } else if (motion.heading == 5) {
                         offsetX = 40;
                         offsetY = 40;
-                    } else if (motion.dx == 7) {
+                    } else if (motion.heading == 7) {
                         offsetX = -40;
                         offsetY = 40;
                     }
@@ -1394,44 +1394,44 @@ public final class Player {
             } else if (match.state == 6) {
                 if (ball.position.info.row == 0) {
                     if (ball.position.info.column == 0) {
-                        if (motion.dx == 0) {
+                        if (motion.heading == 0) {
                             offsetX = -20;
                             offsetY = 20;
-                        } else if (motion.dx == 6) {
+                        } else if (motion.heading == 6) {
                             offsetX = 20;
                             offsetY = -20;
-                        } else if (motion.dx == 7) {
+                        } else if (motion.heading == 7) {
                             offsetX = -20;
                             offsetY = -20;
                         }
-                    } else if (motion.dx == 4) {
+                    } else if (motion.heading == 4) {
                         offsetX = 20;
                         offsetY = 20;
-                    } else if (motion.dx == 6) {
+                    } else if (motion.heading == 6) {
                         offsetX = -20;
                         offsetY = -20;
-                    } else if (motion.dx == 5) {
+                    } else if (motion.heading == 5) {
                         offsetX = 20;
                         offsetY = -20;
                     }
                 } else if (ball.position.info.column == 0) {
-                    if (motion.dx == 0) {
+                    if (motion.heading == 0) {
                         offsetX = -20;
                         offsetY = -20;
-                    } else if (motion.dx == 2) {
+                    } else if (motion.heading == 2) {
                         offsetX = 20;
                         offsetY = 20;
-                    } else if (motion.dx == 1) {
+                    } else if (motion.heading == 1) {
                         offsetX = -20;
                         offsetY = 20;
                     }
-                } else if (motion.dx == 4) {
+                } else if (motion.heading == 4) {
                     offsetX = 20;
                     offsetY = -20;
-                } else if (motion.dx == 2) {
+                } else if (motion.heading == 2) {
                     offsetX = -20;
                     offsetY = 20;
-                } else if (motion.dx == 7) {
+                } else if (motion.heading == 7) {
                     offsetX = -20;
                     offsetY = -20;
                 }
@@ -1466,13 +1466,13 @@ public final class Player {
      */
     public final void markOpponent() {
         Ball ball = match.ball;
-        int headingGap = MatchCanvas.headingPenalty(motion.dx, ball.motion.dx);
-        int roll = match.skillRoll(controlSkill, staminaSkill, motion.dy, headingGap);
+        int headingGap = MatchCanvas.headingPenalty(motion.heading, ball.motion.heading);
+        int roll = match.skillRoll(controlSkill, staminaSkill, motion.speedLevel, headingGap);
         ball.passTarget = ball.receiver;
         ball.receiver = this;
         ball.tackler = this;
         ball.owner = this;
-        ball.motion.dx = motion.dx;
+        ball.motion.heading = motion.heading;
         ball.motion.vector.posZ = 0;
         ball.params.bounce = 1;
         ball.params.friction = 2;
@@ -1497,7 +1497,7 @@ public final class Player {
         ball.receiver = this;
         ball.tackler = null;
         ball.owner = null;
-        MatchCanvas.directionVector(prevMotion.dx, scratch);
+        MatchCanvas.directionVector(prevMotion.heading, scratch);
         scratch.posX *= 20;
         scratch.posY *= 20;
         if (Math.abs(scratch.posX) > Math.abs(prevMotion.vector.posX)) {
@@ -1521,9 +1521,9 @@ public final class Player {
         // A near-zero velocity takes its direction with no tolerance; otherwise the tolerance is
         // 5.
         if (Math.abs(ball.motion.vector.posX) <= 5 && Math.abs(ball.motion.vector.posY) <= 5) {
-            ball.motion.dx = MatchCanvas.directionBetween(ball.position.position.posX, ball.position.position.posY, ball.position.position.posX + ball.motion.vector.posX, ball.position.position.posY + ball.motion.vector.posY, 0, 0);
+            ball.motion.heading = MatchCanvas.directionBetween(ball.position.position.posX, ball.position.position.posY, ball.position.position.posX + ball.motion.vector.posX, ball.position.position.posY + ball.motion.vector.posY, 0, 0);
         } else {
-            ball.motion.dx = MatchCanvas.directionBetween(ball.position.position.posX, ball.position.position.posY, ball.position.position.posX + ball.motion.vector.posX, ball.position.position.posY + ball.motion.vector.posY, 5, 5);
+            ball.motion.heading = MatchCanvas.directionBetween(ball.position.position.posX, ball.position.position.posY, ball.position.position.posX + ball.motion.vector.posX, ball.position.position.posY + ball.motion.vector.posY, 5, 5);
         }
 
         ball.motion.vector.posZ = 10;
@@ -1549,7 +1549,7 @@ public final class Player {
         ball.receiver = this;
         ball.tackler = null;
         ball.owner = null;
-        MatchCanvas.directionVector(prevMotion.dx, scratch);
+        MatchCanvas.directionVector(prevMotion.heading, scratch);
         scratch.posX <<= 4;
         scratch.posY <<= 4;
         if (Math.abs(scratch.posX) > Math.abs(prevMotion.vector.posX)) {
@@ -1571,9 +1571,9 @@ public final class Player {
         }
 
         if (Math.abs(ball.motion.vector.posX) <= 5 && Math.abs(ball.motion.vector.posY) <= 5) {
-            ball.motion.dx = MatchCanvas.directionBetween(ball.position.position.posX, ball.position.position.posY, ball.position.position.posX + ball.motion.vector.posX, ball.position.position.posY + ball.motion.vector.posY, 0, 0);
+            ball.motion.heading = MatchCanvas.directionBetween(ball.position.position.posX, ball.position.position.posY, ball.position.position.posX + ball.motion.vector.posX, ball.position.position.posY + ball.motion.vector.posY, 0, 0);
         } else {
-            ball.motion.dx = MatchCanvas.directionBetween(ball.position.position.posX, ball.position.position.posY, ball.position.position.posX + ball.motion.vector.posX, ball.position.position.posY + ball.motion.vector.posY, 5, 5);
+            ball.motion.heading = MatchCanvas.directionBetween(ball.position.position.posX, ball.position.position.posY, ball.position.position.posX + ball.motion.vector.posX, ball.position.position.posY + ball.motion.vector.posY, 5, 5);
         }
 
         ball.motion.vector.posZ = 10;
@@ -1597,8 +1597,8 @@ public final class Player {
         ball.receiver = this;
         ball.tackler = null;
         ball.owner = null;
-        ball.motion.dx = motion.dx;
-        MatchCanvas.directionVector(motion.dx, scratch);
+        ball.motion.heading = motion.heading;
+        MatchCanvas.directionVector(motion.heading, scratch);
         // The ball leaves at half the player's height.
         ball.position.position.posZ = pos.position.posZ >> 1;
         ball.motion.vector.posX = scratch.posX * 50;
@@ -1624,8 +1624,8 @@ public final class Player {
         ball.receiver = this;
         ball.tackler = null;
         ball.owner = null;
-        ball.motion.dx = motion.dx;
-        MatchCanvas.directionVector(motion.dx, scratch);
+        ball.motion.heading = motion.heading;
+        MatchCanvas.directionVector(motion.heading, scratch);
         ball.motion.vector.posX = scratch.posX * 50;
         ball.motion.vector.posY = scratch.posY * 50;
         ball.motion.vector.posZ = 10;
@@ -1641,7 +1641,7 @@ public final class Player {
         // Heading the ball also stops the player.
         motion.vector.posX = 0;
         motion.vector.posY = 0;
-        motion.dy = 0;
+        motion.speedLevel = 0;
         tick = 0;
         duration = 1;
         match.playSound(match.touchSound);
@@ -1654,7 +1654,7 @@ public final class Player {
         }
 
         motion.vector.posZ = 150;
-        motion.dy = 5;
+        motion.speedLevel = 5;
         tick = 0;
         duration = 10;
     }
@@ -1677,7 +1677,7 @@ public final class Player {
         }
 
         motion.vector.posZ = 100;
-        motion.dy = 5;
+        motion.speedLevel = 5;
         tick = 0;
         duration = 8;
     }
@@ -1688,7 +1688,7 @@ public final class Player {
         }
 
         motion.vector.posZ = -1;
-        motion.dy = 5;
+        motion.speedLevel = 5;
         tick = 0;
         duration = 20;
     }
@@ -1700,7 +1700,7 @@ public final class Player {
         motion.vector.posX = 0;
         motion.vector.posY = 0;
         motion.vector.posZ = -2;
-        motion.dy = 0;
+        motion.speedLevel = 0;
         tick = 0;
         duration = 20;
         match.playSound(match.touchSound);
@@ -1710,7 +1710,7 @@ public final class Player {
         motion.vector.posX = 0;
         motion.vector.posY = 0;
         motion.vector.posZ = 0;
-        motion.dy = 0;
+        motion.speedLevel = 0;
         tick = 0;
         // 5 ticks with action code 0, which advanceTick() treats as standing.
         duration = 5;
@@ -1735,22 +1735,22 @@ public final class Player {
             switch (motion.vector.posZ) {
                 case -2:
                     sheet = team.sheet2;
-                    frameIndex = 8 + motion.dx;
+                    frameIndex = 8 + motion.heading;
                     break;
                 case -1:
                     sheet = team.sheet2;
-                    frameIndex = 16 + motion.dx;
+                    frameIndex = 16 + motion.heading;
                     break;
                 default:
                     sheet = team.sheet2;
-                    frameIndex = motion.dx;
+                    frameIndex = motion.heading;
                     break;
                 case 0:
                     sheet = team.sheet1;
                     if (phase == 0) {
-                        frameIndex = motion.dx;
+                        frameIndex = motion.heading;
                     } else {
-                        frameIndex = 8 + motion.dx;
+                        frameIndex = 8 + motion.heading;
                     }
                     break;
                 case 100:

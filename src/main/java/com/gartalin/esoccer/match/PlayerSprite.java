@@ -36,14 +36,14 @@ public final class PlayerSprite {
 			case 0:
 				sprite = m.playerSprite;
 				sx = player.phase == 0
-						? player.motion.dx
-						: player.motion.dx + 8;
+						? player.motion.heading
+						: player.motion.heading + 8;
 				break;
 			default:
 				sprite = m.keeperSprite;
 				sx = player.team.isAway
-						? player.motion.dx
-						: player.motion.dx + 5;
+						? player.motion.heading
+						: player.motion.heading + 5;
 				break;
 		}
 		ImageRegion.drawRegion(g, sprite, sx * w, 0, w, h, x, y);
@@ -125,9 +125,9 @@ public final class PlayerSprite {
 							ticksToReach = 0;
 							offsetX = 0;
 							if (roll < 6)
-								player.motion.dx = 0;
+								player.motion.heading = 0;
 							else
-								player.motion.dx = 4;
+								player.motion.heading = 4;
 						}
 					}
 					if (!randomDive) {
@@ -135,27 +135,27 @@ public final class PlayerSprite {
 						// non-zero here.
 						ticksToReach = Math.abs(Math.abs(m.ball.position.position.posY - player.pos.position.posY) / m.ball.motion.vector.posY);
 						offsetX = player.pos.position.posX - crossX;
-						// Body 2 means the ball is within 100; within 200 gives a half dive;
+						// Heading 2 means the ball is within 100; within 200 gives a half dive;
 						// anything farther gives a full dive.
 						if (offsetX < 0) {
 							if (Math.abs(offsetX) < 100)
-								player.motion.dx = 2;
+								player.motion.heading = 2;
 							else if (Math.abs(offsetX) < 200)
-								player.motion.dx = 1;
+								player.motion.heading = 1;
 							else
-								player.motion.dx = 0;
+								player.motion.heading = 0;
 						} else if (Math.abs(offsetX) < 100)
-							player.motion.dx = 2;
+							player.motion.heading = 2;
 						else if (Math.abs(offsetX) < 200)
-							player.motion.dx = 3;
+							player.motion.heading = 3;
 						else
-							player.motion.dx = 4;
+							player.motion.heading = 4;
 					}
-					MatchCanvas.directionVector(player.motion.dx, Player.scratch);
+					MatchCanvas.directionVector(player.motion.heading, Player.scratch);
 					int dirX = Player.scratch.posX;
 					int dirY = Player.scratch.posY;
 					int speedX;
-					if (player.motion.dx == 2) {
+					if (player.motion.heading == 2) {
 						if (ticksToReach == 0)
 							speedX = -offsetX;
 						else
@@ -217,7 +217,7 @@ public final class PlayerSprite {
 					player.pos.position.posY,
 					m.ball.position.position.posX,
 					m.ball.position.position.posY, 0, 0)) != -1)
-				player.motion.dx = facing;
+				player.motion.heading = facing;
 			player.motion.vector.posX = 0;
 			player.motion.vector.posY = 0;
 			player.motion.vector.posZ = 0;

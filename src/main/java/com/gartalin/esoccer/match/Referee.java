@@ -38,7 +38,7 @@ public final class Referee {
 		this.figure.motion.vector.posX = 0;
 		this.figure.motion.vector.posY = 0;
 		this.figure.motion.vector.posZ = 0;
-		this.figure.motion.dx = 0;
-		this.figure.motion.dy = 0;
+		this.figure.motion.heading = 0;
+		this.figure.motion.speedLevel = 0;
 	}
 }

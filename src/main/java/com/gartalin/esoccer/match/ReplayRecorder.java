@@ -122,8 +122,8 @@ public final class ReplayRecorder {
 		this.game.ball.motion.vector.posX = this.snapshots[this.slot].motion.vector.posX;
 		this.game.ball.motion.vector.posY = this.snapshots[this.slot].motion.vector.posY;
 		this.game.ball.motion.vector.posZ = this.snapshots[this.slot].motion.vector.posZ;
-		this.game.ball.motion.dx = this.snapshots[this.slot].motion.dx;
-		this.game.ball.motion.dy = this.snapshots[this.slot].motion.dy;
+		this.game.ball.motion.heading = this.snapshots[this.slot].motion.heading;
+		this.game.ball.motion.speedLevel = this.snapshots[this.slot].motion.speedLevel;
 		this.game.ball.frame = this.snapshots[this.slot].frame;
 		this.game.ball.frameTick = this.snapshots[this.slot].frameTick;
 		this.game.ball.prevX = this.snapshots[this.slot].prevX;
@@ -164,8 +164,8 @@ public final class ReplayRecorder {
 			player.motion.vector.posX = this.homeHistory.players[this.slot][i].motion.vector.posX;
 			player.motion.vector.posY = this.homeHistory.players[this.slot][i].motion.vector.posY;
 			player.motion.vector.posZ = this.homeHistory.players[this.slot][i].motion.vector.posZ;
-			player.motion.dx = this.homeHistory.players[this.slot][i].motion.dx;
-			player.motion.dy = this.homeHistory.players[this.slot][i].motion.dy;
+			player.motion.heading = this.homeHistory.players[this.slot][i].motion.heading;
+			player.motion.speedLevel = this.homeHistory.players[this.slot][i].motion.speedLevel;
 			// Field names cross over here: snapshot tick, count, flags and mode hold player phase,
 			// frame, tick and duration. record() uses the same mapping, so the two must change
 			// together.
@@ -185,8 +185,8 @@ public final class ReplayRecorder {
 			player.motion.vector.posX = this.awayHistory.players[this.slot][i].motion.vector.posX;
 			player.motion.vector.posY = this.awayHistory.players[this.slot][i].motion.vector.posY;
 			player.motion.vector.posZ = this.awayHistory.players[this.slot][i].motion.vector.posZ;
-			player.motion.dx = this.awayHistory.players[this.slot][i].motion.dx;
-			player.motion.dy = this.awayHistory.players[this.slot][i].motion.dy;
+			player.motion.heading = this.awayHistory.players[this.slot][i].motion.heading;
+			player.motion.speedLevel = this.awayHistory.players[this.slot][i].motion.speedLevel;
 			player.phase = this.awayHistory.players[this.slot][i].phase;
 			player.frame = this.awayHistory.players[this.slot][i].frame;
 			player.tick = this.awayHistory.players[this.slot][i].tick;
@@ -285,8 +285,8 @@ public final class ReplayRecorder {
 			this.snapshots[this.writeIndex].motion.vector.posX = this.game.ball.motion.vector.posX;
 			this.snapshots[this.writeIndex].motion.vector.posY = this.game.ball.motion.vector.posY;
 			this.snapshots[this.writeIndex].motion.vector.posZ = this.game.ball.motion.vector.posZ;
-			this.snapshots[this.writeIndex].motion.dx = this.game.ball.motion.dx;
-			this.snapshots[this.writeIndex].motion.dy = this.game.ball.motion.dy;
+			this.snapshots[this.writeIndex].motion.heading = this.game.ball.motion.heading;
+			this.snapshots[this.writeIndex].motion.speedLevel = this.game.ball.motion.speedLevel;
 			this.snapshots[this.writeIndex].frame = this.game.ball.frame;
 			this.snapshots[this.writeIndex].frameTick = this.game.ball.frameTick;
 			this.snapshots[this.writeIndex].prevX = this.game.ball.prevX;
@@ -370,8 +370,8 @@ public final class ReplayRecorder {
 				this.homeHistory.players[this.writeIndex][i].motion.vector.posX = player.motion.vector.posX;
 				this.homeHistory.players[this.writeIndex][i].motion.vector.posY = player.motion.vector.posY;
 				this.homeHistory.players[this.writeIndex][i].motion.vector.posZ = player.motion.vector.posZ;
-				this.homeHistory.players[this.writeIndex][i].motion.dx = player.motion.dx;
-				this.homeHistory.players[this.writeIndex][i].motion.dy = player.motion.dy;
+				this.homeHistory.players[this.writeIndex][i].motion.heading = player.motion.heading;
+				this.homeHistory.players[this.writeIndex][i].motion.speedLevel = player.motion.speedLevel;
 				this.homeHistory.players[this.writeIndex][i].phase = player.phase;
 				this.homeHistory.players[this.writeIndex][i].frame = player.frame;
 				this.homeHistory.players[this.writeIndex][i].tick = player.tick;
@@ -383,8 +383,8 @@ public final class ReplayRecorder {
 				this.awayHistory.players[this.writeIndex][i].motion.vector.posX = player.motion.vector.posX;
 				this.awayHistory.players[this.writeIndex][i].motion.vector.posY = player.motion.vector.posY;
 				this.awayHistory.players[this.writeIndex][i].motion.vector.posZ = player.motion.vector.posZ;
-				this.awayHistory.players[this.writeIndex][i].motion.dx = player.motion.dx;
-				this.awayHistory.players[this.writeIndex][i].motion.dy = player.motion.dy;
+				this.awayHistory.players[this.writeIndex][i].motion.heading = player.motion.heading;
+				this.awayHistory.players[this.writeIndex][i].motion.speedLevel = player.motion.speedLevel;
 				this.awayHistory.players[this.writeIndex][i].phase = player.phase;
 				this.awayHistory.players[this.writeIndex][i].frame = player.frame;
 				this.awayHistory.players[this.writeIndex][i].tick = player.tick;
