@@ -70,8 +70,8 @@ public final class Ball {
         this.position.position.posZ = 0;
         this.target.position.posX = -1;
         this.target.position.posY = -1;
-        this.target.info.column = -1;
-        this.target.info.row = -1;
+        this.target.cell.column = -1;
+        this.target.cell.row = -1;
         this.receiver = null;
         this.tackler = null;
         this.owner = null;
@@ -475,7 +475,7 @@ public final class Ball {
         }
 
         // The grid cell is refreshed every tick, after all position changes.
-        computeCell(this.position.position.posX, this.position.position.posY, this.position.info);
+        computeCell(this.position.position.posX, this.position.position.posY, this.position.cell);
     }
 
     /**
@@ -625,22 +625,22 @@ public final class Ball {
      * Maps pitch coordinates to columns 0 to 4 and rows 0 to 6. Example: (4608, 6144) gives (4224
      * / 1689, 5760 / 1645), which is column 2, row 3. x 9216 gives 5, clamped to 4.
      */
-    public static void computeCell(int x, int y, GridCell info) {
+    public static void computeCell(int x, int y, GridCell cell) {
         if (x < 384) {
-            info.column = 0;
+            cell.column = 0;
         } else {
-            info.column = (x - 384) / 1689;
-            if (info.column >= 5) {
-                info.column = 4;
+            cell.column = (x - 384) / 1689;
+            if (cell.column >= 5) {
+                cell.column = 4;
             }
         }
 
         if (y < 384) {
-            info.row = 0;
+            cell.row = 0;
         } else {
-            info.row = (y - 384) / 1645;
-            if (info.row >= 7) {
-                info.row = 6;
+            cell.row = (y - 384) / 1645;
+            if (cell.row >= 7) {
+                cell.row = 6;
             }
         }
 

@@ -5,10 +5,10 @@ package com.gartalin.esoccer.match;
  */
 public final class Body {
 	public Position3 position;
-	public GridCell info;
+	public GridCell cell;
 
 	public Body() {
 		this.position = new Position3();
-		this.info = new GridCell();
+		this.cell = new GridCell();
 	}
 }

@@ -598,11 +598,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       int column;
       int row;
       if(player.team.isAway) {
-         column = this.ball.position.info.column;
-         row = this.ball.position.info.row;
+         column = this.ball.position.cell.column;
+         row = this.ball.position.cell.row;
       } else {
-         column = 4 - this.ball.position.info.column;
-         row = 6 - this.ball.position.info.row;
+         column = 4 - this.ball.position.cell.column;
+         row = 6 - this.ball.position.cell.row;
       }
 
       // Each place owns 35 bytes: 7 rows of 5 ball columns. Example: place 2, row 3, column
@@ -938,8 +938,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          // again.
          candidate.target.position.posX = -1;
          candidate.target.position.posY = -1;
-         candidate.target.info.column = -1;
-         candidate.target.info.row = -1;
+         candidate.target.cell.column = -1;
+         candidate.target.cell.row = -1;
          if(candidate != null && candidate.active) {
             first = index;
             break;
@@ -956,8 +956,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          Player other = team.players[index];
          other.target.position.posX = -1;
          other.target.position.posY = -1;
-         other.target.info.column = -1;
-         other.target.info.row = -1;
+         other.target.cell.column = -1;
+         other.target.cell.row = -1;
          if(other != null && other.active) {
             int distance;
             if((distance = distanceSquared(other.pos.position, from.position, this.tmpVec, true)) < best.distance) {
@@ -1804,8 +1804,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
          return false;
       } else if(this.ball.motion.vector.posX == 0 && this.ball.motion.vector.posY == 0 && this.ball.motion.vector.posZ == 0) {
          return true;
-      } else if(this.ball.position.info.column != 0 && this.ball.position.info.column != 4 || this.ball.position.info.row <= 0 || this.ball.position.info.row >= 6) {
-         return this.ball.position.info.row > 1 && this.ball.position.info.row < 5;
+      } else if(this.ball.position.cell.column != 0 && this.ball.position.cell.column != 4 || this.ball.position.cell.row <= 0 || this.ball.position.cell.row >= 6) {
+         return this.ball.position.cell.row > 1 && this.ball.position.cell.row < 5;
       } else {
          return true;
       }
@@ -2543,7 +2543,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                            }
                         }
 
-                        Player.toCell(keeper.target.position.posX, keeper.target.position.posY, keeper.target.info);
+                        Player.toCell(keeper.target.position.posX, keeper.target.position.posY, keeper.target.cell);
                      }
 
                      this.setPieces.phase = 2;
@@ -2693,16 +2693,16 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                         if(player.active) {
                            player.target.position.posX = -1;
                            player.target.position.posY = -1;
-                           player.target.info.column = -1;
-                           player.target.info.row = -1;
+                           player.target.cell.column = -1;
+                           player.target.cell.row = -1;
                         }
 
                         player = this.awayTeam.players[index];
                         if(player.active) {
                            player.target.position.posX = -1;
                            player.target.position.posY = -1;
-                           player.target.info.column = -1;
-                           player.target.info.row = -1;
+                           player.target.cell.column = -1;
+                           player.target.cell.row = -1;
                         }
                      }
 
@@ -2753,7 +2753,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   if(keeper.pos.position.posX != keeper.target.position.posX || keeper.pos.position.posY != keeper.target.position.posY) {
                      keeper.target.position.posX = keeper.pos.position.posX;
                      keeper.target.position.posY = keeper.pos.position.posY;
-                     Player.toCell(keeper.target.position.posX, keeper.target.position.posY, keeper.target.info);
+                     Player.toCell(keeper.target.position.posX, keeper.target.position.posY, keeper.target.cell);
                   }
 
                   if(this.setPieces.actingTeam.controlMode == 1) {

@@ -140,7 +140,7 @@ public final class PlayController {
 
             player.target.position.posX = cellsV + (i + 1) * 300;
             player.target.position.posY = player.pos.position.posY;
-            Player.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
+            Player.toCell(player.target.position.posX, player.target.position.posY, player.target.cell);
             (player = otherTeam.players[i]).pos.position.posX = cellsH + (i + 1) * 300;
             if (otherTeam.isAway) {
                 player.pos.position.posY = 5844;
@@ -150,7 +150,7 @@ public final class PlayController {
 
             player.target.position.posX = cellsV + (i + 1) * 300;
             player.target.position.posY = player.pos.position.posY;
-            Player.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
+            Player.toCell(player.target.position.posX, player.target.position.posY, player.target.cell);
         }
 
         this.match.ball.position.position.posX = 4608;
@@ -196,13 +196,13 @@ public final class PlayController {
         for (int i = 1; i < 11; ++i) {
             Player player;
             if ((player = this.actingTeam.players[i]).active) {
-                player.target.info.column = this.homeSlots[i - 1].posX;
-                player.target.info.row = this.homeSlots[i - 1].posY;
+                player.target.cell.column = this.homeSlots[i - 1].posX;
+                player.target.cell.row = this.homeSlots[i - 1].posY;
                 if (!this.actingTeam.isAway) {
                     // Mirrors the cell for a non-away team on a 16 by 16 grid. Cell (2, 3) becomes
                     // (13, 12).
-                    player.target.info.column = 15 - player.target.info.column;
-                    player.target.info.row = 15 - player.target.info.row;
+                    player.target.cell.column = 15 - player.target.cell.column;
+                    player.target.cell.row = 15 - player.target.cell.row;
                 }
 
                 // A -1 pixel target makes allPlayersIdle call moveToBall instead of updateMovement
@@ -212,11 +212,11 @@ public final class PlayController {
             }
 
             if ((player = prevTeam.players[i]).active) {
-                player.target.info.column = this.awaySlots[i - 1].posX;
-                player.target.info.row = this.awaySlots[i - 1].posY;
+                player.target.cell.column = this.awaySlots[i - 1].posX;
+                player.target.cell.row = this.awaySlots[i - 1].posY;
                 if (!prevTeam.isAway) {
-                    player.target.info.column = 15 - player.target.info.column;
-                    player.target.info.row = 15 - player.target.info.row;
+                    player.target.cell.column = 15 - player.target.cell.column;
+                    player.target.cell.row = 15 - player.target.cell.row;
                 }
 
                 player.target.position.posX = -1;
@@ -240,7 +240,7 @@ public final class PlayController {
         Player controlled;
         (controlled = this.actingTeam.keeper.player).target.position.posX = controlled.pos.position.posX;
         controlled.target.position.posY = controlled.pos.position.posY;
-        Player.toCell(controlled.target.position.posX, controlled.target.position.posY, controlled.target.info);
+        Player.toCell(controlled.target.position.posX, controlled.target.position.posY, controlled.target.cell);
         this.match.ball.owner = controlled;
     }
 
@@ -358,27 +358,27 @@ public final class PlayController {
                 // the other side. When the top two places tie, all tied players land on the same
                 // spot.
                 if (player.place < secondPlace) {
-                    player.target.info.column = this.homeSlots[i - 1].posX;
-                    player.target.info.row = this.homeSlots[i - 1].posY;
+                    player.target.cell.column = this.homeSlots[i - 1].posX;
+                    player.target.cell.row = this.homeSlots[i - 1].posY;
                     if (!this.actingTeam.isAway) {
-                        player.target.info.column = 15 - player.target.info.column;
-                        player.target.info.row = 15 - player.target.info.row;
+                        player.target.cell.column = 15 - player.target.cell.column;
+                        player.target.cell.row = 15 - player.target.cell.row;
                     }
 
-                    if (player.target.info.column < 8) {
+                    if (player.target.cell.column < 8) {
                         // Cells are 528 wide and 720 tall, with a 384 margin. Sixteen of each give
                         // a 9216 by 12288 field centred on 4608, 6144. Both branches give the cell
                         // centre: column 2 gives 384 + 1056 + 264 = 1704, and row 3 gives 384 +
                         // 2160 + 360 = 2904.
-                        player.target.position.posX = 384 + player.target.info.column * 528 + 264;
+                        player.target.position.posX = 384 + player.target.cell.column * 528 + 264;
                     } else {
-                        player.target.position.posX = 384 + (player.target.info.column + 1) * 528 - 264;
+                        player.target.position.posX = 384 + (player.target.cell.column + 1) * 528 - 264;
                     }
 
-                    if (player.target.info.row < 8) {
-                        player.target.position.posY = 384 + player.target.info.row * 720 + 360;
+                    if (player.target.cell.row < 8) {
+                        player.target.position.posY = 384 + player.target.cell.row * 720 + 360;
                     } else {
-                        player.target.position.posY = 384 + (player.target.info.row + 1) * 720 - 360;
+                        player.target.position.posY = 384 + (player.target.cell.row + 1) * 720 - 360;
                     }
                 } else if (player.place == secondPlace) {
                     if (this.actingTeam.isAway) {
@@ -388,7 +388,7 @@ public final class PlayController {
                     }
 
                     player.target.position.posY = 6144;
-                    Player.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
+                    Player.toCell(player.target.position.posX, player.target.position.posY, player.target.cell);
                 } else {
                     if (this.actingTeam.isAway) {
                         player.target.position.posX = 5308;
@@ -397,28 +397,28 @@ public final class PlayController {
                     }
 
                     player.target.position.posY = 6144;
-                    Player.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
+                    Player.toCell(player.target.position.posX, player.target.position.posY, player.target.cell);
                 }
             }
 
             if ((player = prevTeam.players[i]).active) {
-                player.target.info.column = this.awaySlots[i - 1].posX;
-                player.target.info.row = this.awaySlots[i - 1].posY;
+                player.target.cell.column = this.awaySlots[i - 1].posX;
+                player.target.cell.row = this.awaySlots[i - 1].posY;
                 if (!prevTeam.isAway) {
-                    player.target.info.column = 15 - player.target.info.column;
-                    player.target.info.row = 15 - player.target.info.row;
+                    player.target.cell.column = 15 - player.target.cell.column;
+                    player.target.cell.row = 15 - player.target.cell.row;
                 }
 
-                if (player.target.info.column < 8) {
-                    player.target.position.posX = 384 + player.target.info.column * 528 + 264;
+                if (player.target.cell.column < 8) {
+                    player.target.position.posX = 384 + player.target.cell.column * 528 + 264;
                 } else {
-                    player.target.position.posX = 384 + (player.target.info.column + 1) * 528 - 264;
+                    player.target.position.posX = 384 + (player.target.cell.column + 1) * 528 - 264;
                 }
 
-                if (player.target.info.row < 8) {
-                    player.target.position.posY = 384 + player.target.info.row * 720 + 360;
+                if (player.target.cell.row < 8) {
+                    player.target.position.posY = 384 + player.target.cell.row * 720 + 360;
                 } else {
-                    player.target.position.posY = 384 + (player.target.info.row + 1) * 720 - 360;
+                    player.target.position.posY = 384 + (player.target.cell.row + 1) * 720 - 360;
                 }
             }
         }
@@ -478,11 +478,11 @@ public final class PlayController {
         for (int i = 1; i < 11; ++i) {
             Player player;
             if ((player = this.actingTeam.players[i]).active) {
-                player.target.info.column = this.homeSlots[i - 1].posX;
-                player.target.info.row = this.homeSlots[i - 1].posY;
+                player.target.cell.column = this.homeSlots[i - 1].posX;
+                player.target.cell.row = this.homeSlots[i - 1].posY;
                 if (!this.actingTeam.isAway) {
-                    player.target.info.column = 15 - player.target.info.column;
-                    player.target.info.row = 15 - player.target.info.row;
+                    player.target.cell.column = 15 - player.target.cell.column;
+                    player.target.cell.row = 15 - player.target.cell.row;
                 }
 
                 player.target.position.posX = -1;
@@ -490,11 +490,11 @@ public final class PlayController {
             }
 
             if ((player = prevTeam.players[i]).active) {
-                player.target.info.column = this.awaySlots[i - 1].posX;
-                player.target.info.row = this.awaySlots[i - 1].posY;
+                player.target.cell.column = this.awaySlots[i - 1].posX;
+                player.target.cell.row = this.awaySlots[i - 1].posY;
                 if (!prevTeam.isAway) {
-                    player.target.info.column = 15 - player.target.info.column;
-                    player.target.info.row = 15 - player.target.info.row;
+                    player.target.cell.column = 15 - player.target.cell.column;
+                    player.target.cell.row = 15 - player.target.cell.row;
                 }
 
                 player.target.position.posX = -1;
@@ -538,23 +538,23 @@ public final class PlayController {
         ball.position.position.posY = ball.target.position.posY;
         // computeCell must follow the move so playerGridCell sees the kick spot's cell. The
         // original position and cell are restored afterwards.
-        Ball.computeCell(ball.position.position.posX, ball.position.position.posY, ball.position.info);
+        Ball.computeCell(ball.position.position.posX, ball.position.position.posY, ball.position.cell);
         Position3 cell = new Position3();
 
         for (int i = 1; i < 11; ++i) {
             Player player;
             if ((player = this.actingTeam.players[i]).active) {
                 this.match.playerGridCell(player, cell);
-                player.target.info.column = cell.posX;
-                player.target.info.row = cell.posY;
+                player.target.cell.column = cell.posX;
+                player.target.cell.row = cell.posY;
                 player.target.position.posX = -1;
                 player.target.position.posY = -1;
             }
 
             if ((player = prevTeam.players[i]).active) {
                 this.match.playerGridCell(player, cell);
-                player.target.info.column = cell.posX;
-                player.target.info.row = cell.posY;
+                player.target.cell.column = cell.posX;
+                player.target.cell.row = cell.posY;
                 player.target.position.posX = -1;
                 player.target.position.posY = -1;
             }
@@ -562,7 +562,7 @@ public final class PlayController {
 
         ball.position.position.posX = savedX;
         ball.position.position.posY = savedY;
-        Ball.computeCell(ball.position.position.posX, ball.position.position.posY, ball.position.info);
+        Ball.computeCell(ball.position.position.posX, ball.position.position.posY, ball.position.cell);
         this.actionCode = 5;
         if (ball.target.position.posX < 4608) {
             this.direction = 0;
@@ -636,11 +636,11 @@ public final class PlayController {
         for (int i = 1; i < 11; ++i) {
             Player player;
             if ((player = this.actingTeam.players[i]).active) {
-                player.target.info.column = this.homeSlots[i - 1].posX;
-                player.target.info.row = this.homeSlots[i - 1].posY;
+                player.target.cell.column = this.homeSlots[i - 1].posX;
+                player.target.cell.row = this.homeSlots[i - 1].posY;
                 if (!this.actingTeam.isAway) {
-                    player.target.info.column = 15 - player.target.info.column;
-                    player.target.info.row = 15 - player.target.info.row;
+                    player.target.cell.column = 15 - player.target.cell.column;
+                    player.target.cell.row = 15 - player.target.cell.row;
                 }
 
                 player.target.position.posX = -1;
@@ -663,13 +663,13 @@ public final class PlayController {
                         player.target.position.posY = 11754;
                     }
 
-                    Player.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
+                    Player.toCell(player.target.position.posX, player.target.position.posY, player.target.cell);
                 } else {
-                    player.target.info.column = this.awaySlots[i - 1].posX;
-                    player.target.info.row = this.awaySlots[i - 1].posY;
+                    player.target.cell.column = this.awaySlots[i - 1].posX;
+                    player.target.cell.row = this.awaySlots[i - 1].posY;
                     if (!prevTeam.isAway) {
-                        player.target.info.column = 15 - player.target.info.column;
-                        player.target.info.row = 15 - player.target.info.row;
+                        player.target.cell.column = 15 - player.target.cell.column;
+                        player.target.cell.row = 15 - player.target.cell.row;
                     }
 
                     player.target.position.posX = -1;
@@ -738,7 +738,7 @@ public final class PlayController {
         int savedY = ball.position.position.posY;
         ball.position.position.posX = 4608;
         ball.position.position.posY = 6144;
-        Ball.computeCell(ball.position.position.posX, ball.position.position.posY, ball.position.info);
+        Ball.computeCell(ball.position.position.posX, ball.position.position.posY, ball.position.cell);
         if ((this.match.flags & 32) == 0) {
             Position3 cell = new Position3();
             int slot = 3;
@@ -750,8 +750,8 @@ public final class PlayController {
                     // fixed line at y 2034 or 10154.
                     if (player.place < 7) {
                         this.match.playerGridCell(player, cell);
-                        player.target.info.column = cell.posX;
-                        player.target.info.row = cell.posY;
+                        player.target.cell.column = cell.posX;
+                        player.target.cell.row = cell.posY;
                         player.target.position.posX = -1;
                         player.target.position.posY = -1;
                     } else {
@@ -782,7 +782,7 @@ public final class PlayController {
                             player.target.position.posY = 2034;
                         }
 
-                        Player.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
+                        Player.toCell(player.target.position.posX, player.target.position.posY, player.target.cell);
                         slot = slot - 2;
                         if (slot == -2) {
                             slot = -1;
@@ -795,8 +795,8 @@ public final class PlayController {
                     // more keep formation cells, and only lower ones are placed on the line.
                     if (player.place >= 5) {
                         this.match.playerGridCell(player, cell);
-                        player.target.info.column = cell.posX;
-                        player.target.info.row = cell.posY;
+                        player.target.cell.column = cell.posX;
+                        player.target.cell.row = cell.posY;
                         player.target.position.posX = -1;
                         player.target.position.posY = -1;
                     } else {
@@ -818,7 +818,7 @@ public final class PlayController {
                             player.target.position.posY = 10154;
                         }
 
-                        Player.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
+                        Player.toCell(player.target.position.posX, player.target.position.posY, player.target.cell);
                         slot = slot - 2;
                         if (slot == -1) {
                             slot = 0;
@@ -833,28 +833,28 @@ public final class PlayController {
                 Player player;
                 if ((player = this.actingTeam.players[i]).active) {
                     if (player.place < 4) {
-                        player.target.info.column = 5;
+                        player.target.cell.column = 5;
                     } else if (player.place < 8) {
-                        player.target.info.column = 6;
+                        player.target.cell.column = 6;
                     } else {
-                        player.target.info.column = 7;
+                        player.target.cell.column = 7;
                     }
 
-                    player.target.info.row = 10;
+                    player.target.cell.row = 10;
                     player.target.position.posX = -1;
                     player.target.position.posY = -1;
                 }
 
                 if ((player = prevTeam.players[i]).active) {
                     if (player.place < 4) {
-                        player.target.info.column = 11;
+                        player.target.cell.column = 11;
                     } else if (player.place < 8) {
-                        player.target.info.column = 10;
+                        player.target.cell.column = 10;
                     } else {
-                        player.target.info.column = 9;
+                        player.target.cell.column = 9;
                     }
 
-                    player.target.info.row = 10;
+                    player.target.cell.row = 10;
                     player.target.position.posX = -1;
                     player.target.position.posY = -1;
                 }
@@ -863,7 +863,7 @@ public final class PlayController {
 
         ball.position.position.posX = savedX;
         ball.position.position.posY = savedY;
-        Ball.computeCell(ball.position.position.posX, ball.position.position.posY, ball.position.info);
+        Ball.computeCell(ball.position.position.posX, ball.position.position.posY, ball.position.cell);
         this.actionCode = 3;
         this.targetPos.posX = ball.target.position.posX;
         if ((this.match.flags & 32) == 0) {
@@ -916,8 +916,8 @@ public final class PlayController {
                         this.match.referee.figure.target.position.posY = fouler.pos.position.posY - 300;
                     }
 
-                    this.match.referee.figure.target.info.column = -1;
-                    this.match.referee.figure.target.info.row = -1;
+                    this.match.referee.figure.target.cell.column = -1;
+                    this.match.referee.figure.target.cell.row = -1;
                     ++foulingTeam.warnings;
                     this.addEvent(foulingTeam, fouler.number, 4);
                     return;
@@ -940,8 +940,8 @@ public final class PlayController {
                     this.match.referee.figure.target.position.posY = fouler.pos.position.posY - 300;
                 }
 
-                this.match.referee.figure.target.info.column = -1;
-                this.match.referee.figure.target.info.row = -1;
+                this.match.referee.figure.target.cell.column = -1;
+                this.match.referee.figure.target.cell.row = -1;
                 // When foulingTeam's control mode is 1, the active outfield player with the highest
                 // place takes the fouler's place. On a tie the lower index is kept.
                 if (foulingTeam.controlMode == 1) {
@@ -1031,17 +1031,17 @@ public final class PlayController {
             int savedY = ball.position.position.posY;
             ball.position.position.posX = ball.target.position.posX;
             ball.position.position.posY = ball.target.position.posY;
-            Ball.computeCell(ball.position.position.posX, ball.position.position.posY, ball.position.info);
+            Ball.computeCell(ball.position.position.posX, ball.position.position.posY, ball.position.cell);
             Position3 cell = new Position3();
 
             for(int i = 1; i < 11; ++i) {
                 Player player;
                 if ((player = this.actingTeam.players[i]).active) {
                     this.match.playerGridCell(player, cell);
-                    player.target.info.column = cell.posX;
-                    player.target.info.row = cell.posY;
-                    player.target.position.posX = 384 + player.target.info.column * 528 + 264;
-                    player.target.position.posY = 384 + player.target.info.row * 720 + 360;
+                    player.target.cell.column = cell.posX;
+                    player.target.cell.row = cell.posY;
+                    player.target.position.posX = 384 + player.target.cell.column * 528 + 264;
+                    player.target.position.posY = 384 + player.target.cell.row * 720 + 360;
                     int distance = MatchCanvas.distanceSquared(ball.target.position, player.target.position, delta, true);
                     // 837225 is 915 squared. A player closer than 915 to the ball is moved 915
                     // along y only, and his x is unchanged.
@@ -1053,15 +1053,15 @@ public final class PlayController {
                         }
                     }
 
-                    Player.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
+                    Player.toCell(player.target.position.posX, player.target.position.posY, player.target.cell);
                 }
 
                 if ((player = foulingTeam.players[i]).active) {
                     this.match.playerGridCell(player, cell);
-                    player.target.info.column = cell.posX;
-                    player.target.info.row = cell.posY;
-                    player.target.position.posX = 384 + player.target.info.column * 528 + 264;
-                    player.target.position.posY = 384 + player.target.info.row * 720 + 360;
+                    player.target.cell.column = cell.posX;
+                    player.target.cell.row = cell.posY;
+                    player.target.position.posX = 384 + player.target.cell.column * 528 + 264;
+                    player.target.position.posY = 384 + player.target.cell.row * 720 + 360;
                     int distance = MatchCanvas.distanceSquared(ball.target.position, player.target.position, delta, true);
                     if (distance < 837225) {
                         if (player.team.isAway) {
@@ -1080,7 +1080,7 @@ public final class PlayController {
                         }
                     }
 
-                    Player.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
+                    Player.toCell(player.target.position.posX, player.target.position.posY, player.target.cell);
                 }
             }
 
@@ -1239,7 +1239,7 @@ public final class PlayController {
                                 break;
                         }
 
-                        Player.toCell(player.target.position.posX, player.target.position.posY, player.target.info);
+                        Player.toCell(player.target.position.posX, player.target.position.posY, player.target.cell);
                         ++placed;
                         if (placed == wallSize) {
                             break;
@@ -1252,7 +1252,7 @@ public final class PlayController {
 
             ball.position.position.posX = savedX;
             ball.position.position.posY = savedY;
-            Ball.computeCell(ball.position.position.posX, ball.position.position.posY, ball.position.info);
+            Ball.computeCell(ball.position.position.posX, ball.position.position.posY, ball.position.cell);
             this.actionCode = 8;
             this.targetPos.posX = ball.target.position.posX;
             if (this.actingTeam.isAway) {

@@ -91,8 +91,8 @@ public final class Player {
         // neither is -1.
         target.position.posX = -1;
         target.position.posY = -1;
-        target.info.column = -1;
-        target.info.row = -1;
+        target.cell.column = -1;
+        target.cell.row = -1;
     }
 
     /**
@@ -475,17 +475,17 @@ public final class Player {
                         int column;
                         // Example: column 12, row 3 for the home team looks up column 3, row 3.
                         // The zone's direction is mapped back to the real half and team below.
-                        if (player.pos.info.column < 8) {
-                            column = player.pos.info.column;
+                        if (player.pos.cell.column < 8) {
+                            column = player.pos.cell.column;
                         } else {
-                            column = 15 - player.pos.info.column;
+                            column = 15 - player.pos.cell.column;
                         }
 
                         int row;
                         if (team.isAway) {
-                            row = 15 - player.pos.info.row;
+                            row = 15 - player.pos.cell.row;
                         } else {
-                            row = player.pos.info.row;
+                            row = player.pos.cell.row;
                         }
 
                         for (int index = 0; index < 7; ++index) {
@@ -500,7 +500,7 @@ public final class Player {
                         // right half: the reverse. Home, right half: d becomes (4 - d) mod 8
                         // (0<->4, 1<->3, 5<->7).
                         if (team.isAway) {
-                            if (player.pos.info.column < 8) {
+                            if (player.pos.cell.column < 8) {
                                 switch (zone.direction) {
                                     case 1:
                                         newDirection = 7;
@@ -526,7 +526,7 @@ public final class Player {
                             } else {
                                 newDirection = opposite(zone.direction);
                             }
-                        } else if (player.pos.info.column >= 8) {
+                        } else if (player.pos.cell.column >= 8) {
                             switch (zone.direction) {
                                 case 0:
                                     newDirection = 4;
@@ -638,22 +638,22 @@ public final class Player {
                 } else if (match.state != 15 && match.state != 4) {
                     if (match.state == 9) {
                         if (player.team.isAway) {
-                            if (ball.position.info.row < 2) {
-                                if (ball.position.info.column == 0) {
+                            if (ball.position.cell.row < 2) {
+                                if (ball.position.cell.column == 0) {
                                     match.setPieces.actionCode = 2;
                                     match.setPieces.frame = 192;
-                                } else if (ball.position.info.column == 4) {
+                                } else if (ball.position.cell.column == 4) {
                                     match.setPieces.actionCode = 2;
                                     match.setPieces.frame = 96;
                                 } else {
                                     match.setPieces.actionCode = 3;
                                     match.setPieces.frame = 224;
                                 }
-                            } else if (ball.position.info.row == 5) {
-                                if (ball.position.info.column < 2) {
+                            } else if (ball.position.cell.row == 5) {
+                                if (ball.position.cell.column < 2) {
                                     match.setPieces.actionCode = 2;
                                     match.setPieces.frame = 129;
-                                } else if (ball.position.info.column > 2) {
+                                } else if (ball.position.cell.column > 2) {
                                     match.setPieces.actionCode = 2;
                                     match.setPieces.frame = 48;
                                 } else {
@@ -661,37 +661,37 @@ public final class Player {
                                     match.setPieces.frame = 64;
                                     action = 4;
                                 }
-                            } else if (ball.position.info.row == 6) {
-                                if (ball.position.info.column < 2) {
+                            } else if (ball.position.cell.row == 6) {
+                                if (ball.position.cell.column < 2) {
                                     match.setPieces.actionCode = 2;
                                     match.setPieces.frame = 3;
-                                } else if (ball.position.info.column > 2) {
+                                } else if (ball.position.cell.column > 2) {
                                     match.setPieces.actionCode = 2;
                                     match.setPieces.frame = 24;
                                 }
-                            } else if (ball.position.info.column == 0) {
+                            } else if (ball.position.cell.column == 0) {
                                 match.setPieces.actionCode -= 3;
                                 match.setPieces.frame &= -57;
-                            } else if (ball.position.info.column == 4) {
+                            } else if (ball.position.cell.column == 4) {
                                 match.setPieces.actionCode -= 3;
                                 match.setPieces.frame &= -132;
                             }
-                        } else if (ball.position.info.row > 4) {
-                            if (ball.position.info.column == 0) {
+                        } else if (ball.position.cell.row > 4) {
+                            if (ball.position.cell.column == 0) {
                                 match.setPieces.actionCode = 2;
                                 match.setPieces.frame = 6;
-                            } else if (ball.position.info.column == 4) {
+                            } else if (ball.position.cell.column == 4) {
                                 match.setPieces.actionCode = 2;
                                 match.setPieces.frame = 12;
                             } else {
                                 match.setPieces.actionCode = 3;
                                 match.setPieces.frame = 14;
                             }
-                        } else if (ball.position.info.row == 1) {
-                            if (ball.position.info.column < 2) {
+                        } else if (ball.position.cell.row == 1) {
+                            if (ball.position.cell.column < 2) {
                                 match.setPieces.actionCode = 2;
                                 match.setPieces.frame = 3;
-                            } else if (ball.position.info.column > 2) {
+                            } else if (ball.position.cell.column > 2) {
                                 match.setPieces.actionCode = 2;
                                 match.setPieces.frame = 24;
                             } else {
@@ -699,18 +699,18 @@ public final class Player {
                                 match.setPieces.frame = 4;
                                 action = 4;
                             }
-                        } else if (ball.position.info.row == 0) {
-                            if (ball.position.info.column < 2) {
+                        } else if (ball.position.cell.row == 0) {
+                            if (ball.position.cell.column < 2) {
                                 match.setPieces.actionCode = 2;
                                 match.setPieces.frame = 129;
-                            } else if (ball.position.info.column > 2) {
+                            } else if (ball.position.cell.column > 2) {
                                 match.setPieces.actionCode = 2;
                                 match.setPieces.frame = 48;
                             }
-                        } else if (ball.position.info.column == 0) {
+                        } else if (ball.position.cell.column == 0) {
                             match.setPieces.actionCode -= 3;
                             match.setPieces.frame &= -57;
-                        } else if (ball.position.info.column == 4) {
+                        } else if (ball.position.cell.column == 4) {
                             match.setPieces.actionCode -= 3;
                             match.setPieces.frame &= -132;
                         }
@@ -929,8 +929,8 @@ public final class Player {
             motion.vector.posZ = 0;
         }
 
-        // Keeps pos.info in step with the new position for the grid checks that read it.
-        toCell(pos.position.posX, pos.position.posY, pos.info);
+        // Keeps pos.cell in step with the new position for the grid checks that read it.
+        toCell(pos.position.posX, pos.position.posY, pos.cell);
     }
 
     /**
@@ -993,9 +993,9 @@ public final class Player {
 
         int goalColumn;
         int goalRow;
-        if (target.info.column != -1 && target.info.row != -1) {
-            goalColumn = target.info.column;
-            goalRow = target.info.row;
+        if (target.cell.column != -1 && target.cell.row != -1) {
+            goalColumn = target.cell.column;
+            goalRow = target.cell.row;
         } else {
             match.playerGridCell(this, scratch);
             goalColumn = scratch.posX;
@@ -1003,7 +1003,7 @@ public final class Player {
         }
 
         int heading;
-        if ((heading = MatchCanvas.directionBetween(pos.info.column, pos.info.row, goalColumn, goalRow, 0, 0)) != -1) {
+        if ((heading = MatchCanvas.directionBetween(pos.cell.column, pos.cell.row, goalColumn, goalRow, 0, 0)) != -1) {
             int turnDiff;
             if (motion.speedLevel != 0 && (turnDiff = Math.abs(motion.heading - heading)) > 1 && turnDiff < 7) {
                 if (motion.speedLevel > 1) {
@@ -1259,8 +1259,8 @@ public final class Player {
                     }
                 }
             } else if (match.state == 6) {
-                if (ball.position.info.row == 0) {
-                    if (ball.position.info.column == 0) {
+                if (ball.position.cell.row == 0) {
+                    if (ball.position.cell.column == 0) {
                         if (motion.heading == 0) {
                             offsetX = -20;
                             offsetY = 20;
@@ -1275,7 +1275,7 @@ public final class Player {
                         offsetX = -20;
                         offsetY = -20;
                     }
-                } else if (ball.position.info.column == 0) {
+                } else if (ball.position.cell.column == 0) {
                     if (motion.heading == 0) {
                         offsetX = -20;
                         offsetY = -20;
@@ -1291,7 +1291,7 @@ public final class Player {
                     offsetY = 20;
                 }
             } else if (match.state == 5) {
-                if (ball.position.info.column == 0) {
+                if (ball.position.cell.column == 0) {
                     if (motion.heading == 2) {
                         offsetX = 20;
                         offsetY = 20;
@@ -1316,17 +1316,17 @@ public final class Player {
             // multiplied by 55.
             boolean nearLine = false;
             if (scratch.posX != 0) {
-                if (ball.position.info.column == 0) {
+                if (ball.position.cell.column == 0) {
                     nearLine = true;
-                } else if (ball.position.info.column == 4) {
+                } else if (ball.position.cell.column == 4) {
                     nearLine = true;
                 }
             }
 
             if (scratch.posY != 0) {
-                if (ball.position.info.row < 2) {
+                if (ball.position.cell.row < 2) {
                     nearLine = true;
-                } else if (ball.position.info.row >= 5) {
+                } else if (ball.position.cell.row >= 5) {
                     nearLine = true;
                 }
             }
@@ -1392,8 +1392,8 @@ public final class Player {
                     offsetY = roll;
                 }
             } else if (match.state == 6) {
-                if (ball.position.info.row == 0) {
-                    if (ball.position.info.column == 0) {
+                if (ball.position.cell.row == 0) {
+                    if (ball.position.cell.column == 0) {
                         if (motion.heading == 0) {
                             offsetX = -20;
                             offsetY = 20;
@@ -1414,7 +1414,7 @@ public final class Player {
                         offsetX = 20;
                         offsetY = -20;
                     }
-                } else if (ball.position.info.column == 0) {
+                } else if (ball.position.cell.column == 0) {
                     if (motion.heading == 0) {
                         offsetX = -20;
                         offsetY = -20;

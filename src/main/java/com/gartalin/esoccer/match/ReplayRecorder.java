@@ -118,7 +118,7 @@ public final class ReplayRecorder {
 		this.game.ball.position.position.posY = this.snapshots[this.slot].body.position.posY;
 		this.game.ball.position.position.posZ = this.snapshots[this.slot].body.position.posZ;
 		// The grid cell is rebuilt from the restored coordinates, not taken from the snapshot.
-		Ball.computeCell(this.game.ball.position.position.posX, this.game.ball.position.position.posY, this.game.ball.position.info);
+		Ball.computeCell(this.game.ball.position.position.posX, this.game.ball.position.position.posY, this.game.ball.position.cell);
 		this.game.ball.motion.vector.posX = this.snapshots[this.slot].motion.vector.posX;
 		this.game.ball.motion.vector.posY = this.snapshots[this.slot].motion.vector.posY;
 		this.game.ball.motion.vector.posZ = this.snapshots[this.slot].motion.vector.posZ;
@@ -155,12 +155,12 @@ public final class ReplayRecorder {
 			player.pos.position.posY = this.homeHistory.players[this.slot][i].body.position.posY;
 			player.pos.position.posZ = this.homeHistory.players[this.slot][i].body.position.posZ;
 			// As with the ball, only the position is restored and the cell is derived from it.
-			Player.toCell(player.pos.position.posX, player.pos.position.posY, player.pos.info);
+			Player.toCell(player.pos.position.posX, player.pos.position.posY, player.pos.cell);
 			// Targets are not recorded, so both points are reset to -1 instead of restored.
 			player.target.position.posX = -1;
 			player.target.position.posY = -1;
-			player.target.info.column = -1;
-			player.target.info.row = -1;
+			player.target.cell.column = -1;
+			player.target.cell.row = -1;
 			player.motion.vector.posX = this.homeHistory.players[this.slot][i].motion.vector.posX;
 			player.motion.vector.posY = this.homeHistory.players[this.slot][i].motion.vector.posY;
 			player.motion.vector.posZ = this.homeHistory.players[this.slot][i].motion.vector.posZ;
@@ -177,11 +177,11 @@ public final class ReplayRecorder {
 			player.pos.position.posX = this.awayHistory.players[this.slot][i].body.position.posX;
 			player.pos.position.posY = this.awayHistory.players[this.slot][i].body.position.posY;
 			player.pos.position.posZ = this.awayHistory.players[this.slot][i].body.position.posZ;
-			Player.toCell(player.pos.position.posX, player.pos.position.posY, player.pos.info);
+			Player.toCell(player.pos.position.posX, player.pos.position.posY, player.pos.cell);
 			player.target.position.posX = -1;
 			player.target.position.posY = -1;
-			player.target.info.column = -1;
-			player.target.info.row = -1;
+			player.target.cell.column = -1;
+			player.target.cell.row = -1;
 			player.motion.vector.posX = this.awayHistory.players[this.slot][i].motion.vector.posX;
 			player.motion.vector.posY = this.awayHistory.players[this.slot][i].motion.vector.posY;
 			player.motion.vector.posZ = this.awayHistory.players[this.slot][i].motion.vector.posZ;
