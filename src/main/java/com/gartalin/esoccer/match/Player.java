@@ -983,7 +983,7 @@ public final class Player {
     }
 
     /**
-     * Steers toward a grid cell, target.info or else match.playerGridCell, rather than a point.
+     * Steers toward a grid cell, target.cell or else match.playerGridCell, rather than a point.
      */
     public final void moveToBall(int pace) {
         Ball ball = match.ball;
