@@ -166,7 +166,7 @@ final class Phone {
         Ball ball = match().ball;
         ball.owner = null;
         ball.tackler = null;
-        ball.receiver = toucher.players[5];
+        ball.lastTouch = toucher.players[5];
         ball.lockX = ball.lockY = ball.lockZ = -1;
         ball.position.position.posX = x;
         ball.position.position.posY = y;

@@ -18,10 +18,10 @@ public final class Ball {
     public Body position = new Body();
     public Body target = new Body();
     public Player owner;
-    public Player receiver;
+    public Player lastTouch;
     public Player tackler;
 
-    public Player passTarget;
+    public Player previousTouch;
     public int frame;
     public int frameTick;
 
@@ -45,7 +45,7 @@ public final class Ball {
     //methods
     public Ball(MatchCanvas g) {
         this.owner = null;
-        this.passTarget = null;
+        this.previousTouch = null;
         this.frame = 0;
         this.frameTick = 0;
         this.prevX = 0;
@@ -72,10 +72,10 @@ public final class Ball {
         this.target.position.posY = -1;
         this.target.cell.column = -1;
         this.target.cell.row = -1;
-        this.receiver = null;
+        this.lastTouch = null;
         this.tackler = null;
         this.owner = null;
-        this.passTarget = null;
+        this.previousTouch = null;
         this.motion.vector.posX = 0;
         this.motion.vector.posY = 0;
         this.motion.vector.posZ = 0;
@@ -138,8 +138,8 @@ public final class Ball {
             if (this.game.state <= 2 && (this.game.flags & 6) == 0 && this.params.recoverTimer > 0) {
                 --this.params.recoverTimer;
                 // Curl and lift apply only on ticks where the timer is 1 to 3. They also need a
-                // receiver and a recorded lastDirection.
-                if (this.params.recoverTimer != 0 && this.params.recoverTimer < 4 && this.receiver != null && this.params.lastDirection != -1) {
+                // last toucher and a recorded lastDirection.
+                if (this.params.recoverTimer != 0 && this.params.recoverTimer < 4 && this.lastTouch != null && this.params.lastDirection != -1) {
                     // Difference of direction indexes 0 to 7. A turn of 2 or 6 gives the small
                     // lift (hitLevel 1) and a turn of 3 to 5 gives the large one (hitLevel 2).
                     int turn = this.motion.heading - this.params.lastDirection;
@@ -398,8 +398,8 @@ public final class Ball {
             this.position.position.posY = this.lockY;
             this.position.position.posZ = this.lockZ;
             // A shot counts only in state 2 with flag 0x20 clear, with the crossing within 2000 of
-            // centre x 4608, and with a receiver but no tackler and no owner.
-            if (this.game.state == 2 && (this.game.flags & 0x20) == 0 && this.lockX > 2608 && this.lockX < 6608 && this.receiver != null && this.tackler == null && this.owner == null) {
+            // centre x 4608, and with a last toucher but no tackler and no owner.
+            if (this.game.state == 2 && (this.game.flags & 0x20) == 0 && this.lockX > 2608 && this.lockX < 6608 && this.lastTouch != null && this.tackler == null && this.owner == null) {
                 Team shooter;
                 // The low-y end is credited to the team that is not away and the high-y end to the
                 // away team.

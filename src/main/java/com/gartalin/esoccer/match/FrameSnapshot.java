@@ -16,7 +16,7 @@ public final class FrameSnapshot {
     public int lockZ;
     public PlayerMotion params = new PlayerMotion();
     public Player owner;
-    public Player receiver;
+    public Player lastTouch;
     public Player tackler;
-    public Player passTarget;
+    public Player previousTouch;
 }

@@ -1013,11 +1013,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       Team team = player.team;
       if(team.controlMode != 1) {
          // For a team whose control mode is not 1, and for a computer team whose own player is the
-         // ball's receiver, the limit is 1100 units (1210000 squared). A dead ball always counts.
+         // ball's last toucher, the limit is 1100 units (1210000 squared). A dead ball always counts.
          if(slot.distance < 1210000 || this.ball.motion.vector.posX == 0 && this.ball.motion.vector.posY == 0) {
             result = true;
          }
-      } else if(this.ball.receiver != null && this.ball.receiver.team == player.team) {
+      } else if(this.ball.lastTouch != null && this.ball.lastTouch.team == player.team) {
          if(slot.distance < 1210000 || this.ball.motion.vector.posX == 0 && this.ball.motion.vector.posY == 0) {
             result = true;
          }
@@ -1117,7 +1117,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                PlayerSprite keeper = nearer.keeper;
                PlayerSlot contact = nearer.chaseSlot;
                MatchCanvas match = Player.match;
-               if(keeper.player != null && keeper.player != match.ball.receiver) {
+               if(keeper.player != null && keeper.player != match.ball.lastTouch) {
                   match.playSound(match.touchSound);
                   int bonus = 0;
                   int spin;
@@ -1202,10 +1202,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      match.ball.position.position.posY = keeper.player.pos.position.posY - 30;
                   }
 
-                  // The old receiver becomes passTarget, and the goalkeeper becomes receiver with
+                  // The last toucher becomes previousTouch, and the goalkeeper becomes lastTouch with
                   // no owner or tackler. playSound and the touch bookkeeping key off these fields.
-                  match.ball.passTarget = match.ball.receiver;
-                  match.ball.receiver = keeper.player;
+                  match.ball.previousTouch = match.ball.lastTouch;
+                  match.ball.lastTouch = keeper.player;
                   match.ball.tackler = null;
                   match.ball.owner = null;
                   directionVector(match.ball.motion.heading, Player.scratch);
@@ -1272,8 +1272,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
                   // A challenger must not already own the ball and must have duration 0. It must
                   // be within 144 units on X and Y. If the team's activeSlot player is also the
-                  // ball's receiver, it must wait for params.cooldown to reach 0.
-                  if(nearer.chaseSlot.player != this.ball.owner && nearer.chaseSlot.player.duration == 0 && offX <= 144 && offY <= 144 && (nearer.activeSlot.player != this.ball.receiver || this.ball.params.recoverTimer <= 0)) {
+                  // ball's last toucher, it must wait for params.cooldown to reach 0.
+                  if(nearer.chaseSlot.player != this.ball.owner && nearer.chaseSlot.player.duration == 0 && offX <= 144 && offY <= 144 && (nearer.activeSlot.player != this.ball.lastTouch || this.ball.params.recoverTimer <= 0)) {
                      if(this.ball.owner != null && this.ball.owner.team != nearer.chaseSlot.player.team) {
                         // The challenge margin (attack - defence) is rolled once per challenger
                         // and cached in nearestCandidates[0].
@@ -1696,15 +1696,15 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             } else if(this.ball.lockX >= 384 && this.ball.lockX <= 8832) {
                this.clampToGoalLine();
                if(this.ball.position.position.posY < 6144) {
-                  if(!this.ball.receiver.team.isAway) {
-                     this.setPieces.setupGoalKick(this.ball, null, this.ball.receiver.team);
+                  if(!this.ball.lastTouch.team.isAway) {
+                     this.setPieces.setupGoalKick(this.ball, null, this.ball.lastTouch.team);
                   } else {
-                     this.setPieces.setupCornerKick(this.ball, null, this.ball.receiver.team);
+                     this.setPieces.setupCornerKick(this.ball, null, this.ball.lastTouch.team);
                   }
-               } else if(this.ball.receiver.team.isAway) {
-                  this.setPieces.setupGoalKick(this.ball, null, this.ball.receiver.team);
+               } else if(this.ball.lastTouch.team.isAway) {
+                  this.setPieces.setupGoalKick(this.ball, null, this.ball.lastTouch.team);
                } else {
-                  this.setPieces.setupCornerKick(this.ball, null, this.ball.receiver.team);
+                  this.setPieces.setupCornerKick(this.ball, null, this.ball.lastTouch.team);
                }
             } else {
                // A lock beyond a touchline snaps the restart to the nearest field corner: X 384 or
@@ -1721,7 +1721,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                   spot.position.posY = 11904;
                }
 
-               this.setPieces.setupPlacedKick(this.ball, null, this.ball.receiver.team, spot.position.posX, spot.position.posY);
+               this.setPieces.setupPlacedKick(this.ball, null, this.ball.lastTouch.team, spot.position.posX, spot.position.posY);
             }
 
             if(this.ball.owner != null) {
@@ -1739,7 +1739,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             int crossY = this.ball.prevY - ((this.ball.prevX - lineX) * (this.ball.position.position.posY - this.ball.prevY) + (this.ball.position.position.posX - this.ball.prevX >> 1)) / (this.ball.position.position.posX - this.ball.prevX);
             spot.position.posX = lineX;
             spot.position.posY = crossY;
-            this.setPieces.setupPlacedKick(this.ball, null, this.ball.receiver.team, spot.position.posX, spot.position.posY);
+            this.setPieces.setupPlacedKick(this.ball, null, this.ball.lastTouch.team, spot.position.posX, spot.position.posY);
             if(this.ball.owner != null) {
                this.ball.owner.pass();
             }
@@ -1924,9 +1924,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
       int x = margin;
       int y = this.font.getCharHeight() >> 1;
       this.font.drawText(graphics, this.clockText, x, y, this.textColor);
-      if(this.ball.receiver != null) {
-         int labelX = this.getWidth() - this.font.stringWidth(this.ball.receiver.label) - margin;
-         this.font.drawText(graphics, this.ball.receiver.label, labelX, y, this.textColor);
+      if(this.ball.lastTouch != null) {
+         int labelX = this.getWidth() - this.font.stringWidth(this.ball.lastTouch.label) - margin;
+         this.font.drawText(graphics, this.ball.lastTouch.label, labelX, y, this.textColor);
       }
 
    }
@@ -2438,10 +2438,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                      }
                   }
 
-                  // possession grows by one per live tick for the receiver's side. The stats page
+                  // possession grows by one per live tick for the last toucher's side. The stats page
                   // turns it into percentages: 300 against 100 shows 75 and 25.
-                  if(this.ball.receiver != null) {
-                     ++this.ball.receiver.team.possession;
+                  if(this.ball.lastTouch != null) {
+                     ++this.ball.lastTouch.team.possession;
                   }
                } else {
                   --this.setPieces.shootout.countdown;
@@ -2877,8 +2877,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                         this.playBuzz(true);
                      }
 
-                     this.ball.passTarget = this.ball.receiver;
-                     this.ball.receiver = null;
+                     this.ball.previousTouch = this.ball.lastTouch;
+                     this.ball.lastTouch = null;
                      this.ball.motion.vector.posX = 0;
                      this.ball.motion.vector.posY = 0;
                      this.ball.motion.vector.posZ = 0;

@@ -299,25 +299,25 @@ public final class PlayController {
                 this.match.state = 8;
                 this.timer = 90;
                 ++prevTeam.goals;
-                // ball.receiver must be non-null here. The event goes to the receiver's number
-                // when he is on prevTeam, otherwise to the pass target when the acting team's
-                // controlled player received. Type 1 or 2 records which case applied.
-                if (ball.receiver.team == prevTeam) {
-                    this.addEvent(prevTeam, ball.receiver.number, 1);
+                // ball.lastTouch must be non-null here. The event goes to the last toucher's number
+                // when he is on prevTeam, otherwise to the previous toucher when the acting team's
+                // keeper touched it last. Type 1 or 2 records which case applied.
+                if (ball.lastTouch.team == prevTeam) {
+                    this.addEvent(prevTeam, ball.lastTouch.number, 1);
                     break;
                 }
 
-                if (ball.receiver == this.actingTeam.keeper.player && ball.passTarget != null && ball.passTarget.team == prevTeam) {
-                    this.addEvent(prevTeam, ball.passTarget.number, 1);
+                if (ball.lastTouch == this.actingTeam.keeper.player && ball.previousTouch != null && ball.previousTouch.team == prevTeam) {
+                    this.addEvent(prevTeam, ball.previousTouch.number, 1);
                     break;
                 }
 
-                if (ball.receiver == this.actingTeam.keeper.player && ball.passTarget != null) {
-                    this.addEvent(prevTeam, ball.passTarget.number, 2);
+                if (ball.lastTouch == this.actingTeam.keeper.player && ball.previousTouch != null) {
+                    this.addEvent(prevTeam, ball.previousTouch.number, 2);
                     break;
                 }
 
-                this.addEvent(prevTeam, ball.receiver.number, 2);
+                this.addEvent(prevTeam, ball.lastTouch.number, 2);
                 break;
             default:
                 break;

@@ -318,13 +318,13 @@ public final class Player {
     /**
      * For a player without the ball, decides whether it goes for the ball and records itself and
      * its roll in team.nearest[1]. This is skipped while it already holds nearest[1], is the
-     * receiver or is the tackler.
+     * last toucher or is the tackler.
      */
     public final void chooseChaseTarget() {
         Ball ball = match.ball;
         if (this != ball.owner) {
             int chaseKey = 0;
-            if (this != team.nearest[1].player && this != ball.receiver && this != ball.tackler) {
+            if (this != team.nearest[1].player && this != ball.lastTouch && this != ball.tackler) {
                 // A high ball (height 20 or more) uses the 4*375*375 = 562500 limit on
                 // team.activeSlot.distance; a low ball uses the wider 4*550*550 = 1210000.
                 if (ball.position.position.posZ >= 20) {
@@ -377,7 +377,7 @@ public final class Player {
                         bonus -= 2;
                     }
 
-                    if (ball.receiver != null) {
+                    if (ball.lastTouch != null) {
                         bonus -= 4;
                     } else {
                         bonus -= 2;
@@ -1115,10 +1115,10 @@ public final class Player {
 
     public final void control(int pace, int keys) {
         Ball ball;
-        // While a team-mate is the receiver and ball.params.recoverTimer > 0, the keys aim the ball
-        // via params.result instead of moving the player; in this class only shoot() sets
+        // While a team-mate touched the ball last and ball.params.recoverTimer > 0, the keys aim
+        // the ball via params.result instead of moving the player; in this class only shoot() sets
         // remaining above 0. Opposite keys are not cancelled there.
-        if ((ball = match.ball).receiver != null && team == ball.receiver.team && ball.params.recoverTimer > 0) {
+        if ((ball = match.ball).lastTouch != null && team == ball.lastTouch.team && ball.params.recoverTimer > 0) {
             ball.params.lastDirection = applyInput(team.input, false, keys);
         } else {
             int heading = applyInput(team.input, true, keys);
@@ -1137,7 +1137,7 @@ public final class Player {
 
     public final void controlComputer(int pace) {
         Ball ball;
-        if ((ball = match.ball).receiver != null && team == ball.receiver.team && ball.params.recoverTimer > 0) {
+        if ((ball = match.ball).lastTouch != null && team == ball.lastTouch.team && ball.params.recoverTimer > 0) {
             ball.params.lastDirection = chooseDirection(true);
         } else {
             int heading = chooseDirection(false);
@@ -1194,12 +1194,12 @@ public final class Player {
 
     /**
      * Kicks toward the nearest team-mate in the facing direction, with none in state 12. The
-     * previous receiver moves to passTarget.
+     * last toucher moves to previousTouch.
      */
     public final void kickOff(boolean aimed) {
         Ball ball;
-        (ball = match.ball).passTarget = ball.receiver;
-        ball.receiver = this;
+        (ball = match.ball).previousTouch = ball.lastTouch;
+        ball.lastTouch = this;
         if (match.state != 12) {
             ball.tackler = findNearest(nearest);
         } else {
@@ -1362,8 +1362,8 @@ public final class Player {
      */
     public final void shoot(boolean aimed) {
         Ball ball;
-        (ball = match.ball).passTarget = ball.receiver;
-        ball.receiver = this;
+        (ball = match.ball).previousTouch = ball.lastTouch;
+        ball.lastTouch = this;
         ball.tackler = null;
         ball.owner = null;
         ball.motion.heading = motion.heading;
@@ -1468,8 +1468,8 @@ public final class Player {
         Ball ball = match.ball;
         int headingGap = MatchCanvas.headingPenalty(motion.heading, ball.motion.heading);
         int roll = match.skillRoll(controlSkill, staminaSkill, motion.speedLevel, headingGap);
-        ball.passTarget = ball.receiver;
-        ball.receiver = this;
+        ball.previousTouch = ball.lastTouch;
+        ball.lastTouch = this;
         ball.tackler = this;
         ball.owner = this;
         ball.motion.heading = motion.heading;
@@ -1493,8 +1493,8 @@ public final class Player {
      */
     public final void pass() {
         Ball ball;
-        (ball = match.ball).passTarget = ball.receiver;
-        ball.receiver = this;
+        (ball = match.ball).previousTouch = ball.lastTouch;
+        ball.lastTouch = this;
         ball.tackler = null;
         ball.owner = null;
         MatchCanvas.directionVector(prevMotion.heading, scratch);
@@ -1545,8 +1545,8 @@ public final class Player {
      */
     public final void throwIn() {
         Ball ball;
-        (ball = match.ball).passTarget = ball.receiver;
-        ball.receiver = this;
+        (ball = match.ball).previousTouch = ball.lastTouch;
+        ball.lastTouch = this;
         ball.tackler = null;
         ball.owner = null;
         MatchCanvas.directionVector(prevMotion.heading, scratch);
@@ -1593,8 +1593,8 @@ public final class Player {
 
     public final void dribble() {
         Ball ball;
-        (ball = match.ball).passTarget = ball.receiver;
-        ball.receiver = this;
+        (ball = match.ball).previousTouch = ball.lastTouch;
+        ball.lastTouch = this;
         ball.tackler = null;
         ball.owner = null;
         ball.motion.heading = motion.heading;
@@ -1620,8 +1620,8 @@ public final class Player {
 
     public final void headBall() {
         Ball ball;
-        (ball = match.ball).passTarget = ball.receiver;
-        ball.receiver = this;
+        (ball = match.ball).previousTouch = ball.lastTouch;
+        ball.lastTouch = this;
         ball.tackler = null;
         ball.owner = null;
         ball.motion.heading = motion.heading;

@@ -146,9 +146,9 @@ public final class ReplayRecorder {
 		this.game.ball.params.pauseTimer = this.snapshots[this.slot].params.pauseTimer;
 		this.game.ball.params.pauseReset = this.snapshots[this.slot].params.pauseReset;
 		this.game.ball.owner = this.snapshots[this.slot].owner;
-		this.game.ball.receiver = this.snapshots[this.slot].receiver;
+		this.game.ball.lastTouch = this.snapshots[this.slot].lastTouch;
 		this.game.ball.tackler = this.snapshots[this.slot].tackler;
-		this.game.ball.passTarget = this.snapshots[this.slot].passTarget;
+		this.game.ball.previousTouch = this.snapshots[this.slot].previousTouch;
 		for (int i = 0; i < 11; ++i) {
 			player = this.game.homeTeam.players[i];
 			player.pos.position.posX = this.homeHistory.players[this.slot][i].body.position.posX;
@@ -309,9 +309,9 @@ public final class ReplayRecorder {
 			this.snapshots[this.writeIndex].params.pauseTimer = this.game.ball.params.pauseTimer;
 			this.snapshots[this.writeIndex].params.pauseReset = this.game.ball.params.pauseReset;
 			this.snapshots[this.writeIndex].owner = this.game.ball.owner;
-			this.snapshots[this.writeIndex].receiver = this.game.ball.receiver;
+			this.snapshots[this.writeIndex].lastTouch = this.game.ball.lastTouch;
 			this.snapshots[this.writeIndex].tackler = this.game.ball.tackler;
-			this.snapshots[this.writeIndex].passTarget = this.game.ball.passTarget;
+			this.snapshots[this.writeIndex].previousTouch = this.game.ball.previousTouch;
 			this.homeHistory.previousKeys[this.writeIndex] = this.game.homeTeam.input.previous;
 			this.homeHistory.holdCounts[this.writeIndex] = this.game.homeTeam.input.count;
 			this.homeHistory.kicks[this.writeIndex] = this.game.homeTeam.input.kick;
